@@ -1,0 +1,7 @@
+package com.pririto.custom.account;
+
+/**
+ * Final and has no members.
+ */
+public final class AccountUtils3 {
+}

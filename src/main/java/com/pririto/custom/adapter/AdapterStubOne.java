@@ -1,0 +1,7 @@
+package com.pririto.custom.adapter;
+
+/**
+ * Empty final class: it declares no fields, constructors or methods.
+ */
+public final class AdapterStubOne {
+}

@@ -1,0 +1,7 @@
+package com.pririto.custom.bean;
+
+/**
+ * api接口bean
+ */
+public interface ApiBean {
+}

@@ -1,0 +1,6 @@
+package com.pririto.custom.card;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class CardPlaceholderFour {}

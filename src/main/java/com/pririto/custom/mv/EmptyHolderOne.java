@@ -1,0 +1,7 @@
+package com.pririto.custom.mv;
+
+/**
+ * @className EmptyHolderOne
+ **/
+public final class EmptyHolderOne {
+}

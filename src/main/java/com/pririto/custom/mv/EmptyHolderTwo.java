@@ -1,0 +1,7 @@
+package com.pririto.custom.mv;
+
+/**
+ * @className EmptyHolderTwo
+ **/
+public final class EmptyHolderTwo {
+}

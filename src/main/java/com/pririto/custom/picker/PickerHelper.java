@@ -1,0 +1,7 @@
+package com.pririto.custom.picker;
+
+/**
+ * Declares no members, so it holds no state.
+ */
+public final class PickerHelper {
+}

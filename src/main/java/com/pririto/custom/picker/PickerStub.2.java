@@ -1,0 +1,7 @@
+package com.pririto.custom.picker;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PickerStub {
+}

@@ -1,0 +1,7 @@
+package com.pririto.custom.picker;
+
+/**
+ * Empty final class with no fields, methods or behaviour.
+ */
+public final class PickerStub {
+}

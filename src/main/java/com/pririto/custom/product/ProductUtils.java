@@ -1,0 +1,7 @@
+package com.pririto.custom.product;
+
+/**
+ * Empty final class with no state.
+ */
+public final class ProductUtils {
+}

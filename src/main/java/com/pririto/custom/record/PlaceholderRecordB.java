@@ -1,0 +1,7 @@
+package com.pririto.custom.record;
+
+/**
+ * Empty final class with no members, so it carries no state.
+ */
+public final class PlaceholderRecordB {
+}

@@ -1,0 +1,6 @@
+package com.pririto.custom.record;
+
+/**
+ * Empty final class with no members or state.
+ */
+public final class RecordStubZero {}

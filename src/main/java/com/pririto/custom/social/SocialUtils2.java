@@ -1,0 +1,7 @@
+package com.pririto.custom.social;
+
+/**
+ * Final class with no members.
+ */
+public final class SocialUtils2 {
+}

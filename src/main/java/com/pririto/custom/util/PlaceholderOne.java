@@ -1,0 +1,7 @@
+package com.pririto.custom.util;
+
+/**
+ * Holds no fields or methods and cannot be subclassed.
+ */
+public final class PlaceholderOne {
+}

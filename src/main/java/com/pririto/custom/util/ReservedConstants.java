@@ -1,0 +1,4 @@
+package com.pririto.custom.util;
+
+public final class ReservedConstants {
+}

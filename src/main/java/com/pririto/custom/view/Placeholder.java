@@ -1,0 +1,7 @@
+package com.pririto.custom.view;
+
+/**
+ * Empty final class with no members or constructors.
+ */
+public final class Placeholder {
+}

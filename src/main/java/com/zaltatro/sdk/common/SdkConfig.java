@@ -1,0 +1,12 @@
+package com.zaltatro.sdk.common;
+
+import com.zaltatro.sdk.config.HostBean;
+
+/**
+ * Process-wide mutable settings: serverUrl starts empty and host starts null until assigned.
+ */
+public class SdkConfig {
+
+    public static String serverUrl ="";
+    public static HostBean host;
+}

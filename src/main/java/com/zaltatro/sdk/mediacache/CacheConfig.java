@@ -1,0 +1,35 @@
+package com.zaltatro.sdk.mediacache;
+
+import com.zaltatro.sdk.mediacache.headers.HeaderProvider;
+import com.zaltatro.sdk.mediacache.storage.CacheLimiter;
+import com.zaltatro.sdk.mediacache.storage.FileNameGenerator;
+import com.zaltatro.sdk.mediacache.store.CacheStore;
+
+import java.io.File;
+
+/**
+ * Fixed set of cache settings. All fields are final and set once in the constructor.
+ */
+public class CacheConfig {
+    public final File directory;
+    public final FileNameGenerator fileNameGenerator;
+    public final CacheLimiter limiter;
+    public final CacheStore sourceInfoStore;
+    public final HeaderProvider fileCache;
+    public CacheConfig(File directory, FileNameGenerator fileNameGenerator, CacheLimiter limiter, CacheStore sourceInfoStore, HeaderProvider fileCache) {
+        this.directory = directory;
+        this.fileNameGenerator = fileNameGenerator;
+        this.limiter = limiter;
+        this.sourceInfoStore = sourceInfoStore;
+        this.fileCache = fileCache;
+    }
+
+    /**
+     * The file name comes only from fileNameGenerator. Urls that map to the same name share one
+     * file inside directory.
+     */
+    public File getCacheFile(String url) {
+        String name = fileNameGenerator.generate(url);
+        return new File(directory, name);
+    }
+}

@@ -1,0 +1,125 @@
+package com.zaltatro.sdk.mediacache;
+
+import android.text.TextUtils;
+
+import com.zaltatro.sdk.mediacache.storage.CacheSourceInfo;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Locale;
+
+public class ProxyClient extends ProxyClientBase {
+
+    public final CacheSourceInfo source;
+    public final CacheReader proxyCache;
+    public CacheListener listener;
+
+    public ProxyClient(CacheReader proxyCache, CacheSourceInfo source) {
+        super(proxyCache, source);
+        this.source = source;
+        this.proxyCache = proxyCache;
+    }
+
+    public void setListener(CacheListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Length comes from the source once it is completed, otherwise from proxyCache. Example: a
+     * range request at offset 1000 with length 5000 gives 206, Content-Length 4000 and
+     * Content-Range bytes 1000-4999/5000. A negative length drops both length headers.
+     */
+    public final String buildResponseHeaders(ProxyRequest request) throws IOException, ProxyCacheException {
+        String mime = proxyCache.getMime();
+        boolean mimeKnown = !TextUtils.isEmpty(mime);
+        long length = source.isCompleted() ? source.length() : proxyCache.getLength();
+        boolean lengthKnown = length >= 0;
+        long contentLength = request.rangeRequest ? length - request.offset : length;
+        boolean addRange = lengthKnown && request.rangeRequest;
+
+        return new StringBuilder()
+                .append(request.rangeRequest ? "HTTP/1.1 206 PARTIAL CONTENT\n" : "HTTP/1.1 200 OK\n")
+                .append("Accept-Ranges: bytes\n")
+                .append(lengthKnown ? format("Content-Length: %d\n", contentLength) : "")
+                .append(addRange ? format("Content-Range: bytes %d-%d/%d\n", request.offset, length - 1, length) : "")
+                .append(mimeKnown ? format("Content-Type: %s\n", mime) : "")
+                .append("\n") // headers end
+                .toString();
+    }
+
+    public void writeResponse(ProxyRequest request, Socket socket) throws IOException, ProxyCacheException {
+        OutputStream out = new BufferedOutputStream(socket.getOutputStream());
+        String headers = buildResponseHeaders(request);
+        // Headers go out before the body through the same buffer. The transfer methods flush both
+        // together.
+        out.write(headers.getBytes("UTF-8"));
+
+        long offset = request.offset;
+
+        if (canServeFromCache(request)) {
+            transferFromCache(out, offset);
+        } else {
+            transferFromProxy(out, offset);
+        }
+    }
+
+    /**
+     * Non-range requests, or any request while the cache is empty, always take the cache path. A
+     * range request does so only when offset ≤ sourceLength + 20% of the cached length. Example:
+     * source 1,000,000 and cache 500,000 gives a limit of 1,100,000.
+     */
+    public final boolean canServeFromCache(ProxyRequest request) throws ProxyCacheException {
+        long proxyCacheLength = proxyCache.getLength();
+        boolean cacheAvailable = proxyCacheLength > 0;
+        long sourceLength = source.length();
+        long offset = request.offset;
+        boolean cacheAlmostAvailable = offset <= (sourceLength + proxyCacheLength * 0.2f);
+
+        boolean rangeAvailable = cacheAvailable && request.rangeRequest;
+        return !rangeAvailable || cacheAlmostAvailable;
+    }
+
+    public final void transferFromCache(OutputStream out, long offset) throws ProxyCacheException, IOException {
+        byte[] buf = new byte[8192];
+        // Reads until -1, advancing offset by each chunk actually read.
+        for (int readBytes; (readBytes = read(buf, offset, buf.length)) != -1; ) {
+            out.write(buf, 0, readBytes);
+            offset += readBytes;
+        }
+        out.flush();
+    }
+
+    public final void transferFromProxy(OutputStream out, long offset) throws ProxyCacheException, IOException {
+        // A separate reader over proxyCache is used here and is closed in finally even if writing
+        // fails.
+        CacheReader memoryCache = new CacheReader(proxyCache);
+
+        try {
+            memoryCache.seek((int) offset);
+
+            byte[] buf = new byte[8192];
+            for (int readBytes; (readBytes = memoryCache.read(buf)) != -1; ) {
+                out.write(buf, 0, readBytes);
+            }
+            out.flush();
+        } finally {
+            memoryCache.close();
+        }
+    }
+
+    /**
+     * Locale.US keeps header digits ASCII whatever the device locale.
+     */
+    public final String format(String pattern, Object... args) {
+        return String.format(Locale.US, pattern, args);
+    }
+
+    @Override
+    public void notifyPercentAvailable(int percents) {
+        if (listener != null) {
+            listener.onCacheAvailable(source.cacheFile, proxyCache.getUrl(), percents);
+        }
+    }
+}
