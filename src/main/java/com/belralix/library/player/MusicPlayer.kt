@@ -46,13 +46,13 @@ class MusicPlayer private constructor() {
         /**
          * One shared instance; the player inside is created later by initialize.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MusicPlayer()
         }
 
         @JvmStatic
         fun getInstance() = getSharedInstance()
-        fun getSharedInstance() = instance
+        fun getSharedInstance() = lazyInstance
         const val MSG_PROGRESS = 1
         const val PROGRESS_INTERVAL_MS = 70L
     }
@@ -190,7 +190,8 @@ class MusicPlayer private constructor() {
     fun stop() {
         url = null
         title = null
-        player?.stop(true)
+        player?.stop()
+        player?.clearMediaItems()
     }
 
     fun release() {

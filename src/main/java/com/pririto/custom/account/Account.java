@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.pririto.custom.bean.ApiBean;
+import com.pririto.custom.define.User;
 import com.pririto.custom.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -239,6 +240,13 @@ public class Account implements ApiBean {
             return "";
         }
         return user.getSession();
+    }
+
+    /**
+     * 合作方渠道登录的账号(User 带有合作方类型)
+     */
+    public boolean isPartner() {
+        return this instanceof User && !TextUtils.isEmpty(((User) this).getPartnerType());
     }
 
     public boolean hasPassword() {

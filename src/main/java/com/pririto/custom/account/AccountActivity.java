@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
@@ -72,7 +73,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import picker.ImagePickerConfig;
 import feature.FeatureGate;
 
 import retrofit2.Call;
@@ -127,6 +127,8 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
     public static final int OUTPUT_SIZE = 512;
 
     private static final String EXTRA_AVATAR_LOCAL = "EXTRA_AVATAR_LOCAL";
+    private static final String EXTRA_USER_ID = "EXTRA_USER_ID";
+    private static final String EXTRA_AVATAR_URL = "EXTRA_AVATAR_URL";
 
     /**
      * Static, so it is shared by every instance and background sync.
@@ -144,7 +146,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
     private String bindAvatarUrl;
     private TextEditDialog editDialog;
     private SharedPreferences preferences;
-    private ImagePickerConfig pickerConfig;
+    private ImagePicker pickerConfig;
 
     /**
      * One busy flag for all account requests except the avatar upload.
@@ -221,6 +223,22 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the account page and, for the user it was asked for, replaces the avatar with the
+     * WeChat one at iconUrl in the background.
+     */
+    public static void startWithIds(Activity activity, int actionType, String userId, String iconUrl){
+        if(null==activity){
+            return;
+        }
+
+        Intent intent = new Intent(activity,AccountActivity.class);
+        intent.putExtra(EXTRA_ACTION_TYPE,actionType);
+        intent.putExtra(EXTRA_USER_ID,userId);
+        intent.putExtra(EXTRA_AVATAR_URL,iconUrl);
+        activity.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -252,9 +270,14 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
         // Saved state takes precedence over the launch extras. onSaveInstanceState stores only the
         // avatar path, so after recreation getInt returns 0 (ACTION_NONE). The WeChat
         // authorization is therefore not started again.
-        restoreState(null == savedInstanceState ? getIntent().getExtras() : savedInstanceState);
+        restoreExtras(null == savedInstanceState ? getIntent().getExtras() : savedInstanceState);
 
         bindUserInfo();
+
+        String wechatAvatarUrl = getIntent().getStringExtra(EXTRA_AVATAR_URL);
+        if(null==savedInstanceState&&!TextUtils.isEmpty(wechatAvatarUrl)&&userId.equals(getIntent().getStringExtra(EXTRA_USER_ID))){
+            syncAvatarInBackground(this,BIND_TYPE_WECHAT,userId,wechatAvatarUrl);
+        }
 
         // The three start paths are exclusive. Bind WeChat directly; or prompt for a phone when
         // none is set (the refresh follows when the prompt is dismissed); or refresh the account
@@ -348,13 +371,14 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
 
         findViewById(R.id.btn_titlebar_next).setOnClickListener(this::onClick);
         findViewById(R.id.layout_qa).setOnClickListener(this::onClick);
+        findViewById(R.id.btn_logout).setOnClickListener(this::onClick);
 
         personalInfoLayout = findViewById(R.id.svPersonalInfo);
         personalInfoText = findViewById(R.id.tvPersonalInfo);
         findViewById(R.id.tvCopyPersonalInfo).setOnClickListener(this::onClick);
     }
 
-    private void restoreState(Bundle savedInstanceState) {
+    private void restoreExtras(Bundle savedInstanceState) {
         if(null!=savedInstanceState){
             actionType = savedInstanceState.getInt(EXTRA_ACTION_TYPE);
             avatarLocalPath = savedInstanceState.getString(EXTRA_AVATAR_LOCAL);
@@ -689,7 +713,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
 
             case MSG_BIND_INFO:{
                 if(msg.obj instanceof LoginActivity.BindResult){
-                    BindInfoActivity.launch(this, (LoginActivity.BindResult)msg.obj,bindType,bindId,bindOpenId,bindAvatarUrl);
+                    BindInfoActivity.start(this, (LoginActivity.BindResult)msg.obj,bindType,bindId,bindOpenId,bindAvatarUrl);
                 }
             }break;
 
@@ -794,7 +818,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
                 if (null == avatarFile || !avatarFile.exists()) {
                     return;
                 }
-                final String face = LoginActivity.uploadAvatar(userId, avatarFile, MoneyFormatter.createNonce());
+                final String face = LoginActivity.uploadAvatar(userId, avatarFile, MoneyFormatter.newUuid());
                 // The downloaded file is removed whether or not the upload returned a face URL.
                 avatarFile.delete();
                 if (!TextUtils.isEmpty(face)) {
@@ -1009,19 +1033,19 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
             showShortToast("出错了!");
             return;
         }
-        uploadAvatar(userId,new File(avatarLocalPath),MoneyFormatter.createNonce());
+        uploadAvatar(userId,new File(avatarLocalPath),MoneyFormatter.newUuid());
     }
 
     private void openEcardEdit() {
-        ECardEditActivity.launch(this,true);
+        ECardEditActivity.start(this,true);
     }
 
     private void openImagePicker(){
         // The picker config is a shared instance, so it is set up again on every open.
-        pickerConfig = ImagePickerConfig.getInstance();
+        pickerConfig = ImagePicker.getInstance();
         pickerConfig.setImageLoader(new PickerImageLoader());
         pickerConfig.setMultiMode(false);
-        pickerConfig.setCropStyle(CropImageView.Style.CIRCLE);
+        pickerConfig.setStyle(CropImageView.Style.CIRCLE);
         pickerConfig.setCrop(true);
 
 
@@ -1032,8 +1056,8 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
         int cropSize = (int)(minWidth*0.9);
         pickerConfig.setFocusWidth(cropSize);
         pickerConfig.setFocusHeight(cropSize);
-        pickerConfig.setOutputWidth(OUTPUT_SIZE);
-        pickerConfig.setOutputHeight(OUTPUT_SIZE);
+        pickerConfig.setOutPutX(OUTPUT_SIZE);
+        pickerConfig.setOutPutY(OUTPUT_SIZE);
 
         Intent intent = new Intent(AccountActivity.this, ImageGridActivity.class);
         startActivityForResult(intent, REQUEST_CODE_SELECT);
@@ -1041,7 +1065,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
 
 
     @Override
-    public void onConfirm2(String text) {
+    public void onConfirm(String text) {
         // Which editor is open is decided by editingSignature, set when a dialog is opened. A null
         // signature becomes "" so it can be cleared. Unchanged text sends no request.
         if(editingSignature){
@@ -1065,7 +1089,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         AppConstants2.logError(LOG_TAG,"onEditCancel");
 
         if(null!=editDialog&&editDialog.isVisible()) {
@@ -1307,6 +1331,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
 
         if(!BApp.isNetworkAvailable()){
             showNoNetworkToast();
+            return;
         }
 
         final ActivityPresenter presenter = new ActivityPresenter(this);
@@ -1512,7 +1537,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
     }
 
     private void showPersonalInfo(String personalInfo) {
-        if(TextUtils.isEmpty(personalInfo)){
+        if(!TextUtils.isEmpty(personalInfo)){
             cachedPersonalInfo = personalInfo;
         }
 
@@ -1849,7 +1874,7 @@ public class AccountActivity extends BaseActivity implements TextEditDialog.Text
 
         try {
             // Binding uses showLoading and removeCoverOnUi, not the MSG_LOADING messages.
-            showLoading();
+            showCover(true);
 
             final AccountApi api = new Retrofit.Builder()
                     .baseUrl("https://api.photo-app.example/")

@@ -369,7 +369,7 @@ public class AccountManager {
                     .build();
             AccountApi serviceV3 = retrofit.create(AccountApi.class);
             String action = "userinfo";
-            String encodedRequestParam = BaseRequest.encodeWithAction(action, DataHelper.createParams(targetUserId));
+            BaseRequest encodedRequestParam = BaseRequest.encodeWithAction(action, DataHelper.createParams(targetUserId));
             Call<ResultData<String>> call = serviceV3.sendUserV3Request(encodedRequestParam);
             call.enqueue(new Callback<ResultData<String>>() {
                 @Override
@@ -389,7 +389,7 @@ public class AccountManager {
                                 setUser(AccountManager.this, new User());
                             }
                             // 更新
-                            peekUser(AccountManager.this).updateFrom(account);
+                            peekUser(AccountManager.this).copyFrom(account);
                             setLastCheckTime(AccountManager.this, System.currentTimeMillis());
                             setFresh(AccountManager.this, true);
                             //更新成功后同步更新用户信息
@@ -661,7 +661,7 @@ public class AccountManager {
 
     @SuppressWarnings("UnusedReturnValue")
     public AccountManager setPassword(String v) {
-        if (this.user != null) this.user.setPassword(v);
+        if (this.user != null) this.user.setPwd(v);
         this.saveProperty(PWD_KEY, TextUtils.isEmpty(v) ? "" : DesUtils.encrypt(CIPHER_SEED, v));
         return this;
     }
@@ -765,7 +765,7 @@ public class AccountManager {
         user.setUserSign(getProperty(USER_SIGN_KEY));
         String raw = getProperty(PWD_KEY);
         String target = DesUtils.decrypt(CIPHER_SEED, raw);
-        user.setPassword(target);
+        user.setPwd(target);
         raw = getProperty(SECRET_KEY_PROP);
         target = DesUtils.decrypt(CIPHER_SEED, raw);
         user.setSession(target);
@@ -794,7 +794,7 @@ public class AccountManager {
             setProperty(JOB_TITLE_KEY, FormatUtils.nullToEmpty(user.getJobTitle()));
             setProperty(USER_SIGN_KEY, FormatUtils.nullToEmpty(user.getUserSign()));
 
-            String pwd = TextUtils.isEmpty(user.getPassword()) ? "" : DesUtils.encrypt(CIPHER_SEED, user.getPassword());
+            String pwd = TextUtils.isEmpty(user.getPwd()) ? "" : DesUtils.encrypt(CIPHER_SEED, user.getPwd());
             String secretKey = (TextUtils.isEmpty(user.getSession())) ? "" : DesUtils.encrypt(CIPHER_SEED, user.getSession());
 
             setProperty(PWD_KEY, pwd);
@@ -816,6 +816,44 @@ public class AccountManager {
         void onSuccess4(Account object);
 
         void onFailure2();
+    }
+
+    /**
+     * LoginListener under the names WebViewActivity uses.
+     */
+    public interface AccountListener extends LoginListener {
+        void onLoaded(Account account);
+
+        void onLoadFailed();
+
+        @Override
+        default void onSuccess4(Account object) {
+            onLoaded(object);
+        }
+
+        @Override
+        default void onFailure2() {
+            onLoadFailed();
+        }
+    }
+
+    /**
+     * LoginListener under the names WebViewWorksActivity uses.
+     */
+    public interface AccountCallback extends LoginListener {
+        void onSuccess(Account account);
+
+        void onError();
+
+        @Override
+        default void onSuccess4(Account object) {
+            onSuccess(object);
+        }
+
+        @Override
+        default void onFailure2() {
+            onError();
+        }
     }
 
     /**

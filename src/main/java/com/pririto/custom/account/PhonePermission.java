@@ -5,8 +5,8 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionChecker;
-import permission.RationaleCallback;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +24,7 @@ final class PhonePermission {
      * Static, so only one request is pending at a time. A newer request replaces it, and any
      * result for this request code clears it.
      */
-    private static RationaleCallback pendingCallback; // 暂存的权限请求回调
+    private static GrantableRequest pendingCallback; // 暂存的权限请求回调
 
     private PhonePermission() {}
 
@@ -37,11 +37,11 @@ final class PhonePermission {
      * callback is stored first, so the later result can resume the same mode.
      */
     static void requestPhonePermission(@NonNull LoginActivity activity, int mode) {
-        if (PermissionChecker.hasPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.beginLoginAfterPermission(mode);
         } else {
             pendingCallback = new PermissionCallback(activity, mode);
-            if (PermissionChecker.shouldShowRationale(activity, PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                 // 先向用户说明权限用途
                 activity.showPhoneStateRationale(pendingCallback);
             } else {
@@ -56,11 +56,11 @@ final class PhonePermission {
      */
     static void handlePermissionResult(@NonNull LoginActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            if (PermissionChecker.verifyGrantResults(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 if (pendingCallback != null) {
-                    pendingCallback.onGranted();
+                    pendingCallback.grant();
                 }
-            } else if (!PermissionChecker.shouldShowRationale(activity, PERMISSIONS)){
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)){
                 activity.onPhoneStateNeverAsk();
             } else {
                 activity.onPhoneStatePermissionDenied();
@@ -69,7 +69,7 @@ final class PhonePermission {
         }
     }
 
-    private final static class PermissionCallback implements RationaleCallback {
+    private final static class PermissionCallback implements GrantableRequest {
 
         /**
          * Weak reference, so a pending request never keeps a finished activity alive. Each
@@ -79,7 +79,7 @@ final class PhonePermission {
         private final int mode;
 
         @Override
-        public void onGranted() {
+        public void grant() {
             final LoginActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -89,7 +89,7 @@ final class PhonePermission {
         }
 
         @Override
-        public void onRequestAgain() {
+        public void proceed() {
             final LoginActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -30,7 +30,7 @@ public class RewardRecord {
      * Display text for realMoney, formatted by MoneyFormatter.
      */
     public String getRealMoneyText() {
-        return MoneyFormatter.formatMoney(getRealMoney());
+        return MoneyFormatter.format(getRealMoney());
     }
 
     public String getAuthorAvatar() {

@@ -183,7 +183,7 @@ public class UserFavoriteActivity extends BaseActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpUtil.getDefaultClient())
                 .build();
-        retrofit.create(MainApiService.class).getFavoriteWorks(map).enqueue(new retrofit2.Callback<ResultList<SocialWorksMode>>() {
+        retrofit.create(MainApiService.class).getStowedSocialWorks(map).enqueue(new retrofit2.Callback<ResultList<SocialWorksMode>>() {
             @Override
             public void onFailure(@NonNull Call<ResultList<SocialWorksMode>> call, @NonNull Throwable t) {
                 AppLog.errorWithThrowable(TAG, t);
@@ -218,7 +218,7 @@ public class UserFavoriteActivity extends BaseActivity {
 
     private void openGroupPage(SocialWorksMode item) {
         if (item != null && item.getGroup() != null) {
-            GroupActivity.start(this, item.getGroup().getId(), null);
+            GroupActivity.start(this, item.getGroup().getGroupId(), null);
         }
     }
 
@@ -288,7 +288,7 @@ public class UserFavoriteActivity extends BaseActivity {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -369,12 +369,12 @@ public class UserFavoriteActivity extends BaseActivity {
                 if (refreshLayout != null) {
                     if (data != null) {
                         if (data.size() < PAGE_SIZE) {
-                            refreshLayout.L();
+                            refreshLayout.finishRefreshWithNoMoreData();
                         } else {
-                            refreshLayout.M();
+                            refreshLayout.finishRefresh();
                         }
                     } else {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     }
                 }
                 // The list is cleared and refilled rather than merged, so a refresh drops items
@@ -398,14 +398,14 @@ public class UserFavoriteActivity extends BaseActivity {
                 // An empty or null page ends loading the same way a short page does.
                 if (data == null || data.isEmpty()) {
                     if (refreshLayout != null) {
-                        refreshLayout.A();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     if (refreshLayout != null) {
                         if (data.size() < PAGE_SIZE) {
-                            refreshLayout.A();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                     works.addAll(data);
@@ -421,9 +421,9 @@ public class UserFavoriteActivity extends BaseActivity {
                     // ended.
                     RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     } else if (RefreshState.Loading == state) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 // Shows the server's description when there is one, otherwise a generic message.
@@ -446,7 +446,7 @@ public class UserFavoriteActivity extends BaseActivity {
         if ("FavoriteWorks".equals(action)) {
             if (visible) {
                 if (refreshLayout != null) {
-                    refreshLayout.D();
+                    refreshLayout.autoRefresh();
                 } else {
                     reloadFirstPage();
                 }
@@ -510,7 +510,7 @@ public class UserFavoriteActivity extends BaseActivity {
         if (pendingRefresh) {
             pendingRefresh = false;
             if (refreshLayout != null) {
-                refreshLayout.D();
+                refreshLayout.autoRefresh();
             } else {
                 reloadFirstPage();
             }

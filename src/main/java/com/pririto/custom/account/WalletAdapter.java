@@ -28,9 +28,9 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
     private final ArrayList<RewardRecord> items = new ArrayList<>();
     private final ImageOptions imageOptions;
 
-    private final WalletDetailFragment.WalletListener listener;
+    private final WalletDetailFragment.ItemClickListener listener;
 
-    public WalletAdapter(WalletDetailFragment.WalletListener l) {
+    public WalletAdapter(WalletDetailFragment.ItemClickListener l) {
         listener = l;
 
         // Avatars fall back to the default image when the URL is null or fails. RGB_565 uses half
@@ -41,7 +41,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
                 .setUseMemoryCache(true)
                 .setUseDiskCache(true)
                 .setCrossFade(false)
-                .setOverrideWidth(ImageOptions.DEFAULT_OVERRIDE_WIDTH)
+                .setOverrideWidth(ImageOptions.defaultSampleSize)
                 .setBitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

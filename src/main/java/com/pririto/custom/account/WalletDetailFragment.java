@@ -31,6 +31,7 @@ import com.pririto.custom.social.AuthorBean;
 import com.pririto.custom.social.UserActivity;
 import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.liuying.R;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class WalletDetailFragment extends BaseFragment  {
 
 	TextView titleText;
 
-	d0.f_2 refreshLayout;
+	RefreshLayout refreshLayout;
 	TextView serviceChargeTip;
 	RecyclerView dataList;
 	TextView emptyTip;
@@ -179,8 +180,8 @@ public class WalletDetailFragment extends BaseFragment  {
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_wallet_detail, container, false);
 		bindViews(view);
-		refreshLayout.e(this::onRefreshRequested);
-		refreshLayout.V(this::onLoadMoreRequested);
+		refreshLayout.setOnRefreshListener(this::onRefreshRequested);
+		refreshLayout.setOnLoadMoreListener(this::onLoadMoreRequested);
 		dataList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
 		dataList.setHasFixedSize(true);
 		refreshHeader();
@@ -200,7 +201,7 @@ public class WalletDetailFragment extends BaseFragment  {
 		if(needsReload){
 			needsReload = false;
 			if(refreshLayout != null){
-				refreshLayout.D();
+				refreshLayout.autoRefresh();
 			}
 		}
     }
@@ -217,7 +218,7 @@ public class WalletDetailFragment extends BaseFragment  {
 		}else {
 			if (isResumed()) {
 				if (refreshLayout != null) {
-					refreshLayout.D();
+					refreshLayout.autoRefresh();
 				}
 			} else {
 				this.needsReload = true;
@@ -248,7 +249,7 @@ public class WalletDetailFragment extends BaseFragment  {
 
 	private void bindViews(View view){
 		titleText = view.findViewById(R.id.titleView);
-		refreshLayout = (d0.f_2) view.findViewById(R.id.refreshLayout);
+		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
 		serviceChargeTip = view.findViewById(R.id.serviceChargeTipView);
 		dataList = view.findViewById(R.id.data_list_layout);
 		emptyTip = view.findViewById(R.id.noIncomeTipView);
@@ -266,7 +267,7 @@ public class WalletDetailFragment extends BaseFragment  {
 		return TYPE_EXPENSE == showType;
 	}
 
-	private void onRefreshRequested(d0.f_2 refreshLayout) {
+	private void onRefreshRequested(RefreshLayout refreshLayout) {
 		if (isExpenseMode()) {
 			loadExpenses(0);
 		} else {
@@ -279,7 +280,7 @@ public class WalletDetailFragment extends BaseFragment  {
 	 * if the last record's key is 1700, the request sends key=1700 and count=20. With an empty
 	 * list the cursor stays 0, which the loaders treat as a fresh first page, not an append.
 	 */
-	private void onLoadMoreRequested(d0.f_2 refreshLayout) {
+	private void onLoadMoreRequested(RefreshLayout refreshLayout) {
 		if (isExpenseMode()) {
 			long sort = 0;
 			if(!expenseItems.isEmpty()){
@@ -346,9 +347,9 @@ public class WalletDetailFragment extends BaseFragment  {
 					// The error handling differs for appended pages (key above 0) and first-page
 					// loads.
 					if (key > 0) {
-						refreshLayout.K(false);
+						refreshLayout.finishLoadMore(false);
 					} else {
-						refreshLayout.m(false);
+						refreshLayout.finishRefresh(false);
 					}
 				}
 				WalletDetailFragment.this.showToast(message);
@@ -373,16 +374,16 @@ public class WalletDetailFragment extends BaseFragment  {
 					if (items != null && !items.isEmpty()) {
 						if (refreshLayout != null) {
 							if (items.size() >= PAGE_SIZE) {
-								refreshLayout.h();
+								refreshLayout.finishLoadMore();
 							} else {
-								refreshLayout.A();
+								refreshLayout.finishLoadMoreWithNoMoreData();
 							}
 						}
 						rewardItems.addAll(items);
 						rewardAdapter.appendItems(items);
 					} else {
 						if (refreshLayout != null) {
-							refreshLayout.A();
+							refreshLayout.finishLoadMoreWithNoMoreData();
 						}
 					}
 				} else {
@@ -391,17 +392,17 @@ public class WalletDetailFragment extends BaseFragment  {
 					rewardItems.clear();
 					if (items == null) {
 						if (refreshLayout != null) {
-							refreshLayout.M();
-							refreshLayout.h();
+							refreshLayout.finishRefresh();
+							refreshLayout.finishLoadMore();
 						}
 					} else {
 						if (refreshLayout != null) {
-							refreshLayout.m(true);
-							refreshLayout.h();
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore();
 							if (items.size() >= PAGE_SIZE) {
-								refreshLayout.a(false);
+								refreshLayout.setNoMoreData(false);
 							} else {
-								refreshLayout.a(true);
+								refreshLayout.setNoMoreData(true);
 							}
 						}
 						rewardItems.addAll(items);
@@ -489,33 +490,33 @@ public class WalletDetailFragment extends BaseFragment  {
 					if (data != null && !data.isEmpty()) {
 						if (refreshLayout != null) {
 							if (data.size() >= PAGE_SIZE) {
-								refreshLayout.h();
+								refreshLayout.finishLoadMore();
 							} else {
-								refreshLayout.A();
+								refreshLayout.finishLoadMoreWithNoMoreData();
 							}
 						}
 						expenseItems.addAll(data);
 						expenseAdapter.appendItems(data);
 					} else {
 						if (refreshLayout != null) {
-							refreshLayout.A();
+							refreshLayout.finishLoadMoreWithNoMoreData();
 						}
 					}
 				} else {
 					expenseItems.clear();
 					if (data == null) {
 						if (refreshLayout != null) {
-							refreshLayout.M();
-							refreshLayout.h();
+							refreshLayout.finishRefresh();
+							refreshLayout.finishLoadMore();
 						}
 					} else {
 						if (refreshLayout != null) {
-							refreshLayout.m(true);
-							refreshLayout.h();
+							refreshLayout.finishRefresh(true);
+							refreshLayout.finishLoadMore();
 							if (data.size() >= PAGE_SIZE) {
-								refreshLayout.a(false);
+								refreshLayout.setNoMoreData(false);
 							} else {
-								refreshLayout.a(true);
+								refreshLayout.setNoMoreData(true);
 							}
 						}
 						expenseItems.addAll(data);
@@ -529,9 +530,9 @@ public class WalletDetailFragment extends BaseFragment  {
 			public void onError(int code, String message) {
 				if (refreshLayout != null) {
 					if (key > 0) {
-						refreshLayout.K(false);
+						refreshLayout.finishLoadMore(false);
 					} else {
-						refreshLayout.m(false);
+						refreshLayout.finishRefresh(false);
 					}
 				}
 				WalletDetailFragment.this.showToast(message);
@@ -597,8 +598,8 @@ public class WalletDetailFragment extends BaseFragment  {
 		// All three amounts pass through MoneyFormatter. Only the surrounding text comes from the
 		// format string.
 		String msg = String.format(Locale.getDefault(),"打赏金额：%s元\n服务费：%s元\n实时到账：%s元",
-				MoneyFormatter.formatMoney(record.getRewardMoney()), MoneyFormatter.formatMoney(record.getServiceMoney()),
-				MoneyFormatter.formatMoney(record.getRealMoney()));
+				MoneyFormatter.format(record.getRewardMoney()), MoneyFormatter.format(record.getServiceMoney()),
+				MoneyFormatter.format(record.getRealMoney()));
 		MessageDialogFragment.showHideCancelDialog(getChildFragmentManager(), "收入详情",
 				msg, true);
 	}

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.pririto.custom.activity.BApp;
-import com.pririto.custom.activity.SimpleDialog;
+import com.pririto.custom.activity.MessageDialogFragment;
 import com.pririto.custom.activity.WebViewActivity;
 import com.pririto.custom.bean.BaseFragment;
 import com.pririto.custom.bean.BaseResult;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -532,7 +532,7 @@ public class WalletFragment extends BaseFragment {
     private void showBindPhoneDialog() {
         // Remembered so a later handlePendingAction call opens the phone binding page.
         pendingAction = ACTION_BIND_PHONE;
-        SimpleDialog.showSimpleDialog(getChildFragmentManager(), "兑换红包",
+        MessageDialogFragment.showSimpleDialog(getChildFragmentManager(), "兑换红包",
                 "只有微信授权并且绑定手机号，才可以申请兑换成微信红包",
                 "取消", "绑定手机");
     }
@@ -540,17 +540,17 @@ public class WalletFragment extends BaseFragment {
     private void showBindWechatDialog() {
         // Remembered so a later handlePendingAction call opens the WeChat binding page.
         pendingAction = ACTION_BIND_WECHAT;
-        SimpleDialog.showSimpleDialog(getChildFragmentManager(), "兑换红包",
+        MessageDialogFragment.showSimpleDialog(getChildFragmentManager(), "兑换红包",
                 "只有微信授权并且绑定手机号，才可以申请兑换成微信红包",
                 "取消", "绑定微信");
     }
 
     private void openBindPhone() {
-        AccountActivity.startPage(getContext(), 1);
+        AccountActivity.launch(getContext(), 1);
     }
 
     private void openBindWechat() {
-        AccountActivity.startPage(getContext(), 2);
+        AccountActivity.launch(getContext(), 2);
     }
 
     private void showEditGuideDialog() {

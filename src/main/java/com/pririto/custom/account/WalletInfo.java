@@ -29,14 +29,14 @@ public class WalletInfo{
         return balance;
     }
     public String getBalanceText() {
-        return MoneyFormatter.formatAmount(balance);
+        return MoneyFormatter.format(balance);
     }
 
     public double getIncome() {
         return income;
     }
     public String getIncomeText() {
-        return MoneyFormatter.formatAmount(income);
+        return MoneyFormatter.format(income);
     }
 
     public String getRewardWords(){
@@ -52,7 +52,7 @@ public class WalletInfo{
     }
 
     public String getWithdrawAmountText() {
-        return MoneyFormatter.formatAmount(withdrawAmount);
+        return MoneyFormatter.format(withdrawAmount);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.pririto.custom.activity;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -36,13 +36,13 @@ final class CameraPermissionHelper {
     static void onRequestPermissionsResult(@NonNull ScoreActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == CameraPermissionHelper.REQUEST_CODE) {
             // Check whether all requested permissions have been granted
-            if (PermissionChecker.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.takePicture();
 
             } else {
                 // After a denial, a false rationale flag means the user chose not to be asked
                 // again.
-                if(!PermissionChecker.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
+                if(!PermissionUtils.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
                     //用户拒绝且选择了不再询问
                     activity.onCameraPermissionNeverAskAgain();
                 }else{
@@ -53,10 +53,10 @@ final class CameraPermissionHelper {
         }
     }
     static void requestCameraPermission(@NonNull ScoreActivity activity) {
-        if (PermissionChecker.hasSelfPermissions(activity,PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity,PERMISSIONS)) {
             // Camera permission has already been granted
             activity.takePicture();
-        } else if (PermissionChecker.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
             // The rationale UI decides whether to proceed with the request or cancel it.
             activity.showCameraPermissionRationale(new PendingCameraAction(activity));
         } else {
@@ -66,7 +66,7 @@ final class CameraPermissionHelper {
     /**
      * Pending request shown with the rationale; proceeds or cancels the permission request.
      */
-    private static final class PendingCameraAction implements PermissionCallback {
+    private static final class PendingCameraAction implements PermissionRequest {
         private final WeakReference<ScoreActivity> activityRef;
 
         private PendingCameraAction(@NonNull ScoreActivity activity) {

@@ -132,7 +132,7 @@ public class CommentsActivity extends BaseActivity {
                         List<CommentModel> list = data.list;
                         presenter.sendMessage(presenter.obtainMessage(cid > 0 ? MSG_LOAD_MORE_SUCCESS : MSG_REFRESH_SUCCESS, list));
                     } else {
-                        String errMsg = data != null ? data.getMessage() : null;
+                        String errMsg = data != null ? data.getResultdesc() : null;
                         presenter.sendMessage(presenter.obtainMessage(MSG_LOAD_FAILED, errMsg));
                     }
                 } catch (Exception e) {

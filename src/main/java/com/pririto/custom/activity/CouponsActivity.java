@@ -447,7 +447,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CouponModel couponModel = getItem(position);
 
-			String amount = MoneyFormatter.formatMoney(couponModel.getMoney());
+			String amount = MoneyFormatter.format(couponModel.getMoney());
 			String name = couponModel.getName();
 			String time = couponModel.getLTime();
 			

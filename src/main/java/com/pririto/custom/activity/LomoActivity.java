@@ -497,7 +497,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
                         result.data.updateRelationImageFlags();
                         presenter.sendMessage(presenter.obtainMessage(MSG_PRODUCT_LOADED, result.data));
                     } else {
-                        String error = result != null ? result.getMessage() : null;
+                        String error = result != null ? result.getResultdesc() : null;
                         presenter.sendMessage(presenter.obtainMessage(MSG_PRODUCT_FAILED, error));
                     }
                 } catch (Exception e) {
@@ -531,7 +531,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
         synchronized (BApp.paperModels) {
             BApp.paperModels.clear();
         }
-        LomoTemplatesActivity.start6(this);
+        LomoTemplatesActivity.start(this);
         pickingImages = true;
     }
 
@@ -1111,7 +1111,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
                 @SuppressWarnings("unchecked")
                 ArrayList<Asset> assets = (ArrayList<Asset>) msg.obj;
                 if (adapter != null) {
-                    Glide.I(this).V();
+                    Glide.with(this).resumeRequests();
                     if (assets != null) {
                         // For polaroid, six-inch-D photos go in the main list and five-inch photos
                         // in the extra list. A photo matching neither size is left out of the
@@ -1438,7 +1438,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
         FeatureConfig.logError(TAG, "onResume");
         super.onResume();
         PhotoLoader.debugLogging = true;
-        Glide.I(this).V();
+        Glide.with(this).resumeRequests();
         // Performs the single reload deferred by onEventReceived while the screen was not visible.
         if (pendingRefresh) {
             pendingRefresh = false;

@@ -34,6 +34,7 @@ import com.pririto.custom.account.AccountManager;
 import com.pririto.custom.account.LoginActivity;
 import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.DataHelper;
+import com.pririto.custom.define.FeatureConfig;
 import com.pririto.custom.define.SpaceItemDecoration;
 import com.pririto.custom.define.WorksItem;
 import com.pririto.custom.social.SocialWorksMode;
@@ -97,8 +98,8 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
     private boolean isPhoneMissing() {
         // A null account yields false. Sharing is blocked only for a signed-in account without a
         // phone number.
-        Account account = AccountManager.getInstance().getCurrentAccount();
-        return account != null && TextUtils.isEmpty(account.getPhone());
+        Account account = AccountManager.getInstance().getUser();
+        return account != null && TextUtils.isEmpty(account.getTel());
     }
 
     /**
@@ -198,7 +199,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
                 // types, and only while the gate is on. Other works go through the regular web
                 // share below.
                 if (FeatureGate.isEnabled() && SHARE_MEDIA.WEIXIN == target
-                        && (WorksItem.isPromotion(webContent.productType) || WorksItem.isEcard(webContent.productType))) {
+                        && (FeatureConfig.isTuwen(webContent.productType) || WorksItem.isEcard(webContent.productType))) {
 
                     if (null == thumbBitmap || thumbBitmap.isRecycled()) {
                         if (thumbLoading) {
@@ -234,12 +235,12 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
                     }
 
 
-                    String type = WorksItem.isPromotion(webContent.productType) ? "promotion" : "ecard";
-                    // For promotion works, a non-empty promotionUrl replaces url as the target.
+                    String type = FeatureConfig.isTuwen(webContent.productType) ? "promotion" : "ecard";
+                    // For promotion works, a non-empty extra replaces url as the target.
                     // Ecards always use url.
-                    String price = WorksItem.isPromotion(webContent.productType) && !TextUtils.isEmpty(webContent.promotionUrl) ? webContent.promotionUrl : webContent.url;
+                    String price = FeatureConfig.isTuwen(webContent.productType) && !TextUtils.isEmpty(webContent.extra) ? webContent.extra : webContent.url;
 
-                    ShareHelper.shareProductMiniProgram(getActivity(), type, webContent.productType,
+                    ShareHelper.shareMiniProgramPage(getActivity(), type, webContent.author,
                             webContent.title, webContent.description, thumbBitmap, price, shareListener);
 
                     return;
@@ -262,7 +263,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
                 } else if (SHARE_MEDIA.SINA == target) {
                     ShareHelper.shareBitmapWithText(getActivity(), target, shareBitmap, webContent.title + "  " + webContent.url, shareListener);
                 } else {
-                    ShareHelper.shareWebWithBitmap(getActivity(), target,
+                    ShareHelper.shareWebPageWithBitmap(getActivity(), target,
                             webContent.title, webContent.description, shareBitmap, webContent.url, shareListener);
                 }
 
@@ -271,7 +272,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
             case TYPE_FILE: {
                 // TYPE_FILE needs a non-null path in shareUrl, because new File(null) throws
                 // NullPointerException.
-                ShareHelper.shareFile(activity, target, new File(shareUrl), "我的作品", shareListener);
+                ShareHelper.shareImageFile(activity, target, new File(shareUrl), "我的作品", shareListener);
                 break;
             }
             case TYPE_IMAGE: {
@@ -354,7 +355,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
                 } else if (SHARE_MEDIA.SINA == target) {
                     ShareHelper.shareBitmapWithText(getActivity(), target, shareBitmap, webContent.title + "  " + webContent.url, shareListener);
                 } else {
-                    ShareHelper.shareWebWithBitmap(getActivity(), target, webContent.title, webContent.description, shareBitmap, webContent.url, shareListener);
+                    ShareHelper.shareWebPageWithBitmap(getActivity(), target, webContent.title, webContent.description, shareBitmap, webContent.url, shareListener);
                 }
             }
         }
@@ -375,11 +376,12 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         }
 
         // An empty share title falls back to the works title.
-        ShareHelper.WebContent webContent = new ShareHelper.WebContent(worksMode.getShareUrl(),
-                worksMode.getCoverUrl(), TextUtils.isEmpty(worksMode.getShareTitle())
+        ShareHelper.WebContent webContent = new ShareHelper.WebContent(worksMode.getShareContent(),
+                worksMode.getCoverPic(), TextUtils.isEmpty(worksMode.getShareTitle())
                 ? worksMode.getTitle() : worksMode.getShareTitle(),
-                worksMode.getShareDescription(), worksMode.getProductType(), worksMode.getThumbUrl());
-        webContent = webContent.withShareExtra(worksMode.getShareExtra());
+                worksMode.getShareUrl(), worksMode.getWorkNo(), worksMode.getSharePic());
+        webContent.productType = worksMode.getWorkIdentifier();
+        webContent = webContent.withExtra(worksMode.getShareUrlMini());
         DialogFragment fragment = MoreActionDialog.newInstance(TYPE_SOCIAL, null, webContent, true);
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialogStyleBottom);
         fragment.setCancelable(true);
@@ -595,7 +597,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         if (activity != null && !activity.isFinishing()) {
             // isDestroyed exists only from API 17, so older devices rely on the isFinishing check
             // alone.
-            if (!MoneyFormatter.isJellyBeanMr1OrAbove() || !activity.isDestroyed()) {
+            if (!MoneyFormatter.hasJellyBeanMr1() || !activity.isDestroyed()) {
                 Toast.makeText(activity, txt, Toast.LENGTH_SHORT).show();
             }
         }
@@ -798,14 +800,14 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         imageLoading = true;
         if (sameThumb) {
             thumbLoading = true;
-            ImageLoader.getInstance().loadImage(context, image, new ImageLoader.ImageSize(
+            ImageLoader.getInstance().loadBitmap(context, image, new ImageLoader.ImageSize(
                     1024, 1024), new ShareImageLoadListener(true));
         } else {
-            ImageLoader.getInstance().loadImage(context, image, new ImageLoader.ImageSize(
+            ImageLoader.getInstance().loadBitmap(context, image, new ImageLoader.ImageSize(
                     1024, 1024), new ShareImageLoadListener(false));
 
             thumbLoading = true;
-            ImageLoader.getInstance().loadImage(context, thumb, new ImageLoader.ImageSize(
+            ImageLoader.getInstance().loadBitmap(context, thumb, new ImageLoader.ImageSize(
                     1024, 1024), imageListener);
         }
     }
@@ -824,7 +826,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
                 thumbLoading = true;
                 Context context = getContext();
                 if (context != null) {
-                    ImageLoader.getInstance().loadImage(context, thumb, new ImageLoader.ImageSize(
+                    ImageLoader.getInstance().loadBitmap(context, thumb, new ImageLoader.ImageSize(
                             1024, 1024), imageListener);
                 }
                 return;
@@ -877,7 +879,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
             AppLog.log(TAG, "share onResult");
             // A share is recorded only when a work number is present.
             if (!TextUtils.isEmpty(workNo)) {
-                DataHelper.recordShare(workNo);
+                DataHelper.reportShare(workNo);
             }
 
             // MORE results are not forwarded to the listener.
@@ -923,7 +925,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, BitmapUtils.ImageLoadingListener.FailType failType) {
+        public void onLoadFailed(String imageUri, BitmapUtils.ImageLoadingListener.FailType failType) {
             imageLoading = false;
             if (updateShareImage) {
                 thumbLoading = false;
@@ -931,12 +933,12 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         }
 
         @Override
-        public void onLoadingStarted(String imageUri) {
+        public void onLoadStart(String imageUri) {
 
         }
 
         @Override
-        public void onLoadingCancelled(String imageUri) {
+        public void onLoadCancelled(String imageUri) {
             imageLoading = false;
             if (updateShareImage) {
                 thumbLoading = false;
@@ -944,7 +946,7 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, Bitmap bitmap) {
+        public void onLoadComplete(String imageUri, Bitmap bitmap) {
             shareBitmap = bitmap;
             imageLoading = false;
             if (updateShareImage) {
@@ -956,22 +958,22 @@ public class MoreActionDialog extends DialogFragment implements View.OnClickList
 
     private final BitmapUtils.ImageLoadingListener imageListener = new BitmapUtils.ImageLoadingListener() {
         @Override
-        public void onLoadingFailed(String imageUri, BitmapUtils.ImageLoadingListener.FailType failType) {
+        public void onLoadFailed(String imageUri, BitmapUtils.ImageLoadingListener.FailType failType) {
             thumbLoading = false;
         }
 
         @Override
-        public void onLoadingStarted(String imageUri) {
+        public void onLoadStart(String imageUri) {
 
         }
 
         @Override
-        public void onLoadingCancelled(String imageUri) {
+        public void onLoadCancelled(String imageUri) {
             thumbLoading = false;
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, Bitmap bitmap) {
+        public void onLoadComplete(String imageUri, Bitmap bitmap) {
             thumbBitmap = bitmap;
             thumbLoading = false;
         }

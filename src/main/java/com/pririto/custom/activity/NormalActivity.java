@@ -28,7 +28,7 @@ import com.pririto.custom.social.GroupBean;
 import com.pririto.custom.social.SocialRequests;
 import com.pririto.custom.social.SelectGroupFragment;
 import com.pririto.custom.util.MoneyFormatter;
-import com.pririto.custom.util.PermissionUtil;
+import permissions.dispatcher.PermissionUtils;
 import com.pririto.liuying.R;
 
 import org.jetbrains.annotations.Nullable;
@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  * A single host activity that shows one of four screens chosen by ShowType. It also relays wallet
  * dialog, group selection, contribution and permission callbacks to the right fragment.
  */
-public class NormalActivity extends BaseActivity implements WalletFragment.WalletActionListener, TextEditDialog.TextEditListener, ConfirmDialogFragment.ConfirmListener, SelectGroupFragment.GroupSelectListener, SocialRequests.CircleJoinCallback, MvAlbumFragment.MusicSelectListener, PermissionRequester {
+public class NormalActivity extends BaseActivity implements WalletFragment.WalletActionListener, TextEditDialog.TextEditListener, MessageDialogFragment.ButtonClickListener, SelectGroupFragment.GroupSelectListener, SocialRequests.CircleJoinCallback, MvAlbumFragment.MusicSelectListener, PermissionRequester {
     private static final String TAG10 = "NormalActivity";
 
     /**
@@ -580,12 +580,12 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
      */
     private int requestCode = 1;
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-    private PermissionCallback permissionCallback;
+    private com.pririto.custom.activity.PermissionCallback permissionCallback;
     private String rationaleTitle = null;
     private String rationaleMessage = null;
 
     @Override
-    public void requestPermissions(int requestCode, @NonNull String[] permissions, @NonNull String rationaleTitle, @NonNull String rationaleMessage, PermissionCallback callback) {
+    public void requestPermissions(int requestCode, @NonNull String[] permissions, @NonNull String rationaleTitle, @NonNull String rationaleMessage, com.pririto.custom.activity.PermissionCallback callback) {
         this.requestCode = requestCode;
         this.permissions = permissions;
         this.rationaleTitle = rationaleTitle;
@@ -594,11 +594,11 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
 
         // If everything is already granted, the callback fires at once and no system dialog
         // appears.
-        if (PermissionUtil.hasPermissions(this, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(this, permissions)) {
             if (null != permissionCallback) {
                 permissionCallback.onPermissionsGranted(this.requestCode, this.permissions);
             }
-        } else if (PermissionUtil.shouldShowRationale(this, this.permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, this.permissions)) {
             // When a rationale is due, a confirm dialog is shown first. The system request is made
             // only after the user taps its OK button.
             requestCameraPermission();
@@ -608,7 +608,7 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
     }
 
     private void requestCameraPermission() {
-        ConfirmDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), rationaleTitle, "取消", "开始授权", new ConfirmDialogFragment.ConfirmListener() {
+        MessageDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), rationaleTitle, "取消", "开始授权", new MessageDialogFragment.ButtonClickListener() {
             @Override
             public void onOkClick(String tag, String s1) {
                 //提示授权, 请求权限
@@ -624,7 +624,7 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
     }
 
     private void promptGoToSettings() {
-        ConfirmDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), rationaleMessage, "取消", "去设置", new ConfirmDialogFragment.ConfirmListener() {
+        MessageDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), rationaleMessage, "取消", "去设置", new MessageDialogFragment.ButtonClickListener() {
             @Override
             public void onOkClick(String s, String s1) {
                 MoneyFormatter.openAppSettings(NormalActivity.this);
@@ -642,11 +642,11 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //如果有权限没有被允许
-        if (!PermissionUtil.allGranted(grantResults)) {
+        if (!PermissionUtils.verifyPermissions(grantResults)) {
             // This checks the stored permissions, not the callback arguments. If a rationale is
             // still allowed, the user is offered the settings screen; otherwise only a toast is
             // shown.
-            if (PermissionUtil.shouldShowRationale(this, this.permissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(this, this.permissions)) {
                 promptGoToSettings();
             } else {
                 showLongToast("授权被拒绝!");
@@ -692,14 +692,14 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
     }
 
     @Override
-    public void onConfirm2(String keyword) {
+    public void onConfirm(String keyword) {
         if (null != walletFragment) {
             walletFragment.onGuideWordsChanged(keyword);
         }
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         if (null != walletFragment) {
             walletFragment.dismissGuideDialog();
         }
@@ -778,7 +778,7 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
     }
 
     private void confirmPublishPermission(String privateText, String userId, long groupId, @NonNull String workNo) {
-        ConfirmDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), "当前作品权限为" + privateText + "，是否将作品权限设为公开并投稿？", "取消", "投稿", new ConfirmDialogFragment.ConfirmListener() {
+        MessageDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager(), "当前作品权限为" + privateText + "，是否将作品权限设为公开并投稿？", "取消", "投稿", new MessageDialogFragment.ButtonClickListener() {
             @Override
             public void onOkClick(String tag, String s1) {
                 // The values captured when the dialog was built are used, not worksItem at click

@@ -126,7 +126,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
         // The address list is only requested for a signed-in user; otherwise the shipping row
         // keeps the count cached in GuideTipPrefs.
-        if (!TextUtils.isEmpty(Account.getToken())) {
+        if (!TextUtils.isEmpty(Account.getCurrentSession())) {
             loadAddresses();
         }
     }
@@ -152,15 +152,15 @@ public class PersonalInfoActivity extends BaseActivity {
 
     private void loadPrivateItems() {
         privateItems.clear();
-        Account a = AccountManager.getInstance().getAccount();
+        Account a = AccountManager.getInstance().getUser();
         //1.手机号码 注册创建账号和登录
-        boolean hasPhone = !TextUtils.isEmpty(a.getMobile());
+        boolean hasPhone = !TextUtils.isEmpty(a.getTel());
         // A phone number counts as one collected item, so this row reads either "已收集1条信息" or
         // "未收集".
         privateItems.add(new InfoItem("手机号码", "注册创建账号和登录", "用户注册、登录时", describeCount(hasPhone ? 1 : 0)));
 
         //2.基本资料（头像、昵称）
-        boolean hasAvatar = !(TextUtils.isEmpty(a.getAvatar()) || a.getAvatar().contains("defaultface"));
+        boolean hasAvatar = !(TextUtils.isEmpty(a.getAvatarUrl()) || a.getAvatarUrl().contains("defaultface"));
         // The nickname is always counted; the avatar adds one unless it is empty or its value
         // contains "defaultface". A default avatar gives "已收集1条信息", a custom one "已收集2条信息".
         privateItems.add(new InfoItem("基本资料（头像、昵称）", "创建账号", "用户首次注册、自行编辑资料时", describeCount(hasAvatar ? 2 : 1)));
@@ -179,7 +179,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
     private void loadAccountItems() {
         accountItems.clear();
-        Account a = AccountManager.getInstance().getAccount();
+        Account a = AccountManager.getInstance().getUser();
 
         // One per bound third-party login, so the count is 0 to 3.
         int dataCount = 0;
@@ -323,7 +323,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void loadAddresses() {
-        Map<String, Object> params = DataHelper.getBaseParams();
+        Map<String, Object> params = DataHelper.createAccountParams();
 
         BaseActivity.ActivityPresenter presenter = new BaseActivity.ActivityPresenter(this);
 

@@ -51,7 +51,7 @@ import com.pririto.custom.server.OkHttpUtil;
 import com.pririto.custom.util.BitmapUtils;
 import com.pririto.custom.util.ImageLoader;
 import com.pririto.custom.util.FileUtils;
-import com.pririto.custom.util.FormatUtils;
+import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.util.StringHelper;
 import com.pririto.custom.view.ConfirmDialog;
 import com.pririto.liuying.R;
@@ -436,7 +436,7 @@ public class ScoreActivity extends BaseActivity {
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        FormatUtils.openSettings(this);
+        MoneyFormatter.openAppSettings(this);
     }
 
     private static void onPermissionAccept(PermissionRequest callback, DialogInterface dialog, int which) {
@@ -557,7 +557,7 @@ public class ScoreActivity extends BaseActivity {
                 final Asset asset = new Asset(path, printSizeType.getBestLongSide(), printSizeType.getBestShortSide());
                 asset.isSeleted = true;
                 asset.setAppuuid(BApp.appConfig.getUuid());
-                asset.setAssetuuid(FormatUtils.toPlainUuid(UUID.randomUUID().toString()));
+                asset.setAssetuuid(MoneyFormatter.encode(UUID.randomUUID().toString()));
                 asset.setPrintLayout(2);
                 BApp.appConfig.appImages.add(asset);
             }
@@ -764,7 +764,7 @@ public class ScoreActivity extends BaseActivity {
             // Animated images are copied byte for byte rather than re-encoded, which would keep
             // only one frame as JPEG. Any exception from the metadata check is logged and the
             // image falls through to normal compression.
-            if (FormatUtils.isAnimatedCheckEnabled()) {
+            if (MoneyFormatter.shouldUseDecoder()) {
                 final BitmapUtils.ImageMeta meta = BitmapUtils.readImageMeta(fromPath);
                 if (meta != null && meta.animated) {
                     // 动图不做压缩, 直接拷贝

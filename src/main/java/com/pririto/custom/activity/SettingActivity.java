@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onStart();
         // Bound in onStart and released in onDestroy. The binder is cleared there so no later
         // wake-up goes through a stale reference.
-        bindServiceSafely(serviceConnection);
+        bindUploadService(serviceConnection);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         // Restored before the layout is inflated. A null bundle leaves the field false.
-        restoreState(savedInstanceState);
+        restoreSettingState(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
 
@@ -369,7 +369,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onSaveInstanceState(outState);
     }
 
-    private void restoreState(Bundle savedInstanceState) {
+    private void restoreSettingState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return;
         }
@@ -469,7 +469,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onConfirm() {
                 //清理账号信息
-                AccountActivity.signOut(SettingActivity.this);
+                AccountActivity.logout(SettingActivity.this);
                 finish();
             }
         };
@@ -506,7 +506,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private static void deleteFile(File dir) {
-        FileUtils.delete(dir);
+        FileUtils.deleteRecursively(dir);
     }
 
     @Override

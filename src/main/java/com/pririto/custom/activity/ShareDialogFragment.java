@@ -38,7 +38,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import flags.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * 作品分享
@@ -568,7 +568,7 @@ public class ShareDialogFragment extends DialogFragment {
                     } else if (SHARE_MEDIA.SINA == shareMedia) {
                         ShareHelper.shareImageUrlWithText(getActivity(), shareMedia, webContent.thumbUrl, webContent.title + "  " + webContent.url, shareListener);
                     } else {
-                        ShareHelper.shareWebContent(getActivity(), shareMedia, webContent, shareListener);
+                        ShareHelper.shareWeb(getActivity(), shareMedia, webContent, shareListener);
                     }
                 }
                 break;
@@ -622,7 +622,7 @@ public class ShareDialogFragment extends DialogFragment {
                 // SMS is sent before the bitmap check, so it never waits on image loading. It
                 // returns, so the dialog stays open.
                 if (shareMedia == SHARE_MEDIA.SMS) {
-                    ShareHelper.sendSmsWithAddress(getActivity(), webContent.title, null, webContent.url, webContent.extra2, shareListener);
+                    ShareHelper.shareSms(getActivity(), webContent.title, null, webContent.url, webContent.extra2, shareListener);
                     return;
                 }
 
@@ -635,7 +635,7 @@ public class ShareDialogFragment extends DialogFragment {
                     if (SHARE_MEDIA.SINA == shareMedia) {
                         ShareHelper.shareImageUrlWithText(getActivity(), shareMedia, webContent.thumbUrl, webContent.title + "  " + webContent.url, shareListener);
                     } else {
-                        ShareHelper.shareWebContent(getActivity(), shareMedia, webContent, shareListener);
+                        ShareHelper.shareWeb(getActivity(), shareMedia, webContent, shareListener);
                     }
                 } else if (SHARE_MEDIA.SINA == shareMedia) {
                     ShareHelper.shareBitmapWithText(getActivity(), shareMedia, shareBitmap, webContent.title + "  " + webContent.url, shareListener);

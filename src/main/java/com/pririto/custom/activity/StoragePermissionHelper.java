@@ -3,8 +3,8 @@ package com.pririto.custom.activity;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionAction;
-import permission.PermissionChecker;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ final class StoragePermissionHelper {
 	/**
 	 * Shared by all calls. A second request before the result replaces the first one's arguments.
 	 */
-	private static PermissionAction pendingAction;
+	private static GrantableRequest pendingAction;
 
 	/**
 	 * Clears pendingAction after every result with this request code, granted or not, so a stale
@@ -41,18 +41,18 @@ final class StoragePermissionHelper {
 	static void onRequestPermissionsResult(@NonNull WebViewWorksActivity activity,int requestCode, int[] grantResults){
 		if(requestCode==REQUEST_CODE){
 			// Check whether all requested permissions have been granted
-			if (PermissionChecker.verifyPermissions(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if(pendingAction!=null){
 					pendingAction.grant();
 				}
 			} else {
 				// After a denial, a false rationale flag means the user chose not to be asked
 				// again.
-				if (!PermissionChecker.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
-					activity.onStoragePermissionNeverAskAgain();
+				if (!PermissionUtils.shouldShowRequestPermissionRationale(activity,PERMISSIONS)) {
+					activity.onStorageNeverAskAgain();
 
 				} else {
-					activity.onStoragePermissionDenied();
+					activity.onStorageDenied();
 				}
 
 			}
@@ -61,15 +61,15 @@ final class StoragePermissionHelper {
 	}
 
 	static void requestStoragePermission(@NonNull WebViewWorksActivity activity, String arg1, String arg2, String arg3, String arg4) {
-		if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+		if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
 			// Storage permission has already been granted
-			activity.onStoragePermissionGranted(arg1, arg2, arg3, arg4);
+			activity.startRecord(arg1, arg2, arg3, arg4);
 		} else {
 			// Stored before both branches, so arguments are resumed whether the request starts now
 			// or after the rationale.
 			pendingAction = new PendingStorageAction(activity, arg1, arg2, arg3, arg4);
-			if (PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
-				activity.showStoragePermissionRationale(pendingAction);
+			if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+				activity.showStorageRationale(pendingAction);
 
 			} else {
 				ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
@@ -81,7 +81,7 @@ final class StoragePermissionHelper {
 	/**
 	 * Pending request that resumes the storage action once permission is granted.
 	 */
-	private static final class PendingStorageAction implements PermissionAction {
+	private static final class PendingStorageAction implements GrantableRequest {
 		private final WeakReference<WebViewWorksActivity> activityRef;
 		private final String arg1;
 		private final String arg2;
@@ -102,7 +102,7 @@ final class StoragePermissionHelper {
 			if (activity == null) {
 				return;
 			}
-			activity.onStoragePermissionGranted(this.arg1, this.arg2, this.arg3, this.arg4);
+			activity.startRecord(this.arg1, this.arg2, this.arg3, this.arg4);
 		}
 
 		@Override
@@ -121,7 +121,7 @@ final class StoragePermissionHelper {
 			if (activity == null) {
 				return;
 			}
-			activity.onStoragePermissionDenied();
+			activity.onStorageDenied();
 
 		}
 	}

@@ -265,7 +265,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 WebViewActivity.this.showShortToast("开通会员成功!");
                 MessageEvent.postAction("UserVipChanged");
                 if (WebViewActivity.isBridgeReady(WebViewActivity.this)) {
-                    CmdHelper.App2Js.notifyVipChanged(WebViewActivity.getWebView(WebViewActivity.this));
+                    CmdHelper.App2Js.sendPaySuccess(WebViewActivity.getWebView(WebViewActivity.this));
                 }
                 WebViewActivity.this.removeCoverOnUi();
                 // Resetting to 0 closes both the 12 s poll window and the 12 minute order lock in
@@ -473,7 +473,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             showNoNetworkToast();
             return;
         }
-        showProgressHide();
+        showCover(false);
         EcardApiService api = new Retrofit.Builder()
                 .baseUrl("https://api.photoapp.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -518,7 +518,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void payOrder(String mode, long prodId, String prodType) {
+        public void doPayBok(String mode, long prodId, String prodType) {
             WebViewActivity.createVipOrderStatic(WebViewActivity.this, mode, prodId, prodType);
         }
 
@@ -527,7 +527,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
          * are ignored.
          */
         @Override
-        public void showButtons(List<String> buttons) {
+        public void doShowMoney(List<String> buttons) {
             AppConstants2.logError(TAG16, "OnCmdListener,onShowButton");
             if (buttons == null || buttons.isEmpty()) {
                 return;
@@ -541,7 +541,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void saveContacts(List<VCard.VCardBean> beans, String msg) {
+        public void doContactList(List<VCard.VCardBean> beans, String msg) {
             if (beans == null) {
                 return;
             }
@@ -551,13 +551,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void bindTel() {
+        public void doBindTel() {
             AppConstants2.logError(TAG16, "OnCmdListener,onBindTel");
             WebViewActivity.promptBindTel(WebViewActivity.this);
         }
 
         @Override
-        public void searchMusic(String keyword, String source, String ringUrl) {
+        public void doSearchMusic(String keyword, String source, String ringUrl) {
             Intent data = NormalActivity.createWorkIntent(WebViewActivity.this, null, keyword, source, ringUrl);
             if (data == null) {
                 return;
@@ -572,13 +572,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
          * ignored, and number is not used.
          */
         @Override
-        public void editWork(String workNo, String number) {
+        public void doEditWork(String workNo, String number) {
             if (TextUtils.isEmpty(workNo)) {
                 return;
             }
             if (WorksItem.isTextAlbum(workNo)) {
-                TextAlbumEditActivity.startEdit(WebViewActivity.this, workNo);
-            } else if (WorksItem.isECard(workNo)) {
+                TextAlbumEditActivity.start(WebViewActivity.this, workNo);
+            } else if (WorksItem.isEcard(workNo)) {
                 ECardEditActivity.start(WebViewActivity.this, false);
             }
         }
@@ -587,7 +587,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
          * Does nothing while a user is logged in.
          */
         @Override
-        public void login() {
+        public void doLogin() {
             AppConstants2.logError(TAG16, "OnCmdListener,onLogin");
             if (!TextUtils.isEmpty(Account.getCurrentUserId())) {
                 return;
@@ -720,10 +720,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
             AppLog.debug(TAG16, "OverrideUrl:" + url);
             if ((!url.startsWith("http://") && !url.startsWith("https://"))
-                    || MoneyFormatter.isAppUrl(url)) {
+                    || MoneyFormatter.isWebUrl(url)) {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     if (!url.startsWith("kdcy-js-call://")) {
-                        MoneyFormatter.openByIntent(WebViewActivity.this, url);
+                        MoneyFormatter.openExternal(WebViewActivity.this, url);
                     }
                 } else if (!url.equals(WebViewActivity.getUrl(WebViewActivity.this)) && ProductDetailActivity.isProductUrl(url)) {
                     // Posted rather than run inside the WebView callback, so the activity starts
@@ -743,7 +743,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     && !url.contains("://downmobiles.zaltatro.com")) {
                 return false;
             }
-            MoneyFormatter.openByIntent(view.getContext(), url);
+            MoneyFormatter.openExternal(view.getContext(), url);
             return true;
         }
 
@@ -782,7 +782,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(args)) {
                     return;
                 }
-                if (MoneyFormatter.isAppUrl(args)) {
+                if (MoneyFormatter.isWebUrl(args)) {
                     WebViewActivity.loadUrlInternal(WebViewActivity.this, args);
                 } else if (args.startsWith("http://") || args.startsWith("https://")) {
                     WebView webView = WebViewActivity.getWebView(WebViewActivity.this);
@@ -817,7 +817,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onEventReceived(@NonNull MessageEvent bus) {
         if ("WePaySuccess".equals(bus.getAction())) {
-            if (isForeground) {
+            if (visible) {
                 Message.obtain(handler, MSG_PAY_SUCCESS).sendToTarget();
             } else {
                 paySuccessPending = true;
@@ -831,7 +831,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override
     protected void reloadPage() {
         if (!TextUtils.isEmpty(url)) {
             loadUrl(url);
@@ -1010,7 +1009,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String workType = WorksItem.getWorkType(workNo);
+        String workType = WorksItem.parseProductType(workNo);
         if (TextUtils.isEmpty(workType)) {
             return;
         }
@@ -1140,7 +1139,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         url = data.getString(URL_KEY);
         // webUrl gates the JS bridge calls throughout the class.
-        webUrl = MoneyFormatter.isAppUrl(url);
+        webUrl = MoneyFormatter.isWebUrl(url);
         shareImageUrl = data.getString(KEY_SHARE_IMAGE_URL);
         shareUrl = data.getString(KEY_SHARE_URL);
         shareTitle = data.getString(EXTRA_SHARE_TITLE);
@@ -1224,7 +1223,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webBackButton = findViewById(R.id.btn_web_back);
         createButton = findViewById(R.id.txt_show_create);
         if (this.fullScreen) {
-            adjustForStatusBar(webBackButton);
+            applyTopMargin(webBackButton);
         }
         // VIP pages use a separate progress drawable. Ecard pages get the recycle bin restore and
         // delete buttons.
@@ -1239,7 +1238,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private void initWebSettings() {
         WebViewHelper.initWebViewSetting(webView, webClient, !webUrl, false, useSystemView);
         // The vertical scrollbar is enabled for every work type that is not a player type.
-        if (!WorksItem.isPlayerType(WorksItem.getWorkType(workNo))) {
+        if (!WorksItem.isNamecardType(WorksItem.parseProductType(workNo))) {
             if (webView != null) {
                 webView.setVerticalScrollBarEnabled(true);
             }
@@ -1287,7 +1286,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             webBackButton.setOnClickListener(this);
         }
 
-        webClient.setFullScreenContainer(webView, (FrameLayout) findViewById(R.id.fullWebViewLayout));
+        webClient.setCustomViewContainer(webView, (FrameLayout) findViewById(R.id.fullWebViewLayout));
     }
 
     /**
@@ -1386,7 +1385,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             break;
 
             case MSG_PROGRESS_SHOW:
-                showProgressHide();
+                showCover(false);
                 break;
 
             case MSG_PROGRESS_HIDE:
@@ -1498,7 +1497,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             handler.removeMessages(MSG_BACK);
             handler.sendEmptyMessageDelayed(MSG_BACK, 200L);
             if (bridgeReady) {
-                CmdHelper.App2Js.sendBackEvent(webView);
+                CmdHelper.App2Js.sendCloseEvent(webView);
             }
         } else {
             handleBack();
@@ -1554,7 +1553,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     }
                     WebViewActivity.setEcard(WebViewActivity.this, body.data);
                     WebViewActivity.setUrl(WebViewActivity.this, body.data.getWorkUrl());
-                    WebViewActivity.setWebUrl(WebViewActivity.this, MoneyFormatter.isAppUrl(WebViewActivity.getUrl(WebViewActivity.this)));
+                    WebViewActivity.setWebUrl(WebViewActivity.this, MoneyFormatter.isWebUrl(WebViewActivity.getUrl(WebViewActivity.this)));
                     Message.obtain(handler, MSG_ECARD_LOADED, WebViewActivity.getEcard(WebViewActivity.this)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1604,7 +1603,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     WebViewActivity.setUrl(WebViewActivity.this, body.data.getSocialUrl());
-                    WebViewActivity.setWebUrl(WebViewActivity.this, MoneyFormatter.isAppUrl(WebViewActivity.getUrl(WebViewActivity.this)));
+                    WebViewActivity.setWebUrl(WebViewActivity.this, MoneyFormatter.isWebUrl(WebViewActivity.getUrl(WebViewActivity.this)));
                     Message.obtain(handler, MSG_ECARD_LOADED).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1734,7 +1733,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Fetches payment parameters for an order. payMode 0 calls checkUser and 1 calls
+     * Fetches payment parameters for an order. payMode 0 calls createAlipayOrder and 1 calls
      * createUnifiedOrder. payMode then travels as arg1 of MSG_PAY_INFO_OK, where 0 needs
      * getPayStr() and 1 needs getPrepayId(). requesting is shared with the recycle bin requests,
      * so only one of them runs at a time. Both callbacks clear it before parsing, so a parse
@@ -1763,7 +1762,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> data = DataHelper.createAccountParams();
         data.put("payno", payNo);
         Call<ResultData<PrepayResponse>> call = 0 == payMode ?
-                getOrderApi().checkUser(data) : getOrderApi().createUnifiedOrder(data);
+                getOrderApi().createAlipayOrder(data) : getOrderApi().createUnifiedOrder(data);
         call.enqueue(new Callback<ResultData<PrepayResponse>>() {
             @Override
             public void onResponse(@NonNull Call<ResultData<PrepayResponse>> call, @NonNull Response<ResultData<PrepayResponse>> response) {
@@ -1842,7 +1841,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openProductPage(String url) {
-        ProductDetailActivity.openByUrl(this, url);
+        ProductDetailActivity.startFromUrl(this, url);
     }
 
     /**
@@ -1883,7 +1882,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(userId)) return;
         String authorId = null;
         if (ecard.getAuthor() != null) {
-            authorId = ecard.getAuthor().getUserId();
+            authorId = ecard.getAuthor().getOpenUid();
         }
         if (userId.equals(authorId)) {
             showShortToast("不能给自己留言");
@@ -1948,9 +1947,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      * Deletion cannot be undone, so it goes through a confirm dialog; cancel does nothing.
      */
     private void confirmDelete() {
-        ConfirmDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager()
+        MessageDialogFragment.showDialogWithListenerNoTitle(getSupportFragmentManager()
                 , "永久删除后将无法恢复"
-                , "取消", "删除", new ConfirmDialogFragment.ButtonClickListener() {
+                , "取消", "删除", new MessageDialogFragment.ButtonClickListener() {
                     @Override
                     public void onOkClick(String tag, String extra) {
                         WebViewActivity.deleteRecycleBin(WebViewActivity.this, WebViewActivity.getWorkNo(WebViewActivity.this));
@@ -2113,7 +2112,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // 点赞时1，取消点赞时0
         map.put("islike", favor);
 
-        showProgressHide();
+        showCover(false);
         ActivityPresenter handler = new ActivityPresenter(this);
         handler.sendEmptyMessage(MSG_LIKE_START);
         Retrofit retrofit = new Retrofit.Builder()
@@ -2177,7 +2176,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        showProgressHide();
+        showCover(false);
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.photoapp.example/")
@@ -2354,14 +2353,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setupBottomBar();
         cmdListener.setWebView(webView);
         registerShareReceiver();
-        registerEventBus();
         if (CHAT_TYPE.equals(urlType)) {
             chatUrl = url;
         }
         // With no url, the work type picks the request: "ecard" works use loadEcard and all others
         // use loadSocialWork. Both end in MSG_ECARD_LOADED, which loads the fetched url.
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(workNo)) {
-            String type = WorksItem.getWorkType(workNo);
+            String type = WorksItem.parseProductType(workNo);
             if ("ecard".equals(type)) {
                 loadEcard(workNo);
             } else {
@@ -2399,8 +2397,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean keyDown = backKeyPressed;
-        backKeyPressed = false;
+        boolean keyDown = backPressed;
+        backPressed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyDown) {
                 if (isRapidRepeat()) {
@@ -2452,7 +2450,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(openId)) {
             this.accountNo = null;
             if (!TextUtils.isEmpty(workNo)) {
-                String type = WorksItem.getWorkType(workNo);
+                String type = WorksItem.parseProductType(workNo);
                 if ("ecard".equals(type)) {
                     loadEcard(workNo);
                 } else {
@@ -2465,7 +2463,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         this.accountNo = openId;
         if (!TextUtils.isEmpty(this.accountNo)
                 && !TextUtils.isEmpty(workNo)) {
-            String type = WorksItem.getWorkType(workNo);
+            String type = WorksItem.parseProductType(workNo);
             if ("ecard".equals(type)) {
                 loadEcard(workNo);
             } else {
@@ -2492,7 +2490,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 AppLog.errorWithThrowable(TAG16, e);
             }
         }
-        if (WorksItem.isPlayerType(WorksItem.getWorkType(workNo))) {
+        if (WorksItem.isNamecardType(WorksItem.parseProductType(workNo))) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -2530,7 +2528,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         resumed = true;
-        if (WorksItem.isPlayerType(WorksItem.getWorkType(workNo))) {
+        if (WorksItem.isNamecardType(WorksItem.parseProductType(workNo))) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

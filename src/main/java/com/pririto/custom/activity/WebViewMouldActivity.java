@@ -331,12 +331,12 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			ImmersionBar.with(this).barColor(R.color.black).statusBarColor(R.color.black).statusBarDarkFont(false)
 					.fitsSystemWindows(true).init();
 		} else {
-			setupDefaultStatusBar();
+			super.setupStatusBar();
 		}
 	}
 
 	@Override
-	public void onConfirm2(String data) {
+	public void onConfirm(String data) {
 		if (TextUtils.isEmpty(data)) {
 			showShortToast("标题不能为空");
 			return;
@@ -350,7 +350,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 		if (editTitleDialog != null && editTitleDialog.isVisible()) {
 			editTitleDialog.dismissAllowingStateLoss();
 			editTitleDialog = null;
@@ -601,12 +601,12 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			//加载可编辑的模板
 			loadPage(pageUrl);
 			//启动段落上传
-			UploadTokenManager.prepare("segment");
+			UploadTokenManager.refreshTokens("segment");
 		} else if (SHOW_MODE_QwVideo_Work == showMode) {
 			//加载可编辑的作品
 			loadPage(collageUrl);
 			//启动段落上传
-			UploadTokenManager.prepare("segment");
+			UploadTokenManager.refreshTokens("segment");
 		} else {
 			loadPage(templateUrl);
 		}
@@ -757,7 +757,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		if (favoriteView != null && favoriteView.getVisibility() == View.VISIBLE) {
 			favoriteView.setSelected(isFavorite() > 0);
 		}
-		webClient.setFullscreenContainer(webView, (FrameLayout) findViewById(R.id.fullWebViewLayout));
+		webClient.setCustomViewContainer(webView, (FrameLayout) findViewById(R.id.fullWebViewLayout));
 	}
 
 	private boolean isAlbumMould() {
@@ -991,13 +991,13 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Template state as set by updateDownloadState: 1 means downloaded, 2 means downloading,
 		// and 0 means not downloaded, failed or cancelled.
-		if (1 == template.state) {
+		if (1 == template.status) {
 			if (isNamecardType()) {
 				openCardPreview();
 			} else {
 				openBookPicker();
 			}
-		} else if (template.state == 0) {
+		} else if (template.status == 0) {
 			// On Wi-Fi the download starts at once. On other networks it needs the confirm dialog,
 			// which also sets BApp.allowMobileDownload.
 			if (!BApp.isNetworkAvailable()) {
@@ -1009,7 +1009,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				showDownloadConfirm(template);
 			}
-		} else if (2 == template.state) {
+		} else if (2 == template.status) {
 			showShortToast("模板下载中,请稍候");
 			// Clearing downloadPending here lets the progress dialog and the automatic
 			// continuation come back after an earlier cancel.
@@ -1021,13 +1021,13 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		// The byte count is divided as a whole number before it becomes a float, so files under
 		// 1024 bytes give 0 and show no size. For example, 3,670,016 bytes gives 3584 KB, which is
 		// 3.5 MB and takes the "M" branch. 512,000 bytes gives 500 KB, shown as "500K".
-		float sizeKb = template.getFileSize() / 1024L;
+		float sizeKb = template.getTotalFileSize() / 1024L;
 		String sizeText;
 		if (sizeKb > 0.0F) {
 			float sizeMb = sizeKb / 1024.0F;
 			// Sizes of 1 KB or less show as "1K". From 1 MB up, the text is
 			// MoneyFormatter.formatDecimal of the megabyte value followed by "M".
-			sizeText = sizeMb >= 1.0F ? MoneyFormatter.formatDecimal(sizeMb) + "M" : sizeKb > 1.0F ? (int) sizeKb + "K" : "1K";
+			sizeText = sizeMb >= 1.0F ? MoneyFormatter.format(sizeMb) + "M" : sizeKb > 1.0F ? (int) sizeKb + "K" : "1K";
 		} else {
 			sizeText = "";
 		}
@@ -1049,11 +1049,11 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 
 	private void downloadTemplate(ProductEditItem template) {
 		// 预留模板大小2.5倍的空间，至少30M
-		int needSize = (int) (template.getFileSize() * 2.5 / 1024.0 / 1024.0);
+		int needSize = (int) (template.getTotalFileSize() * 2.5 / 1024.0 / 1024.0);
 		if (!checkStorageSpace(needSize <= 30 ? 30 : needSize)) {
 			return;
 		}
-		TemplateManager.getInstance().download(template.getCode(), new TemplateDownloadListener(template));
+		TemplateManager.getInstance().startDownload(template.getCode(), new TemplateDownloadListener(template));
 	}
 
 	private void updateDownloadState(ProductEditItem template, String code, int state, int progress) {
@@ -1062,7 +1062,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(code) || template == null || !code.equals(template.getCode())) {
 			return;
 		}
-		template.state = state;
+		template.status = state;
 		template.progress = progress;
 		if (1 == state) {
 			hideProgressFragment();
@@ -1076,7 +1076,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				showProgressFragment();
 			}
 			if (progressFragment != null) {
-				progressFragment.setProgress(progress, progress + "%");
+				progressFragment.setProgressAndMessage(progress, progress + "%");
 			}
 		} else if (state == 0) {
 			hideProgressFragment();
@@ -1184,7 +1184,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			showShortToast("数据获取中!");
 			return;
 		}
-		PickerActivity.startMvAlbum(this, music, templateId, 1, sku.getPhotoCount(), sku.getMaxVipPower(), fromMain);
+		PickerActivity.startMvAlbum(this, music, templateId, 1, sku.getMaxPicCount(), sku.getMaxVipPower(), fromMain);
 	}
 
 	private void checkAccountAndProceed() {
@@ -1328,7 +1328,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			showShortToast("信息获取中，请稍后!");
 			return;
 		}
-		int photoCount = productDetail.getPhotoCount();
+		int photoCount = productDetail.getMaxPicCount();
 		productDetail.getMaxVipPower();
 
 		// The editor opens only when the SKU allows at least one photo.
@@ -1381,7 +1381,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		// finish() runs before the works page starts, so this page is not left on the back stack.
 		finish();
 		//编辑作品
-		WebViewWorksActivity.startWorksByNo(this, productType, workNo);
+		WebViewWorksActivity.launchWithType(this, productType, workNo);
 	}
 
 	private void openPhotoPicker(boolean newAdd) {
@@ -1400,7 +1400,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			// Once a photo segment has been sent, leaving must be confirmed, even when the WebView
 			// has history. segmentSent is never cleared in this class.
 			confirmExit();
-		} else if (webView != null && webView.canGoBack() && !MoneyFormatter.isAppPage(webView.getUrl())) {
+		} else if (webView != null && webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
 			// The WebView steps back only while the current URL is not an app page. App pages fall
 			// through to finishing the activity.
 			AppLog.info(TAG, "webView goBack:" + webView.getUrl());
@@ -1422,7 +1422,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private static void deleteFileAsync(File dir) {
-		FileUtils.deleteDir(dir);
+		FileUtils.deleteRecursively(dir);
 	}
 
 	private void handleWebBack() {
@@ -1444,7 +1444,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				// On app pages in the video and collage modes, the page is asked first with a
 				// close event. If it does not answer through onBackEvent within DELAY_MILLIS (200
 				// ms), MSG_BACK_DELAY runs handleBack.
-				if (MoneyFormatter.isAppPage(url) || MoneyFormatter.isAppPage(originalUrl)) {
+				if (MoneyFormatter.isWebUrl(url) || MoneyFormatter.isWebUrl(originalUrl)) {
 					backPendingFlag = true;
 					handler.removeMessages(MSG_BACK_DELAY);
 					handler.sendEmptyMessageDelayed(MSG_BACK_DELAY, DELAY_MILLIS);
@@ -1586,7 +1586,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 		final ProductEditItem template = TemplateManager.getInstance().findTemplate(templateId);
 		// The picker opens only for a downloaded template (state 1) that has at least one page.
-		if (template != null && 1 == template.state &&
+		if (template != null && 1 == template.status &&
 				template.getPages() != null && template.getPages().size() > 0) {
 			// 检查模板文件是否OK
 			if (!TemplateManager.getInstance().isTemplateReady(template)) {
@@ -1631,7 +1631,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			// A template entry without template data is reset to state 0, so resolveTemplateAction
 			// downloads it next time.
 			if (template != null && template.getTemplate() == null) {
-				template.state = 0;
+				template.status = 0;
 			}
 			AppConstants2.logError(TAG, "模板数据异常!");
 			showShortToast("模板数据异常!");
@@ -1854,7 +1854,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 					|| (UploadTokenManager.uploadSegmentImage(this, record).isSuccess() && !TextUtils.isEmpty(record.ossKey))) {
 				// The compressed copy is removed once the upload has succeeded, before the server
 				// record is looked up.
-				FileUtils.deleteFile(destFile);
+				FileUtils.deleteRecursively(destFile);
 				//新的上传记录ID
 				final ResultData<ResUploadImage> ret = UploadHelper.querySegmentRecord(record.ossKey);
 				// The upload counts only when the server returns a record with photoid above zero.
@@ -1868,7 +1868,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				handler.sendEmptyMessage(MSG_IMAGE_FAIL);
-				FileUtils.deleteFile(destFile);
+				FileUtils.deleteRecursively(destFile);
 			}
 		} catch (Exception e) {
 			AppLog.errorWithThrowable(TAG, "上传图片异常", e);
@@ -1924,7 +1924,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				handler.sendEmptyMessage(MSG_IMAGE_FAIL);
 				return;
 			}
-			Map<String, RequestBody> map = DataHelper.createRequestBodyMap(new RequestBase(sid));
+			Map<String, RequestBody> map = DataHelper.buildRequestBodies(new RequestBase(sid));
 			map.put("prodtype", OkHttpUtil.toRequestBody("qwcollage"));
 			map.put("random", OkHttpUtil.toRequestBody(random));
 			map.put("hash", OkHttpUtil.toRequestBody(hash));
@@ -1936,7 +1936,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 					.client(OkHttpUtil.getUploadClient())
 					.build();
 			MainApiService myApiService = retrofit.create(MainApiService.class);
-			myApiService.uploadImage(map, part).enqueue(new Callback<ResultData<ResUploadImage>>() {
+			myApiService.uploadTempPhoto(map, part).enqueue(new Callback<ResultData<ResUploadImage>>() {
 				@Override
 				public void onFailure(@NonNull Call<ResultData<ResUploadImage>> call, @NonNull Throwable e) {
 					e.printStackTrace();
@@ -2244,7 +2244,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			dir = new File(BApp.processCacheDir);
 		}
 		if (dir != null) {
-			long size = MoneyFormatter.getAvailableSize(dir.getAbsolutePath());
+			long size = MoneyFormatter.getAvailableBytes(dir.getAbsolutePath());
 
 			// The free space is truncated to whole megabytes before the comparison. For example,
 			// 62,914,559 bytes counts as 59 MB and fails a 60 MB check.
@@ -2273,7 +2273,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		if (!BApp.isNetworkAvailable()) {
 			return;
 		}
-		long articleProductId = AppConstants2.articleProductId;
+		long articleProductId = AppConstants2.totalBytes;
 		// When no article product id is known yet, main data is fetched instead. A later call can
 		// then load the SKU.
 		if (0L >= articleProductId) {
@@ -2305,8 +2305,8 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				ResultData<ProductDetail> data = response.body();
 				if (data != null && data.isSuccess() && data.data != null) {
 					productDetail = data.data;
-					if (productDetail.getPhotoCount() > 0) {
-						GuideTipPrefs.getInstance().updateProductConfig(data.data.getPhotoCount(), data.data.getMaxVipPower());
+					if (productDetail.getMaxPicCount() > 0) {
+						GuideTipPrefs.getInstance().setMvImageMaxCounts(data.data.getMaxPicCount(), data.data.getMaxVipPower());
 					}
 				}
 			}
@@ -2353,7 +2353,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		builder.append("开通会员，免广告使用");
 		builder.setSpan(new ForegroundColorSpan(Color.RED), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(new UnderlineSpan(), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		MessageDialogFragment.showDialogWithLink(getSupportFragmentManager(), "看广告免费用",
+		MessageDialogFragment.showDialogWithThirdMessage(getSupportFragmentManager(), "看广告免费用",
 				"精品模板，支持看广告后免费使用，不花钱！",
 				new SpannedString(builder), "取消", "确定", new MessageDialogFragment.ButtonClickListener() {
 					@Override
@@ -2362,7 +2362,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 							adController = AdManager.createAdProvider();
 						}
 						if (adController != null) {
-							adController.showAd(WebViewMouldActivity.this, adCallback);
+							adController.loadAd(WebViewMouldActivity.this, adCallback);
 						}
 					}
 
@@ -2373,7 +2373,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void onVipLinkClicked(String tag, String action) {
-		openVipCenter();
+		openAccountPage();
 	}
 
 	private void confirmExit() {
@@ -2590,7 +2590,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				// "xmsign" part stripped, equals the main page URL for the current mode. Errors in
 				// other resources do not replace the page.
 				if (description.contains("xmsign")) {
-					description = MoneyFormatter.stripSign(description);
+					description = MoneyFormatter.removeSign(description);
 				}
 				String tUrl = (SHOW_MODE_QwVideo == showMode || SHOW_MODE_QwCollage == showMode) ? pageUrl :
 						(SHOW_MODE_QwVideo_Work == showMode ? collageUrl : templateUrl);
@@ -2615,10 +2615,10 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			// the handler.
 			AppLog.debug(TAG, "OverrideUrl:" + url);
 			// 访问HTTP地址
-			if ((url.startsWith("http://") || url.startsWith("https://")) && !MoneyFormatter.isAppPage(url)) {
+			if ((url.startsWith("http://") || url.startsWith("https://")) && !MoneyFormatter.isWebUrl(url)) {
 				// 需要在浏览器下载文件的地址
 				if (url.contains("://downmobile.zaltatro.com") || url.contains("://downmobiles.zaltatro.com")) {
-					MoneyFormatter.openUrlExternally(view.getContext(), url);
+					MoneyFormatter.openExternal(view.getContext(), url);
 					return true;
 				}
 				return false;
@@ -2631,14 +2631,14 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			// kdcy-js-call URLs are left alone here. Other non-web schemes are handed to an
 			// external app.
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if (MoneyFormatter.isOpenInNewPage(url)) {
+				if (MoneyFormatter.isExternalLink(url)) {
 					WebViewActivity.openDetail(WebViewMouldActivity.this, url);
 				} else {
 					MoneyFormatter.loadUrl(view, url);
 				}
 			} else if (!url.startsWith("kdcy-js-call://")) {
 				//JS调用的地址忽略
-				MoneyFormatter.openUrlExternally(WebViewMouldActivity.this, url);
+				MoneyFormatter.openExternal(WebViewMouldActivity.this, url);
 			}
 		}
 
@@ -2761,7 +2761,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void newCompleted(String workNo, String title, String url) {
+		public void doNewCompleted(String workNo, String title, String url) {
 			// For a new video, the editor page is opened after finishing this one. For a saved
 			// work, lists and the work are refreshed and the activity closes. For a collage, the
 			// collage editor takes over.
@@ -2791,7 +2791,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void createTemp(String originUrl, String url) {
+		public void doCreateTemp(String originUrl, String url) {
 			if (isRapidRepeat()) {
 				return;
 			}
@@ -2806,7 +2806,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void operationPhoto(String action) {
+		public void doOperationPhoto(String action) {
 			//H5添加照片
 			if (isRapidRepeat()) {
 				return;
@@ -2818,14 +2818,14 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void replaceBg(String action) {
+		public void doReplaceBack(String action) {
 			//替换背景
 			currentPhotoAction = action;
 			openPhotoPicker(false);
 		}
 
 		@Override
-		public void searchMusic(String url, String title, String workNo) {
+		public void doSearchMusic(String url, String title, String workNo) {
 			//搜索音乐
 			Intent searchIntent = NormalActivity.createWorkIntent(WebViewMouldActivity.this, null, url, title, workNo);
 			if (searchIntent == null) {
@@ -2854,7 +2854,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 	 * Maps download callbacks onto updateDownloadState for one template. Failure and cancel both
 	 * reset it to state 0 with 0 progress.
 	 */
-	private class TemplateDownloadListener implements TemplateManager.DownloadListener {
+	private class TemplateDownloadListener implements TemplateManager.TemplateCallback {
 		private ProductEditItem template;
 
 		TemplateDownloadListener(ProductEditItem template) {
@@ -2876,39 +2876,39 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPaused(String code, String msg) {
+		public void onFontDownloading(String code, String msg) {
 		}
 
 		@Override
-		public void onError(String code, String msg) {
+		public void onDownloading(String code, String msg) {
 			showShortToast(msg);
 		}
 
 		@Override
-		public void onStart(String code) {
+		public void onStart3(String code) {
 			updateDownloadState(template, code, 2, 0);
 		}
 
 		@Override
-		public void onResumed(String code, String msg) {
+		public void onFontSuccess(String code, String msg) {
 		}
 
 		@Override
-		public void onFailed(String code, String reason, String msg) {
+		public void onFontFailed(String code, String reason, String msg) {
 			resetState(code, msg);
 		}
 
 		@Override
-		public void onCanceled(String code, String msg) {
+		public void onFailed(String code, String msg) {
 			resetState(code, msg);
 		}
 
 		@Override
-		public void onQueued(String code) {
+		public void onSuccess3(String code) {
 		}
 
 		@Override
-		public void onCompleted(String code) {
+		public void onComplete(String code) {
 			updateDownloadState(template, code, 1, 100);
 		}
 	}

@@ -42,8 +42,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.blog.www.guideview.Guide;
 import com.blog.www.guideview.GuideBuilder;
-import com.blog.www.guideview.d_2;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.zaltatro.sdk.common.uitls.JumpKugouAPPUtils;
@@ -56,32 +56,34 @@ import com.pririto.custom.account.RewardAdManager;
 import com.pririto.custom.article.ArticleEditActivity;
 import com.pririto.custom.article.ArticleModel;
 import com.pririto.custom.article.ArticleTemplates;
-import com.pririto.custom.article.ArticleTemplatesFragment;
+import com.pririto.custom.article.TemplateSelectFragment;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.BaseResult;
 import com.pririto.custom.bean.ResultData;
 import com.pririto.custom.bean.ResultList;
+import com.pririto.custom.bean.WeakHandler;
 import com.pririto.custom.book.BookImagesEditActivity;
 import com.pririto.custom.common.CmdHelper;
 import com.pririto.custom.common.WebViewHelper;
-import com.pririto.custom.define.AdConfig;
+import com.pririto.custom.define.AdManager;
 import com.pririto.custom.define.App;
-import com.pririto.custom.define.AppEvent;
+import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.DataHelper;
-import com.pririto.custom.define.DefineHelper;
+import com.pririto.custom.define.FeatureConfig;
 import com.pririto.custom.define.LogUtils;
+import com.pririto.custom.define.MessageEvent;
 import com.pririto.custom.define.User;
 import com.pririto.custom.define.WorksItem;
 import com.pririto.custom.ecard.ECardEditActivity;
 import com.pririto.custom.feed.CommentActivity;
 import com.pririto.custom.feed.LikesActivity;
 import com.pririto.custom.model.ReqWork;
-import com.pririto.custom.mv.KugouHelper;
+import com.pririto.custom.mv.KugouMusicHelper;
 import com.pririto.custom.order.PreviewOrderActivity;
 import com.pririto.custom.order.SaleInfo;
 import com.pririto.custom.picker.CustomSize;
 import com.pririto.custom.picker.PickerActivity;
-import com.pririto.custom.picker.PickerSelection;
+import com.pririto.custom.picker.SelectedAssets;
 import com.pririto.custom.product.ProductDetail;
 import com.pririto.custom.product.ProductDetailActivity;
 import com.pririto.custom.record.ExportVideoActivity;
@@ -91,23 +93,24 @@ import com.pririto.custom.server.OkHttpUtil;
 import com.pririto.custom.server.SaleApi;
 import com.pririto.custom.server.TemplateApi;
 import com.pririto.custom.server.WorksApi;
-import com.pririto.custom.social.ContributeHelper;
 import com.pririto.custom.social.GroupBean;
-import com.pririto.custom.social.GroupsSelectFragment;
-import com.pririto.custom.social.ShareDialogFragment;
+import com.pririto.custom.social.SelectGroupFragment;
+import com.pririto.custom.social.SocialRequests;
 import com.pririto.custom.social.SocialWorksMode;
 import com.pririto.custom.social.WorksDetailActivity;
 import com.pririto.custom.textalbum.TextAlbumEditActivity;
 import com.pririto.custom.upload.UploadService;
-import com.pririto.custom.util.AppUtils;
+import com.pririto.custom.util.FormatUtils;
 import com.pririto.custom.util.BroadcastHelper;
 import com.pririto.custom.util.ImageLoader;
-import com.pririto.custom.util.StrUtils;
+import com.pririto.custom.util.MoneyFormatter;
+import com.pririto.custom.util.ShareHelper;
 import com.pririto.custom.view.ConfirmDialog;
 import com.pririto.custom.view.SkuSelectorView;
 import com.pririto.liuying.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -119,6 +122,13 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -129,10 +139,10 @@ import settings.AppSettings;
 /**
  * 图文相册和图文产品详情
  */
-@i1.h_2
+@RuntimePermissions
 public class WebViewWorksActivity extends BaseActivity 
-		implements View.OnClickListener, ArticleTemplatesFragment.OnTemplateSelectListener, QualitySelectFragment.OnQualitySelectListener,
-    GroupsSelectFragment.OnGroupSelectListener, ContributeHelper.ContributeListener, ShareDialogFragment.OnShareListener {
+		implements View.OnClickListener, TemplateSelectFragment.TemplateSelectListener, QualitySelectFragment.QualitySelectListener,
+    SelectGroupFragment.GroupSelectListener, SocialRequests.CircleJoinCallback, ShareDialogFragment.ShareDialogListener {
 
 	private static final String TAG = "WebViewWorksActivity";
 	private static final String BASE_URL = "https://api.works.example/";
@@ -204,7 +214,7 @@ public class WebViewWorksActivity extends BaseActivity
 	private List<ArticleTemplates> templateList;
 	private boolean loadingTemplates;
 	private ArticleModel articleModel;
-	private ArticleTemplatesFragment articleTemplateFragment;
+	private TemplateSelectFragment articleTemplateFragment;
 	private int selectedTemplateId;
 	private ArticleTemplates.Template selectedTemplate;
 	
@@ -215,7 +225,7 @@ public class WebViewWorksActivity extends BaseActivity
 	private boolean publishToGroup;
 	private long groupId;
 	
-	private GroupsSelectFragment groupsFragment;
+	private SelectGroupFragment groupsFragment;
 
 	private boolean hasGroupSelect;
 
@@ -284,44 +294,44 @@ public class WebViewWorksActivity extends BaseActivity
 	private View arrowView;
 	private View productIntroView;
 
-	private WelcomeActivity.RewardAd welcomeHandler;
+	private WelcomeActivity.AdProvider welcomeHandler;
 	private String rewardKey;
 	private boolean needRefresh;
 	private boolean needReload;
 
-	private WelcomeActivity.RewardAdListener rewardAdListener = new WelcomeActivity.RewardAdListener() {
+	private WelcomeActivity.AdCallback rewardAdListener = new WelcomeActivity.AdCallback() {
 		@Override
 		public void onAdLoaded() {
 		}
 
 		@Override
-		public void onAdClicked() {
+		public void onAdClick() {
 		}
 
 		@Override
-		public void onReward(String msg) {
+		public void onAdIgnored() {
 			// Marks that the ad paid out. The next handleRewardAndPublish call lets the template
 			// through and clears the mark.
 			rewardPending = true;
 		}
 
 		@Override
-		public void onAdShow() {
+		public void onAdPresent() {
 		}
 
 		@Override
-		public void onCountDown(long time) {
+		public void onAdTick(long time) {
 		}
 
 		@Override
-		public void onVideoComplete() {
+		public void onAdFailed(String msg) {
 		}
 
 		@Override
-		public void onAdClose() {
+		public void onAdDismissed() {
 			// The unlock is stored under this screen's product type and the key of the template
 			// that asked for the ad.
-			RewardAdManager.INSTANCE.setUnlocked(productType, rewardKey);
+			RewardAdManager.INSTANCE.setRewarded(productType, rewardKey);
 		}
 
 		@Override
@@ -335,19 +345,19 @@ public class WebViewWorksActivity extends BaseActivity
 		
 		// Saved state wins over intent extras. Both use the same keys, so restoreState reads
 		// either one.
-		restoreState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
+		restoreWorksState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
 		// Without a product type, no layout or behaviour can be chosen, so the screen closes.
 		if (TextUtils.isEmpty(productType)) {
-			showToast("数据错误!");
+			showShortToast("数据错误!");
 			finish();
 			return;
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		cmdHelper.setCallback(cmdCallback);
-		this.accountId = Account.getAccountId();
-		cmdCallback.setPreferences(prefs);
+		cmdHelper.setListener(cmdCallback);
+		this.accountId = Account.getCurrentUserId();
+		cmdCallback.setPrefs(prefs);
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
 		// Articles use their own layout with a title bar and black window. Every other type runs
@@ -380,7 +390,7 @@ public class WebViewWorksActivity extends BaseActivity
 		
 		cmdCallback.setWebView(webView);
 		
-		if (worksItem!=null&&!TextUtils.isEmpty(worksItem.getUrl())) {
+		if (worksItem!=null&&!TextUtils.isEmpty(worksItem.getWorkUrl())) {
 			refreshWebView();
 		}
 		else {
@@ -391,7 +401,7 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 			if(!TextUtils.isEmpty(worksUrl)&&webView!=null) {
 				setCurrentUrl(worksUrl);
-				AppUtils.loadUrl(webView,appendAction(worksUrl));
+				MoneyFormatter.loadUrl(webView,appendAction(worksUrl));
 			}
 		}
 
@@ -403,7 +413,6 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		registerUploadReceiver();
-		registerEventBus();
 
 		// Create and publish launches open the works settings at once. resultPending holds back
 		// the template guide until that result arrives.
@@ -413,6 +422,7 @@ public class WebViewWorksActivity extends BaseActivity
 			pendingCreateResult = true;
 			openWorksSetting(publish);
 		}
+		waitForIdle();
     }
 	private boolean pendingCreateResult;
 	private boolean resultPending;
@@ -420,15 +430,15 @@ public class WebViewWorksActivity extends BaseActivity
 	
 	private void showAlbumEditGuide() {
 		GuideBuilder builder = new GuideBuilder();
-	    builder.t(R.id.btn_web_back)
-          .j(getResources().getDimensionPixelSize(R.dimen.space_1))
-          .i(0)//顶部
-          .h(getResources().getDimensionPixelOffset(R.dimen.space_4))
-          .c(150)
-          .r(false)
-          .q(false);
+	    builder.setTargetViewId(R.id.btn_web_back)
+          .setHighTargetPadding(getResources().getDimensionPixelSize(R.dimen.space_1))
+          .setHighTargetGraphStyle(0)//顶部
+          .setHighTargetCorner(getResources().getDimensionPixelOffset(R.dimen.space_4))
+          .setAlpha(150)
+          .setOverlayTarget(false)
+          .setOutsideTouchable(false);
 
-        builder.p(new GuideBuilder.b_2() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
             @Override
             public void onShown() {
@@ -440,11 +450,11 @@ public class WebViewWorksActivity extends BaseActivity
             }
         });
         
-	    builder.a(new AlbumGuideProvider());
-		d_2 d_ = builder.b();
-	    d_.l(false);
+	    builder.addComponent(new AlbumGuideProvider());
+		Guide d_ = builder.createGuide();
+	    d_.setShouldCheckLocInWindow(false);
 
-        d_.m(WebViewWorksActivity.this);
+        d_.show(WebViewWorksActivity.this);
 	}
 
 	/**
@@ -463,28 +473,28 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 	}
 
-	private static class AlbumGuideProvider implements com.blog.www.guideview.b_2 {
+	private static class AlbumGuideProvider implements com.blog.www.guideview.Component {
 		@Override
-		public View d(LayoutInflater inflater) {
+		public View getView(LayoutInflater inflater) {
 			View view = inflater.inflate(R.layout.tip_album_edit, null);
 			return view;
 		}
 
 		@Override
-		public int b() {
+		public int getXOffset() {
 			return 0;
 		}
 		@Override
-		public int c() {
+		public int getYOffset() {
 			return 0;
 		}
 		@Override
-		public int a() {
+		public int getAnchor() {
 			return 2;
 		}
 
 		@Override
-		public int e() {
+		public int getFitPosition() {
 			return 32;
 		}
 	}
@@ -495,8 +505,8 @@ public class WebViewWorksActivity extends BaseActivity
 	private void refreshCounts() {		
 		if (null==worksItem) return;
 		if (null!=messagesCount) {
-			if (worksItem.getCommentCount()>0) {
-				messagesCount.setText(String.valueOf(worksItem.getCommentCount()));
+			if (worksItem.getCommentsCount()>0) {
+				messagesCount.setText(String.valueOf(worksItem.getCommentsCount()));
 				messagesCount.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -506,7 +516,7 @@ public class WebViewWorksActivity extends BaseActivity
 
 		if (null!=shareCount) {
 			if (worksItem.getShareCount()>0) {
-				shareCount.setText(StrUtils.formatCount(worksItem.getShareCount()));
+				shareCount.setText(FormatUtils.formatCount(worksItem.getShareCount()));
 				shareCount.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -515,8 +525,8 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		if (null!=likesCount) {
-			if (worksItem.getLikeCount()>0) {
-				likesCount.setText(String.valueOf(worksItem.getLikeCount()));
+			if (worksItem.getLikesCount()>0) {
+				likesCount.setText(String.valueOf(worksItem.getLikesCount()));
 				likesCount.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -525,13 +535,13 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		
 		// Editing is offered for articles, and for books only once they have at least one edit.
-		if ((isBook()&&worksItem.getEditCount()>0)||isArticle()) {
+		if ((isBook()&&worksItem.getEditState()>0)||isArticle()) {
 			if (editButton!=null)editButton.setVisibility(View.VISIBLE);		
 		}
 		else {
 			if (editButton!=null)editButton.setVisibility(View.GONE);
 		}	
-		webClient.setFullScreenContainer(webView, (FrameLayout)findViewById(R.id.fullWebViewLayout));
+		webClient.setCustomViewContainer(webView, (FrameLayout)findViewById(R.id.fullWebViewLayout));
 	}
 	
 	private void initViews() {
@@ -556,7 +566,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		backButton = (ImageView) findViewById(R.id.btn_web_back);
 		if (hasBackButton) {
-			addStatusBarMargin(backButton);
+			applyTopMargin(backButton);
 		}
 
 		btnChange = (ImageView)findViewById(R.id.btn_change);
@@ -634,7 +644,7 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void initWebView() {
 		WebViewHelper.initWebViewSetting(webView, webClient, true);
-		if(!WorksItem.isVideoType(productType)) {
+		if(!WorksItem.isNamecardType(productType)) {
 			if (null!=webView)webView.setVerticalScrollBarEnabled(true);
 		}
 	}
@@ -643,7 +653,7 @@ public class WebViewWorksActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The web client gets the first chance at results from file choosers and permission
 		// requests it started.
-		if (this.webClient.onActivityResult(requestCode, resultCode, data, webView)) return;
+		if (this.webClient.handleActivityResult(requestCode, resultCode, data, webView)) return;
 
 		// Share results also come back under REQUEST_WORKS_SETTING, because shareWorks uses the
 		// same request code.
@@ -676,7 +686,7 @@ public class WebViewWorksActivity extends BaseActivity
 				finish();
 				return;
 			}
-			this.accountId = Account.getAccountId();	
+			this.accountId = Account.getCurrentUserId();	
 			
 			handler.postDelayed(()->refreshWorks(), 50);
 		}
@@ -708,7 +718,7 @@ public class WebViewWorksActivity extends BaseActivity
 	@Override
 	public void onClick(View view) {		
 		if(view==null) return;
-		if (isFastClick()) return;
+		if (isRapidRepeat()) return;
 		
 		switch(view.getId()){
 		case R.id.btn_modify:{
@@ -777,14 +787,14 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void scanCode() {
 		try {
-			CmdHelper.App2Js.scan(this.webView);
+			CmdHelper.App2Js.scanDetail(this.webView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 
-	private void restoreState(Bundle savedInstanceState) {
+	private void restoreWorksState(Bundle savedInstanceState) {
 		if (savedInstanceState==null) return;
 
 		productType = savedInstanceState.getString("KEY_PRODUCT_TYPE");
@@ -797,7 +807,7 @@ public class WebViewWorksActivity extends BaseActivity
 		worksItem.setProductType(productType);
 		worksItem.setWorkNo(savedInstanceState.getString("KEY_WORK_NO"));
 		
-		worksSource = worksItem.getSource();
+		worksSource = worksItem.getPhotoCount();
 		
 		firstLoad = savedInstanceState.getBoolean(EXTRA_INFO_FIRST_LOAD, true);
 		
@@ -823,7 +833,7 @@ public class WebViewWorksActivity extends BaseActivity
 	 */
 	private void loadTemplates() {
 		if(!BApp.isNetworkAvailable()) {
-			showNetworkError();
+			showNoNetworkToast();
 			return;
 		}
 		if(loadingTemplates) return;
@@ -837,9 +847,9 @@ public class WebViewWorksActivity extends BaseActivity
 				.build();
 
 		TemplateApi service = retrofit.create(TemplateApi.class);
-		BaseActivity.WeakHandler a = new BaseActivity.WeakHandler(this);
+		WeakHandler a = new WeakHandler(this);
 		
-		Map<String, Object> m = DataHelper.buildParams();
+		Map<String, Object> m = DataHelper.createParams(null);
 		m.put("group", 1);
 		m.put("prodtype", "tuwen");
 		
@@ -853,7 +863,7 @@ public class WebViewWorksActivity extends BaseActivity
 						a.sendMessage(a.obtainMessage(MSG_TEMPLATES_OK, data.list));
 					}
 					else {
-						String msg = null==data?null:data.getMessage();
+						String msg = null==data?null:data.getResultdesc();
 						a.sendMessage(a.obtainMessage(MSG_TEMPLATES_FAILED,msg));
 					}
 				} catch (Exception e)
@@ -872,15 +882,15 @@ public class WebViewWorksActivity extends BaseActivity
 	
 	private void loadWork(boolean showProgress) {
 		if(TextUtils.isEmpty(this.accountId)) {
-			showToast("请登录!");
+			showShortToast("请登录!");
 			return;
 		}
 		if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkNo())) {
-			showToast("数据错误!");
+			showShortToast("数据错误!");
 			return;
 		}
 		if(!BApp.isNetworkAvailable()) {
-			showNetworkError();
+			showNoNetworkToast();
 			return;
 		}
 		
@@ -899,7 +909,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(BASE_URL)
-				.addConverterFactory(GsonConverterFactory.create(CmdHelper.getGson()))
+				.addConverterFactory(GsonConverterFactory.create(CmdHelper.newGson()))
 				.client(OkHttpUtil.getClient())
 				.build();
 		WorksApi service = retrofit.create(WorksApi.class);
@@ -914,17 +924,17 @@ public class WebViewWorksActivity extends BaseActivity
 					{
 						ResultData<ArticleModel> data = arg1.body();
 						if (null!=data&&data.isSuccess()&&data.data!=null) {
-							data.data.prepare();
+							data.data.buildDraftContents();
 							// showProgress true sends arg1 0 (page reload); false sends arg1 1 (no
 							// page reload). The message handler relies on exactly these values.
 							if(showProgress)
 							Message.obtain(handler, MSG_WORKS_LOADED, data.data).sendToTarget();
 							else
 							Message.obtain(handler, MSG_WORKS_LOADED, 1, 0,data.data).sendToTarget();
-							worksSource = data.data.getSource();
+							worksSource = data.data.getPhotoCount();
 						}
 						else {
-							String msg = null==data?null:data.getMessage();
+							String msg = null==data?null:data.getResultdesc();
 							handler.sendMessage(handler.obtainMessage(MSG_WORKS_LOAD_FAILED, msg));
 						}
 					} catch (Exception e)
@@ -945,15 +955,15 @@ public class WebViewWorksActivity extends BaseActivity
 	private void loadSaleInfo(boolean showLoading) {
 		if(loadingSaleInfo) return;
 		if(TextUtils.isEmpty(this.accountId)) {
-			showToast("请登录!");
+			showShortToast("请登录!");
 			return;
 		}
 		if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkNo())) {
-			showToast("数据错误!");
+			showShortToast("数据错误!");
 			return;
 		}
 		if(!BApp.isNetworkAvailable()) {
-			showNetworkError();
+			showNoNetworkToast();
 			return;
 		}
 		// loadingSaleInfo is set only after every early return and is cleared by MSG_SALE_OK or
@@ -965,11 +975,11 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		SaleApi service = new Retrofit.Builder()
 				.baseUrl(BASE_URL)
-				.addConverterFactory(GsonConverterFactory.create(CmdHelper.getGson()))
+				.addConverterFactory(GsonConverterFactory.create(CmdHelper.newGson()))
 				.client(OkHttpUtil.getClient())
 				.build()
 				.create(SaleApi.class);
-		Map<String, Object> m = DataHelper.buildAccountParams(this.accountId);
+		Map<String, Object> m = DataHelper.createParams(this.accountId);
 		m.put("workno", workNo);
 		service.getSaleInfo(m).enqueue(new retrofit2.Callback<ResultData<SaleInfo>>() {
 			@Override
@@ -982,7 +992,7 @@ public class WebViewWorksActivity extends BaseActivity
 						handler.sendMessage(handler.obtainMessage(MSG_SALE_OK, data.data));
 					}
 					else {
-						String msg = null==data?null:data.getMessage();
+						String msg = null==data?null:data.getResultdesc();
 						handler.sendMessage(handler.obtainMessage(MSG_SALE_FAILED, msg));
 					}
 				} catch (Exception e)
@@ -1013,12 +1023,12 @@ public class WebViewWorksActivity extends BaseActivity
 	 */
 	private void copyWorks(@NonNull String workNo, int pageSize) {
     	if(TextUtils.isEmpty(workNo)) {
-			showToast("作品数据错误!");
+			showShortToast("作品数据错误!");
 			return;
 		}
-		String productType = WorksItem.productTypeOf(workNo);
+		String productType = WorksItem.parseProductType(workNo);
 		if(null==productType){
-			showToast("暂不支持此操作");
+			showShortToast("暂不支持此操作");
 			return;
 		}
 		switch (productType) {
@@ -1029,7 +1039,7 @@ public class WebViewWorksActivity extends BaseActivity
 				openWorksDetail(workNo, pageSize);
 				break;
 			default: {
-				showToast("暂不支持此操作");
+				showShortToast("暂不支持此操作");
 				LogUtils.w(TAG, "无法复制的作品类型：" + workNo);
 				break;
 			}
@@ -1038,11 +1048,11 @@ public class WebViewWorksActivity extends BaseActivity
 	private MoreActionDialog.Action moreAction;
     void deleteWork(final String accountId, final String workNo) {
     	if(TextUtils.isEmpty(accountId)||TextUtils.isEmpty(workNo)) {
-    		showToast("数据错误!");
+    		showShortToast("数据错误!");
     		return;
     	}
     	if(!BApp.isNetworkAvailable()) {
-    		showNetworkError();
+    		showNoNetworkToast();
     		return;
     	}
     	// A second delete while one is running is ignored. The flag is cleared in both callbacks
@@ -1076,7 +1086,7 @@ public class WebViewWorksActivity extends BaseActivity
 			.build();
 	 	
 	 	WorksApi service = retrofit.create(WorksApi.class);
-		Map<String, Object> m = DataHelper.buildAccountParams(accountId);
+		Map<String, Object> m = DataHelper.createParams(accountId);
 		m.put("workno", workNo);
 		
 		Call<BaseResult> call = service.deleteWork(m);
@@ -1090,35 +1100,35 @@ public class WebViewWorksActivity extends BaseActivity
 						BaseResult data = arg1.body();
 						if (null!=data&&data.isSuccess()) {
 							if(isTextAlbum()) {
-								AppEvent.post(new AppEvent("TextAlbumDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("TextAlbumDeleted").setExtra(workNo));
 							}
 							else if(isBook()) {
 								BApp.bookDeleted = true;
-								AppEvent.post(new AppEvent("BookWorksDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("BookWorksDeleted").setExtra(workNo));
 							}
 							else if(isCard()) {
 								BApp.cardDeleted = true;
-								AppEvent.post(new AppEvent("CardWorksDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("CardWorksDeleted").setExtra(workNo));
 							}
 							else if(isArticle()) {
 								BApp.articleDeleted = true;
-								AppEvent.post(new AppEvent("ArticleWorksDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("ArticleWorksDeleted").setExtra(workNo));
 							}
 							else if(isMv()) {
-								AppEvent.post(new AppEvent("MvAlbumDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("MvAlbumDeleted").setExtra(workNo));
 							}
 							else if(isAlbum()) {
-								AppEvent.post(new AppEvent("AlbumWorksDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("AlbumWorksDeleted").setExtra(workNo));
 							}
 							else if(isQwVideo()) {
-								AppEvent.post(new AppEvent("QwVideoDeleted").setData(workNo));
+								MessageEvent.postEvent(new MessageEvent("QwVideoDeleted").setExtra(workNo));
 							}
 							// Each product type posts its own deleted event so its list screens
 							// can drop the item. MSG_DELETE_OK then closes this screen.
 							handler.sendMessage(handler.obtainMessage(MSG_DELETE_OK, workNo));
 						}
 						else {
-							String msg = null==data?null:data.getMessage();
+							String msg = null==data?null:data.getResultdesc();
 							handler.sendMessage(handler.obtainMessage(MSG_DELETE_FAILED, msg));
 						}
 					} catch (Exception e)
@@ -1193,7 +1203,7 @@ public class WebViewWorksActivity extends BaseActivity
         }
         boolean contribute = false;
 	    if(null!=worksItem) {
-	      int c = worksItem.getContributeState();
+	      int c = worksItem.getSocialState();
 		  // The contribute button shows only for contribute state -1 or 1. contribute() rejects
 		  // states 0, 2 and 3 as already contributed.
 		  contribute = -1 == c || 1 == c;
@@ -1206,32 +1216,32 @@ public class WebViewWorksActivity extends BaseActivity
 	 * the bind dialog.
 	 */
 	private boolean needsNickname() {
-		Account account = AccountManager.getInstance().getAccount();
-		return account != null && TextUtils.isEmpty(account.getPhone());
+		Account account = AccountManager.getInstance().getUser();
+		return account != null && TextUtils.isEmpty(account.getTel());
 	}
 	
 	private void buyOrOpen() {
 		if (worksItem==null) {
-			showToast("出错了!");
+			showShortToast("出错了!");
 			return;
 		}
 		// Without the works URL the detail is incomplete, so it is refetched and the user taps
 		// again.
-		if (TextUtils.isEmpty(worksItem.getUrl())) {
+		if (TextUtils.isEmpty(worksItem.getWorkUrl())) {
 			refreshWorks();
-			showToast("正在获取信息，请稍后");
+			showShortToast("正在获取信息，请稍后");
 			return;
 		}		
 		if(!TextUtils.isEmpty(worksItem.getWorkNo())) {
-			if(DefineHelper.isBook(worksItem.getProductType())) {
+			if(FeatureConfig.isPhotoBook(worksItem.getProductType())) {
 				openPurchase();
 			}
-			else if(DefineHelper.isCard(worksItem.getProductType())) {
+			else if(FeatureConfig.isNameCard(worksItem.getProductType())) {
 				openWorksPurchase();
 			}
 		}
 		else {
-			showToast("购买失败");
+			showShortToast("购买失败");
 		}
 	}
 
@@ -1243,20 +1253,20 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 		}
 		if(null==worksItem){
-			showToast("出错了!");
+			showShortToast("出错了!");
 		}
 		else {
 			// Sharing needs the full detail; otherwise the detail is fetched and the user taps
 			// again.
 			if(!hasWorkDetail()) {
 				refreshWorks();
-				showToast("正在获取信息，请稍后");
+				showShortToast("正在获取信息，请稍后");
 				return;
 			}
 
-			Intent intent = WorksShareActivity.createIntent(this, worksItem, productType);
+			Intent intent = WorksShareActivity.newIntent(this, worksItem, productType);
 			if (null==intent) {
-				showToast("数据错误");
+				showShortToast("数据错误");
 				return ;
 			}
 			startActivityForResult(intent, REQUEST_WORKS_SETTING);
@@ -1264,7 +1274,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void showBindPhoneDialog(){
-		ConfirmDialog.Listener listener = new ConfirmDialog.Listener() {
+		ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onCancel() {
 
@@ -1272,32 +1282,43 @@ public class WebViewWorksActivity extends BaseActivity
 
 			@Override
 			public void onConfirm() {
-				goToLogin();
+				goToBindPhone();
 			}
 		};
 		ConfirmDialog dialog = new ConfirmDialog(this, "根据《移动互联网应用程序信息服务管理规定》，分享发布作品需要绑定手机号", "取消","去绑定",listener);
 		dialog.show();
 	}
 
-	private void goToLogin(){
+	private void goToBindPhone(){
 		LoginActivity.startBindPhone(this);
 	}
 
 	private void showShareDialog() {
-		if(!canShowUi()) return;
+		if(!isAlive()) return;
 		FragmentManager fm = getSupportFragmentManager();
-		DialogFragment dialog = ShareDialogFragment.newInstance();
+		DialogFragment dialog = ShareDialogFragment.newInstance(ShareDialogFragment.TYPE_WORKS, null, new ShareHelper.WebContent(worksItem), true);
 		dialog.setStyle(DialogFragment.STYLE_NO_TITLE,R.style.Dialog_NoTitleNoFramePadding);
 		dialog.show(fm, ShareDialogFragment.class.getName());
 	}
 
 	@Override
-	public void onShareSelected(String platform) {
+	public void onShareCancel(SHARE_MEDIA platform) {
+	}
 
+	@Override
+	public void onShareError(SHARE_MEDIA platform) {
+	}
+
+	@Override
+	public void onShareSuccess(SHARE_MEDIA platform) {
+	}
+
+	@Override
+	public void onDismissRequested() {
 	}
 
 	private void showTemplateFragment() {
-		if(!canShowUi()) return;
+		if(!isAlive()) return;
 
 		btnChange.setImageResource(R.drawable.change_ok);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)btnChange.getLayoutParams();
@@ -1306,9 +1327,9 @@ public class WebViewWorksActivity extends BaseActivity
 			btnChange.setLayoutParams(params);
 		}
 		
-		final String TAG_SELECT_TEMPLATE_FRAGMENT_ = ArticleTemplatesFragment.class.getName();
+		final String TAG_SELECT_TEMPLATE_FRAGMENT_ = TemplateSelectFragment.class.getName();
 
-		articleTemplateFragment = (ArticleTemplatesFragment)getSupportFragmentManager().findFragmentByTag(TAG_SELECT_TEMPLATE_FRAGMENT_);
+		articleTemplateFragment = (TemplateSelectFragment)getSupportFragmentManager().findFragmentByTag(TAG_SELECT_TEMPLATE_FRAGMENT_);
 		int selected = -1;
 		if (articleModel!=null) {
 			selected = articleModel.getTemplateId();
@@ -1316,20 +1337,20 @@ public class WebViewWorksActivity extends BaseActivity
 		// An existing panel found by tag is shown again and refilled, not recreated.
 		if(null!=articleTemplateFragment){
 			getSupportFragmentManager().beginTransaction().show(articleTemplateFragment).commit();
-			articleTemplateFragment.setTemplates(templateList,selected);
+			articleTemplateFragment.setData(templateList,selected);
 			return;
 		}
 		// Layouts without the template container never show the panel.
 		if(null == findViewById(R.id.layout_change_article_template)) return;
 
-		articleTemplateFragment = ArticleTemplatesFragment.newInstance(selected);
+		articleTemplateFragment = TemplateSelectFragment.newInstance(selected);
 		getSupportFragmentManager().beginTransaction().replace(R.id.layout_change_article_template,articleTemplateFragment,TAG_SELECT_TEMPLATE_FRAGMENT_)
 			.commit();
-		articleTemplateFragment.setTemplates(templateList,selected);
+		articleTemplateFragment.setData(templateList,selected);
 	}
 
 	private void hideTemplateFragment(boolean finish){
-		if(!canShowUi()) return;
+		if(!isAlive()) return;
 
 		getSupportFragmentManager().beginTransaction().hide(articleTemplateFragment).commit();
 		btnChange.setImageResource(R.drawable.change_template);
@@ -1373,29 +1394,29 @@ public class WebViewWorksActivity extends BaseActivity
 		return prefs;
 	}
 
-	private static class ArticleGuideProvider implements com.blog.www.guideview.b_2 {
+	private static class ArticleGuideProvider implements com.blog.www.guideview.Component {
 		@Override
-		public View d(LayoutInflater inflater) {
+		public View getView(LayoutInflater inflater) {
 			ImageView view = new ImageView(inflater.getContext());
 			view.setImageResource(R.drawable.tip_article_chang_template);
 			return view;
 		}
 
 		@Override
-		public int b() {
+		public int getXOffset() {
 			return 5;
 		}
 		@Override
-		public int c() {
+		public int getYOffset() {
 			return -20;
 		}
 		@Override
-		public int a() {
+		public int getAnchor() {
 			return 1;
 		}
 
 		@Override
-		public int e() {
+		public int getFitPosition() {
 			return 16;
 		}
 	}
@@ -1406,14 +1427,14 @@ public class WebViewWorksActivity extends BaseActivity
 		if(btnChange==null||btnChange.getVisibility()!=View.VISIBLE) return;
 		
 		GuideBuilder builder = new GuideBuilder();
-		builder.s(btnChange)
-			.j(-getResources().getDimensionPixelSize(R.dimen.space_4))
-			.i(1)
-			.c(150)
-			.r(false)
-			.q(false);
+		builder.setTargetView(btnChange)
+			.setHighTargetPadding(-getResources().getDimensionPixelSize(R.dimen.space_4))
+			.setHighTargetGraphStyle(1)
+			.setAlpha(150)
+			.setOverlayTarget(false)
+			.setOutsideTouchable(false);
 		
-		builder.p(new GuideBuilder.b_2() {		
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {		
 			@Override
 			public void onShown() {
 			}		
@@ -1422,22 +1443,22 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 		});
 		
-		builder.a(new ArticleGuideProvider());
-		d_2 d_ = builder.b();
-		d_.l(true);
-		d_.m(this);
+		builder.addComponent(new ArticleGuideProvider());
+		Guide d_ = builder.createGuide();
+		d_.setShouldCheckLocInWindow(true);
+		d_.show(this);
 	}
 	
 	private void confirmPublish(String permissionName, String accountId, final long groupId, @NonNull final String realName) {
         final String tip = "当前作品的查看权限为"+ permissionName+"，是否将作品的查看权限设为公开并投稿？";
-        MessageDialog.show(
-        		getSupportFragmentManager(), tip, "取消", "投稿",new MessageDialog.Listener() {
+        MessageDialogFragment.showDialogWithListenerNoTitle(
+        		getSupportFragmentManager(), tip, "取消", "投稿",new MessageDialogFragment.ButtonClickListener() {
 					@Override
-					public void onConfirm(String tag, String alert) {
+					public void onOkClick(String tag, String alert) {
 						publishToGroupWorks(accountId,groupId,realName);
 					}
 					@Override
-					public void onCancel(String tag, String alert) {
+					public void onCancelClick(String tag, String alert) {
 					}
         		}
         );
@@ -1448,8 +1469,8 @@ public class WebViewWorksActivity extends BaseActivity
 			if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkNo())) return;
 			// Any contribute state other than -1 asks for confirmation before editing, as the
 			// dialog warns the work goes back to review.
-			if(-1!=worksItem.getContributeState()){
-				ConfirmDialog.Listener listener = new ConfirmDialog.Listener() {
+			if(-1!=worksItem.getSocialState()){
+				ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void onCancel() {
 					}
@@ -1467,8 +1488,8 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		else if(isTextAlbum()) {
 			if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkNo())) return;
-			if(-1 != worksItem.getContributeState()){
-				ConfirmDialog.Listener listener = new ConfirmDialog.Listener() {
+			if(-1 != worksItem.getSocialState()){
+				ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void onCancel() {
 					}
@@ -1489,8 +1510,8 @@ public class WebViewWorksActivity extends BaseActivity
 			
 			// The shared picker selection is cleared so the book editor does not start with photos
 			// left from another flow.
-			PickerSelection.getInstance().clear();		
-			BookImagesEditActivity.start(this, worksItem.getWorkNo(),worksItem.getBookSize(),worksItem.getPageCount());
+			SelectedAssets.getInstance().clearSelected();		
+			BookImagesEditActivity.start(this, worksItem.getWorkNo(),worksItem.getTemplateNo(),worksItem.getSkuId());
 		}
 
 	}
@@ -1498,9 +1519,9 @@ public class WebViewWorksActivity extends BaseActivity
 	private void contribute() {
 		if(!AppSettings.isContributeEnabled())return;
 		if(null==worksItem) return;
-		final int state = worksItem.getContributeState();
+		final int state = worksItem.getSocialState();
 		if(0==state||2==state||3==state) {
-			showToast("该作品已投稿");
+			showShortToast("该作品已投稿");
 			return;
 		}
 		// Layouts with an embedded group picker use it; the others open a separate screen.
@@ -1508,12 +1529,12 @@ public class WebViewWorksActivity extends BaseActivity
 			showGroupsFragment();
 		}
 		else {
-			NormalActivity.startContribute(this, worksItem, groupId);
+			NormalActivity.startWithWorks(this, worksItem, groupId);
 		}
 	}
 	
 	private void showGroupsFragment(){
-		if(!canShowUi()) return;
+		if(!isAlive()) return;
 		if(!hasGroupSelect) return;
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -1521,76 +1542,76 @@ public class WebViewWorksActivity extends BaseActivity
 			return;
 		}
 
-		final String TAG_SELECT_GROUP_FRAGMENT_ = GroupsSelectFragment.class.getName();
-		groupsFragment = (GroupsSelectFragment)fm.findFragmentByTag(TAG_SELECT_GROUP_FRAGMENT_);
+		final String TAG_SELECT_GROUP_FRAGMENT_ = SelectGroupFragment.class.getName();
+		groupsFragment = (SelectGroupFragment)fm.findFragmentByTag(TAG_SELECT_GROUP_FRAGMENT_);
 		if(null!=groupsFragment){
 			fm.beginTransaction().show(groupsFragment).commit();
 			return;
 		}
 
-		groupsFragment = GroupsSelectFragment.newInstance(groupId);
+		groupsFragment = SelectGroupFragment.newInstance(groupId);
 		fm.beginTransaction().replace(R.id.fragment_groups_select,groupsFragment,TAG_SELECT_GROUP_FRAGMENT_).commit();
 	}
 
 	@Override
-	public void onGroupSelectCancel(){
+	public void onBackClicked(){
 		hideGroupsFragment();
 	}
 
 	@Override
-	public void initStatusBar() {
+	public void setupStatusBar() {
 		setStatusBar(hasBackButton);
 	}
 
 	@Override
-	public boolean needInitStatusBar() {
+	public boolean shouldSetStatusBar() {
 		// Articles set their own status bar in setFullScreen, so the base initialisation is
 		// skipped.
 		if(isArticle()) return false;
-		return super.needInitStatusBar();
+		return super.shouldSetStatusBar();
 	}
 	
 	@Override
 	public void onGroupSelected(GroupBean group) {
 		if(null==group){
 			hideGroupsFragment();
-			showToast("出错了");
+			showShortToast("出错了");
 			return;
 		}
 		// Any view permission other than 4 asks for confirmation before contributing. A successful
 		// contribution sets permission 4 and state 2.
-		if(4!=worksItem.getViewPermission()) {
-			confirmPublish(worksItem.getViewPermissionName(), accountId, group.getId(),worksItem.getWorkNo());
+		if(4!=worksItem.getPermission()) {
+			confirmPublish(worksItem.getPermissionText(), accountId, group.getGroupId(),worksItem.getWorkNo());
 		}
 		else {
-			publishToGroupWorks(accountId, group.getId(),worksItem.getWorkNo());
+			publishToGroupWorks(accountId, group.getGroupId(),worksItem.getWorkNo());
 		}
 	}
 	
 	private void publishToGroupWorks(String accountId,long groupId,@NonNull String realName) {
-		ContributeHelper.contribute(accountId, groupId, realName, this);
+		SocialRequests.joinCircle(accountId, groupId, realName, this);
 	}
 
 	@Override
-	public void onContributeSuccess(long groupId, String realName) {
+	public void onSuccess2(long groupId, String realName) {
 		// Callbacks may arrive after the screen starts closing, so the UI is not touched then.
 		if (isFinishing()) return;
-		hideLoading();
-		if(canShowUi()) hideGroupsFragment();
-		AppEvent.post(new AppEvent("ContributeSuccess", realName,groupId));
-		showToast("投稿成功");
+		removeCoverOnUi();
+		if(isAlive()) hideGroupsFragment();
+		MessageEvent.postEvent(new MessageEvent("ContributeSuccess", realName,groupId));
+		showShortToast("投稿成功");
 	}
 
 	@Override
-	public void onContributeStart(long groupId, String realName) {
-		showLoading();
+	public void onStart2(long groupId, String realName) {
+		showCover(true);
 	}
 
 	@Override
-	public void onContributeFailed(long groupId, String realName, int code, String msg) {
+	public void onFailure3(long groupId, String realName, int code, String msg) {
 		if (isFinishing()) return;
-		hideLoading();
-		showToast(null == msg ? "出错了!" : msg);
+		removeCoverOnUi();
+		showShortToast(null == msg ? "出错了!" : msg);
 	}
 
 	/**
@@ -1620,7 +1641,7 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 			// History is walked back only away from the works home page. On the home page, back is
 			// never spent on history and falls through to the leave-or-ask-the-page logic below.
-			if (webView.canGoBack() && !AppUtils.isWorksHomeUrl(webView.getUrl())) {
+			if (webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
 				LogUtils.i(TAG, "webView goBack:" + webView.getUrl());
 				webView.goBack();
 
@@ -1639,7 +1660,7 @@ public class WebViewWorksActivity extends BaseActivity
 				else {
 					// A page that is neither the works home nor has history to go back to closes
 					// the screen at once, without asking the page.
-					if(!(AppUtils.isWorksHomeUrl(url)||AppUtils.isWorksHomeUrl(originalUrl))) {
+					if(!(MoneyFormatter.isWebUrl(url)||MoneyFormatter.isWebUrl(originalUrl))) {
 						finishWithCheck();
 						return;
 					}
@@ -1649,7 +1670,7 @@ public class WebViewWorksActivity extends BaseActivity
 					backPressedOnce = true;
 					handler.removeMessages(MSG_BACK);
 					handler.sendEmptyMessageDelayed(MSG_BACK, 200);
-					CmdHelper.App2Js.onBack(webView);
+					CmdHelper.App2Js.sendCloseEvent(webView);
 				}
 			}
 		}
@@ -1659,13 +1680,13 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void onBackHistoryDelayed() {
-		if(btnChange!=null&&isArticle()&&AppUtils.isWorksHomeUrl(webView.getUrl())) {
+		if(btnChange!=null&&isArticle()&&MoneyFormatter.isWebUrl(webView.getUrl())) {
 			btnChange.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void finishWithCheck() {
-		handleBackFinish();
+		finishToMainIfRoot();
 		finish();
 	}
 
@@ -1673,7 +1694,7 @@ public class WebViewWorksActivity extends BaseActivity
 	 * 隐藏 选择群界面
 	 */
 	private void hideGroupsFragment(){
-		if(!canShowUi()) return;
+		if(!isAlive()) return;
 
 		if(null!=groupsFragment&&groupsFragment.isVisible()) {
 			getSupportFragmentManager().beginTransaction().hide(groupsFragment).commit();
@@ -1684,27 +1705,27 @@ public class WebViewWorksActivity extends BaseActivity
 	public void onTemplateSelected(ArticleTemplates.Template template) {
 		if(null==template) return;
 		
-		if(null==worksItem||TextUtils.isEmpty(worksItem.getUrl())) return;
+		if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkUrl())) return;
 		
 		if(null==webView) return;
 		
 		if(!BApp.isNetworkAvailable()) {
-			showNetworkError();
+			showNoNetworkToast();
 		}
 		
 		selectedTemplateId = template.getId();
 		selectedTemplate = template;
 		if (articleTemplateFragment!=null&&articleTemplateFragment.isVisible()) {
-			articleTemplateFragment.setSelected(selectedTemplateId);
+			articleTemplateFragment.setSelectedIdAndRefresh(selectedTemplateId);
 		}
 		// The preview URL is the works URL plus the template id, for example template 7 gives
 		// "<url>?tpl=7". This only previews; the template is saved on the server when the panel is
 		// closed through toggleTemplates.
-		String url = worksItem.getUrl().concat("?tpl="+ template.getId());
+		String url = worksItem.getWorkUrl().concat("?tpl="+ template.getId());
 		// Selecting the template already shown does not reload the page.
 		if(!url.equals(lastUrl)) {
 			setCurrentUrl(url);
-			AppUtils.loadUrl(webView, url );
+			MoneyFormatter.loadUrl(webView, url );
 		}
 	}
 
@@ -1722,26 +1743,26 @@ public class WebViewWorksActivity extends BaseActivity
 		// A VIP template needs a login token. The account is then reloaded to compare its VIP
 		// level against the template's level.
 		if(template.getVipLevel() > 0){
-			if(TextUtils.isEmpty(AccountManager.getInstance().getToken())){
-				showLogin();
+			if(TextUtils.isEmpty(AccountManager.getInstance().getUid())){
+				goToLogin();
 				return;
 			}
-			AccountManager.getInstance().loadAccount(new AccountManager.AccountCallback() {
+			AccountManager.getInstance().requestAccount(new AccountManager.LoginListener() {
 				@Override
-				public void onError() {
-					showToast("出错了!");
+				public void onFailure2() {
+					showShortToast("出错了!");
 				}
 
 				@Override
-				public void onSuccess(Account account) {
+				public void onSuccess4(Account account) {
 					if(null==account) {
-						showLogin();
+						goToLogin();
 						return;
 					}
 					// When the level is too low, the panel stays open and only the VIP dialog is
 					// shown.
-					if(account.getVipLevel() < template.getVipLevel()){
-						showVipDialog("VIP模板，开通会员即可使用", account.getVipUrl());
+					if(account.getVipRank() < template.getVipLevel()){
+						openPaidPage("VIP模板，开通会员即可使用", account.getHomepage());
 						return;
 					}
 					hideTemplateFragment(false);
@@ -1767,7 +1788,7 @@ public class WebViewWorksActivity extends BaseActivity
 		if(templateId<=0) return;
 		
 		if(!BApp.isNetworkAvailable()) {
-			showNetworkError();
+			showNoNetworkToast();
 			return;
 		}
 		
@@ -1778,11 +1799,11 @@ public class WebViewWorksActivity extends BaseActivity
 
 		handler.sendEmptyMessage(MSG_SHOW_LOADING);
 
-		Map<String, Object> m = DataHelper.buildAccountParams(this.accountId);
+		Map<String, Object> m = DataHelper.createParams(this.accountId);
 		m.put("workno", worksItem.getWorkNo());
 		m.put("templateid", templateId);
 		
-		BaseActivity.WeakHandler a = new BaseActivity.WeakHandler(this);
+		WeakHandler a = new WeakHandler(this);
 		
 		apiService().changeTemplate(m).enqueue(new retrofit2.Callback<BaseResult>() {
 			@Override
@@ -1795,7 +1816,7 @@ public class WebViewWorksActivity extends BaseActivity
 						a.sendMessage(a.obtainMessage(MSG_CHANGE_TEMPLATE_OK, templateId, 0));
 					}
 					else {
-						String msg = data!=null?data.getMessage():null;
+						String msg = data!=null?data.getResultdesc():null;
 						a.sendMessage(a.obtainMessage(MSG_CHANGE_TEMPLATE_FAILED,msg));
 					}
 				} catch (Exception e)
@@ -1851,7 +1872,7 @@ public class WebViewWorksActivity extends BaseActivity
 			// A template list cannot be offered before the works model is loaded, because the
 			// current template id comes from it.
 			if(null==articleModel) {
-				showToast("数据获取中!");
+				showShortToast("数据获取中!");
 				refreshWorks();
 				return;
 			}
@@ -1867,27 +1888,27 @@ public class WebViewWorksActivity extends BaseActivity
 		WebViewWorksActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
 	}
 
-	@i1.b_2({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@NeedsPermission({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void startRecord(String recordUrl, String audioUrl, String audioId, String hash) {
 		startRecording(recordUrl, audioUrl, audioId, hash);
 	}
 	
-	@i1.c_2({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@OnNeverAskAgain({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void onStorageNeverAskAgain() {
-		MessageDialog.show(
-		getSupportFragmentManager(), "在设置-应用-留影-权限中开启读取相册/储存卡权限，以保存录制的视频,是否现在去设置？", "取消", "去设置",new MessageDialog.Listener() {
+		MessageDialogFragment.showDialogWithListenerNoTitle(
+		getSupportFragmentManager(), "在设置-应用-留影-权限中开启读取相册/储存卡权限，以保存录制的视频,是否现在去设置？", "取消", "去设置",new MessageDialogFragment.ButtonClickListener() {
 				@Override
-				public void onConfirm(String tag, String alert) {
-					AppUtils.openAppSettings(WebViewWorksActivity.this);			
+				public void onOkClick(String tag, String alert) {
+					MoneyFormatter.openAppSettings(WebViewWorksActivity.this);			
 				}
 				@Override
-				public void onCancel(String tag, String alert) {
+				public void onCancelClick(String tag, String alert) {
 				}
 			}
 		);
 	}
 
-	@i1.d_2({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@OnPermissionDenied({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void onStorageDenied() {
 		showLongToast("授权被拒绝，无法保存录制的视频!");
 	}
@@ -1920,9 +1941,9 @@ public class WebViewWorksActivity extends BaseActivity
 				}
 				ArticleModel.WorkMusic music = articleModel.getMusic();
 				if (null != music) {
-					audioId = music.getAudioId();
-					hash = music.getHash();
-					quality = StrUtils.toInt(music.getQuality());
+					audioId = music.getKgAudioId();
+					hash = music.getKgHash();
+					quality = FormatUtils.toInt(music.getPrivilegeType());
 				}
 			}
 			// Music is fetched only when both audio id and hash are known. With only one of them,
@@ -1945,7 +1966,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void showRecorderQuality(String title,String audioUrl) {
-		if(!isForeground) return;
+		if(!visible) return;
 		
 		FragmentManager fm =getSupportFragmentManager();
 		int quality = prefs().getInt("RECORDER_QUALITY_VALUE", 30);
@@ -1958,11 +1979,11 @@ public class WebViewWorksActivity extends BaseActivity
 	private void recordVideo(String recordUrl, String audioUrl, int audioMode, int videoMode, int videoSize, int videoDuration) {
 		if(TextUtils.isEmpty(recordUrl) || !recordUrl.toLowerCase(Locale.getDefault()).startsWith("http")) return;
 		if(!BApp.isNetworkAvailable()){
-			showToast("无法连接到网络!");
+			showShortToast("无法连接到网络!");
 			return;
 		}
-		if(!AppUtils.isRecordSupported()) {
-			showToast("手机系统版本过低，无法录制视频!");
+		if(!MoneyFormatter.isRecordSupported()) {
+			showShortToast("手机系统版本过低，无法录制视频!");
 			return;
 		}
 		String album;
@@ -1975,14 +1996,14 @@ public class WebViewWorksActivity extends BaseActivity
 		// This video type exports locally and needs free cache space; the others use the recorder
 		// with the works source.
 		if (isQwVideo()) {
-			if (!AppUtils.hasFreeSpace(getCacheDir(), 200)) {
+			if (!MoneyFormatter.hasFreeSpace(getCacheDir(), 200)) {
 				showLongToast("存储空间不够!");
 				return;
 			}
 			ExportVideoActivity.start(this, album, recordUrl, audioUrl, audioMode, videoMode, videoSize, videoDuration, 0);
 		}
 		else {
-			RecorderActivity.start(this, album, recordUrl, audioUrl, audioMode, videoMode, videoSize, videoDuration, worksSource);
+			RecorderActivity.launch(this, album, recordUrl, audioUrl, audioMode, videoMode, videoSize, videoDuration, worksSource);
 		}
 	}
 
@@ -2023,7 +2044,7 @@ public class WebViewWorksActivity extends BaseActivity
 					// carries the new hash, so a reply with the same hash stops the chain.
 					if (null!=hash&&null!=audioId&&audioId.equals(data.getAlbum_audio_id())&&null != audioInfoBean && !hash.equals(audioInfoBean.getHash())) {
 						LogUtils.e(TAG, "播放url为空，重新请求的hash="+ audioInfoBean.getHash()+ " AudioId="+ audioId);
-						KugouHelper.fetchMusicInfo(audioInfoBean.getHash(),audioId, msgHandler, null, new MusicCallback(audioInfoBean.getHash(),audioId,msgHandler, title));
+						KugouMusicHelper.fetchMusicInfo(audioInfoBean.getHash(),audioId, msgHandler, null, new MusicCallback(audioInfoBean.getHash(),audioId,msgHandler, title));
 					}
 					else {
 						// Fee type 6 gets its own message; any other empty URL reports a generic
@@ -2086,43 +2107,43 @@ public class WebViewWorksActivity extends BaseActivity
 	 * dialog's cancel falls back to a fetch with false as the third argument instead of stopping.
 	 */
 	private void playMusic(String hash,String audioid,int quality,String title) {
-		KugouHelper.init(getApplication());
+		KugouMusicHelper.initSdk(getApplication());
 		if (quality > 1) {
-			KugouHelper.userInfo = null;
-			if (!KugouHelper.isQuickLoginSupported()) {
+			KugouMusicHelper.authUser = null;
+			if (!KugouMusicHelper.supportsQuickLogin()) {
 				// 未安装
 				LogUtils.d(TAG,"Kugou NOT SupportQuickLogin");
-				MessageDialog.showWithTitle(
-						getSupportFragmentManager(),"酷狗会员歌曲","听完整版需安装新版酷狗音乐","取消","安装酷狗音乐",new MessageDialog.Listener() {
+				MessageDialogFragment.showDialogWithListener(
+						getSupportFragmentManager(),"酷狗会员歌曲","听完整版需安装新版酷狗音乐","取消","安装酷狗音乐",new MessageDialogFragment.ButtonClickListener() {
 							@Override
-							public void onConfirm(@Nullable String tag, @Nullable String alert) {
+							public void onOkClick(@Nullable String tag, @Nullable String alert) {
 								JumpKugouAPPUtils.openKugou(WebViewWorksActivity.this, "kugou://start.weixin");
 							}
 							@Override
-							public void onCancel(@Nullable String tag, @Nullable String alert) {
-								KugouHelper.lastHash = null;
-								KugouHelper.lastAudioId = null;
-								KugouHelper.fetchMusic(hash, audioid, false, new MusicCallback(hash, audioid, handler, title));
+							public void onCancelClick(@Nullable String tag, @Nullable String alert) {
+								KugouMusicHelper.lastMessage = null;
+								KugouMusicHelper.lastSongId = null;
+								KugouMusicHelper.fetchData2(hash, audioid, false, new MusicCallback(hash, audioid, handler, title));
 							}
 						}
 				);
 				return;
 			}
 			LogUtils.d(TAG,"Kugou SupportQuickLogin");
-			if (!KugouHelper.isLoggedIn()) {
-				MessageDialog.showWithTitle(
-						getSupportFragmentManager(), "录制视频", "录制视频需登录酷狗账号", "取消", "登录酷狗音乐", new MessageDialog.Listener() {
+			if (!KugouMusicHelper.isAuthorized()) {
+				MessageDialogFragment.showDialogWithListener(
+						getSupportFragmentManager(), "录制视频", "录制视频需登录酷狗账号", "取消", "登录酷狗音乐", new MessageDialogFragment.ButtonClickListener() {
 							@Override
-							public void onConfirm(@Nullable String tag, @Nullable String alert) {
-								KugouHelper.login(WebViewWorksActivity.this);
+							public void onOkClick(@Nullable String tag, @Nullable String alert) {
+								KugouMusicHelper.openAuthPage(WebViewWorksActivity.this);
 
 							}
 
 							@Override
-							public void onCancel(@Nullable String tag, @Nullable String alert) {
-								KugouHelper.lastHash = null;
-								KugouHelper.lastAudioId = null;
-								KugouHelper.fetchMusic(hash, audioid, false, new MusicCallback(hash, audioid, handler, title));
+							public void onCancelClick(@Nullable String tag, @Nullable String alert) {
+								KugouMusicHelper.lastMessage = null;
+								KugouMusicHelper.lastSongId = null;
+								KugouMusicHelper.fetchData2(hash, audioid, false, new MusicCallback(hash, audioid, handler, title));
 							}
 						}
 				);
@@ -2130,17 +2151,17 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 			// userInfo is cleared above and set only once login is confirmed, so lower qualities
 			// and the fallback paths fetch without it.
-			KugouHelper.userInfo = KugouHelper.getUserInfo();
-			LogUtils.d(TAG,"Kugou UserInfo " + KugouHelper.describe(KugouHelper.userInfo));
+			KugouMusicHelper.authUser = KugouMusicHelper.getAuthInfo();
+			LogUtils.d(TAG,"Kugou UserInfo " + KugouMusicHelper.describeUser(KugouMusicHelper.authUser));
 		}
-		KugouHelper.lastHash = null;
-		KugouHelper.lastAudioId = null;
-		KugouHelper.fetchMusic(hash, audioid, true, new MusicCallback(hash, audioid, handler, title));
+		KugouMusicHelper.lastMessage = null;
+		KugouMusicHelper.lastSongId = null;
+		KugouMusicHelper.fetchData2(hash, audioid, true, new MusicCallback(hash, audioid, handler, title));
 
 	}
 	
 	@Override
-	public void onQualitySelected(String recordUrl, String audioUrl, String audioId, String hash, int videoMode, int videoSize, int videoDuration, int quality) {
+	public void onQualityConfirmed(String recordUrl, String audioUrl, String audioId, String hash, int videoMode, int videoSize, int videoDuration, int quality) {
 		// The chosen quality becomes the default for the next dialog (30 when never set).
 		prefs().edit().putInt("RECORDER_QUALITY_VALUE", quality).apply();
 		
@@ -2152,6 +2173,10 @@ public class WebViewWorksActivity extends BaseActivity
 			audioMode = musicQuality > 1 && !musicPaid ? 2 : 1;
 		recordVideo(recordUrl, audioUrl, audioMode, videoMode, videoSize, videoDuration);
 	}	
+
+	@Override
+	public void onCancelled(String url) {
+	}
 	
    /**
     * Uses the same keys as the launch intents, so restoreState handles both sources the same way.
@@ -2177,49 +2202,49 @@ public class WebViewWorksActivity extends BaseActivity
     }
 
 	@Override
-	public void onVipRequired() {
-		AccountManager.getInstance().loadAccount(new AccountManager.AccountCallback() {
+	public void onVipRequested() {
+		AccountManager.getInstance().requestAccount(new AccountManager.LoginListener() {
 
 			@Override
-			public void onError() {
-				WebViewWorksActivity.this.showErrorToast(null);
+			public void onFailure2() {
+				WebViewWorksActivity.this.showToastOrError(null);
 			}
 
 			@Override
-			public void onSuccess(Account account) {
-				if(null==account||TextUtils.isEmpty(account.getVipUrl())) return;
+			public void onSuccess4(Account account) {
+				if(null==account||TextUtils.isEmpty(account.getHomepage())) return;
 				
-				WebViewWorksActivity.this.openVipPage(account.getVipUrl());
+				WebViewWorksActivity.this.openWebPage(account.getHomepage());
 			}
 		});
 	}
 	
 	private boolean isQwVideo() {
-		return DefineHelper.isQwVideo(productType);
+		return FeatureConfig.isQwVideo(productType);
 	}
 	
 	private boolean isBook() {
-		return DefineHelper.isBook(productType);
+		return FeatureConfig.isPhotoBook(productType);
 	}
 
 	private boolean isCard() {
-		return DefineHelper.isCard(productType);
+		return FeatureConfig.isNameCard(productType);
 	}
 
 	private boolean isMv() {
-		return DefineHelper.isMv(productType);
+		return FeatureConfig.isMvAlbum(productType);
 	}
 	
 	private boolean isTextAlbum() {
-		return DefineHelper.isTextAlbum(productType);
+		return FeatureConfig.isTextAlbum(productType);
 	}
 	
 	private boolean isArticle() {
-		return DefineHelper.isArticle(productType);
+		return FeatureConfig.isTuwen(productType);
 	}
 	
 	private boolean isAlbum() {
-		return DefineHelper.isAlbum(productType);
+		return FeatureConfig.isMusicAlbum(productType);
 	}
 
 	/**
@@ -2244,7 +2269,7 @@ public class WebViewWorksActivity extends BaseActivity
 
 	public static void launch(Context context, WorksItem item, MoreActionDialog.Action action) {
 		if(item==null||TextUtils.isEmpty(item.getWorkNo())) return;
-		launchWithAction(context,item.getWorkNo(),item.getUrl(),0,action);
+		launchWithAction(context,item.getWorkNo(),item.getWorkUrl(),0,action);
 	}	
 	
 	/**
@@ -2257,7 +2282,7 @@ public class WebViewWorksActivity extends BaseActivity
 		Intent intent = new Intent(context, WebViewWorksActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle bundle = new Bundle(5);
-		bundle.putString("KEY_PRODUCT_TYPE", WorksItem.productTypeOf(workNo));		
+		bundle.putString("KEY_PRODUCT_TYPE", WorksItem.parseProductType(workNo));		
 		bundle.putString("KEY_WORK_NO", workNo);
 		bundle.putLong("EXTRA_GROUP_ID", groupId);
 		bundle.putBoolean("EXTRA_PUBLISH_TO_GROUP", toGroup);
@@ -2271,7 +2296,7 @@ public class WebViewWorksActivity extends BaseActivity
 		if(context==null) return;
 		if(TextUtils.isEmpty(workNo)) return;
 		if (TextUtils.isEmpty(productType)) {
-			productType = WorksItem.productTypeOf(workNo);
+			productType = WorksItem.parseProductType(workNo);
 		}
 		if (TextUtils.isEmpty(productType)) {
 			return;
@@ -2291,7 +2316,7 @@ public class WebViewWorksActivity extends BaseActivity
 		Intent intent = new Intent(context, WebViewWorksActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle bundle = new Bundle(5);
-		bundle.putString("KEY_PRODUCT_TYPE", WorksItem.productTypeOf(workNo));
+		bundle.putString("KEY_PRODUCT_TYPE", WorksItem.parseProductType(workNo));
 		bundle.putString("KEY_WORK_NO", workNo);
 		bundle.putString(EXTRA_WORKS_URL, url);
 		bundle.putInt("INTENT_FROM", from);
@@ -2307,13 +2332,13 @@ public class WebViewWorksActivity extends BaseActivity
 	 */
 	private String appendAction(String url) {
 		if(TextUtils.isEmpty(url)) return url;
-		if(this.moreAction!=null&&!TextUtils.isEmpty(moreAction.a)&&url.toLowerCase().startsWith("http")) {
+		if(this.moreAction!=null&&!TextUtils.isEmpty(moreAction.action)&&url.toLowerCase().startsWith("http")) {
 			MoreActionDialog.Action action = moreAction;
 			moreAction = null;
 			try {
 				byte[] bytes = new Gson().toJson(action).getBytes();
 				String action2 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-				String qs = MoreActionDialog.ACTION_KEY+"="+ URLEncoder.encode(action2,"UTF-8");
+				String qs = MoreActionDialog.ACTION_MORE+"="+ URLEncoder.encode(action2,"UTF-8");
 				if(url.contains("?")) {
 					return url + "&" + qs;
 				}
@@ -2330,9 +2355,9 @@ public class WebViewWorksActivity extends BaseActivity
 
 		Intent intent = new Intent(context, WebViewWorksActivity.class);
 		Bundle bundle = new Bundle(4);
-		bundle.putString("KEY_PRODUCT_TYPE", mode.getProductType());
+		bundle.putString("KEY_PRODUCT_TYPE", mode.getWorkIdentifier());
 		bundle.putString("KEY_WORK_NO", mode.getWorkNo());
-		bundle.putString(EXTRA_WORKS_URL, mode.getUrl());
+		bundle.putString(EXTRA_WORKS_URL, mode.getWorkUrl());
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
@@ -2344,19 +2369,19 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void refreshWebView(boolean force) {
 		if(null==webView) return;
-		if(null==worksItem||TextUtils.isEmpty(worksItem.getUrl())) return;
-		String url = worksItem.getUrl();
+		if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkUrl())) return;
+		String url = worksItem.getWorkUrl();
 		if(!force&&url.equals(lastUrl)) return;
 		setCurrentUrl(url);
-		AppUtils.loadUrl(webView, appendAction(url));
+		MoneyFormatter.loadUrl(webView, appendAction(url));
 	}
 
 	private void callJsLoad(String url) {
-		CmdHelper.App2Js.onRewardResult(webView, url,true);
+		CmdHelper.App2Js.sendUseAdTemplate(webView, url,true);
 	}
 	
 	private void callJsLoadFalse(String url) {
-		CmdHelper.App2Js.onRewardResult(webView, url,false);
+		CmdHelper.App2Js.sendUseAdTemplate(webView, url,false);
 	}
 
 	private void setFullScreen() {
@@ -2367,7 +2392,7 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void setStatusBar(boolean fullScreen) {
 		if (fullScreen) {
-			setImmersiveStatusBar();
+			hideStatusBar();
 		} else {
 			ImmersionBar ib = ImmersionBar.with(this);
 			ib.statusBarColor(R.color.white);
@@ -2383,7 +2408,7 @@ public class WebViewWorksActivity extends BaseActivity
 
 		resumed = true;
 		if(null!=webView) webView.onResume();
-		this.accountId = Account.getAccountId();
+		this.accountId = Account.getCurrentUserId();
 		
 		resumeTime = System.currentTimeMillis();	
 
@@ -2394,7 +2419,7 @@ public class WebViewWorksActivity extends BaseActivity
 			needRefreshBook = false;
 			BApp.worksChanged = false;
 			// With no URL yet, the works are fetched after 50 ms instead of reloading the page.
-			if (TextUtils.isEmpty(worksItem.getUrl())){
+			if (TextUtils.isEmpty(worksItem.getWorkUrl())){
 				if (!checkLogin()) return;
 				handler.postDelayed(()->refreshWorks(), 50);					
 			}
@@ -2410,26 +2435,28 @@ public class WebViewWorksActivity extends BaseActivity
 			needReload = false;
 			refreshWebView(true);
 		}
-		if(WorksItem.isVideoType(productType)) {
+		if(WorksItem.isNamecardType(productType)) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		if (needUserRefresh) {
 			needUserRefresh = false;
-			CmdHelper.App2Js.onUserChanged(webView, null);
+			CmdHelper.App2Js.sendUserInfo(webView, null);
 		}
+		onResumeActions();
+		onPageVisible();
     }
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserChanged(User user) {
-		DefineHelper.log(TAG, "onUserChanged");
+		AppLog.log(TAG, "onUserChanged");
 		
-		final String userId = Account.getAccountId();		
+		final String userId = Account.getCurrentUserId();		
 		final boolean p1 = TextUtils.isEmpty(accountId);
 		final boolean p2 = TextUtils.isEmpty(userId);
 		// The page is told only when the account actually changes. Empty and null account ids
 		// count as the same "logged out" state.
 		if(p1!=p2||!accountId.equals(userId)) {
-			CmdHelper.App2Js.onUserChanged(webView, null);
+			CmdHelper.App2Js.sendUserInfo(webView, null);
 		}
 		this.accountId = userId;	
 	}
@@ -2446,36 +2473,36 @@ public class WebViewWorksActivity extends BaseActivity
 	private void openPurchase() {
 		if(null==saleInfo){
 			if(null==worksItem){
-				showToast("数据错误!");
+				showShortToast("数据错误!");
 				return;
 			}
 			// Missing sale info starts a fetch and asks the user to tap again; the purchase does
 			// not resume by itself.
 			loadSaleInfo(true);
-			showToast("商品信息刷新中，请稍后!");
+			showShortToast("商品信息刷新中，请稍后!");
 			return;
 		}
 
-		ProductDetail productDetail = saleInfo.product;
-		if(null==productDetail||productDetail.getProductId()<=0){
-			showToast("数据错误!");
+		ProductDetail productDetail = saleInfo.prodInfo;
+		if(null==productDetail||productDetail.getProductid()<=0){
+			showShortToast("数据错误!");
 			return;
 		}
 
-		if(!productDetail.isOnSale()){//已下架
-			showToast("商品已下架!");
+		if(!productDetail.isInSale()){//已下架
+			showShortToast("商品已下架!");
 			return;
 		}
-		if(productDetail.getStock()==0) {
+		if(productDetail.getQuantity()==0) {
 			//商品无库存
-			showToast("商品库存不足!");
+			showShortToast("商品库存不足!");
 			return ;
 		}
-		if(isBook()&&(TextUtils.isEmpty(saleInfo.getSpec())||TextUtils.isEmpty(saleInfo.getStyle()))){
-			showToast("数据错误!");
+		if(isBook()&&(TextUtils.isEmpty(saleInfo.getWorksPvStr())||TextUtils.isEmpty(saleInfo.getWorksPvMap()))){
+			showShortToast("数据错误!");
 			return;
 		}
-		if(productDetail.hasSku()) { //多规格
+		if(productDetail.isSkuItem()) { //多规格
 			showSkuSelector(productDetail);
 			return;
 		}
@@ -2484,7 +2511,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void onProductClick(SaleInfo saleInfo, View view) {
-		ProductDetail detail = saleInfo.product;
+		ProductDetail detail = saleInfo.prodInfo;
 		openProductDetail(detail);
 	}
 
@@ -2502,16 +2529,16 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void openProductDetail(ProductDetail detail) {
 		if(null==detail){
-			showToast("数据错误");
+			showShortToast("数据错误");
 			return;
 		}
 		String title = "";
 		String cover = "";
 		if(null!= worksItem) {
 			title = worksItem.getTitle();
-			cover = worksItem.getCover();
+			cover = worksItem.getCoverPic();
 		}
-		Intent intent = ProductDetailActivity.createIntent(this, detail.getProductId(), detail.getSaleType(), title, cover);
+		Intent intent = ProductDetailActivity.createShowOnlyIntent(this, detail.getProductid(), detail.getUrl(), title, cover);
 		if(null==intent) return;
 		startActivityForResult(intent, REQUEST_PRODUCT_DETAIL);
 	}
@@ -2525,7 +2552,7 @@ public class WebViewWorksActivity extends BaseActivity
     }
 
 	private void requestStoragePermissionWithCallback(String recordUrl, String audioUrl, String audioId, String hash) {
-		requestPermissionsWithTip(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+		requestAppPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
 				"需要申请读写相册权限以便您能够保存录制的视频文件。",
 				new BaseActivity.PermissionCallback() {
 					// Already granted: record at once. onConfirm goes through the generated
@@ -2546,79 +2573,79 @@ public class WebViewWorksActivity extends BaseActivity
 				});
 	}
 	
-	@i1.e_2({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
-    void showStorageRationale(i1.f_2 req) {
-    	MessageDialog.show(
-				getSupportFragmentManager(), "保存视频需要读写存储卡权限，是否允许读写存储卡？", "取消", "开始授权",new MessageDialog.Listener() {
+	@OnShowRationale({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+    void showStorageRationale(PermissionRequest req) {
+    	MessageDialogFragment.showDialogWithListenerNoTitle(
+				getSupportFragmentManager(), "保存视频需要读写存储卡权限，是否允许读写存储卡？", "取消", "开始授权",new MessageDialogFragment.ButtonClickListener() {
 					@Override
-					public void onConfirm(String tag, String alert) {
-						req.b();
+					public void onOkClick(String tag, String alert) {
+						req.proceed();
 					}
 					@Override
-					public void onCancel(String tag, String alert) {
+					public void onCancelClick(String tag, String alert) {
 						req.cancel();
 					}
 				}
         );        
     }
 
-	private class CmdCallback extends CmdHelper.JsCallback {
+	private class CmdCallback extends CmdHelper.DefaultCmdListener {
 
 		public CmdCallback(Activity activity) {
 			super(activity);
 		}
 
 		@Override
-		public void onWorksSetting() {
+		public void doPermission() {
 			openWorksSetting(publishToGroup);
 		}
 
 		@Override
-		public void onPreviewImages(String type, ArrayList<String> ids, ArrayList<String> albumNames, boolean single, boolean needUpgrade) {
+		public void doPreview1(String type, ArrayList<String> ids, ArrayList<String> albumNames, boolean single, boolean needUpgrade) {
 			if (null != articleTemplateFragment && articleTemplateFragment.isVisible()){
 				return;
 			}
-			super.onPreviewImages(type, ids, albumNames, single, needUpgrade);
+			super.doPreview1(type, ids, albumNames, single, needUpgrade);
 		}
 
 		@Override
-		public void onAddPhotos(String path, int slotId, int restAddCount, String md5list, int maxImageCount) {
+		public void doUploadPic(String path, int slotId, int restAddCount, String md5list, int maxImageCount) {
 			addPhotos(path, slotId, restAddCount, maxImageCount);
 		}
 
 		@Override
-		public void onPickPhoto(String url) {
+		public void doReplace(String url) {
 			pickPhoto(url);
 		}
 
 		@Override
-		public void onRecordVideo(String recordUrl, String audioUrl, String audioId, String hash) {
+		public void doCmdRecordSrc(String recordUrl, String audioUrl, String audioId, String hash) {
 			requestStoragePermissionWithCallback(recordUrl, audioUrl, audioId, hash);
 		}
 
 		@Override
-		public void onDeleteWorks() {
+		public void doDeleteWork() {
 			confirmDelete();
 		}
 		@Override
-		public void onShare(String type, String cmd, String text, String socialStatus, String msg,String workNo,String url) {
+		public void doShare(String type, String cmd, String text, String socialStatus, String msg,String workNo,String url) {
 			shareAction();
 		}
 		@Override
-		public void onOpenFile(String url,String file,String title) {
+		public void doSearchMusic(String url,String file,String title) {
 			openNormalActivity(url,file,title);
 		}
 
 		@Override
-		public void onCheckLogin() {
+		public void doLogin() {
 			checkLogin();
 		}
 		@Override
-		public void onContribute(String url) {
+		public void doContribute(String url) {
 			checkPublishable(url);
 		}
 		@Override
-		public void onWorksInfoChanged(String title,String cover,String desc) {
+		public void doSetInfo(String title,String cover,String desc) {
 			if (null == worksItem) return;
 			// Empty values from the page keep the current title, description and cover.
 			if(!TextUtils.isEmpty(title)) {
@@ -2626,48 +2653,48 @@ public class WebViewWorksActivity extends BaseActivity
 				worksItem.setShareTitle(title);
 			}
 			if(!TextUtils.isEmpty(desc)){
-				worksItem.setShareDesc(desc);
+				worksItem.setSharePic(desc);
 			}
 			if(!TextUtils.isEmpty(cover)) {
-				worksItem.setCover(cover);
+				worksItem.setCoverPic(cover);
 			}
 			if (isAlbum()) {
 				// The updated item goes along only when it has extra data; otherwise listeners get
 				// null.
-				AppEvent.postEvent("AlbumWorksUpdated", hasWorkExtra() ? worksItem : null);
+				MessageEvent.postActionWithData("AlbumWorksUpdated", hasWorkExtra() ? worksItem : null);
 			}
 			else if (isMv()) {
-				AppEvent.postEvent("MvAlbumUpdated", hasWorkExtra() ? worksItem : null);
+				MessageEvent.postActionWithData("MvAlbumUpdated", hasWorkExtra() ? worksItem : null);
 			}
 			else if (isTextAlbum()) {
-				AppEvent.postEvent("TextAlbumUpdated", hasWorkExtra() ? worksItem : null);
+				MessageEvent.postActionWithData("TextAlbumUpdated", hasWorkExtra() ? worksItem : null);
 			}
 			else if (isQwVideo()) {
-				AppEvent.postEvent("QwVideoUpdated", hasWorkExtra() ? worksItem : null);
+				MessageEvent.postActionWithData("QwVideoUpdated", hasWorkExtra() ? worksItem : null);
 			}
 		}
 
 		@Override
-		public void onEditWorks(String workNo, String path) {
+		public void doEditWork(String workNo, String path) {
 			if (TextUtils.isEmpty(workNo)) return;
-			if (WorksItem.isTextAlbumWork(workNo)) {
+			if (WorksItem.isTextAlbum(workNo)) {
 				TextAlbumEditActivity.start(WebViewWorksActivity.this, workNo);
 			}
-			else if (WorksItem.isECardWork(workNo)) {
+			else if (WorksItem.isEcard(workNo)) {
 				ECardEditActivity.start(WebViewWorksActivity.this,false);
 			}
-			else if (WorksItem.isMouldWork(workNo)) {
+			else if (WorksItem.isQwVideo(workNo)) {
 				if (TextUtils.isEmpty(path)) {
 					LogUtils.e(TAG,"editUrl为空");
-					showToast("数据错误!");
+					showShortToast("数据错误!");
 					return;
 				}
 				if (worksItem==null) {
 					LogUtils.e(TAG,"mWorksItem为空");
-					showToast("数据错误!");
+					showShortToast("数据错误!");
 					return;
 				}
-				WebViewMouldActivity.start(WebViewWorksActivity.this, path, WebViewWorksActivity.this.worksItem);
+				WebViewMouldActivity.launchQwVideoWork(WebViewWorksActivity.this, path, WebViewWorksActivity.this.worksItem);
 			}
 		}
 
@@ -2684,7 +2711,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		@Override
-		public void onFullScreen(int level) {
+		public void doFSChange(int level) {
 			// Full-screen requests from the page apply only to the article layout.
 			if (hasBackButton) return;
 			if(level > 0){
@@ -2696,12 +2723,12 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		@Override
-		public void onUseTemplate(@NonNull String url, @NonNull String g_sid, String g_id) {
+		public void doAdTemplate(@NonNull String url, @NonNull String g_sid, String g_id) {
 			handleRewardAndPublish(url, g_sid, g_id);
 		}
 
 		@Override
-		public void onCopyWorks(@NonNull String workNo, int pageSize) {
+		public void doWebCopyWork(@NonNull String workNo, int pageSize) {
 			copyWorks(workNo, pageSize);
 		}
 	}
@@ -2712,8 +2739,8 @@ public class WebViewWorksActivity extends BaseActivity
 	 * which template the reward is for.
 	 */
 	private void handleRewardAndPublish(@NonNull String url, @NonNull String g_sid, String g_id) {
-		if(!AccountManager.getInstance().isVip() && AdConfig.isAdEnabled() && AdConfig.getRewardAd() != null
-				&& !RewardAdManager.INSTANCE.isUnlocked(url, g_sid) && !rewardPending)
+		if(!AccountManager.getInstance().isVip() && AdManager.isAdEnabled() && AdManager.createAdProvider() != null
+				&& !RewardAdManager.INSTANCE.isRewarded(url, g_sid) && !rewardPending)
 		{
 			handler.post(() -> callJsLoadFalse(g_id));
 			rewardKey = g_sid;
@@ -2731,28 +2758,28 @@ public class WebViewWorksActivity extends BaseActivity
 		builder.append("开通会员，免广告使用");
 		builder.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(new UnderlineSpan(), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		MessageDialog.showWithLink(getSupportFragmentManager(), "看广告免费用",
+		MessageDialogFragment.showDialogWithThirdMessage(getSupportFragmentManager(), "看广告免费用",
 				"精品模板，支持看广告后免费使用，不花钱！",
-				new SpannedString(builder), "取消", "确定", new MessageDialog.Listener() {
+				new SpannedString(builder), "取消", "确定", new MessageDialogFragment.ButtonClickListener() {
 					@Override
-					public void onConfirm(String tag, String alert) {
+					public void onOkClick(String tag, String alert) {
 						if (null == welcomeHandler) {
-							welcomeHandler = AdConfig.getRewardAd();
+							welcomeHandler = AdManager.createAdProvider();
 						}
-						welcomeHandler.show(WebViewWorksActivity.this, rewardAdListener);
+						welcomeHandler.loadAd(WebViewWorksActivity.this, rewardAdListener);
 					}
 
 					@Override
-					public void onCancel(String tag, String alert) {
+					public void onCancelClick(String tag, String alert) {
 					}
-				}, (tag, alert) -> openVipCenter());
+				}, (tag, alert) -> openAccountPage());
 	}
 
 	private String accountId = "";
-	private Handler handler = new BaseActivity.WeakHandler(this);
+	private Handler handler = new WeakHandler(this);
 
 	private CmdHelper cmdHelper = new CmdHelper();
-	private final CmdHelper.JsCallback cmdCallback = new CmdCallback(this);
+	private final CmdHelper.DefaultCmdListener cmdCallback = new CmdCallback(this);
 	private final WebClient webClient = new WebClient(this, REQUEST_WEB_PERMISSION, REQUEST_WEB_FILE);
 	
 	@Override
@@ -2766,9 +2793,9 @@ public class WebViewWorksActivity extends BaseActivity
 		webView = null;
 		worksDetailTask = null;
 		if(null!=this.uploadBinder) {
-			this.uploadBinder.getService().removeListener(uploadListener);
+			this.uploadBinder.getService().removeCancelListener(uploadListener);
 		}
-		unbindUploadService(serviceConnection);
+		unbindSafely(serviceConnection);
 		this.uploadBinder = null;
 		unregisterReceiver();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2781,33 +2808,33 @@ public class WebViewWorksActivity extends BaseActivity
 		bindUploadService(serviceConnection);
 	}
 
-	private final UploadService.UploadListener uploadListener = new UploadService.UploadListener() {
+	private final UploadService.CancelListener uploadListener = new UploadService.CancelListener() {
 		@Override
-		public void onStateChanged(App app, int state, String why) {
+		public void onAppState(App app, int state, String why) {
 		
 		}
 		@Override
-		public void onProgress(String workNo, long imageId, int progress) {
+		public void onAppCancel(String workNo, long imageId, int progress) {
 		
 		}
 		@Override
-		public void onFailed(String workNo, long imageId, int errorCode) {
+		public void onAppDelete(String workNo, long imageId, int errorCode) {
 		
 		}
 	};
 	
-	private UploadService.UploadBinder uploadBinder;
+	private UploadService.LocalBinder uploadBinder;
 	
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			uploadBinder = (UploadService.UploadBinder) service;
+			uploadBinder = (UploadService.LocalBinder) service;
 			
-			uploadBinder.getService().addListener(uploadListener);
+			uploadBinder.getService().addCancelListener(uploadListener);
 
 			// An idle upload service is started for this work as soon as it binds.
-			if (!uploadBinder.getService().isRunning()) {
-				uploadBinder.getService().startUpload(worksItem.getWorkNo(),0L);
+			if (!uploadBinder.getService().hasPendingWork()) {
+				uploadBinder.getService().requestUploadForApp(worksItem.getWorkNo());
 			}
 		}
 		@Override
@@ -2828,28 +2855,28 @@ public class WebViewWorksActivity extends BaseActivity
 			// 95.
 			int duration = (int) ((System.currentTimeMillis()-resumeTime)/1000);		
 			if(isBook()) {
-                DefineHelper.Stats.onEvent(this, "book_scan", new HashMap<String,String>(),duration);
+                FeatureConfig.UmengEvents.onEvent(this, "book_scan", new HashMap<String,String>(),duration);
             }
             else if(isArticle()) {
-                DefineHelper.Stats.onEvent(this, "article_scan", new HashMap<String,String>(),duration);
+                FeatureConfig.UmengEvents.onEvent(this, "article_scan", new HashMap<String,String>(),duration);
             }
             else if(isCard()) {
-                DefineHelper.Stats.onEvent(this, "card_scan", new HashMap<String,String>(),duration);
+                FeatureConfig.UmengEvents.onEvent(this, "card_scan", new HashMap<String,String>(),duration);
             }		
 			else if(isMv()) {
-				DefineHelper.Stats.onEvent(this, "mv_scan", new HashMap<String,String>(),duration);
+				FeatureConfig.UmengEvents.onEvent(this, "mv_scan", new HashMap<String,String>(),duration);
 			}
 			else if(isTextAlbum()) {
-				DefineHelper.Stats.onEvent(this, "text_album_scan", new HashMap<String,String>(),duration);
+				FeatureConfig.UmengEvents.onEvent(this, "text_album_scan", new HashMap<String,String>(),duration);
 			}
 			else {
-				DefineHelper.Stats.onEvent(this, "album_scan", new HashMap<String,String>(),duration);
+				FeatureConfig.UmengEvents.onEvent(this, "album_scan", new HashMap<String,String>(),duration);
 			}
 				
 		} catch(Exception  ex) {
 			ex.printStackTrace();		
 		}	
-		if(WorksItem.isVideoType(productType)) {
+		if(WorksItem.isNamecardType(productType)) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		super.onPause();
@@ -2870,8 +2897,8 @@ public class WebViewWorksActivity extends BaseActivity
 		// here so one press is handled once. The key is reported as handled even when ignored, so
 		// the base class never finishes the activity on its own.
 		case KeyEvent.KEYCODE_BACK:
-			boolean nKeyDown = backKeyDown;
-			backKeyDown = false;
+			boolean nKeyDown = backPressed;
+			backPressed = false;
 			if(nKeyDown) {
 				// An open operate layer takes the first back press and is only closed.
 				if(operateLayout!=null&&operateLayout.getVisibility()== View.VISIBLE) {
@@ -2887,13 +2914,13 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onAppEvent(@NonNull AppEvent event) {
-		if(null==event.getName()) return;
-		switch (event.getName()){
+	protected void onEventReceived(@NonNull MessageEvent event) {
+		if(null==event.getAction()) return;
+		switch (event.getAction()){
 			case "WorkComment":
 			// In the background, the refresh waits until onResume.
 			case "QwVideoUpdated":{
-				if(isForeground) {
+				if(visible) {
 					refreshWorks();
 				}
 				else {
@@ -2905,11 +2932,11 @@ public class WebViewWorksActivity extends BaseActivity
 			case "ArticleDraftDeleted":
 			case "ArticleDraftUpdated":{
 				// A draft event for this work closes the screen.
-				if(worksItem!=null&&!TextUtils.isEmpty(worksItem.getWorkNo())&&worksItem.getWorkNo().equals(event.getData()))finish();
+				if(worksItem!=null&&!TextUtils.isEmpty(worksItem.getWorkNo())&&worksItem.getWorkNo().equals(event.getExtra()))finish();
 				break;
 			}
 			case "QwVideoReload":{
-				if(isForeground) {
+				if(visible) {
 					refreshWebView(true);
 				}
 				else {
@@ -2918,19 +2945,19 @@ public class WebViewWorksActivity extends BaseActivity
 				break;
 			}
 			case "ContributeSuccess": {
-				if(worksItem!=null&&worksItem.getWorkNo().equals(event.getData())) {
-					worksItem.setContributeState(2);
-					worksItem.setViewPermission(4);
+				if(worksItem!=null&&worksItem.getWorkNo().equals(event.getExtra())) {
+					worksItem.setSocialState(2);
+					worksItem.setPermission(4);
 					updateContributeButton();
 				}
 				break;
 			}
 			case "BookWorksEdit": {
-				if(event.getData()!=null) {
-					if(null!=worksItem&&worksItem.getWorkNo()!=null&&worksItem.getWorkNo().equals(event.getData())) {
+				if(event.getExtra()!=null) {
+					if(null!=worksItem&&worksItem.getWorkNo()!=null&&worksItem.getWorkNo().equals(event.getExtra())) {
 						// Only the matching book reloads, with a forced reload so unchanged URLs
 						// load again.
-						if(isForeground) {
+						if(visible) {
 							refreshWebView(true);
 						}
 						else {
@@ -2941,17 +2968,17 @@ public class WebViewWorksActivity extends BaseActivity
 				break;
 			}
 			case "UserVipChanged": {
-				CmdHelper.App2Js.onVipChanged(webView);
-				if(isForeground)CmdHelper.App2Js.onUserChanged(webView,null);
+				CmdHelper.App2Js.sendReloadPage(webView);
+				if(visible)CmdHelper.App2Js.sendUserInfo(webView,null);
 				else needUserRefresh = true;
 				break;
 			}
 			case "ShareReport": {
 				// A share report for this work raises the local count without refetching.
-				if(null!=event.getData()&&worksItem!=null&&event.getData().equals(worksItem.getWorkNo())) {
+				if(null!=event.getExtra()&&worksItem!=null&&event.getExtra().equals(worksItem.getWorkNo())) {
 					worksItem.setShareCount(worksItem.getShareCount()+1);
 					if(shareCount!=null){
-						shareCount.setText(StrUtils.formatCount(worksItem.getShareCount()));
+						shareCount.setText(FormatUtils.formatCount(worksItem.getShareCount()));
 						shareCount.setVisibility(View.VISIBLE);
 					}
 				}
@@ -2962,7 +2989,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onPostInit() {
+	protected void onIdle() {
 		// While a settings result is pending, the template guide waits for onPageVisible.
 		if(isArticle()&&!resultPending) {
 			showChangeTemplateGuide();
@@ -2970,12 +2997,10 @@ public class WebViewWorksActivity extends BaseActivity
 		if (BApp.isNetworkAvailable()) {
 			refreshWorks();
 		}
-		AccountManager.refreshAccount(null);
+		AccountManager.getInstance().refresh();
 	}
 
-	@Override
-	protected void onResumeActions() {
-		super.onResumeActions();
+	private void onResumeActions() {
 		// A publish result opens the share dialog. Otherwise the template guide runs after 100 ms
 		// so the button is laid out.
 		if(showPublishTip){
@@ -2990,8 +3015,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 	}
 
-	@Override
-	public void onPageVisible() {
+	private void onPageVisible() {
 		if(resultPending && resultReceived){
 			resultPending = false;
 			resultReceived = false;
@@ -3009,7 +3033,7 @@ public class WebViewWorksActivity extends BaseActivity
 			public void onReceive(Context context, Intent intent) {
 				if (intent == null || webView == null) return;
 				String action = intent.getAction();
-				DefineHelper.log(TAG, action);
+				AppLog.log(TAG, action);
 				if ("action_add_image_upload_result".equals(action) && worksItem != null
 						&& !TextUtils.isEmpty(worksItem.getWorkNo())) {
 					String workNo = intent.getStringExtra("KEY_WORK_NO");
@@ -3017,14 +3041,14 @@ public class WebViewWorksActivity extends BaseActivity
 					long photoId = intent.getLongExtra("KEY_PHOTO_ID", 0L);
 					// Only upload results for the work shown here are passed to the page.
 					if (!TextUtils.isEmpty(workNo) && !TextUtils.isEmpty(result) && workNo.equals(worksItem.getWorkNo())) {
-						CmdHelper.App2Js.onImageUploaded(webView, photoId, result);
+						CmdHelper.App2Js.sendAddPhoto(webView, photoId, result);
 					}
 				}
 			}
 		};
 		ArrayList<String> actions = new ArrayList<>();
 		actions.add("action_add_image_upload_result");
-		BroadcastHelper.register(this, broadcastReceiver, actions);
+		BroadcastHelper.registerReceivers(this, broadcastReceiver, actions);
 	}
 
 	private void showProductInfo(SaleInfo saleInfo) {
@@ -3037,10 +3061,10 @@ public class WebViewWorksActivity extends BaseActivity
 		btnAction.setText("商品详情>>");
 		
 		TextView textView = (TextView)productLayout.findViewById(R.id.txt_product_name);
-		textView.setText(StrUtils.nonNull(saleInfo.getName()));
+		textView.setText(FormatUtils.nullToEmpty(saleInfo.getProductName()));
 
 		ImageView iconView = (ImageView)productLayout.findViewById(R.id.img_product);
-		ImageLoader.getInstance().display(saleInfo.getImage(), iconView);
+		ImageLoader.getInstance().display(saleInfo.getProductImageUrl(), iconView);
 
 		productLayout.setVisibility(View.VISIBLE);
 		productLayout.setOnClickListener(v -> onProductClick(saleInfo, v));
@@ -3049,7 +3073,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 		if (null == msg) return;
 		switch (msg.what) {
 			case MSG_SHOW_LOADING: {
@@ -3097,12 +3121,12 @@ public class WebViewWorksActivity extends BaseActivity
 				break;
 			}
 			case MSG_DELETE_OK:{
-				showToast("删除成功");
+				showShortToast("删除成功");
 				finish();
 				break;
 			}
 			case MSG_DELETE_FAILED:{
-				showToast("删除失败");
+				showShortToast("删除失败");
 				break;
 			}
 			// loadingTemplates is cleared here and in MSG_TEMPLATES_FAILED, which are the only two
@@ -3154,19 +3178,19 @@ public class WebViewWorksActivity extends BaseActivity
 				if(null!=articleModel) {
 					articleModel.setTemplateId(msg.arg1);
 				}
-				showToast("修改成功");
+				showShortToast("修改成功");
 				break;
 			}
 			case MSG_CHANGE_TEMPLATE_FAILED:{
 				changingTemplate = false;
-				showToast("出错了!");
+				showShortToast("出错了!");
 				break;
 			}
 			case MSG_SALE_OK:{
 				loadingSaleInfo = false;
 				saleInfo = (SaleInfo)msg.obj;
 				if(null==saleInfo){
-					showToast("出错了!");
+					showShortToast("出错了!");
 					break;
 				}
 				showProductInfo(saleInfo);
@@ -3174,21 +3198,21 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 			case MSG_SALE_FAILED:{
 				loadingSaleInfo = false;
-				showToast(msg.obj != null ? msg.obj.toString() : "出错了!");
+				showShortToast(msg.obj != null ? msg.obj.toString() : "出错了!");
 				break;
 			}
 			case MSG_MUSIC_ERROR: {
 				// Error 20008 at quality 1 or lower, while not logged in to the music app, is
 				// retried once at quality 2, which goes through the login prompts in playMusic.
 				// Setting musicQuality to 2 stops a second retry.
-				if(msg.arg1==20008&&musicQuality<=1&&!KugouHelper.isLoggedIn()) {
+				if(msg.arg1==20008&&musicQuality<=1&&!KugouMusicHelper.isAuthorized()) {
 					musicQuality = 2;
 					playMusic(musicHash,musicAudioId,2,recordTitle);
 					break;
 				}
 				// Any other music error still opens the quality dialog, but without a music URL,
 				// so recording goes ahead with audioMode 0.
-				showErrorToast("无法录制音频"+ (msg.obj == null ? "" : msg.obj.toString()));
+				showToastOrError("无法录制音频"+ (msg.obj == null ? "" : msg.obj.toString()));
 				showRecorderQuality(recordTitle, null);
 				break;
 			}
@@ -3208,7 +3232,7 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void confirmDelete() {
-		confirmDeleteWorks(worksItem.getWorkNo(), workNo -> deleteWorkWithConfirm(workNo));
+		showDeleteDialog(worksItem.getWorkNo(), workNo -> deleteWorkWithConfirm(workNo));
 	}
 
 	private WorksApi worksService;
@@ -3228,7 +3252,7 @@ public class WebViewWorksActivity extends BaseActivity
 		return worksService;
 	}
 
-	private class WebClient extends WebViewHelper.BaseWebClient {
+	private class WebClient extends WebViewHelper.FileChooserHost {
 		private boolean clearHistoryPending;
 		public WebClient(Activity activity, int request_permission, int request_file_choose) {
 			super(activity, request_permission, request_file_choose);
@@ -3241,20 +3265,20 @@ public class WebViewWorksActivity extends BaseActivity
 		 */
 		private void handleUrl(String url, WebView view) {
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if(AppUtils.isExternalUrl(url)){
-					WebViewActivity.start(WebViewWorksActivity.this, url);
+				if(MoneyFormatter.isExternalLink(url)){
+					WebViewActivity.openDetail(WebViewWorksActivity.this, url);
 				}
 				else {
 					setCurrentUrl(url);
-					AppUtils.loadUrl(view, url);
+					MoneyFormatter.loadUrl(view, url);
 				}
 			} else if (!url.startsWith("kdcy-js-call://")) {
-				AppUtils.openUri(WebViewWorksActivity.this, url);
+				MoneyFormatter.openExternal(WebViewWorksActivity.this, url);
 			}
 		}
 
 		@Override
-		public boolean onReceivedTitle(String url) {
+		public boolean shouldShowError(String url) {
 			// A page with this 404 title clears history on its next finish, so back cannot return
 			// to it.
 			if ("404 - 找不到文件或目录。".equals(url)) {
@@ -3263,11 +3287,11 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 			if (TextUtils.isEmpty(url) || null == worksItem) return false;
 			if (url.contains("xmsign")) {
-				url = AppUtils.removeSign(url);
+				url = MoneyFormatter.removeSign(url);
 			}
 			// Returns true only for the works URL itself; signed URLs are compared with the
 			// signature removed.
-			return url.equals(worksItem.getUrl());
+			return url.equals(worksItem.getWorkUrl());
 		}
 
 		@Override
@@ -3276,9 +3300,9 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		@Override
-		public void onJsCall(String url) {
+		public void onJsCommand(String url) {
 			if (null != cmdHelper) {
-				cmdHelper.handleCommand(url);
+				cmdHelper.doCmdList(url);
 			}
 
 		}
@@ -3291,12 +3315,12 @@ public class WebViewWorksActivity extends BaseActivity
 			LogUtils.d(TAG, "OverrideUrl:" + url);
 			// Non-http links and the works home URL are taken from the WebView and handled on the
 			// next loop turn through handleUrl.
-			if (((!url.startsWith("http://") && !url.startsWith("https://")) || AppUtils.isWorksHomeUrl(url))){
+			if (((!url.startsWith("http://") && !url.startsWith("https://")) || MoneyFormatter.isWebUrl(url))){
 				WebViewWorksActivity.this.handler.post(() -> handleUrl(url, view));
 				return true;
 			}
 			if (url.contains("://downmobile.zaltatro.com")||url.contains("://downmobiles.zaltatro.com")) {
-				AppUtils.openUri(view.getContext(), url);
+				MoneyFormatter.openExternal(view.getContext(), url);
 				return true;
 			}
 			// Leaving the article page hides the change-template button. onBackHistoryDelayed
@@ -3311,13 +3335,13 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean onActivityResult(int requestCode, int resultCode, Intent intent, WebView webView) {
+		public boolean handleActivityResult(int requestCode, int resultCode, Intent intent, WebView webView) {
 			// A successful file page result marks the next "music" action to reload the works data
 			// as well.
 			if (requestCode == REQUEST_WEB_FILE && Activity.RESULT_OK == resultCode) {
 				musicPlayable = true;
 			}
-			return super.onActivityResult(requestCode, resultCode, intent, webView);
+			return super.handleActivityResult(requestCode, resultCode, intent, webView);
 		}
 		
 		@Override
@@ -3328,7 +3352,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		
 		@Override
-		public void onPageFinished(WebView view, String url, boolean canGoBack) {
+		public void onUpdateHistory(WebView view, String url, boolean canGoBack) {
 			if (clearHistoryPending) {
 				clearHistoryPending = false;
 				if (webView != null) { 
@@ -3337,7 +3361,7 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 		}
 		@Override
-		public void onProgressChanged(WebView webView, int newProgress) {
+		public void onProgress(WebView webView, int newProgress) {
 			if (null == progressBar){
 				return;
 			}
@@ -3353,24 +3377,24 @@ public class WebViewWorksActivity extends BaseActivity
 			}
 		}
 		@Override
-		public void onReload() {
+		public void onErrorReload() {
 			if (webView == null || worksItem == null) return;
-			String url = worksItem.getUrl();
+			String url = worksItem.getWorkUrl();
 			if (TextUtils.isEmpty(url))return;
 			if (webView != null) {
 				// A reload makes the reloaded page the history root, because onPageFinished clears
 				// history.
 				clearHistoryPending = true;
 				setCurrentUrl(url);
-				AppUtils.loadUrl(webView, appendAction(url));
+				MoneyFormatter.loadUrl(webView, appendAction(url));
 			}
 		}
 
 		@Override
-		public void onJsAction(String action, String s2) {
+		public void onJsFun(String action, String s2) {
 			if (TextUtils.isEmpty(action)) return;
 			if (action.equalsIgnoreCase("show")) {
-				if (null != webView) AppUtils.loadUrl(webView, s2);
+				if (null != webView) MoneyFormatter.loadUrl(webView, s2);
 			}
 			else if (action.equalsIgnoreCase("music")) {
 				if(null != webView) {
@@ -3393,23 +3417,23 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 	}
 
-	private class SkuListener implements SkuSelectorView.OnSkuListener {
+	private class SkuListener implements SkuSelectorView.SkuSelectListener {
 		@Override
-		public void onConfirm(ProductDetail detail, int quantity, ProductDetail.PvMapSku sku,String color) {
+		public void onConfirm3(ProductDetail detail, int quantity, ProductDetail.PvMapSku sku,String color) {
 			if(null==detail) {
-				showToast("数据错误!");
+				showShortToast("数据错误!");
 				return;
 			}
-			selectedSkuId = sku.getSkuId();
+			selectedSkuId = sku.getPv2();
 			selectedSkuName = color;
-			String itemNo = null==detail.getSkuInfo()?"":detail.getSkuInfo().getCode();
+			String itemNo = null==detail.getSeller()?"":detail.getSeller().getName();
 			// The quantity is the last one from onSkuChanged, with 1 when none was set or it is
 			// not positive.
-			openPreviewSku(saleInfo.getSaleId(),sku,color,itemNo,detail.isPostFree(),skuQuantity>0?skuQuantity:1);
+			openPreviewSku(saleInfo.getProductLabel(),sku,color,itemNo,detail.isCustom(),skuQuantity>0?skuQuantity:1);
 		}
 
 		@Override
-		public void onShowDetail(String detailUrl) {
+		public void onSelectTextChanged(String detailUrl) {
 		}
 
 		@Override
@@ -3417,17 +3441,17 @@ public class WebViewWorksActivity extends BaseActivity
 			selectedSkuId = sku;
 			selectedSkuName = color;
 			skuQuantity = quantity;
-			if(null!=skuSelector&&null!=pvMapSku&&null !=pvMapSku.getPicture()&&!TextUtils.isEmpty(pvMapSku.getPicture().getUrl())) {
-				skuSelector.setImage(pvMapSku.getPicture().getUrl());
+			if(null!=skuSelector&&null!=pvMapSku&&null !=pvMapSku.getSkuItem()&&!TextUtils.isEmpty(pvMapSku.getSkuItem().getSpuPic())) {
+				skuSelector.setImage(pvMapSku.getSkuItem().getSpuPic());
 			}
 		}
 
 		@Override
-		public void onShowImage(String url) {
+		public void onImagePreview(String url) {
 		}
 	}
 
-	private final SkuSelectorView.OnSkuListener skuListener = new SkuListener();
+	private final SkuSelectorView.SkuSelectListener skuListener = new SkuListener();
 
 	/**
 	 * Any earlier popup is closed first, so only one selector exists. The page is told while it
@@ -3440,13 +3464,13 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 		
 		if(!BApp.isNetworkAvailable()){
-			showNetworkError();
+			showNoNetworkToast();
 			return;
 		}
 		if(popupBackground!=null)popupBackground.setVisibility(View.VISIBLE);
 		skuSelector = new SkuSelectorView(this);
 		skuSelector.setOnConfirmClickListener(skuListener);
-		skuSelector.setData(detail, this,selectedSkuId,skuQuantity);
+		skuSelector.bindProduct(detail, this,selectedSkuId,skuQuantity);
 		skuPopup = new PopupWindow(skuSelector,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		skuPopup.setAnimationStyle(R.style.item_sku_animation);
 		skuPopup.setFocusable(true);
@@ -3454,7 +3478,7 @@ public class WebViewWorksActivity extends BaseActivity
 		skuPopup.setBackgroundDrawable(new ColorDrawable(0));
 		skuPopup.showAtLocation(buyButton,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-		CmdHelper.App2Js.setPopupShowing(webView,true);
+		CmdHelper.App2Js.sendMaskState(webView,true);
 
 		skuPopup.setOnDismissListener(() -> WebViewWorksActivity.this.onPopupDismiss());
 	}
@@ -3466,7 +3490,7 @@ public class WebViewWorksActivity extends BaseActivity
 		skuSelector=null;
 		skuPopup = null;
 		if(popupBackground!=null)popupBackground.setVisibility(View.GONE);
-		CmdHelper.App2Js.setPopupShowing(webView,false);
+		CmdHelper.App2Js.sendMaskState(webView,false);
 	}
 
 	private void pickPhoto(String path) {
@@ -3479,7 +3503,7 @@ public class WebViewWorksActivity extends BaseActivity
 	 */
 	private void addPhotos(String path, int slotId, int restAddCount, int maxImageCount) {
 		if (restAddCount <= 0) {
-			showToast("此相册已满，无法继续添加照片!");
+			showShortToast("此相册已满，无法继续添加照片!");
 			return;
 		}
 		
@@ -3497,13 +3521,13 @@ public class WebViewWorksActivity extends BaseActivity
 	}
 
 	private void openNormalActivity(String url,String id, String title) {
-		Intent intent = NormalActivity.createIntent(WebViewWorksActivity.this,worksItem == null ? null : worksItem.getWorkNo(),url,id, title);
+		Intent intent = NormalActivity.createWorkIntent(WebViewWorksActivity.this,worksItem == null ? null : worksItem.getWorkNo(),url,id, title);
 		if (null==intent) return;
 		startActivityForResult(intent, REQUEST_WEB_FILE);
 	}
 
 	private void checkPublishable(String url) {
-		if(!WorksItem.canContribute(WorksItem.productTypeOf(url))) {
+		if(!WorksItem.isSocialType(WorksItem.parseProductType(url))) {
 			LogUtils.d(TAG,"当前作品类型不允许投稿!");
 			return;
 		}
@@ -3514,21 +3538,21 @@ public class WebViewWorksActivity extends BaseActivity
 			contribute();
 		}
 		else {
-			showToast("作品数据错误!");
+			showShortToast("作品数据错误!");
 		}
 	}
 
 	private SaleInfo saleInfo;
 
 	private void openWorksDetail(@NonNull String workNo, int pageSize) {
-		worksDetailTask = new WorksDetailActivity.CopyWorksTask(this,workNo, pageSize);
-		worksDetailTask.start();
+		worksDetailTask = new WorksDetailActivity.TemplateDownloader(this,workNo, pageSize);
+		worksDetailTask.prepareAndCopy();
 	}
-	private WorksDetailActivity.CopyWorksTask worksDetailTask;
+	private WorksDetailActivity.TemplateDownloader worksDetailTask;
 
 	private void openWorksSetting(boolean publish) {
 		if (worksItem == null) {
-			showToast("出错了!");
+			showShortToast("出错了!");
 			return;
 		}
 		// publishToGroup is spent on this one opening; later openings pass false unless the flag
@@ -3538,13 +3562,13 @@ public class WebViewWorksActivity extends BaseActivity
 		// A group id given at launch wins over the item's own group.
 		long groupId = this.groupId>0?this.groupId:worksItem.getGroupId();
 		if(hasWorkDetail()) {
-			intent = WorksSettingActivity.createIntent(this, worksItem, groupId, publish);
+			intent = WorksSettingActivity.newIntent(this, worksItem, groupId, publish);
 		}
 		else {
-			intent = WorksSettingActivity.createIntentByWorkNo(this,worksItem.getWorkNo(),groupId, publish);
+			intent = WorksSettingActivity.newIntentByWorkNo(this,worksItem.getWorkNo(),groupId, publish);
 		}
 		if (null == intent) {
-			showToast("数据错误");
+			showShortToast("数据错误");
 			return;
 		}
 		startActivityForResult(intent, REQUEST_WORKS_SETTING);
@@ -3552,36 +3576,36 @@ public class WebViewWorksActivity extends BaseActivity
 
 	private void openCommentFromGroups() {
 		if(null==worksItem)return;
-		CommentActivity.start(this, worksItem.getWorkNo(), worksItem.getTitle(), worksItem.getUserId(),false,worksItem.getAvatar(),worksItem.getCommentCount());
+		CommentActivity.startForWorks(this, worksItem.getWorkNo(), worksItem.getTitle(), worksItem.getAuthorId(),false,worksItem.isCommentEnabled(),worksItem.getCommentsCount());
 	}
 	
 	private void openComment() {
 		if (!checkWorksValid()) return;
 		
 		if (!checkLogin())return;
-		CommentActivity.start(this, worksItem.getWorkNo(), worksItem.getTitle(), worksItem.getUserId(), true,worksItem.getAvatar(),worksItem.getCommentCount());
+		CommentActivity.startForWorks(this, worksItem.getWorkNo(), worksItem.getTitle(), worksItem.getAuthorId(), true,worksItem.isCommentEnabled(),worksItem.getCommentsCount());
 	}
 	
 	private void openLikes() {
 		if (null==worksItem) return;
 
-    	Intent intent = LikesActivity.createIntent(this,worksItem.getWorkNo(),worksItem.getUserId(),worksItem.getLikeCount());
+    	Intent intent = LikesActivity.createIntent(this,worksItem.getWorkNo(),worksItem.getAuthorId(),worksItem.getLikesCount());
     	if (null == intent) return;
     	startActivityForResult(intent, REQUEST_LIKES);
 	}
 
 	private void syncLikes() {
 		if (null==worksItem) return;
-		CmdHelper.App2Js.setCommentCount(this.webView, worksItem.getCommentCount());
+		CmdHelper.App2Js.sendCommentCount(this.webView, worksItem.getCommentsCount());
 	}
 
 	private boolean checkWorksValid() {
 		if(null==worksItem||TextUtils.isEmpty(worksItem.getWorkNo())) {
-			showToast("出错了!");
+			showShortToast("出错了!");
 			return false;
 		}		
-		if(worksItem.isInvalid()) {
-			showToast("作品已失效!");
+		if(worksItem.isDeleted()) {
+			showShortToast("作品已失效!");
 			return false;
 		}
 		return true;
@@ -3592,7 +3616,7 @@ public class WebViewWorksActivity extends BaseActivity
 	 */
 	private boolean checkLogin() {
 		if(TextUtils.isEmpty(this.accountId)) {
-			showToast("请先登录");
+			showShortToast("请先登录");
 			startActivityForResult(LoginActivity.createIntent(this), REQUEST_LOGIN);
 			return false;
 		}
@@ -3606,19 +3630,19 @@ public class WebViewWorksActivity extends BaseActivity
 	private boolean hasWorkDetail() {
 		if(worksItem==null) return false;
 		
-		if(TextUtils.isEmpty(worksItem.getUrl())) return false;
+		if(TextUtils.isEmpty(worksItem.getWorkUrl())) return false;
 
-		return worksItem.getViewPermission() != 2 || !TextUtils.isEmpty(worksItem.getAccessKey());
+		return worksItem.getPermission() != 2 || !TextUtils.isEmpty(worksItem.getAnswer());
 	}
 	
 	private boolean hasWorkExtra() {
-		return worksItem!=null&&!TextUtils.isEmpty(worksItem.getExtra());
+		return worksItem!=null&&!TextUtils.isEmpty(worksItem.getCreateTime());
 	}
 	
 	private void unregisterReceiver() {
 		if (null == broadcastReceiver) return;
 
-		BroadcastHelper.unregister(this, broadcastReceiver);
+		BroadcastHelper.unregisterReceiver2(this, broadcastReceiver);
 
 		broadcastReceiver = null;
 	}
@@ -3630,7 +3654,7 @@ public class WebViewWorksActivity extends BaseActivity
 		BApp.currentApp.setPaperType(App.PrintPaperType.ArtPaper.getID());
 		BApp.currentApp.setMaterialType(App.PrintMaterialType.Gloss.getID());
 		BApp.currentApp.setProductType(worksItem.getProductType());
-		PreviewOrderActivity.startWithSku(this,saleId, sku,color,skuCode, postFree,worksItem.getWorkNo(),worksItem.getCover(),skuNum,0);
+		PreviewOrderActivity.startFromSkuParams(this,saleId, sku,color,skuCode, postFree,worksItem.getWorkNo(),worksItem.getCoverPic(),skuNum,0);
 	}
 
 	/**
@@ -3643,7 +3667,7 @@ public class WebViewWorksActivity extends BaseActivity
 		BApp.currentApp.setPaperType(App.PrintPaperType.ArtPaper.getID());
 		BApp.currentApp.setMaterialType(App.PrintMaterialType.Gloss.getID());
 		BApp.currentApp.setProductType(worksItem.getProductType());
-		PreviewOrderActivity.start(this, saleInfo,worksItem,saleWay, 0);
+		PreviewOrderActivity.startFromSale(this, saleInfo,worksItem,saleWay, 0);
 	}
 
 	/**

@@ -245,7 +245,7 @@ public class WelcomeActivity extends BaseActivity implements AdPolicyDialog.Dial
     }
 
     private void showForceUpdate(Update update) {
-        UpdateManager.getInstance().setListener(new UpdateManager.UpdateChoiceListener() {
+        UpdateManager.getInstance().setUpdateChoiceListener(new UpdateManager.UpdateChoiceListener() {
             @Override
             public void onLater() {
                 // Choosing "later" exits the process only for a required update. An optional
@@ -271,7 +271,7 @@ public class WelcomeActivity extends BaseActivity implements AdPolicyDialog.Dial
             }
         });
 
-        UpdateManager.getInstance().showCachedUpdate(this, update);
+        UpdateManager.getInstance().showUpdate(this, update);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class WelcomeActivity extends BaseActivity implements AdPolicyDialog.Dial
         final GuideTipPrefs prefs = GuideTipPrefs.getInstance();
         if (prefs.needsAppAgreement()) {
             /// 需要显示隐私政策授权提示对话框
-            AdPolicyDialog.showDialog(getSupportFragmentManager(), false, false);
+            AdPolicyDialog.show(getSupportFragmentManager(), false, false);
             dialogShown = true;
         } else {
             /// 不需要显示授权提示对话框
@@ -491,7 +491,7 @@ public class WelcomeActivity extends BaseActivity implements AdPolicyDialog.Dial
                     .client(client)
                     .build();
             MainApiService service = retrofit.create(MainApiService.class);
-            Map<String, String> query = DataHelper.createAccountParams();
+            Map<String, Object> query = DataHelper.createAccountParams();
             Call<ResultData<Update>> call = service.getAppVersion(query);
             call.enqueue(new retrofit2.Callback<ResultData<Update>>() {
                 @Override

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.pririto.custom.account.Account;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.BaseResult;
+import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.DataHelper;
 import com.pririto.custom.define.FeatureConfig;
 import com.pririto.custom.define.MessageEvent;
@@ -44,7 +45,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * 作品权限修改
@@ -178,7 +179,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Returns null when the input is valid, otherwise the message to show. The name limit is
-     * FeatureConfig.maxRecentItems; password and question/answer are checked only for their own
+     * AppConstants2.maxRecentItems; password and question/answer are checked only for their own
      * permission types.
      */
     private String validateInput(final String name, final int privateState, final String password, final String question, final String answer) {
@@ -186,7 +187,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(name)) {
             return "名称不能为空";
         }
-        if (name.length() > FeatureConfig.maxRecentItems) {
+        if (name.length() > AppConstants2.maxRecentItems) {
             return "名称过长!";
         }
 
@@ -482,7 +483,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
 
 
     private void onBackClicked(View v) {
-        if (isFastClick()) {
+        if (isRapidRepeat()) {
             return;
         }
         hideFocusedKeyboard();
@@ -495,7 +496,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onSaveClicked(View v) {
-        if (isFastClick()) {
+        if (isRapidRepeat()) {
             return;
         }
         hideFocusedKeyboard();
@@ -725,7 +726,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
                     event = "TextAlbumWorksSettingChanged";
                 }
                 if (!TextUtils.isEmpty(event)) {
-                    MessageEvent.post(new MessageEvent(event, editingItem));
+                    MessageEvent.postEvent(new MessageEvent(event, editingItem));
                 }
                 finish();
                 break;
@@ -755,7 +756,7 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        if (isFastClick()) {
+        if (isRapidRepeat()) {
             return;
         }
 

@@ -41,7 +41,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import config.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * 设置作品相关的属性
@@ -876,7 +876,7 @@ public class WorksSettingActivity extends BaseActivity implements SocialRequests
             }
 
             @Override
-            public void onFailure5(int status, String desc) {
+            public void onFailure(int status, String desc) {
                 Message.obtain(groupHandler, MSG_GROUP_FAILED, desc).sendToTarget();
                 WorksSettingActivity.this.groupLoading = false;
             }

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.define.AppLog;
+import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.Asset;
 import com.pririto.custom.define.DataHelper;
 import com.pririto.custom.define.FeatureConfig;
@@ -215,14 +216,14 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
         // limit-1 characters: with a limit of 30, a 40-character title becomes 29.
         if (TextUtils.isEmpty(shareTitle)) {
             shareTitle = " ";
-        } else if (shareTitle.length() > FeatureConfig.maxRecentItems) {
-            shareTitle = shareTitle.substring(0, FeatureConfig.maxRecentItems - 1);
+        } else if (shareTitle.length() > AppConstants2.maxRecentItems) {
+            shareTitle = shareTitle.substring(0, AppConstants2.maxRecentItems - 1);
         }
         // Order matters. QQ always shares by URL. SINA needs a live bitmap, or it falls through to
         // the later branches. MORE sends plain text. Other channels try the bitmap, then the local
         // cover file, then the image URL.
         if (SHARE_MEDIA.QQ == media) {
-            ShareHelper.shareToQQ(this, getWorkUrl(), getWorkAuthor(), shareTitle, getWorkDescription(), new ShareHelper.QQShareListener(shareListener));
+            ShareHelper.shareQqWebPage(this, getWorkUrl(), getWorkAuthor(), shareTitle, getWorkDescription(), new ShareHelper.QQShareListener(shareListener));
         } else if (SHARE_MEDIA.SINA == media && shareBitmap != null && !shareBitmap.isRecycled()) {
             ShareHelper.shareBitmapWithText(this, media, shareBitmap, shareTitle + "  " + getWorkAuthor() + SHARE_SUFFIX, shareListener);
         } else if (SHARE_MEDIA.MORE == media) {
@@ -315,7 +316,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
     private void openImagePicker() {
         // The shared selection is cleared first, so picks from an earlier picker session do not
         // carry into this one.
-        SelectedAssets.getInstance().clear();
+        SelectedAssets.getInstance().clearSelected();
         startActivityForResult(PickerActivity.createIntent(this, 1, 1, CustomSize.AlbumSize, true, null), REQUEST_PICK_IMAGE);
     }
 
@@ -425,7 +426,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
         }
         // Both Glide callbacks return false, so Glide still puts the bitmap into workImage after
         // notifying the listener.
-        load.U0(new RequestListener<Bitmap>() {
+        load.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 listener.onLoadComplete(null, resource);

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.pririto.custom.picker.MediaFolder;
-import com.pririto.custom.picker.MediaImage;
+import com.pririto.custom.picker.ImageFolder;
+import com.pririto.custom.picker.ImageItem2;
 import com.pririto.custom.util.FormatUtils;
 import com.pririto.liuying.R;
 
@@ -32,13 +32,13 @@ public class FolderAdapter extends BaseAdapter {
 	}
 
 	private final RequestManager requestManager;
-	private ArrayList<MediaFolder> folders;
+	private ArrayList<ImageFolder> folders;
 	/**
 	 * Used for both the width and height of every cover; it stays 0 until set.
 	 */
 	private int thumbnailSize;
 
-	public void setFolders(ArrayList<MediaFolder> folders) {
+	public void setFolders(ArrayList<ImageFolder> folders) {
 		this.folders = folders;
 	}
 
@@ -81,31 +81,31 @@ public class FolderAdapter extends BaseAdapter {
 			holder = (FolderViewHolder) convertView.getTag();
 		}
 
-		MediaFolder item = this.folders.get(position);
+		ImageFolder item = this.folders.get(position);
 		try {
 			// The folder's first image is the cover. An empty or null list throws here; the
 			// exception is caught, and the recycled cover keeps its old image.
-			MediaImage cover = item.items.get(0);
+			ImageItem2 cover = item.items.get(0);
 			// A content URI is preferred; the file path is used only when there is no URI.
 			if (null != cover.getUri()) {
 				if (cover.isGif()) {
 					this.requestManager
 							.load(cover.getUri())
-							.s()
-							.diskCacheStrategy(DiskCacheStrategy.b)
-							.x0(R.drawable.ic_loading)
-							.x(R.drawable.ic_loading)
+							.dontAnimate()
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.placeholder(R.drawable.ic_loading)
+							.error(R.drawable.ic_loading)
 							.override(this.thumbnailSize, this.thumbnailSize)
-							.i()
+							.centerCrop()
 							.into(holder.cover);
 				} else {
 					this.requestManager
 							.load(cover.getUri())
-							.diskCacheStrategy(DiskCacheStrategy.b)
-							.x0(R.drawable.ic_loading)
-							.x(R.drawable.ic_loading)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.placeholder(R.drawable.ic_loading)
+							.error(R.drawable.ic_loading)
 							.override(this.thumbnailSize, this.thumbnailSize)
-							.i()
+							.centerCrop()
 							.into(holder.cover);
 				}
 			} else {
@@ -113,21 +113,21 @@ public class FolderAdapter extends BaseAdapter {
 				if (cover.isGif()) {
 					this.requestManager
 							.load(new File(cover.getPath()))
-							.s()
-							.diskCacheStrategy(DiskCacheStrategy.b)
-							.x0(R.drawable.ic_loading)
-							.x(R.drawable.ic_loading)
+							.dontAnimate()
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.placeholder(R.drawable.ic_loading)
+							.error(R.drawable.ic_loading)
 							.override(this.thumbnailSize, this.thumbnailSize)
-							.i()
+							.centerCrop()
 							.into(holder.cover);
 				} else {
 					this.requestManager
 							.load(new File(cover.getPath()))
-							.diskCacheStrategy(DiskCacheStrategy.b)
-							.x0(R.drawable.ic_loading)
-							.x(R.drawable.ic_loading)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.placeholder(R.drawable.ic_loading)
+							.error(R.drawable.ic_loading)
 							.override(this.thumbnailSize, this.thumbnailSize)
-							.i()
+							.centerCrop()
 							.into(holder.cover);
 				}
 			}

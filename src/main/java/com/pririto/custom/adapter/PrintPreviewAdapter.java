@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.n_2;
-import com.bumptech.glide.request.transition.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.Asset;
@@ -117,7 +117,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * / 3 = 350. With long 1500 and short 1000, tallHeight = 525 and shortHeight = 233.
      */
     private void computeLayout(int previewWidth, int column, int spanCount, int dividerDimension) {
-        AppConstants2.error(TAG, "width=" + previewWidth + " column=" + column + " spanCount=" + spanCount + " dividerHeight=" + dividerDimension);
+        AppConstants2.logError(TAG, "width=" + previewWidth + " column=" + column + " spanCount=" + spanCount + " dividerHeight=" + dividerDimension);
         this.previewWidth = previewWidth;
 
         int width = (previewWidth - spanCount * dividerDimension) / column;
@@ -193,7 +193,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 height = (int) ((float) (tallLayoutParams.height * asset.getShortSide()) / asset.getLongSide() + 0.5f);
             }
 
-            com.bumptech.glide.b_2.G(viewHolder.getPreview()).q(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file())).m1(new PreviewImageTarget(asset.file(), preview, height));
+            com.bumptech.glide.Glide.with(viewHolder.getPreview()).load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file())).into(new PreviewImageTarget(asset.file(), preview, height));
         }
     }
 
@@ -211,7 +211,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Holds the preview weakly, so a pending load does not keep the view alive. The same size is
      * passed for both dimensions.
      */
-    public static class PreviewImageTarget extends n_2<Drawable> {
+    public static class PreviewImageTarget extends CustomTarget<Drawable> {
 
         private final String path;
         private final WeakReference<PrintPreview> previewRef;
@@ -223,8 +223,8 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void b(@NonNull Drawable resource_
-                , @Nullable f_2<? super Drawable> transition) {
+        public void onResourceReady(@NonNull Drawable resource_
+                , @Nullable Transition<? super Drawable> transition) {
             // Only bitmap drawables can be shown. Any other type is logged and ignored, and
             // recycled or null bitmaps are skipped.
             if (resource_ instanceof BitmapDrawable) {
@@ -242,7 +242,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void m(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             // This handler and the next one both reset the preview to no bitmap, if it still
             // exists.
             PrintPreview target = previewRef.get();
@@ -252,7 +252,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void j(@Nullable Drawable placeholder) {
+        public void onLoadCleared(@Nullable Drawable placeholder) {
             PrintPreview target = previewRef.get();
             if (target != null) {
                 target.setBitmap(null);

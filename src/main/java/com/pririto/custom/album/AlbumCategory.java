@@ -56,8 +56,8 @@ public class AlbumCategory implements AlbumTemplatesActivity.TemplateCategory {
 	        return null;
         }
 
-	    List<MouldItem> list1 = catalog.getCategories();
-	    List<MouldList.MouldCategory> list2 = catalog.getTemplates();
+	    List<MouldItem> list1 = catalog.getTemplates();
+	    List<MouldList.MouldCategory> list2 = catalog.getCategories();
 	    if (list1 == null || list2 == null || list1.isEmpty() || list2.isEmpty()) {
 	        return null;
         }

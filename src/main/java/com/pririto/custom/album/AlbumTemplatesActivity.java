@@ -66,7 +66,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
      * Same array object as in TemplatesActivity, not a copy, so changing an element here changes
      * it there too.
      */
-    public static final String[] TEMPLATE_TYPE_NAMES = TemplatesActivity.TEMPLATE_TYPE_NAMES;
+    public static final String[] TEMPLATE_TYPE_NAMES = TemplatesActivity.testSuffixes;
     private static final String EXTRA_SHOW_WORKS_KEY = "EXTRA_SHOW_WORKS_AFTER_CREATE";
     private static final String EXTRA_SKU_ID_KEY = "EXTRA_BOOK_SKU_ID";
     private static final String EXTRA_JUMP_TO_TEMPLATE = "EXTRA_JUMP_TO_TEMPLATE";
@@ -149,7 +149,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
             // MouldItems through MouldAdapter.
             if (FeatureConfig.isPhotoBook(productType)){//网络模板
                 final TemplateAdapter adapter=new TemplateAdapter(productType);
-                adapter.setOnItemClickListener(new TemplateAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new TemplateAdapter.OnItemClickListener2() {
                     @Override
                     public void onItemClick(TemplateAdapter.TemplateViewHolder holder, TemplateNetModel model) {
                         forwardNetModel(holder, model);
@@ -443,7 +443,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
         params.put("prodtype", productType);
         params.put("skuid", skuId);
 
-        Call<ResultData<TemplateListResponse>> task=apiService.getTemplateList(params);
+        Call<ResultData<TemplateListResponse>> task=apiService.getTemplateListV2(params);
         task.enqueue(new Callback<ResultData<TemplateListResponse>>() {
             @Override
             public void onFailure(@NonNull Call<ResultData<TemplateListResponse>> call, @NonNull Throwable t) {
@@ -462,7 +462,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
                 try {
                     ResultData<TemplateListResponse> result = response.body();
                     if (result != null && result.isSuccess() && result.data != null) {
-                        List<TemplateNetModel> list = result.data.getCategories();
+                        List<TemplateNetModel> list = result.data.getTemplates();
                         if (list != null && !list.isEmpty()) {
                             //后台线程处理模板数据
                             saveListAsync(new ArrayList<>(list));
@@ -559,7 +559,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
             params.put("scene", 1);
         }
 
-        Call<ResultData<MouldList>> task=apiService.getAlbumTemplates(params);
+        Call<ResultData<MouldList>> task=apiService.getTemplateList3(params);
         task.enqueue(new Callback<ResultData<MouldList>>() {
             @Override
             public void onFailure(@NonNull Call<ResultData<MouldList>> call, @NonNull Throwable t) {
@@ -612,8 +612,8 @@ public class AlbumTemplatesActivity extends BaseActivity {
         if (isSceneType()) {
             //未设置产品ID时使用默认值，默认值也无效时刷新主数据
             if (item.getProductId() <= 0) {
-                item.setProductId(FeatureConfig.tuwenId);
-                if (FeatureConfig.tuwenId <= 0) {
+                item.setProductId(FeatureConfig.totalBytes);
+                if (FeatureConfig.totalBytes <= 0) {
                     MainDataManager.fetchMainData(null);
                     return;
                 }
@@ -625,8 +625,8 @@ public class AlbumTemplatesActivity extends BaseActivity {
         } else if (isSpecialType()){
             //未设置产品ID时使用默认值，默认值也无效时刷新主数据
             if (item.getProductId() <= 0) {
-                item.setProductId(FeatureConfig.freeId);
-                if (FeatureConfig.freeId <= 0) {
+                item.setProductId(FeatureConfig.freeBytes);
+                if (FeatureConfig.freeBytes <= 0) {
                     MainDataManager.fetchMainData(null);
                     return;
                 }
@@ -638,11 +638,11 @@ public class AlbumTemplatesActivity extends BaseActivity {
         // The branch order must match the one above, since each type is routed to its own
         // launcher.
         if (isSceneType()) {
-            WebViewMouldActivity.launchTypedMould(this, "tuwen", item.getPlayUrl(), item.getTemplateNo(), item.getVipRank());
+            WebViewMouldActivity.launchTemplateMould(this, "tuwen", item.getPlayUrl(), item.getTemplateNo(), item.getVipRank());
         }else if (isTextAlbumType()){
-            WebViewMouldActivity.launchTypedMould(this, "textalbum", item.getPlayUrl(), item.getTemplateNo(), item.getVipRank());
+            WebViewMouldActivity.launchTemplateMould(this, "textalbum", item.getPlayUrl(), item.getTemplateNo(), item.getVipRank());
         } else if (isSpecialType()){
-            WebViewMouldActivity.launchVideoMould(this, item.getPlayUrl(), item.getTemplateNo(), item.getVipRank(), item.getPayMode(), showWorksAfterCreate);
+            WebViewMouldActivity.launchQwVideoWithVip(this, item.getPlayUrl(), item.getTemplateNo(), item.getVipRank(), item.getPayMode(), showWorksAfterCreate);
         }else{
             WebViewMouldActivity.launchAlbumMould(this, item, productType, item.getProductId(), showWorksAfterCreate);
         }
@@ -652,7 +652,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
     private void openNetModel(TemplateNetModel item) {
         // Templates with an empty name are ignored.
         if (item != null && !TextUtils.isEmpty(item.getTemplateName())) {
-            WebViewMouldActivity.launchNetTemplate(this, item.getTemplateUrl(), item.getTemplateName(), FeatureConfig.photoBookId, null, skuId, showWorksAfterCreate);
+            WebViewMouldActivity.launchPhotoBook(this, item.getTemplateUrl(), item.getTemplateName(), FeatureConfig.lastPauseTime, null, skuId, showWorksAfterCreate);
         }
 
     }
@@ -721,7 +721,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
         netErrorTip.setVisibility(View.GONE);
         adBannerContainer=findViewById(R.id.adBannerContainer);
         //广告条容器默认不显示
-        if (WelcomeActivity.adSkipped){
+        if (WelcomeActivity.adAllowed){
             //高度比6.4
             ViewGroup.LayoutParams p= adBannerContainer.getLayoutParams();
             if (p!=null){
@@ -731,7 +731,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
                 adBannerContainer.setLayoutParams(p);
             }
         }else {
-            // The container stays hidden unless adSkipped is set.
+            // The container stays hidden unless adAllowed is set.
             adBannerContainer.setVisibility(View.GONE);
         }
     }
@@ -1051,7 +1051,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
             TemplateFavoriteManager.getInstance().refreshTemplateFavorites(productType, skuId, true);
         }
         //展示广告条
-        if (WelcomeActivity.adSkipped){
+        if (WelcomeActivity.adAllowed){
             // Posted so the banner starts after onCreate returns and the container has been laid
             // out.
             handler.post(this::showAdBanner);
@@ -1133,7 +1133,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (pendingReturn && WelcomeActivity.adSkipped){
+        if (pendingReturn && WelcomeActivity.adAllowed){
             pendingReturn = false;
             // A banner is created only when none exists, so returning from a template never stacks
             // a second one.

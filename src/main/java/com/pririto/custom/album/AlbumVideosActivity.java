@@ -484,11 +484,11 @@ public class AlbumVideosActivity extends BaseActivity {
         }
 
         if (null == fileUri) {
-            fileUri = FileUtils.getFileUri(context, file);
+            fileUri = FileUtils.getUriForFile(context, file);
         }
 
         if (null == fileUri) {
-            context.showToast("分享出错了！");
+            context.showShortToast("分享出错了！");
             return;
         }
         final String type = "video/mp4";
@@ -684,8 +684,8 @@ public class AlbumVideosActivity extends BaseActivity {
                 //  文件大小
                 try {
                     long Size = file.length();
-                    // Size is shown in MiB: 5,242,880 bytes / 1,048,576 is 5 before formatDecimal.
-                    String sizeStr = MoneyFormatter.formatDecimal((double) Size / (1024.0 * 1024.0));
+                    // Size is shown in MiB: 5,242,880 bytes / 1,048,576 is 5 before format.
+                    String sizeStr = MoneyFormatter.format((double) Size / (1024.0 * 1024.0));
                     info.sizeText = sizeStr + "M";
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -761,7 +761,7 @@ public class AlbumVideosActivity extends BaseActivity {
                             try {
                                 final SimpleDateFormat format = new SimpleDateFormat("yyyy MM dd", Locale.getDefault());
                                 final Date date1 = format.parse(dateStr);
-                                info.createTime = TimeUtils.formatDate(date1);
+                                info.createTime = TimeUtils.formatTime(date1.getTime());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -857,15 +857,15 @@ public class AlbumVideosActivity extends BaseActivity {
                 Glide.with(activity)
                         .load(Uri.fromFile(file))
                         .signature(new ObjectKey(file.lastModified()))
-                        .x0(R.drawable.default_img_bg)
-                        .x(R.drawable.default_img_bg)
-                        .z(R.drawable.default_img_bg)
+                        .placeholder(R.drawable.default_img_bg)
+                        .error(R.drawable.default_img_bg)
+                        .fallback(R.drawable.default_img_bg)
                         .into(holder.icon);
             } else {
                 Glide.with(activity)
-                        .q(null)
-                        .x(R.drawable.default_img_bg)
-                        .z(R.drawable.default_img_bg)
+                        .load((String) null)
+                        .error(R.drawable.default_img_bg)
+                        .fallback(R.drawable.default_img_bg)
                         .into(holder.icon);
             }
             BaseActivity.setTextOrEmpty(holder.title, item.fileName);
@@ -961,7 +961,7 @@ public class AlbumVideosActivity extends BaseActivity {
                 if (item == selectedVideo) {
                     selectedVideo = null;
                 }
-                FileUtils.deleteFile(new File(item.filePath));
+                FileUtils.deleteRecursively(new File(item.filePath));
 
                 videos.remove(p);
                 notifyItemRemoved(p);
@@ -972,7 +972,7 @@ public class AlbumVideosActivity extends BaseActivity {
             if (selectedVideos.isEmpty()) return;
 
             for (VideoInfoLoader.VideoInfo item : selectedVideos) {
-                FileUtils.deleteFile(new File(item.filePath));
+                FileUtils.deleteRecursively(new File(item.filePath));
             }
 
             // Files are deleted before the rows are removed; the selection is then emptied.

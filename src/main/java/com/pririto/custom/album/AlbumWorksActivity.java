@@ -58,6 +58,8 @@ import com.pririto.custom.util.ImageOptions;
 import com.pririto.custom.util.ShareHelper;
 import com.pririto.liuying.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * Lists the signed-in user's works of one product type, loaded in pages of PAGE_SIZE. From here a
@@ -233,9 +235,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
             ImageLoader.getInstance().displayWithOptions(coverImage, wholder.iconView, imageOptions);
 
             setTextOrEmpty(wholder.titleText, item.getTitle());
-            wholder.scanText.setText(FormatUtils.formatIntCount(item.getViewCount()) + "\u6d4f\u89c8");
-            wholder.likeText.setText(FormatUtils.formatIntCount(item.getLikesCount()) + "\u70b9\u8d5e");
-            wholder.commentText.setText(FormatUtils.formatIntCount(item.getCommentsCount()) + "\u8bc4\u8bba");
+            wholder.scanText.setText(FormatUtils.formatCount(item.getViewCount()) + "\u6d4f\u89c8");
+            wholder.likeText.setText(FormatUtils.formatCount(item.getLikesCount()) + "\u70b9\u8d5e");
+            wholder.commentText.setText(FormatUtils.formatCount(item.getCommentsCount()) + "\u8bc4\u8bba");
 
             // When social info is hidden, both labels collapse. Otherwise an empty social label
             // stays INVISIBLE so the row keeps its layout.
@@ -501,9 +503,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
         if (TextUtils.isEmpty(userId)) {
             if (refreshLayout != null) {
                 if (workId > 0) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
             }
             updateEmptyState();
@@ -518,9 +520,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
             }
             if (refreshLayout != null) {
                 if (workId > 0) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
             }
             return;
@@ -581,7 +583,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
     private void loadMoreWorks() {
         if (works.isEmpty()) {
             if (refreshLayout != null) {
-                refreshLayout.A();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
             loadWorks(works.get(works.size() - 1).getSortKey());
@@ -593,7 +595,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
      */
     private void refreshWorks() {
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         } else {
             loadWorks(0);
         }
@@ -640,7 +642,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
     }
 
     private void openWebWorks(WorksItem item, MoreActionDialog.Action action) {
-        WebViewWorksActivity.startWorksItem(this, item, action);
+        WebViewWorksActivity.launch(this, item, action);
     }
 
     private void openVideos() {
@@ -699,21 +701,21 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
         int createButtonSpace = getResources().getDimensionPixelSize(R.dimen.grid_create_space);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.q0(true);
-        refreshLayout.H(new f0.h_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void i(@NonNull d0.f_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadMoreWorks();
             }
 
             @Override
-            public void r(@NonNull d0.f_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 // Pulling to refresh while signed out sends the user to login instead of loading.
                 if (TextUtils.isEmpty(userId)) {
                     if (refreshLayout != null) {
-                        refreshLayout.L();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     }
-                    gotoLogin(REQUEST_CODE_LOGIN);
+                    goToLoginForResult(REQUEST_CODE_LOGIN);
                     return;
                 }
                 loadWorks(0L);
@@ -880,7 +882,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
     }
 
     /**
-     * Records the work number and social state before opening the dialog, because getActions reads
+     * Records the work number and social state before opening the dialog, because getActionConfigs reads
      * them to decide whether to offer contribute. Reordering these lines would build the actions
      * from the previously selected work.
      */
@@ -894,7 +896,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
         currentWorkNo = item.getWorkNo();
         currentWorkState = item.getSocialState();
         ShareHelper.WebContent content = new ShareHelper.WebContent(item);
-        MoreActionDialog.showWorksShareDialog(getSupportFragmentManager(), content, this.prodType, item);
+        MoreActionDialog.showForWorks(getSupportFragmentManager(), content, this.prodType, item);
     }
 
     /**
@@ -980,14 +982,14 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onCancelClick() {
     }
 
     /**
      * currentWorkNo is updated even when the action is then ignored.
      */
     @Override
-    public void onActionSelected(String action, String workNo) {
+    public void onAction(String action, String workNo) {
         currentWorkNo = workNo;
 
         if (TextUtils.isEmpty(action)
@@ -1076,9 +1078,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
 
                 if (refreshLayout != null) {
                     if (hasMore) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     }
                 }
                 updateEmptyState();
@@ -1099,9 +1101,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
 
                 if (refreshLayout != null) {
                     if (hasMore) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.A();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
                 break;
@@ -1114,9 +1116,9 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
                 if (refreshLayout != null) {
                     // arg1 > 0 marks a failed load-more, otherwise a failed first-page load.
                     if (msg.arg1 > 0) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     }
                 }
                 // Shows the error view instead of the empty tip only when no works are shown.
@@ -1312,7 +1314,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
      * Delete is always added last.
      */
     @Override
-    public ArrayList<MoreActionDialog.ActionConfig> getActions() {
+    public ArrayList<MoreActionDialog.ActionConfig> getActionConfigs() {
         ArrayList<MoreActionDialog.ActionConfig> actions = new ArrayList<>();
         actions.add(new MoreActionDialog.ActionConfig("\u64cd\u4f5c", "moreaction"));
         if (isMvAlbum() || isChangeTemplateType()) {
@@ -1337,7 +1339,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
     }
 
     @Override
-    public void onShareSuccess(SHARE_MEDIA media) {
+    public void onShareResult(SHARE_MEDIA media) {
         showShortToast("\u5206\u4eab\u6210\u529f");
     }
 
@@ -1391,7 +1393,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
         deductAlbumQuota();
 
         if (!TextUtils.isEmpty(userId)) {
-            refreshLayout.b0();
+            refreshLayout.autoRefreshAnimationOnly();
             loadWorks(0L);
         } else {
             updateEmptyState();

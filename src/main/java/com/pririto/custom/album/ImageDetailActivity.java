@@ -224,7 +224,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	 * @param loc
 	 *            待加载的完整文件路径或uri
 	 */
-	private void deleteFile(final String loc) {
+	private void deleteLocalFile(final String loc) {
 		if (TextUtils.isEmpty(loc)) {
 			showShortToast("无法删除!");
 			return;
@@ -555,7 +555,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onConfirm() {
-					deleteFile(path);
+					deleteLocalFile(path);
 				}
 			};
 			ConfirmDialog confirmDialog = new ConfirmDialog(this,
@@ -635,7 +635,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 		private void downloadImage(String loc, File dstFile, File tmpFile) {
 			// Only a successful download whose file really exists is remembered in savedPaths.
-			boolean copied = FileUtils.download(loc,
+			boolean copied = FileUtils.downloadFile(loc,
 					dstFile, tmpFile, null);
 			if (copied && dstFile.exists()) {
 				savedPaths.put(loc,dstFile.getAbsolutePath());
@@ -820,7 +820,7 @@ public class ImageDetailActivity extends BaseActivity implements
 					cb.showMessage("保存中...");
 					// The parameter is copied so the runnable captures a final local.
 					final String url=loc;
-					TaskExecutors.getInstance().execute(new Runnable() {
+					TaskExecutors.getSharedPool().execute(new Runnable() {
 						@Override
 						public void run() {
 							downloadImage(url, dst, tmp);
@@ -893,7 +893,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 					final File dst = new File(bmDir, fn);
 
-					TaskExecutors.getInstance().execute(new Runnable() {
+					TaskExecutors.getSharedPool().execute(new Runnable() {
 						@Override
 						public void run() {
 							copyFile(srcFile, dst);

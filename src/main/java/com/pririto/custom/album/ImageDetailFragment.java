@@ -16,7 +16,7 @@ import com.pririto.liuying.R;
 import java.util.Locale;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image in a PhotoView and forwards taps to the host, but only if the host implements
@@ -77,9 +77,9 @@ public class ImageDetailFragment extends BaseFragment {
                 // An empty URL shows the loading drawable in place of an image.
                 Glide.with(this).load(R.drawable.ic_loading).override(width, height).placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading).into(photoView);
             }
-            photoView.setOnPhotoTapListener(new d_2.f_2() {
+            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     // The listener is read on every tap, so a tap after onDetach has cleared it is
                     // ignored.
                     if (getListener(ImageDetailFragment.this) != null) {
@@ -88,7 +88,7 @@ public class ImageDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onOutsidePhotoTap() {
 
                 }
             });

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pririto.custom.account.Account;
 import com.pririto.custom.activity.BApp;
 import com.pririto.custom.bean.BaseActivity;
@@ -162,7 +162,7 @@ public class ImageGridActivity extends com.pririto.custom.bean.BaseActivity impl
                             return;
                         }
                     }
-                    String error = null != resultList ? resultList.getMessage() : null;
+                    String error = null != resultList ? resultList.getResultdesc() : null;
                     presenter.sendMessage(presenter.obtainMessage(MSG_LOAD_FAILED, error));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,9 +339,9 @@ public class ImageGridActivity extends com.pririto.custom.bean.BaseActivity impl
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    b_2.I(ImageGridActivity.this).T();
+                    Glide.with(ImageGridActivity.this).pauseRequests();
                 } else {
-                    b_2.I(ImageGridActivity.this).V();
+                    Glide.with(ImageGridActivity.this).resumeRequests();
                 }
             }
 
@@ -401,7 +401,7 @@ public class ImageGridActivity extends com.pririto.custom.bean.BaseActivity impl
     protected void onResume() {
         super.onResume();
 
-        b_2.I(this).V();
+        Glide.with(this).resumeRequests();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ImageGridActivity extends com.pririto.custom.bean.BaseActivity impl
                     }
                 }
                 if (null != adapter) {
-                    b_2.I(this).V();
+                    Glide.with(this).resumeRequests();
                     adapter.notifyDataSetChanged();
                 }
 

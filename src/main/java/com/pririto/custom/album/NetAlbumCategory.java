@@ -40,8 +40,8 @@ public class NetAlbumCategory implements AlbumTemplatesActivity.TemplateCategory
 	        return null;
         }
 
-	    List<TemplateNetModel> list1 = response.getCategories(); //所有模板
-	    List<MouldList.MouldCategory> list2 = response.getTemplates(); //所有列表
+	    List<TemplateNetModel> list1 = response.getTemplates(); //所有模板
+	    List<MouldList.MouldCategory> list2 = response.getCategories(); //所有列表
 	    if (list1 == null || list2 == null || list1.isEmpty() || list2.isEmpty()) {
 	        return null;
         }

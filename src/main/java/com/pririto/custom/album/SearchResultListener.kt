@@ -11,47 +11,47 @@ class SearchResultListener(private val page: Long, private val activity: TagSear
     }
 
     /**
-     * A page above 0 appends to the adapter; page 0 or below replaces its data.
+     * A page above 0 appends to the adapter; page 0 or below replaces its works.
      */
     override fun onListSuccess(list: MutableList<SocialWorksMode>?) {
         if (page > 0L) {
             // An empty or null later page gets the same call as a short one, and appends nothing.
             if (list.isNullOrEmpty()) {
-                activity.refreshLayout?.A()
+                activity.refreshLayout?.finishLoadMoreWithNoMoreData()
             } else {
                 // 20 items is the full-page threshold.
                 if (list.size >= 20) {
-                    activity.refreshLayout?.h()
+                    activity.refreshLayout?.finishLoadMore()
                 } else {
-                    activity.refreshLayout?.A()
+                    activity.refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
-                activity.adapter.appendData(list)
+                activity.adapter.appendWorks(list)
             }
         } else {
             if (list == null) {
-                activity.refreshLayout?.M()
-                activity.refreshLayout?.h()
+                activity.refreshLayout?.finishRefresh()
+                activity.refreshLayout?.finishLoadMore()
             } else {
-                activity.refreshLayout?.m(true)
-                activity.refreshLayout?.h()
+                activity.refreshLayout?.finishRefresh(true)
+                activity.refreshLayout?.finishLoadMore()
                 if (list.size >= 20) {
-                    activity.refreshLayout?.a(false)
+                    activity.refreshLayout?.setNoMoreData(false)
                 } else {
-                    activity.refreshLayout?.a(true)
+                    activity.refreshLayout?.setNoMoreData(true)
                 }
             }
 
-            // This runs even when list is null, so setData receives null.
-            activity.adapter.setData(list)
+            // This runs even when list is null, so setWorks receives null.
+            activity.adapter.setWorks(list)
         }
 
     }
 
     override fun onError(code: Int, message: String) {
         if (page > 0L) {
-            activity.refreshLayout?.K(false)
+            activity.refreshLayout?.finishLoadMore(false)
         } else {
-            activity.refreshLayout?.L()
+            activity.refreshLayout?.finishRefreshWithNoMoreData()
         }
 
         // The message is shown for every page.

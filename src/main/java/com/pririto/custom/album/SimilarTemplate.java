@@ -6,7 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import com.pririto.custom.article.MusicCategory;
 import com.pririto.custom.article.ReqSyncWork;
 import com.pririto.custom.bean.ApiBean;
-import com.pririto.custom.textalbum.TextAlbumContent;
+import com.pririto.custom.textalbum.TextAlbumWork;
+import com.pririto.custom.util.Md5Utils;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -158,6 +161,40 @@ public class SimilarTemplate implements ApiBean {
 	}
 
 	/**
+	 * URLs of every file the copy needs (cover, original cover, each item's original image,
+	 * cached video and background). Each file is downloaded under the md5 of its URL, so the local
+	 * file names are set here at the same time.
+	 */
+	public List<String> getImageUrls() {
+		ArrayList<String> urls = new ArrayList<>();
+		coverPicFileName = addUrl(urls, coverpic);
+		coverPicOrigFileName = addUrl(urls, coverpicOrig);
+		if (content != null) {
+			for (TemplateContentItem item : content) {
+				item.localPath = addUrl(urls, item.origImgUrl != null && !item.origImgUrl.isEmpty() ? item.origImgUrl : item.imgUrl);
+				if (item.video != null && item.video.thirdtype == 1) {
+					item.localCachePath = addUrl(urls, item.video.url);
+				}
+				if (item.background != null) {
+					TemplateBackground bg = item.background;
+					bg.localPath = addUrl(urls, bg.origImgUrl != null && !bg.origImgUrl.isEmpty() ? bg.origImgUrl : bg.imgUrl);
+				}
+			}
+		}
+		return urls;
+	}
+
+	private static String addUrl(List<String> urls, String url) {
+		if (url == null || url.isEmpty()) {
+			return null;
+		}
+		if (!urls.contains(url)) {
+			urls.add(url);
+		}
+		return Md5Utils.stringMd5(url);
+	}
+
+	/**
 	 * One entry of the content list. Its image, text lines, video and background are each optional
 	 * and stay null when their key is missing.
 	 */
@@ -180,7 +217,7 @@ public class SimilarTemplate implements ApiBean {
         private ReqSyncWork.Location location;
 
 		@SerializedName("lines")
-        private List<TextAlbumContent.LinesBean> lines;
+        private List<TextAlbumWork.TextLine> lines;
 
 		@SerializedName("video")
         private ReqSyncWork.Video video;
@@ -221,7 +258,7 @@ public class SimilarTemplate implements ApiBean {
 			return imgUrl;
 		}
 
-		public List<TextAlbumContent.LinesBean> getLines() {
+		public List<TextAlbumWork.TextLine> getLines() {
 			return lines;
 		}
 
@@ -261,7 +298,7 @@ public class SimilarTemplate implements ApiBean {
 			this.imgUrl = imgUrl;
 		}
 
-		public void setLines(List<TextAlbumContent.LinesBean> lines) {
+		public void setLines(List<TextAlbumWork.TextLine> lines) {
 			this.lines = lines;
 		}
 

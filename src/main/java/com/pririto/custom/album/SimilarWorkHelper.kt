@@ -43,7 +43,7 @@ object SimilarWorkHelper {
     ): String {
         // Same url always maps to the same file name, so a repeat download overwrites it; every
         // empty url shares "temp".
-        return if (TextUtils.isEmpty(url)) "temp" else Md5Utils.getMD5String(url)
+        return if (TextUtils.isEmpty(url)) "temp" else Md5Utils.stringMd5(url)
     }
 
     /**

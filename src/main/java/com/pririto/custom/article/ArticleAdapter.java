@@ -167,14 +167,14 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String coverUrl=item.getCoverPic();
                 Glide.with(vh.iconView)
                         .load(coverUrl)
-                        .x0(R.drawable.default_img_bg_h)
-                        .x(R.drawable.default_img_bg_h)
+                        .placeholder(R.drawable.default_img_bg_h)
+                        .error(R.drawable.default_img_bg_h)
                         .into(vh.iconView);
             } else {
                 Glide.with(vh.iconView)
                         .load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(item.getLocalCover()))
-                        .x0(R.drawable.default_img_bg_h)
-                        .x(R.drawable.default_img_bg_h)
+                        .placeholder(R.drawable.default_img_bg_h)
+                        .error(R.drawable.default_img_bg_h)
                         .into(vh.iconView);
             }
 
@@ -202,13 +202,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Simple mode shows bare counts without the unit words.
             if(FeatureGate.isSimpleMode()) {
                 //取消显示单词
-                vh.scanView.setText(FormatUtils.formatIntCount(item.getViewCount()));
-                vh.likeView.setText(FormatUtils.formatIntCount(item.getLikesCount()));
-                vh.commentView.setText(FormatUtils.formatIntCount(item.getCommentsCount()));
+                vh.scanView.setText(FormatUtils.formatCount(item.getViewCount()));
+                vh.likeView.setText(FormatUtils.formatCount(item.getLikesCount()));
+                vh.commentView.setText(FormatUtils.formatCount(item.getCommentsCount()));
             } else {
-                vh.scanView.setText(FormatUtils.formatIntCount(item.getViewCount()) + "浏览");
-                vh.likeView.setText(FormatUtils.formatIntCount(item.getLikesCount()) + "点赞");
-                vh.commentView.setText(FormatUtils.formatIntCount(item.getCommentsCount()) + "评论");
+                vh.scanView.setText(FormatUtils.formatCount(item.getViewCount()) + "浏览");
+                vh.likeView.setText(FormatUtils.formatCount(item.getLikesCount()) + "点赞");
+                vh.commentView.setText(FormatUtils.formatCount(item.getCommentsCount()) + "评论");
             }
 
             // In simple mode, in editable lists, or for items with a command, the menu, social and

@@ -172,8 +172,8 @@ public class ArticleDrafts {
 		dao.getSectionModelDao().deleteByKeyInTx(modelIds);
 
         AbstractDao draftDao=dao.getArticleDraftDao();
-        if (draft.getId()!=null){
-            draftDao.deleteByKey(draft.getId());
+        if (draft.getLocalDbKey()!=null){
+            draftDao.deleteByKey(draft.getLocalDbKey());
         }else if (!TextUtils.isEmpty(draft.getWorkNo())){
             QueryBuilder<DraftModel> sql= draftDao.queryBuilder();
             List<DraftModel> drafts=sql.where(ArticleDraftDao.Properties.WorkNo.eq(draft.getWorkNo())).build().forCurrentThread().list();
@@ -189,6 +189,55 @@ public class ArticleDrafts {
         }else{
             FeatureConfig.logWarn(TAG,"清除失败!");
         }
+	}
+
+	/**
+	 * 保存草稿: writes the model's draft row (a new row's key goes back into the model) and its
+	 * sections in list order; sections no longer in the model are deleted.
+	 */
+	public static void saveDraft(@NonNull ArticleModel article, @NonNull ArticleDaoSession dao){
+		DraftModel draft=new DraftModel();
+		draft.fillFromArticle(article);
+		long key=dao.getArticleDraftDao().insertOrReplace(draft);
+		article.setLocalDbKey(key);
+
+		List<SectionModel> sections=article.getDraftContents();
+		List<SectionModel> old=dao.getSectionModelDao().queryBuilder()
+				.where(SectionModelDao.Properties.Parent_key.eq(key)).build().forCurrentThread().list();
+		ArrayList<Long> kept=new ArrayList<>();
+		if (sections!=null){
+			for (SectionModel section:sections){
+				kept.add(section.getId());
+			}
+		}
+		ArrayList<Long> removed=new ArrayList<>();
+		for (SectionModel item:old){
+			if (!kept.contains(item.getId())){
+				removed.add(item.getId());
+			}
+		}
+		dao.getSectionModelDao().deleteByKeyInTx(removed);
+		if (sections!=null&&!sections.isEmpty()){
+			for (int i=0;i<sections.size();i++){
+				SectionModel section=sections.get(i);
+				section.setParentKey(key);
+				section.setLocalIndex(i);
+				section.setWorkNo(article.getWorkNo());
+			}
+			dao.getSectionModelDao().insertOrReplaceInTx(sections);
+		}
+	}
+
+	/**
+	 * Local draft key of the work with that number, or null when it has no draft.
+	 */
+	public static Long findDraftKey(String workNo, @NonNull ArticleDaoSession dao){
+		if (TextUtils.isEmpty(workNo)){
+			return null;
+		}
+		List<DraftModel> drafts=dao.getArticleDraftDao().queryBuilder()
+				.where(ArticleDraftDao.Properties.WorkNo.eq(workNo)).build().forCurrentThread().list();
+		return drafts==null||drafts.isEmpty()?null:drafts.get(0).getId();
 	}
 
 	/**

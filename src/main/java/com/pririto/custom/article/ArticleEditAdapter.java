@@ -308,7 +308,7 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
         }
 
-        bindHeaderContent(holder, article.getCoverFilePath(), article.getCoverUrl(), article.getTitle(), musicTitle);
+        bindHeaderContent(holder, article.getLocalCover(), article.getCoverPic(), article.getTitle(), musicTitle);
     }
 
     private void bindHeaderContent(@NonNull HeaderViewHolder holder, String coverLocal, String coverUrl, String title, String musicText) {
@@ -317,14 +317,14 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // A non-empty local cover file is preferred over the cover URL, and the two use different
         // disk cache strategies.
         if (!TextUtils.isEmpty(coverLocal)) {
-            builder = req.load(new File(coverLocal)).s().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b);
+            builder = req.load(new File(coverLocal)).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         } else {
             builder = req.load(coverUrl)
-                    .s().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c);
+                    .dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
         }
         builder
-                .x0(R.drawable.ic_loading)
-                .x(R.drawable.ic_loading).i()
+                .placeholder(R.drawable.ic_loading)
+                .error(R.drawable.ic_loading).centerCrop()
                 .into(holder.coverImage)
                 ;
 
@@ -724,17 +724,17 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if (TextUtils.isEmpty(url)) {
                     req
                             .load(R.drawable.article_text_icon)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                            .i()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .centerCrop()
                             .into(holder.icon)
                     ;
                 } else {
                     req
                             .load(url)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
-                            .i()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
+                            .centerCrop()
                             .into(holder.icon)
                     ;
                 }
@@ -746,16 +746,16 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
 
                 req.load(new File(defUrl))
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                        .x0(R.drawable.ic_loading)
-                        .x(R.drawable.ic_loading)
-                        .i()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.ic_loading)
+                        .error(R.drawable.ic_loading)
+                        .centerCrop()
                         .into(holder.icon)
                 ;
             }
 
             String desc = section.getText();
-            holder.descText.setText(AREditText.o(desc));
+            holder.descText.setText(AREditText.htmlToSpanned(desc));
             // The first section cannot move up and the last cannot move down. INVISIBLE keeps the
             // button spacing.
             if (idx == 0) {

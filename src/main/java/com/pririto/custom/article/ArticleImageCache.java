@@ -264,7 +264,7 @@ public class ArticleImageCache {
             // If decoding fails, the source bytes are copied unchanged, so destFile may not hold
             // JPEG data.
             if (bm == null) {
-                FileUtils.copy(new File(srcFile), destFile);
+                FileUtils.copyFile(new File(srcFile), destFile);
                 return destFile.exists() ? destFile : null;
             }
             File tempFile = new File(destFile.getAbsolutePath() + tempSuffix);
@@ -442,7 +442,7 @@ public class ArticleImageCache {
             if (MoneyFormatter.shouldUseDecoder()) {
                 meta = BitmapUtils.readImageMeta(file);
                 if (meta != null && meta.animated) {//动画直接复制
-                    FileUtils.copy(new File(file), destFile);
+                    FileUtils.copyFile(new File(file), destFile);
                     return destFile.exists() ? destFile : null;
                 }
             } else {
@@ -453,7 +453,7 @@ public class ArticleImageCache {
                 AppLog.debug(logTag, "图片类型：" + mimeType);
                 // The MIME type and the file contents must both say GIF before the file is copied.
                 if ("image/gif".equals(mimeType) && FileUtils.isGifFile(file)) {//动画直接复制
-                    FileUtils.copy(new File(file), destFile);
+                    FileUtils.copyFile(new File(file), destFile);
                     return destFile.exists() ? destFile : null;
                 }
                 // On this branch meta stays null, so the HEIC/WebP retry below never runs.
@@ -472,7 +472,7 @@ public class ArticleImageCache {
             // If decoding fails, the original file is copied in place of a resized one.
             if (scaledBitmap == null) {
                 // 如果解码失败，尝试直接复制文件
-                FileUtils.copy(new File(file), destFile);
+                FileUtils.copyFile(new File(file), destFile);
                 return destFile.exists() ? destFile : null;
             }
 
@@ -539,7 +539,7 @@ public class ArticleImageCache {
             cover = compressToJpeg(coverUrl, targetFile);
         } else {
             try {
-                FileUtils.copy(new File(coverUrl), targetFile);
+                FileUtils.copyFile(new File(coverUrl), targetFile);
                 if (targetFile.exists()) {
                     cover = targetFile;
                 }

@@ -20,7 +20,7 @@ public class ArticleModel extends WorksItem {
     /**
      * A new model gets a fresh uuid. populateFrom() overwrites it with the draft's description.
      */
-    private String uuid = MoneyFormatter.generateUuid();
+    private String uuid = MoneyFormatter.newUuid();
 
     /**
      * Starts as an empty list, so getDraftContents() is non-null until setDraftContents(null) is

@@ -158,7 +158,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
 
     private CmdHelper.DefaultCmdListener cmdHandler = new CmdHelper.DefaultCmdListener(this);
 
-    private BaseActivity.ActivityHandler handler = new BaseActivity.ActivityHandler(this);
+    private BaseActivity.ActivityPresenter handler = new BaseActivity.ActivityPresenter(this);
 
     /**
      * Every network and draft result comes back here as a message. List state, adapter contents
@@ -166,7 +166,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
      * the Retrofit callbacks.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg == null) {
             return;
         }
@@ -182,9 +182,9 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                 if (refreshLayout != null) {
                     RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     } else if (RefreshState.Loading == state) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 break;
@@ -205,9 +205,9 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                     }
                     if (refreshLayout != null) {
                         if (hasMore) {
-                            refreshLayout.M();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.L();
+                            refreshLayout.finishRefreshWithNoMoreData();
                         }
                     }
                 }
@@ -228,9 +228,9 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                     }
                     if (refreshLayout != null) {
                         if (hasMore) {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         } else {
-                            refreshLayout.A();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -270,24 +270,24 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                             GuideTipPrefs.getInstance().setArticleSectionMaxCounts(productDetail.getMaxPicCount(), productDetail.getMaxVipPower());
                         }
                     } else {
-                        showToast("获取商品详情失败!");
+                        showShortToast("获取商品详情失败!");
                     }
                 }
                 break;
             case MSG_PRODUCT_FAILED:
                 {
                     Object obj = msg.obj;
-                    showToast(obj != null ? obj.toString() : "获取商品详情失败!");
+                    showShortToast(obj != null ? obj.toString() : "获取商品详情失败!");
                 }
                 break;
             case MSG_WORKS_FAILED:
-                showToast("获取数据失败!");
+                showShortToast("获取数据失败!");
                 if (refreshLayout != null) {
                     RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.m(false);
+                        refreshLayout.finishRefresh(false);
                     } else if (RefreshState.Loading == state) {
-                        refreshLayout.K(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
                 break;
@@ -317,7 +317,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
             case MSG_REWARDS_REFRESHED:
                 rewardsLoading = false;
                 if (refreshLayout != null) {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
                 rewards.clear();
 
@@ -328,12 +328,12 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                         if (refreshLayout != null) {
                             // Unlike the works list, this test is an exact match: only a page of
                             // exactly PAGE_SIZE items counts as possibly having more.
-                            refreshLayout.q0(recommends.size() == PAGE_SIZE);
+                            refreshLayout.setEnableLoadMore(recommends.size() == PAGE_SIZE);
                         }
                         rewards.addAll(recommends);
                     }else{
                         if (refreshLayout != null) {
-                            refreshLayout.q0(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                     }
                 }
@@ -351,8 +351,8 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                     // the shown rows as they were.
                     if (otherworks != null && !otherworks.isEmpty()) {
                         if (refreshLayout != null) {
-                            refreshLayout.h();
-                            refreshLayout.q0(otherworks.size() == PAGE_SIZE);
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.setEnableLoadMore(otherworks.size() == PAGE_SIZE);
                         }
                         rewards.addAll(otherworks);
 
@@ -360,7 +360,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                         adapter.notifyDataSetChanged();
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.A();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -370,14 +370,14 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                 if (refreshLayout != null) {
                     RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.m(false);
+                        refreshLayout.finishRefresh(false);
                     } else if (RefreshState.Loading == state) {
-                        refreshLayout.K(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
                 {
                     Object obj = msg.obj;
-                    showToast(obj == null ? "出错了" : obj.toString());
+                    showShortToast(obj == null ? "出错了" : obj.toString());
                 }
                 break;
             default:
@@ -457,10 +457,10 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
             createButton.setVisibility(View.GONE);
         }
 
-        refreshLayout.q0(true);
-        refreshLayout.H(new OnRefreshLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void i(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // 上拉加载
                 if (isRewardListType()) {
                     loadMoreRewards();
@@ -470,7 +470,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
             }
 
             @Override
-            public void r(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新
                 if (isRewardListType()) {
                     refreshRewards();
@@ -482,10 +482,10 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                         // 未登录但已有数据，结束刷新并去登录
                         SmartRefreshLayout layout = ArticlesActivity.this.refreshLayout;
                         if (layout != null) {
-                            layout.L();
+                            layout.finishRefreshWithNoMoreData();
                         }
                         BApp.isOfflineMode = false;
-                        startLogin(REQUEST_LOGIN);
+                        goToLoginForResult(REQUEST_LOGIN);
                     } else {
                         fetchWorkList(0L);
                     }
@@ -514,11 +514,11 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         recyclerView.setAdapter(adapter);
 
         if (isRewardListType()) {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         } else {
             createButton.setOnClickListener(v -> onCreateButtonClick(v));
 
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
             // Marked stale so drafts alone can fill the list while no account is present.
             if (TextUtils.isEmpty(accountId)) {
                 worksStale = true;
@@ -529,7 +529,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
 
         // 新建按钮提示气泡
-        GuideTipPrefs.showGuideTip(this, prefs, createButton,
+        GuideTipPrefs.showGuideIfNeeded(this, prefs, createButton,
                 "CREATE_ARTICLE_TIP_VERSION", 1,
                 getResources().getDimensionPixelOffset(R.dimen.space_1), null, false);
     }
@@ -555,7 +555,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
         if (0 >= FeatureConfig.totalBytes) {
             MainDataManager.fetchMainData(null);
-            showToast("数据错误!");
+            showShortToast("数据错误!");
             finish();
             return;
         }
@@ -570,7 +570,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         // The id is captured once, so the request and the returned detail carry the same productid
         // even if FeatureConfig.totalBytes changes meanwhile.
         final long totalBytes = FeatureConfig.totalBytes;
-        final BaseActivity.ActivityHandler presenter = new BaseActivity.ActivityHandler(this);
+        final BaseActivity.ActivityPresenter presenter = new BaseActivity.ActivityPresenter(this);
 
         final Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd hh:mm:ss")
@@ -673,7 +673,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
     private void loadMoreRewards() {
         if (rewards.isEmpty()) {
             if (refreshLayout != null) {
-                refreshLayout.A();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             return;
         }
@@ -692,7 +692,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
     private void loadNewerWorks() {
         if (works.isEmpty()) {
             if (refreshLayout != null) {
-                refreshLayout.A();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             return;
         }
@@ -706,7 +706,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
         if (0 == sortKey) {
             if (refreshLayout != null) {
-                refreshLayout.A();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             return;
         }
@@ -746,16 +746,16 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         // and passes. A null draft directory also refuses.
         File dir = ArticleDrafts.getCachedDraftDir(activity, "tuwen");
         if (dir != null) {
-            long avail = MoneyFormatter.getFreeSpaceBytes(dir.getAbsolutePath());
+            long avail = MoneyFormatter.getAvailableBytes(dir.getAbsolutePath());
             long avail2 = avail / 1024 / 1024;
-            FeatureConfig.log(TAG26, "可用空间:" + avail2 + "M");
+            FeatureConfig.logDebug(TAG26, "可用空间:" + avail2 + "M");
             if (avail2 < 60) {
-                activity.showToast("存储空间不足!");
+                activity.showShortToast("存储空间不足!");
                 return false;
             }
             return true;
         } else {
-            activity.showToast("找不到存储卡!");
+            activity.showShortToast("找不到存储卡!");
             return false;
         }
     }
@@ -768,18 +768,18 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         if (productDetail == null) {
             if (BApp.isNetworkAvailable()) {
                 fetchProductDetail();
-                showToast("商品信息刷新中，请稍后!");
+                showShortToast("商品信息刷新中，请稍后!");
             } else {
                 showNoNetworkToast();
             }
             return;
         }
         if (productDetail.getMaxPicCount() <= 0) {
-            showToast("定制数据错误!");
+            showShortToast("定制数据错误!");
             return;
         }
 
-        ArticleEditActivity.startNewArticle(this, 0L, false, null, false, false);
+        ArticleEditActivity.start(this, 0L, false, null, false, false);
     }
 
     /**
@@ -905,14 +905,14 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         map.put("sortkey", sort);
         map.put("count",PAGE_SIZE);
 
-        final BaseActivity.ActivityHandler presenter = new BaseActivity.ActivityHandler(this);
+        final BaseActivity.ActivityPresenter presenter = new BaseActivity.ActivityPresenter(this);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(CmdHelper.newGson()))
                 .client(OkHttpUtil.getActiveClient())
                 .build();
         final TemplateApiService service = retrofit.create(TemplateApiService.class);
-        final Call<ResultList<ArticleInfo>> call = service.getRecommendWorks(map);
+        final Call<ResultList<ArticleInfo>> call = service.getRecommendList(map);
 
         call.enqueue(new Callback<ResultList<ArticleInfo>>() {
             @Override
@@ -931,7 +931,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                         // which the refresh case turns into an empty reward list.
                         List<ArticleInfo> dlist = result.list;
                         // 取第一项中的作品列表
-                        Object firstWorks = dlist.size() > 0 ? dlist.get(0).getWorks() : null;
+                        Object firstWorks = dlist.size() > 0 ? dlist.get(0).getWorksList() : null;
                         if (sort > 0) {
                             // 加载更多
                             presenter.sendMessage(presenter.obtainMessage(MSG_REWARDS_APPENDED, firstWorks));
@@ -988,10 +988,10 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         } else if (item.getLocalDbKey() == null) {
             // 已发布
             item.setProductType("tuwen");
-            WebViewWorksActivity.startWorksItem(this, item, null);
+            WebViewWorksActivity.launch(this, item, null);
         } else {
             // 未发布草稿
-            ArticleEditActivity.startEditDraft(this, item.getLocalDbKey());
+            ArticleEditActivity.editDraft(this, item.getLocalDbKey());
         }
     }
 
@@ -1011,7 +1011,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
             // 显示群列表
             showGroupsFragment();
         } else {
-            showToast("该作品已投稿");
+            showShortToast("该作品已投稿");
         }
     }
 
@@ -1025,12 +1025,12 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
 
         if (item.getLocalDbKey() != null || -1 == item.getSocialState()) {
-            ArticleEditActivity.startEditWork(this, item.getWorkNo());
+            ArticleEditActivity.editWorks(this, item.getWorkNo());
         } else {
             ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
-                    ArticleEditActivity.startEditWork(ArticlesActivity.this, item.getWorkNo());
+                    ArticleEditActivity.editWorks(ArticlesActivity.this, item.getWorkNo());
                 }
 
                 @Override
@@ -1045,12 +1045,12 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
 
     private void onSettingAction(WorksItem item) {
         if (item == null) {
-            showToast("出错了!");
+            showShortToast("出错了!");
             return;
         }
         Intent intent = WorksSettingActivity.newIntent(this, item, item.getGroupId(), false);
         if (intent == null) {
-            showToast("数据错误");
+            showShortToast("数据错误");
             return;
         }
         startActivityForResult(intent, REQUEST_WORK_SETTING);
@@ -1292,7 +1292,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                 if (TextUtils.isEmpty(accountId)) {
                     accountId = Account.getCurrentUserId();
                 }
-                refreshLayout.D();
+                refreshLayout.autoRefresh();
             }
             if (draftsStale) {
                 draftsStale = false;
@@ -1314,7 +1314,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
             pendingRefresh = true;
         } else {
             // 前台 直接刷新
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -1325,14 +1325,14 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
 
     // 弹出菜单被关闭
     @Override
-    public void onDismissRequested() {
+    public void onCancelClick() {
 
     }
 
     // 选择弹出菜单中的某一项
     @Override
-    public void onActionSelected(String action, String workNo) {
-        // Stored before any check, so getActions and the group callbacks see this work even if the
+    public void onAction(String action, String workNo) {
+        // Stored before any check, so getActionConfigs and the group callbacks see this work even if the
         // action itself is ignored.
         selectedWorkId = workNo;
         if (TextUtils.isEmpty(action) || adapter.getItems() == null || TextUtils.isEmpty(workNo)) {
@@ -1372,7 +1372,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
      * Edit and delete are always offered.
      */
     @Override
-    public ArrayList<MoreActionDialog.ActionConfig> getActions() {
+    public ArrayList<MoreActionDialog.ActionConfig> getActionConfigs() {
         ArrayList<MoreActionDialog.ActionConfig> actions = new ArrayList<>();
         actions.add(new MoreActionDialog.ActionConfig("编辑", ACTION_EDIT));
 
@@ -1389,8 +1389,8 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
     }
 
     @Override
-    public void onShareSuccess(SHARE_MEDIA shareMEDIA) {
-        showToast("分享成功");
+    public void onShareResult(SHARE_MEDIA shareMEDIA) {
+        showShortToast("分享成功");
     }
 
     @Override
@@ -1412,7 +1412,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         // works, does nothing.
         if (group == null) {
             hideGroupsFragment();
-            showToast("出错了");
+            showShortToast("出错了");
             return;
         }
 
@@ -1478,7 +1478,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         selectedWorkId = item.getWorkNo();
         selectedWorkType = item.getSocialState();
         ShareHelper.WebContent content = new ShareHelper.WebContent(item);
-        MoreActionDialog.showWorksShareDialog(getSupportFragmentManager(), content, "tuwen", item);
+        MoreActionDialog.showForWorks(getSupportFragmentManager(), content, "tuwen", item);
     }
 
     @Override
@@ -1531,7 +1531,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
         removeCoverOnUi();
 
-        showToast(msg == null ? "出错了!" : msg);
+        showShortToast(msg == null ? "出错了!" : msg);
     }
 
     /**

@@ -44,7 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.ArrayList;
 
-import imagepicker.ImagePickerConfig;
+import com.lzy.imagepicker.ImagePicker;
 
 public class CoverImageSelectActivity extends BaseActivity implements View.OnClickListener {
 
@@ -84,7 +84,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
         Intent i = new Intent(context, CoverImageSelectActivity.class);
 
         Bundle extras = new Bundle(3);
-        // The same key is read back in restoreState and written in onSaveInstanceState, so the
+        // The same key is read back in restoreSelectState and written in onSaveInstanceState, so the
         // three must stay equal.
         extras.putString("KEY_PRODUCT_TYPE", productType);
 
@@ -103,10 +103,10 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
         // Saved state takes priority over the launch extras, so a recreated screen keeps the
         // selection made after launch.
         if (savedInstanceState != null) {
-            restoreState(savedInstanceState);
+            restoreSelectState(savedInstanceState);
         } else {
             Bundle extras = getIntent().getExtras();
-            restoreState(extras);
+            restoreSelectState(extras);
         }
 
         setContentView(R.layout.activity_image_select);
@@ -252,7 +252,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
      * The list is cleared before refilling, so restored entries never duplicate. A null bundle
      * leaves every field unchanged.
      */
-    private void restoreState(Bundle bundle) {
+    private void restoreSelectState(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -269,9 +269,9 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
      * Deletes the whole crop cache folder, including covers that prepareImage downloaded into it.
      */
     public static void clearCoverCache(Context context) {
-        File cacheDir = ImagePickerConfig.getInstance().getCropCacheFolder(context);
+        File cacheDir = ImagePicker.getInstance().getCropCacheFolder(context);
         if (cacheDir != null && cacheDir.exists()) {
-            FileUtils.deleteFile(cacheDir);
+            FileUtils.deleteRecursively(cacheDir);
         }
     }
 
@@ -386,7 +386,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
         if ((scheme == ImageLoader.ImageDownloader.Scheme.HTTP) || (scheme == ImageLoader.ImageDownloader.Scheme.HTTPS)) {
 
             try {
-                final File outDir = ImagePickerConfig.getInstance().getCropCacheFolder(this);
+                final File outDir = ImagePicker.getInstance().getCropCacheFolder(this);
                 if (!outDir.exists()) {
                     outDir.mkdirs();
                 }
@@ -394,7 +394,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
                 // Naming the file by the MD5 of the URL lets the same URL reuse an earlier
                 // download. A zero-length file counts as missing and is deleted before downloading
                 // again.
-                final String filename = Md5Utils.md5(filePath);
+                final String filename = Md5Utils.stringMd5(filePath);
                 File storeFile = new File(outDir, filename);
                 if (storeFile.exists() && storeFile.length() > 0) {
                     // A cache hit is still sent through messageHandler, so the crop always starts
@@ -464,7 +464,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
 
     /**
      * The crop starts only when the path names an existing file; otherwise a toast is shown. The
-     * shared ImagePickerConfig instance is reconfigured on every call, so settings from an earlier
+     * shared ImagePicker instance is reconfigured on every call, so settings from an earlier
      * crop do not carry over.
      */
     private void startCrop(final int width, final int height, String originalPath, long imageId) {
@@ -474,7 +474,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        ImagePickerConfig config = ImagePickerConfig.getInstance();
+        ImagePicker config = ImagePicker.getInstance();
         config.setImageLoader(new AccountActivity.PickerImageLoader());
 
         boolean isSaveRectangle = false;
@@ -507,7 +507,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
         config.clearSelectedImages();
         config.addSelectedImageItem(0, imageItem, true);
 
-        Intent intent = ImageCropActivity.q2(this, true, imageId, originalPath);
+        Intent intent = ImageCropActivity.newIntent(this, true, imageId, originalPath);
 
         if (null == intent) {
             showShortToast("出错了!");

@@ -2,6 +2,8 @@ package com.pririto.custom.article;
 
 import androidx.annotation.NonNull;
 
+import com.pririto.custom.util.TimeUtils;
+
 /**
  * 作品草稿
  */
@@ -146,11 +148,11 @@ public class DraftModel {
         if (null == article) {
             return;
         }
-        this.id = article.getId();
-        this.coverPicUrl = article.getCoverPicUrl();
+        this.id = article.getLocalDbKey();
+        this.coverPicUrl = article.getCoverPic();
         this.coverPicId = article.getCoverPicId();
-        this.coverPicLocal = article.getCoverPicLocal();
-        this.content = article.getContent();
+        this.coverPicLocal = article.getLocalCover();
+        this.content = article.getCreateTime();
 
         this.height = article.getHeight();
         ArticleModel.WorkMusic music = article.getMusic();
@@ -187,26 +189,24 @@ public class DraftModel {
             this.musicDuration = music.getPrivilegeType();
         }
 
-        this.layoutType = article.getLayoutType();
-        this.status = article.getStatus();
-        this.createTime = article.getCreateTime();
-        this.type = article.getType();
-        this.ossKey = article.getOssKey();
-        this.sourceUrl = article.getSourceUrl();
-        this.extra = article.getExtra();
-        this.musicType = article.getMusicType();
+                this.status = article.getStatus();
+        this.createTime = TimeUtils.parseTimeMillis(article.getCreateTime());
+        this.type = article.getProductType();
+        this.ossKey = article.getCoverOssKey();
+        this.sourceUrl = article.getWorkUrl();
+                this.musicType = article.getStatus();
         this.title = article.getTitle();
-        this.themeName = article.getThemeName();
+        this.themeName = article.getDesc();
         this.description = article.getUuid();
         this.width = article.getWidth();
         this.workNo = article.getWorkNo();
         this.shareUrl = article.getShareUrl();
         this.userId = article.getUserId();
-        this.time = article.getContent();
-        this.videoCoverUrl = article.getVideoCoverUrl();
-        this.audioUrl = article.getAudioUrl();
-        this.previewUrl = article.getPreviewUrl();
-        this.origImgUrl = article.getOrigImgUrl();
+        this.time = article.getCreateTime();
+        this.videoCoverUrl = article.getCoverOriginPic();
+        this.audioUrl = article.getLocalOriginCover();
+        this.previewUrl = article.getCoverOssKey();
+        this.origImgUrl = article.getCoverOrigOssKey();
 
     }
 

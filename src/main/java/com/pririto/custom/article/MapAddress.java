@@ -1,7 +1,12 @@
 package com.pririto.custom.article;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pririto.custom.activity.BApp;
 import com.pririto.custom.bean.ApiBean;
 
 import java.lang.reflect.Type;
@@ -325,6 +330,23 @@ public class MapAddress implements ApiBean {
         public static boolean isValidCoordinate(double aLatidute,double aLongitude)
         {
             return (aLongitude >= -180 && aLongitude <= 180 && aLatidute >= -90 && aLatidute <= 90);
+        }
+
+        /**
+         * Shows the place in a map app (geo: intent). An invalid coordinate or no map app does
+         * nothing.
+         */
+        public static void openLocation(double lat, double lng) {
+            if (!isValidCoordinate(lat, lng)) {
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                BApp.getInstance().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         public static List<LocationBean> parseListByKey(String str,String key) {

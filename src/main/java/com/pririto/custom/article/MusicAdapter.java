@@ -330,7 +330,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 音乐item
      */
-    static class MusicViewHolder extends RecyclerView.ViewHolder {
+    public static class MusicViewHolder extends RecyclerView.ViewHolder {
         /**
          * Views are looked up once per holder. The ids must exist in item_music, otherwise
          * findViewById returns null here.

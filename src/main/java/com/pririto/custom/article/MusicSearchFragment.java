@@ -295,10 +295,12 @@ public class MusicSearchFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Only a host activity that implements SearchListener receives callbacks; otherwise every
-        // listener call is skipped. onDetach clears it again.
+        // Only a host activity or parent fragment that implements SearchListener receives
+        // callbacks; otherwise every listener call is skipped. onDetach clears it again.
         if (context instanceof SearchListener) {
             listener = (SearchListener) context;
+        } else if (getParentFragment() instanceof SearchListener) {
+            listener = (SearchListener) getParentFragment();
         }
     }
 
@@ -456,7 +458,7 @@ public class MusicSearchFragment extends BaseFragment {
     protected void onEventMessage(@NonNull MessageEvent event){
         // Favorite state is read from TemplateFavoriteManager while binding, so a full redraw
         // refreshes every favorite mark.
-        if("FavoriteMusic".equals(event.getAction())){
+        if("FavoriteMusicUpdated".equals(event.getAction())){
             //收藏了某张音乐专辑
             adapter.notifyDataSetChanged();
         }

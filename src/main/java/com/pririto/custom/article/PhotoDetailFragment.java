@@ -288,7 +288,7 @@ public class PhotoDetailFragment extends DialogFragment {
                 window.setAttributes(windowParams);
 
 
-                MoneyFormatter.setupFullScreenWindow(window);
+                MoneyFormatter.setupWindow(window);
             }
         }
 
@@ -531,7 +531,7 @@ public class PhotoDetailFragment extends DialogFragment {
                         scheme == ImageLoader.ImageDownloader.Scheme.HTTPS) {
                     // Only http and https images are capped to the screen size; local images load
                     // without an override.
-                    Glide.with(fragment).load(path).diskCacheStrategy(DiskCacheStrategy.c).x0(R.drawable.default_img_trans_bg).x(R.drawable.default_img_trans_bg).override(maxWidth, maxHeight).B().into(photoView);
+                    Glide.with(fragment).load(path).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.default_img_trans_bg).error(R.drawable.default_img_trans_bg).override(maxWidth, maxHeight).fitCenter().into(photoView);
                 } else {
                     String uri = path;
 
@@ -539,11 +539,11 @@ public class PhotoDetailFragment extends DialogFragment {
                         // A path with no recognised scheme is treated as a local file path.
                         uri = ImageLoader.ImageDownloader.Scheme.FILE.wrap(path);
                     }
-                    Glide.with(fragment).load(uri).diskCacheStrategy(DiskCacheStrategy.b).x0(R.drawable.default_img_trans_bg).x(R.drawable.default_img_trans_bg).B().into(photoView);
+                    Glide.with(fragment).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.default_img_trans_bg).error(R.drawable.default_img_trans_bg).fitCenter().into(photoView);
                 }
             } else {
                 // An empty or out-of-range path shows the loading drawable.
-                Glide.with(fragment).load(R.drawable.ic_loading).B().into(photoView);
+                Glide.with(fragment).load(R.drawable.ic_loading).fitCenter().into(photoView);
             }
         }
 

@@ -99,10 +99,10 @@ public class ReqSyncWork extends RequestBase {
         }
         this.music = model.getMusic();
         this.title = model.getTitle();
-        this.workno = model.getWorkno();
+        this.workno = model.getWorkNo();
         this.coverpicid = model.getCoverPicId();
-        this.cover_ossfile = model.getCoverOssFile(); //封面的地址
-        this.cover_orig_ossfile = model.getCoverOrigOssFile();
+        this.cover_ossfile = model.getCoverOssKey(); //封面的地址
+        this.cover_orig_ossfile = model.getCoverOrigOssKey();
     }
 
     public void setMusic(ArticleModel.WorkMusic music) {

@@ -20,17 +20,17 @@ import androidx.annotation.NonNull;
 
 import com.chinalwb.are.AREditText;
 import com.chinalwb.are.spans.AreUrlSpan;
-import com.chinalwb.are.styles.j_2;
-import com.chinalwb.are.styles.toolbar.c_2;
-import com.chinalwb.are.styles.toolitems.a_2;
-import com.chinalwb.are.styles.toolitems.b_2;
-import com.chinalwb.are.styles.toolitems.h_2;
-import com.chinalwb.are.styles.toolitems.i_2;
-import com.chinalwb.are.styles.toolitems.l_2;
-import com.chinalwb.are.styles.toolitems.m_2;
-import com.chinalwb.are.styles.toolitems.t_2;
-import com.chinalwb.are.styles.toolitems.w_2;
-import com.chinalwb.are.styles.toolitems.x_2;
+import com.chinalwb.are.styles.ARE_Helper;
+import com.chinalwb.are.styles.toolbar.IARE_Toolbar;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Abstract;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Alignment;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_FontColor;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_FontSize;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Link;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_ListBullet;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_FontStyle;
+import com.chinalwb.are.styles.toolitems.IARE_ToolItem;
+import com.chinalwb.are.styles.toolitems.IARE_ToolItem_Updater;
 import com.gyf.immersionbar.ImmersionBar;
 import com.pririto.custom.account.Account;
 import com.pririto.custom.activity.MessageDialogFragment;
@@ -144,7 +144,7 @@ public class RichTextEditActivity extends BaseActivity {
             return;
         }
         if (are != null) {
-            are.t(urlSpan);
+            are.removeUrlSpan(urlSpan);
         }
 
         // Clearing the selection makes a later edit or delete of this link report an error rather
@@ -218,14 +218,14 @@ public class RichTextEditActivity extends BaseActivity {
             
             bottomBar.setVisibility(View.GONE);
         }
-        editText.setEditListener(new AREditText.e_2() {
+        editText.setEditListener(new AREditText.EditListener() {
             @Override
-            public void a(AreUrlSpan urlSpan, Rect rect, int start, int end, String Text, String Link) {
+            public void onUrlSpanClicked(AreUrlSpan urlSpan, Rect rect, int start, int end, String Text, String Link) {
                 showLinkPanelAt(urlSpan, rect, start, end, Text, Link);
             }
 
             @Override
-            public boolean b() {
+            public boolean onInsertLink() {
                 // Choosing a work is posted to the handler instead of being run inside the editor
                 // callback. Returning true tells the editor the event was handled.
                 uiHandler.post(() -> chooseWork());
@@ -233,12 +233,12 @@ public class RichTextEditActivity extends BaseActivity {
             }
 
             @Override
-            public void c() {
+            public void onUrlSpanDismiss() {
                 hideLinkPanelView();
             }
 
             @Override
-            public void d() {
+            public void onHistoryChanged() {
                 updateToolbarState();
             }
         });
@@ -294,7 +294,7 @@ public class RichTextEditActivity extends BaseActivity {
         return editable == null ? 0 : editText.length();
     }
 
-    private void restoreState(Bundle saved) {
+    private void restoreEditState(Bundle saved) {
         if (saved == null) {
             return;
         }
@@ -464,7 +464,7 @@ public class RichTextEditActivity extends BaseActivity {
             
             editText.setText(htmlContent);
         } else {
-            editText.m(htmlContent);
+            editText.fromHtml(htmlContent);
         }
     }
 
@@ -485,7 +485,7 @@ public class RichTextEditActivity extends BaseActivity {
 
     private void confirmDiscard() {
 
-        final ConfirmDialog.OnActionListener listener = new ConfirmDialog.OnActionListener() {
+        final ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
 
@@ -599,28 +599,28 @@ public class RichTextEditActivity extends BaseActivity {
      * Any tap on a style tool item first hides the link panel, so the panel does not stay over
      * changed text.
      */
-    public static class StyleItemClickListener implements x_2 {
+    public static class StyleItemClickListener implements IARE_ToolItem_Updater {
         private RichTextEditActivity activity;
-        private w_2 toolItem;
+        private IARE_ToolItem toolItem;
 
-        public StyleItemClickListener(@NonNull RichTextEditActivity activity, w_2 toolItem) {
+        public StyleItemClickListener(@NonNull RichTextEditActivity activity, IARE_ToolItem toolItem) {
             this.activity = activity;
             this.toolItem = toolItem;
         }
 
         @Override
-        public void a(View view) {
+        public void onItemClicked(View view) {
             RichTextEditActivity.hideLinkPanel(activity);
             Log.i(getLogTag(), "on Style Item Clicked");
         }
 
         @Override
-        public void b(boolean back) {
-            j_2.b(toolItem.b(), back);
+        public void onCheckStatusUpdate(boolean back) {
+            ARE_Helper.updateCheckStatus(toolItem.getStyle(), back);
         }
     }
 
-    private static class EditToolbar implements c_2 {
+    private static class EditToolbar implements IARE_Toolbar {
         private View rootView;
         private RichTextEditActivity activity;
 
@@ -633,7 +633,7 @@ public class RichTextEditActivity extends BaseActivity {
         private ImageView colorButton;
         private ImageView linkButton;
 
-        private final List<w_2> toolItems = new ArrayList<w_2>();
+        private final List<IARE_ToolItem> toolItems = new ArrayList<IARE_ToolItem>();
         private AREditText editText;
 
         /**
@@ -656,7 +656,7 @@ public class RichTextEditActivity extends BaseActivity {
                 return;
             }
 
-            editText.k();
+            editText.clearHistory();
         }
 
         private void findToolbarViews() {
@@ -699,10 +699,10 @@ public class RichTextEditActivity extends BaseActivity {
 
         private void updateUndoRedoEnabled() {
             if (undoButton != null) {
-                undoButton.setEnabled(editText.j());
+                undoButton.setEnabled(editText.canUndo());
             }
             if (redoButton != null) {
-                redoButton.setEnabled(editText.i());
+                redoButton.setEnabled(editText.canRedo());
             }
         }
 
@@ -711,11 +711,11 @@ public class RichTextEditActivity extends BaseActivity {
         }
 
         private void redo() {
-            editText.A();
+            editText.redo();
         }
 
         private void undo() {
-            editText.I();
+            editText.undo();
         }
 
         private EditToolbar(@NonNull View rootView, @NonNull RichTextEditActivity activity) {
@@ -724,28 +724,28 @@ public class RichTextEditActivity extends BaseActivity {
 
             findToolbarViews();
             bindButtons();
-            a_2 styleItem = new t_2().j(styleButton);
-            a_2 sizeItem = new i_2().j(sizeButton);
-            a_2 alignmentItem = new b_2().j(alignmentButton);
-            a_2 colorItem = new h_2().j(colorButton);
-            a_2 listItem = new m_2().j(listButton);
+            ARE_ToolItem_Abstract styleItem = new ARE_ToolItem_FontStyle().bindView(styleButton);
+            ARE_ToolItem_Abstract sizeItem = new ARE_ToolItem_FontSize().bindView(sizeButton);
+            ARE_ToolItem_Abstract alignmentItem = new ARE_ToolItem_Alignment().bindView(alignmentButton);
+            ARE_ToolItem_Abstract colorItem = new ARE_ToolItem_FontColor().bindView(colorButton);
+            ARE_ToolItem_Abstract listItem = new ARE_ToolItem_ListBullet().bindView(listButton);
 
-            a(styleItem); a(sizeItem);
-            a(alignmentItem); a(listItem);
-            a(colorItem);
+            addToolbarItem(styleItem); addToolbarItem(sizeItem);
+            addToolbarItem(alignmentItem); addToolbarItem(listItem);
+            addToolbarItem(colorItem);
 
             // The link tool item is added only under the same condition that keeps linkButton
             // visible.
             if (AdManager.isAdEnabled()) {
-                a_2 linkItem = new l_2().j(linkButton);
-                a(linkItem);
+                ARE_ToolItem_Abstract linkItem = new ARE_ToolItem_Link().bindView(linkButton);
+                addToolbarItem(linkItem);
             }
         }
 
         @Override
-        public void a(@NonNull w_2 item) {
-            item.d(this);
-            item.e(new StyleItemClickListener(activity, item));
+        public void addToolbarItem(@NonNull IARE_ToolItem item) {
+            item.setToolbar(this);
+            item.setToolItemUpdater(new StyleItemClickListener(activity, item));
             toolItems.add(item);
         }
 
@@ -755,7 +755,7 @@ public class RichTextEditActivity extends BaseActivity {
         }
 
         @Override
-        public List<w_2> getToolItems() {
+        public List<IARE_ToolItem> getToolItems() {
             return toolItems;
         }
 
@@ -781,7 +781,7 @@ public class RichTextEditActivity extends BaseActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Every result is passed to each registered tool item in the order the items were
             // added.
-            for (w_2 item : toolItems) {
+            for (IARE_ToolItem item : toolItems) {
                 item.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -842,7 +842,7 @@ public class RichTextEditActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(linkUrl) && !TextUtils.isEmpty(linkName)) {
                     AREditText are = editText;
                     if (are != null)
-                        are.u(linkUrl, linkName);
+                        are.insertUrl(linkUrl, linkName);
                 }
             }
         } else if(REQUEST_EDIT_LINK == requestCode) {
@@ -866,7 +866,7 @@ public class RichTextEditActivity extends BaseActivity {
                         showShortToast("链接数据错误!");
                     } else {
                         if (are != null) {
-                            are.v(urlSpan, linkUrl, linkName);
+                            are.updateUrlSpan(urlSpan, linkUrl, linkName);
                         }
                     }
                 }
@@ -883,7 +883,7 @@ public class RichTextEditActivity extends BaseActivity {
         // same keys, so the start methods and onSaveInstanceState must keep writing identical key
         // names.
         Bundle args = (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
-        restoreState(args);
+        restoreEditState(args);
         setContentView(R.layout.activity_rich_text_edit);
         initTitleBar();
         findViews();

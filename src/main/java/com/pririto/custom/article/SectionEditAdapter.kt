@@ -531,8 +531,8 @@ class SectionEditAdapter(private val activity: Activity) :
         val s = article.title
         bindArticleHeader(
             holder,
-            article.coverPicLocal,
-            article.coverPicUrl,
+            article.localCover,
+            article.coverPic,
             s,
             article.music?.title,
             templateName
@@ -551,17 +551,17 @@ class SectionEditAdapter(private val activity: Activity) :
         // A local cover file takes priority over the cover URL, and the two use different disk
         // cache strategies.
         if (!TextUtils.isEmpty(coverLocal)) {
-            glide.load(File(coverLocal)).s()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .x0(R.drawable.ic_loading)
-                .x(R.drawable.ic_loading)
-                .i().into(holder.coverView)
+            glide.load(File(coverLocal)).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.ic_loading)
+                .error(R.drawable.ic_loading)
+                .centerCrop().into(holder.coverView)
         } else {
-            glide.load(coverUrl).s()
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .x0(R.drawable.ic_loading)
-                .x(R.drawable.ic_loading)
-                .i().into(holder.coverView)
+            glide.load(coverUrl).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.drawable.ic_loading)
+                .error(R.drawable.ic_loading)
+                .centerCrop().into(holder.coverView)
         }
 
         holder.titleView.text = title ?: ""
@@ -611,25 +611,25 @@ class SectionEditAdapter(private val activity: Activity) :
                         path = section.imgLocal
                     }
                     glide.load(File(path.orEmpty()))
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .x0(R.drawable.ic_loading)
-                        .x(R.drawable.ic_loading)
-                        .i().into(holder.iconView)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.ic_loading)
+                        .error(R.drawable.ic_loading)
+                        .centerCrop().into(holder.iconView)
                 } else {
                     if (!section.imgUrl.isNullOrEmpty()) {
                         glide.load(section.imgUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
-                            .i().into(holder.iconView)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
+                            .centerCrop().into(holder.iconView)
                     } else {
                         glide.load(R.drawable.article_text_icon)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .i().into(holder.iconView)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .centerCrop().into(holder.iconView)
                     }
                 }
 
-                holder.descView.text = AREditText.o(section.text)
+                holder.descView.text = AREditText.htmlToSpanned(section.text)
 
                 // The first section cannot move up and the last cannot move down, so those buttons
                 // are hidden but still take up space.

@@ -128,7 +128,7 @@ public class SectionModel implements Parcelable, ApiBean {
      * formatUuid.
      */
     public SectionModel() {
-        this.uuid = MoneyFormatter.formatUuid(UUID.randomUUID().toString());
+        this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
     }
 
     /**
@@ -147,7 +147,7 @@ public class SectionModel implements Parcelable, ApiBean {
      */
     public SectionModel(SectionModel section) {
         if (null==section) {
-            this.uuid = MoneyFormatter.formatUuid(UUID.randomUUID().toString());
+            this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
             return;
         }
 
@@ -175,7 +175,7 @@ public class SectionModel implements Parcelable, ApiBean {
      * and img_url null until the image is uploaded.
      */
     public SectionModel(String localPath, int index, String text) {
-        this.uuid = MoneyFormatter.formatUuid(UUID.randomUUID().toString());
+        this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
         this.img_local = localPath;
         this.local_index = index;
         this.text = text;
@@ -186,7 +186,7 @@ public class SectionModel implements Parcelable, ApiBean {
      * fields stay unset.
      */
     public SectionModel(ArticleSection article) {
-        this.uuid = MoneyFormatter.formatUuid(UUID.randomUUID().toString());
+        this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
         this.text = article.getText();
         this.img_id = article.getImgId();
         this.img_url = article.getImgUrl();

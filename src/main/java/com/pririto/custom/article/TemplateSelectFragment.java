@@ -267,11 +267,11 @@ public class TemplateSelectFragment extends BaseFragment {
 
 
 		private ImageOptions imageOptions = new ImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_loading)
-				.showImageForEmptyUri(R.drawable.ic_loading)
-				.showImageOnFail(R.drawable.ic_loading)
-				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(false)
-				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.setPlaceholderResId(R.drawable.ic_loading)
+				.setFallbackResId(R.drawable.ic_loading)
+				.setErrorResId(R.drawable.ic_loading)
+				.setUseMemoryCache(true).setUseDiskCache(true)
+				.setBitmapConfig(Bitmap.Config.ARGB_8888)
 				.build();
 
 		/**

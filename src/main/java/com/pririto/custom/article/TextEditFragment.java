@@ -218,7 +218,7 @@ public class TextEditFragment extends BaseFragment {
 
         int small = getResources().getDimensionPixelSize(R.dimen.space_10);
         // small is read once here and captured for every later keyboard callback.
-        KeyboardWatcher.with(getActivity()).setKeyboardListener((isVisible, heightDifference) -> applyKeyboardPadding(small, isVisible, heightDifference));
+        KeyboardWatcher.with(getActivity()).setListener((isVisible, heightDifference) -> applyKeyboardPadding(small, isVisible, heightDifference));
     }
 
     /**

@@ -37,6 +37,7 @@ import com.pririto.custom.activity.MessageDialogFragment;
 import com.pririto.custom.activity.WebViewActivity;
 import com.pririto.custom.activity.WelcomeActivity;
 import com.pririto.custom.define.AdManager;
+import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.FeatureConfig;
 import com.pririto.custom.define.MessageEvent;
@@ -45,7 +46,7 @@ import com.pririto.custom.push.PushHelper;
 import com.pririto.custom.upload.UploadService;
 import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.util.OsUtils;
-import com.pririto.custom.util.PermissionUtil;
+import permissions.dispatcher.PermissionUtils;
 import com.pririto.custom.util.TimeUtils;
 import com.pririto.liuying.R;
 
@@ -250,21 +251,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
 
         save.putBoolean(KEY_CHECK_UPDATE, BApp.checkUpdate);
 
-        save.putLong(KEY_ID_PRINT, FeatureConfig.idPrint);
-        save.putString(KEY_URL_PRINT, FeatureConfig.urlPrint);
-        save.putLong(KEY_ID_LOMO, FeatureConfig.idLomo);
-        save.putLong(KEY_ID_BOOK, FeatureConfig.idBook);
-        save.putString(KEY_URL_BOOK, FeatureConfig.urlBook);
-        save.putLong(KEY_ID_ALBUM, FeatureConfig.idAlbum);
-        save.putLong(KEY_ID_ARTICLE, FeatureConfig.idArticle);
-        save.putLong(KEY_ID_COLLAGE, FeatureConfig.idCollage);
-        save.putLong(KEY_ID_CARD, FeatureConfig.idCard);
-        save.putLong(KEY_ID_WECHAT_BOOK, FeatureConfig.idWechatBook);
-        save.putLong(KEY_ID_MV, FeatureConfig.idMv);
-        save.putLong(KEY_ID_QW_VIDEO, FeatureConfig.idQwVideo);
-        save.putLong(KEY_ID_TEXT_ALBUM, FeatureConfig.idTextAlbum);
-        save.putLong(KEY_ID_QW_COLLAGE, FeatureConfig.idQwCollage);
-        save.putString(KEY_URL_QW_COLLAGE, FeatureConfig.urlQwCollage);
+        save.putLong(KEY_ID_PRINT, FeatureConfig.lastUploadTime);
+        save.putString(KEY_URL_PRINT, FeatureConfig.lastUploadId);
+        save.putLong(KEY_ID_LOMO, FeatureConfig.endTimeMs);
+        save.putLong(KEY_ID_BOOK, FeatureConfig.lastPauseTime);
+        save.putString(KEY_URL_BOOK, FeatureConfig.lastPauseId);
+        save.putLong(KEY_ID_ALBUM, FeatureConfig.startTimeMs);
+        save.putLong(KEY_ID_ARTICLE, FeatureConfig.totalBytes);
+        save.putLong(KEY_ID_COLLAGE, FeatureConfig.sentBytes);
+        save.putLong(KEY_ID_CARD, FeatureConfig.elapsedMs);
+        save.putLong(KEY_ID_WECHAT_BOOK, AppConstants2.extraGroupId);
+        save.putLong(KEY_ID_MV, FeatureConfig.prevTime);
+        save.putLong(KEY_ID_QW_VIDEO, FeatureConfig.freeBytes);
+        save.putLong(KEY_ID_TEXT_ALBUM, FeatureConfig.cacheSize);
+        save.putLong(KEY_ID_QW_COLLAGE, FeatureConfig.maxCacheBytes);
+        save.putString(KEY_URL_QW_COLLAGE, FeatureConfig.currentUserId);
         save.putLong(KEY_LAST_CART_ID, BApp.lastShoppingCartItemId);
         save.putBoolean(KEY_NO_WIFI_ENABLE, BApp.noWifiEnable);
     }
@@ -335,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
         // When everything is already granted, onGranted runs at once. Otherwise only an
         // explanation dialog is shown, and actually requesting the permissions is left to
         // onConfirm.
-        if (PermissionUtil.hasPermissions(context, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(context, permissions)) {
             callback.onGranted();
         } else {
             MessageDialogFragment.showCancelableDialog(fragment.getChildFragmentManager(), "提供服务时需要申请以下权限", message, "取消", "确定", false, new MessageDialogFragment.ButtonClickListener() {
@@ -379,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
 
     public static void requestPermissionsFromActivity(@NonNull FragmentActivity activity, @NonNull String[] permissions, @NonNull String message, @NonNull PermissionCallback callback) {
         Context context = activity;
-        if (PermissionUtil.hasPermissions(context, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(context, permissions)) {
             callback.onGranted();
         } else {
             MessageDialogFragment.showCancelableDialog(activity.getSupportFragmentManager(), "提供服务时需要申请以下权限", message, "取消", "确定", false, new MessageDialogFragment.ButtonClickListener() {
@@ -542,7 +543,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
     public void _onEventBus(MessageEvent event) {
         if(null == event)
             return;
-        FeatureConfig.log("onEventBus", event.getMessage());
+        AppLog.log("onEventBus", event.getAction());
         onEventReceived(event);
     }
 
@@ -571,21 +572,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
 
         BApp.checkUpdate = save.getBoolean(KEY_CHECK_UPDATE);
 
-        FeatureConfig.idPrint = save.getLong(KEY_ID_PRINT);
-        FeatureConfig.urlPrint = save.getString(KEY_URL_PRINT);
-        FeatureConfig.idLomo = save.getLong(KEY_ID_LOMO);
-        FeatureConfig.idBook = save.getLong(KEY_ID_BOOK);
-        FeatureConfig.urlBook = save.getString(KEY_URL_BOOK);
-        FeatureConfig.idAlbum = save.getLong(KEY_ID_ALBUM);
-        FeatureConfig.idArticle = save.getLong(KEY_ID_ARTICLE);
-        FeatureConfig.idCollage = save.getLong(KEY_ID_COLLAGE);
-        FeatureConfig.idCard = save.getLong(KEY_ID_CARD);
-        FeatureConfig.idWechatBook = save.getLong(KEY_ID_WECHAT_BOOK);
-        FeatureConfig.idMv = save.getLong(KEY_ID_MV);
-        FeatureConfig.idQwVideo = save.getLong(KEY_ID_QW_VIDEO);
-        FeatureConfig.idTextAlbum = save.getLong(KEY_ID_TEXT_ALBUM);
-        FeatureConfig.idQwCollage = save.getLong(KEY_ID_QW_COLLAGE);
-        FeatureConfig.urlQwCollage = save.getString(KEY_URL_QW_COLLAGE);
+        FeatureConfig.lastUploadTime = save.getLong(KEY_ID_PRINT);
+        FeatureConfig.lastUploadId = save.getString(KEY_URL_PRINT);
+        FeatureConfig.endTimeMs = save.getLong(KEY_ID_LOMO);
+        FeatureConfig.lastPauseTime = save.getLong(KEY_ID_BOOK);
+        FeatureConfig.lastPauseId = save.getString(KEY_URL_BOOK);
+        FeatureConfig.startTimeMs = save.getLong(KEY_ID_ALBUM);
+        FeatureConfig.totalBytes = save.getLong(KEY_ID_ARTICLE);
+        FeatureConfig.sentBytes = save.getLong(KEY_ID_COLLAGE);
+        FeatureConfig.elapsedMs = save.getLong(KEY_ID_CARD);
+        AppConstants2.extraGroupId = save.getLong(KEY_ID_WECHAT_BOOK);
+        FeatureConfig.prevTime = save.getLong(KEY_ID_MV);
+        FeatureConfig.freeBytes = save.getLong(KEY_ID_QW_VIDEO);
+        FeatureConfig.cacheSize = save.getLong(KEY_ID_TEXT_ALBUM);
+        FeatureConfig.maxCacheBytes = save.getLong(KEY_ID_QW_COLLAGE);
+        FeatureConfig.currentUserId = save.getString(KEY_URL_QW_COLLAGE);
         BApp.lastShoppingCartItemId = save.getLong(KEY_LAST_CART_ID);
         BApp.noWifiEnable = save.getBoolean(KEY_NO_WIFI_ENABLE);
     }
@@ -661,8 +662,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
     }
 
     @Override
-    protected void j2() {
-        super.j2();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         stateSaveable = true;
     }
@@ -742,7 +743,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
         // fromBg must be computed before lastPauseTime is reset below, because wasAwayLongEnough
         // reads it. lastPauseTime is static and shared by all activities, so moving between
         // screens pauses one and resumes the next within moments and does not count as time away.
-        boolean fromBg = WelcomeActivity.adSkipped && appReady &&
+        boolean fromBg = WelcomeActivity.adAllowed && appReady &&
                 allowWelcomeOnResume() &&
                 null != AdManager.createAdProvider() &&
                 wasAwayLongEnough() &&
@@ -766,7 +767,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         saveAppState(outState);
         super.onSaveInstanceState(outState);
-        // Stays false until j2 sets it back, so isAlive reports false from here until then.
+        // Stays false until onResumeFragments sets it back, so isAlive reports false from here until
+        // then.
         stateSaveable = false;
     }
 

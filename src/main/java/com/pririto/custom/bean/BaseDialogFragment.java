@@ -129,7 +129,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements Immer
     protected void setLoadingMessage(boolean isLoading, String msg) {
         final Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showCoverWithTip(isLoading, msg);
+            if (isLoading) {
+                ((BaseActivity) activity).showCoverWithTip(isLoading, msg);
+            } else {
+                ((BaseActivity) activity).removeCoverOnUi();
+            }
         }
     }
 

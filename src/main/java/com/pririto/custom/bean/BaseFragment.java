@@ -94,7 +94,11 @@ public abstract class BaseFragment extends Fragment implements MessageReceiver, 
     protected void setLoadingMessage(boolean isLoading, String msg) {
         final Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showCoverWithTip(isLoading, msg);
+            if (isLoading) {
+                ((BaseActivity) activity).showCoverWithTip(isLoading, msg);
+            } else {
+                ((BaseActivity) activity).removeCoverOnUi();
+            }
         }
 
     }

@@ -180,7 +180,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         switch (msg.what) {
             case MSG_LIST_OK: {
                 if (refreshLayout != null) {
-                    refreshLayout.L();
+                    refreshLayout.finishRefreshWithNoMoreData();
                 }
                 Object object = msg.obj;
                 if (null != object) {
@@ -207,7 +207,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             break;
             case MSG_LIST_FAILED: {
                 if (refreshLayout != null) {
-                    refreshLayout.L();
+                    refreshLayout.finishRefreshWithNoMoreData();
                 }
                 showToastOrError(msg.obj);
             }
@@ -326,7 +326,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         }
 
         @Override
-        public void onDownloadStart(String key) {
+        public void onStart3(String key) {
             onItemStatusChanged(item, key, 2, 0);
         }
 
@@ -345,7 +345,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         }
 
         @Override
-        public void onDownloaded(String key) {
+        public void onSuccess3(String key) {
         }
 
         @Override
@@ -460,8 +460,8 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         submitButton.setText("提交");
         submitButton.setVisibility(View.INVISIBLE);
 
-        refreshLayout.d0(false);
-        refreshLayout.e(this::onRefresh);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         GridLayoutManager mGridlayoutManager = new GridLayoutManager(BookImagesEditActivity.this, 2);
         imageList.setLayoutManager(mGridlayoutManager);
@@ -507,7 +507,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         if (f > 0) {
             float m = f / 1024.0f;
             if (m >= 1) {
-                sizeStr = MoneyFormatter.formatSize(m) + "M";
+                sizeStr = MoneyFormatter.format(m) + "M";
             } else if (f > 1) {
                 sizeStr = (int) f + "K";
             } else {
@@ -605,7 +605,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             return;
         }
 
-        int nImgCount = page.getImageCount();
+        int nImgCount = page.getImageNum();
         if (nImgCount <= 0) {
             showShortToast("此页无法修改!");
             return;
@@ -625,7 +625,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
 
     private void startImageEditor(PaperModel model, boolean isRePhote) {
         sharedPaperModel = model;
-        Intent intent = EditMultiImageActivity.newIntent(BookImagesEditActivity.this, MoneyFormatter.getScreenWidth(BookImagesEditActivity.this) / 2,
+        Intent intent = EditMultiImageActivity.createWorksEditIntent(BookImagesEditActivity.this, MoneyFormatter.getScreenWidth(BookImagesEditActivity.this) / 2,
                 CustomSize.AlbumSize, workNo, BookPageAdapter.getPageLabel(model.getIndex(), photoAdapter.getItemCount()));
         if (null == intent) {
             return;
@@ -676,7 +676,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             return;
         }
 
-        PaperModel model = page.getPaperModel();
+        PaperModel model = page.toPaperModel();
         if (null == model) {
             showShortToast("模板数据错误!");
             return;
@@ -915,13 +915,13 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         startSaveTask(selectedImages);
     }
 
-    private void onRefresh(d0.f_2 layout) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
         loadImages();
     }
 
     private void refreshAfterEdit() {
         if (null != refreshLayout) {
-            refreshLayout.D();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -1002,11 +1002,13 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
                 loadingTemplate = false;
                 if (null != data) {
                     ArrayList<ProductEditItem> templateList = new ArrayList<>();
-                    templateList.add(new ProductEditItem(
+                    ProductEditItem item = new ProductEditItem(
                             "photobook", "ID_ALBUM_BOOK", "照片书", data,
-                            2, data.getCode(), data.getId(), data.getUrl())
-                            .setSelectedPage(data.getSelectedPage()).setCustomProps(data.getCustomProps())
-                    );
+                            2, 0, null, data.getVersion())
+                            .setText(data.getUrl())
+                            .setSelectedPage(data.getSelectedPage()).setCustomProps(data.getCustomProps());
+                    item.title = data.getName();
+                    templateList.add(item);
                     TemplateManager.getInstance().mergeTemplates(templateList);
                 }
                 Message.obtain(handler, MSG_TEMPLATE_LOADED, pageItem).sendToTarget();
@@ -1215,7 +1217,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
     private void renderPages(@NonNull ArrayList<BookPageAdapter.BookPage> imagePages) {
         try {
             Canvas canvas = new Canvas();
-            Point point = MoneyFormatter.getCanvasMaxSize(canvas);
+            Point point = MoneyFormatter.getMaxBitmapSize(canvas);
             // Each side of the render size is clamped to 2048..4096, whatever the canvas reports.
             // Example: a reported 16384 becomes 4096, and 1024 becomes 2048.
             point.x = Math.max(point.x, 2048);
@@ -1295,15 +1297,15 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         final Bitmap bitmap;
         paperModel.setDrawFlag(2);
 
-        // PageRenderer.lastMissingFile is static. It is cleared before rendering and copied
+        // PageRenderer.failedImageFile is static. It is cleared before rendering and copied
         // afterwards, so only a file missing during this page's render is reported.
-        PageRenderer.lastMissingFile = null;
+        PageRenderer.failedImageFile = null;
         saveErrorFile = null;
 
-        bitmap = PageRenderer.renderPage(paperModel, sampledCache);
+        bitmap = PageRenderer.createBitmap(paperModel, sampledCache);
 
-        saveErrorFile = PageRenderer.lastMissingFile;
-        PageRenderer.lastMissingFile = null;
+        saveErrorFile = PageRenderer.failedImageFile;
+        PageRenderer.failedImageFile = null;
 
         sampledCache.getCache().clear();
 

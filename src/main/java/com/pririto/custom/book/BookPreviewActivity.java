@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blog.www.guideview.GuideBuilder;
-import com.blog.www.guideview.d_2;
+import com.blog.www.guideview.Guide;
 import com.bumptech.glide.Glide;
 import com.pririto.custom.account.Account;
 import com.pririto.custom.account.LoginActivity;
@@ -59,7 +59,7 @@ import com.pririto.custom.define.DataHelper;
 import com.pririto.custom.define.FontManager;
 import com.pririto.custom.define.GridSpacingDecoration;
 import com.pririto.custom.define.MessageEvent;
-import com.pririto.custom.define.ReportCategory;
+import com.pririto.custom.define.LogTypes;
 import com.pririto.custom.define.WorksItem;
 import com.pririto.custom.edit.EditAssetConstants;
 import com.pririto.custom.edit.TemplateManager;
@@ -609,15 +609,15 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	 */
 	private void showGuideOverlay(View anchor) {
 		GuideBuilder builder = new GuideBuilder();
-		builder.s(anchor).h(
+		builder.setTargetView(anchor).setHighTargetCorner(
 										getResources().getDimensionPixelSize(R.dimen.space_4))
-						.j(getResources().getDimensionPixelSize(R.dimen.space_4))
-						.c(150).r(false).q(false);
-		builder.p(new GuideDismissListener(this));
-		builder.a(new GuideContentProvider());
-		d_2 guide = builder.b();
-		guide.l(false);
-		guide.m(BookPreviewActivity.this);
+						.setHighTargetPadding(getResources().getDimensionPixelSize(R.dimen.space_4))
+						.setAlpha(150).setOverlayTarget(false).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideDismissListener(this));
+		builder.addComponent(new GuideContentProvider());
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(BookPreviewActivity.this);
 	}
 
 	private static void dismissDialog(DialogInterface d) {
@@ -1298,11 +1298,11 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 		long start = System.nanoTime();
 		SampledBitmapCache cache = new SampledBitmapCache(w, h, true);
 		model.setDrawFlag(2);
-		PageRenderer.lastMissingFile = null;
+		PageRenderer.failedImageFile = null;
 		saveError = null;
-		Bitmap bitmap = PageRenderer.renderPage(model, cache);
-		saveError = PageRenderer.lastMissingFile;
-		PageRenderer.lastMissingFile = null;
+		Bitmap bitmap = PageRenderer.createBitmap(model, cache);
+		saveError = PageRenderer.failedImageFile;
+		PageRenderer.failedImageFile = null;
 		cache.getCache().clear();
 		AppConstants2.logError(TAG30, "create:" + (System.nanoTime() - start) / 1000000);
 		if (bitmap == null) {
@@ -1369,7 +1369,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 			uiHandler.sendEmptyMessage(MSG_PROCESS_DONE);
 		} catch (Exception e) {
 			AppLog.logException(TAG30, "doSaveBookImages异常", e);
-			DataHelper.reportError(ReportCategory.of(3), "", "异常", "保存照片书",
+			DataHelper.reportAsync(LogTypes.of(3), "", "异常", "保存照片书",
 							e.getMessage());
 			saveError = null;
 			uiHandler.sendEmptyMessage(1);
@@ -1668,7 +1668,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	private void openWorks() {
 		BroadcastHelper.sendAction(this, BroadcastHelper.LocalAction.EXIT_ALBUMBOOK);
 		if (!TextUtils.isEmpty(workNo)) {
-			WebViewWorksActivity.startWorksByNo(this, "photobook", workNo);
+			WebViewWorksActivity.launchWithType(this, "photobook", workNo);
 		}
 		finish();
 	}
@@ -1845,10 +1845,10 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	/**
 	 * Content view for the guide overlay: a single image filling the width.
 	 */
-	private static class GuideContentProvider implements com.blog.www.guideview.b_2 {
+	private static class GuideContentProvider implements com.blog.www.guideview.Component {
 
 		@Override
-		public View d(final LayoutInflater inflater) {
+		public View getView(final LayoutInflater inflater) {
 			LinearLayout container = new LinearLayout(inflater.getContext());
 			LinearLayout.LayoutParams containerparams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1863,22 +1863,22 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 		}
 
 		@Override
-		public int a() {
+		public int getAnchor() {
 			return 4;
 		}
 
 		@Override
-		public int b() {
+		public int getXOffset() {
 			return 30;
 		}
 
 		@Override
-		public int c() {
+		public int getYOffset() {
 			return 0;
 		}
 
 		@Override
-		public int e() {
+		public int getFitPosition() {
 			return 16;
 		}
 	}
@@ -1987,8 +1987,8 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 							new EditAssetConstants.EditAssetEntry(uri, model, w, h, id);
 			Glide.with(v)
 							.load(entry)
-							.x0(R.drawable.ic_book_loading)
-							.x(R.drawable.ic_book_loading)
+							.placeholder(R.drawable.ic_book_loading)
+							.error(R.drawable.ic_book_loading)
 							.into(v);
 		}
 

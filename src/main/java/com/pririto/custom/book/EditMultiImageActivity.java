@@ -26,7 +26,7 @@ import com.pririto.custom.activity.BApp;
 import com.pririto.custom.activity.MessageDialogFragment;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.BaseResult;
-import com.pririto.custom.common.ImageItem2;
+import com.pririto.custom.picker.ImageItem2;
 import com.pririto.custom.define.App;
 import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.AppLog;
@@ -37,7 +37,6 @@ import com.pririto.custom.edit.FontListFragment;
 import com.pririto.custom.edit.ImageEditView;
 import com.pririto.custom.edit.MeasureTextEditFragment;
 import com.pririto.custom.edit.TemplateEditFragment;
-import com.pririto.custom.edit.TemplateImageCache;
 import com.pririto.custom.edit.TemplateManager;
 import com.pririto.custom.edit.model.BitmapCache;
 import com.pririto.custom.edit.model.Comp;
@@ -83,7 +82,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Edits the pages of a photo book one page at a time. In the default mode the pages come from
  * BookPreviewActivity and the user can step between them. In works-edit mode (EDIT_MODE_SINGLE)
- * there is only BookImagesEditActivity.pendingModel; the rendered page is uploaded and submitted
+ * there is only BookImagesEditActivity.sharedPaperModel; the rendered page is uploaded and submitted
  * for the works number instead of being saved locally. The page on screen is always a clone, and
  * edits reach the shared list only through saveEdits.
  */
@@ -116,7 +115,7 @@ public class EditMultiImageActivity extends BaseActivity
     private String fontName;
     private boolean fontChanged;
 
-    private TemplateImageCache templateBitmapCache;
+    private com.pririto.custom.edit.BitmapCache templateBitmapCache;
 
     private PaperModel.ImageComp selectedImage;
 
@@ -361,7 +360,7 @@ public class EditMultiImageActivity extends BaseActivity
         }
 
         for (ImageItem2 item : list) {
-            loadImageAsync(item.path, item.width, item.height);
+            loadImageAsync(item.getPath(), item.getWidth(), item.getHeight());
             mustWait = true;
         }
 
@@ -506,7 +505,7 @@ public class EditMultiImageActivity extends BaseActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // A value left by an earlier pick must not reach the picker started from here.
-        PickerActivity.replacedFile = null;
+        PickerActivity.currentFile = null;
 
         restoreState9(null == bundle ? getIntent().getExtras() : bundle);
 
@@ -531,7 +530,7 @@ public class EditMultiImageActivity extends BaseActivity
             imageUseCounts.putAll(BookPreviewActivity.pageFileCounts);
         }
         currentPaper.setDrawFlag(1);
-        templateBitmapCache = new TemplateImageCache(templateDocument);
+        templateBitmapCache = new com.pririto.custom.edit.BitmapCache(templateDocument);
 
         // Frees decoded images held elsewhere before this screen loads full-size page images.
         ImageLoader.getInstance().clearMemory(this);
@@ -768,7 +767,7 @@ public class EditMultiImageActivity extends BaseActivity
 
         changeImageIndex = currentPaper.getImages().indexOf(selectedImage);
 
-        PickerActivity.replacedFile = selectedImage.file;
+        PickerActivity.currentFile = selectedImage.file;
 
         // Replaces the global print configuration with the template's paper size for the picker.
         BApp.appConfig = new App();
@@ -1111,13 +1110,13 @@ public class EditMultiImageActivity extends BaseActivity
         model.setDrawFlag(2);
         // lastMissingFile is static, so it is reset first. Otherwise a value left over from an
         // earlier render would fail this one.
-        PageRenderer.lastMissingFile = null;
+        PageRenderer.failedImageFile = null;
 
-        Bitmap bitmap = PageRenderer.renderPage(model, cache);
+        Bitmap bitmap = PageRenderer.createBitmap(model, cache);
         String err = null;
-        if (PageRenderer.lastMissingFile != null) {
-            err = PageRenderer.lastMissingFile;
-            PageRenderer.lastMissingFile = null;
+        if (PageRenderer.failedImageFile != null) {
+            err = PageRenderer.failedImageFile;
+            PageRenderer.failedImageFile = null;
         }
         // Releases the sampled sources before the JPEG is written, so both are not held in memory
         // at once.
@@ -1267,7 +1266,7 @@ public class EditMultiImageActivity extends BaseActivity
             showShortToast("数据异常!");
             return;
         }
-        TemplateModel.TemplatePage page = templateDocument.findPageByName(currentPaper.getTemplatePageID());
+        TemplateModel.TemplatePage page = templateDocument.findPage(currentPaper.getTemplatePageID());
         if (null == page) {
             showShortToast("数据异常!");
             return;
@@ -1283,11 +1282,11 @@ public class EditMultiImageActivity extends BaseActivity
             getSupportFragmentManager().beginTransaction()
                     .show(templateFragment)
                     .commit();
-            templateFragment.loadTemplatePage(templateDocument.getCode(), page.getId());
+            templateFragment.loadTemplatePage(templateDocument.getCode(), page.getPageId());
             return;
         }
 
-        templateFragment = TemplateEditFragment.newInstance(templateDocument.getCode(), page.getId());
+        templateFragment = TemplateEditFragment.newInstance(templateDocument.getCode(), page.getPageId());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fonts_fragment, templateFragment, labelTag)
                 .commit();
@@ -1585,7 +1584,7 @@ public class EditMultiImageActivity extends BaseActivity
 
 
     /**
-     * Works mode takes only BookImagesEditActivity.pendingModel. Default mode prefers the static
+     * Works mode takes only BookImagesEditActivity.sharedPaperModel. Default mode prefers the static
      * pages of BookPreviewActivity and falls back to the serialized list, publishing it back. A
      * saved currentPaper is kept so unsaved edits survive recreation.
      */
@@ -1608,9 +1607,9 @@ public class EditMultiImageActivity extends BaseActivity
             paperModels.clear();
             ArrayList<PaperModel> pageModels;
             if (isWorksEditMode()) {
-                if (null != BookImagesEditActivity.pendingModel) {
+                if (null != BookImagesEditActivity.sharedPaperModel) {
                     pageModels = new ArrayList<>();
-                    pageModels.add(BookImagesEditActivity.pendingModel);
+                    pageModels.add(BookImagesEditActivity.sharedPaperModel);
                 } else {
                     pageModels = null;
                 }
@@ -1856,7 +1855,7 @@ public class EditMultiImageActivity extends BaseActivity
 
         // The field holds only the most recently started task, so onDestroy can cancel only that
         // one.
-        imageLoadTask = new BitmapUtils.BitmapLoadTask(path, minValue, minValue, false, Bitmap.Config.ARGB_8888, imageLoadingListener);
+        imageLoadTask = new BitmapUtils.BitmapLoadTask(file, minValue, minValue, false, Bitmap.Config.ARGB_8888, imageLoadingListener);
         imageLoadTask.execute();
     }
 

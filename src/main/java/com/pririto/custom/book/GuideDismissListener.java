@@ -5,7 +5,7 @@ import com.blog.www.guideview.GuideBuilder;
 /**
  * Guide overlay callbacks. Both are empty, so showing or dismissing the overlay changes no state.
  */
-class GuideDismissListener implements GuideBuilder.b_2 {
+class GuideDismissListener implements GuideBuilder.OnVisibilityChangedListener {
 	final BookPreviewActivity activity;
 
 	GuideDismissListener(BookPreviewActivity activity) {

@@ -711,7 +711,7 @@ public class TemplatesActivity extends BaseActivity {
         if (null == model || TextUtils.isEmpty(model.getCode()) || null == prop) {
             return;
         }
-        WebViewMouldActivity.startEdit(this, model.getProductType(), model.getCode(), productId, prop, skuId, showWorksAfterCreate);
+        WebViewMouldActivity.launchPhotoBook(this, model.getText(), model.getCode(), productId, prop, skuId, showWorksAfterCreate);
     }
     //endregion
 
@@ -753,7 +753,7 @@ public class TemplatesActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             if (isWorksMode()) {
-                accountId = Account.getAccountId();
+                accountId = Account.getCurrentUserId();
                 if (TextUtils.isEmpty(accountId)) {
                     listView.setRefreshing(false);
                     // 跳转到登录
@@ -844,7 +844,7 @@ public class TemplatesActivity extends BaseActivity {
                 .build()
                 .create(TemplateApiService.class);
 
-        service.getRecommendWorks(map)
+        service.getRecommendList(map)
                 .enqueue(new retrofit2.Callback<ResultList<ArticleInfo>>() {
                     @Override
                     public void onResponse(@NonNull Call<ResultList<ArticleInfo>> call, @NonNull Response<ResultList<ArticleInfo>> response) {
@@ -987,7 +987,7 @@ public class TemplatesActivity extends BaseActivity {
         map.put("skuid", skuId);
         map.put("prodtype", "photobook");
 
-        getTemplateApi().getNetTemplates(map)
+        getTemplateApi().getTemplateList2(map)
                 .enqueue(new retrofit2.Callback<ResultList<TemplateNetModel>>() {
                     @Override
                     public void onResponse(@NonNull Call<ResultList<TemplateNetModel>> call, @NonNull Response<ResultList<TemplateNetModel>> response) {
@@ -1038,7 +1038,7 @@ public class TemplatesActivity extends BaseActivity {
             return;
         }
 
-        WebViewWorksActivity.startWorksByNo(this, "photobook", item.getWorkNo());
+        WebViewWorksActivity.launchWithType(this, "photobook", item.getWorkNo());
     }
 
     private void onDeleteClick(WorksItem item) {
@@ -1051,7 +1051,7 @@ public class TemplatesActivity extends BaseActivity {
     private class AlbumClickHandler implements GalleryAdapter.GalleryItemListener {
         @Override
         public void onItemClick(View view, WorksItem item) {
-            WebViewMouldActivity.startPreview(TemplatesActivity.this, item.getWorkUrl(), item.getTemplateNo(), showWorksAfterCreate);
+            WebViewMouldActivity.launchPhotobookPreview(TemplatesActivity.this, item.getWorkUrl(), item.getTemplateNo(), showWorksAfterCreate);
         }
     }
 
@@ -1063,11 +1063,11 @@ public class TemplatesActivity extends BaseActivity {
         List<ProductEditItem> tempList = new ArrayList<>(list.size());
         for (TemplateNetModel m : list) {
             // Every converted item gets the same fixed product type and name.
-            tempList.add(new ProductEditItem("photobook", "ID_ALBUM_BOOK", "照片书", m, 2,
-                    m.getCode(),
-                    m.getName(),
-                    m.getUrl()
-            ).setSelectedPage(m.getSelectedPage()).setCustomProps(m.getCustomProps()));
+            ProductEditItem item = new ProductEditItem("photobook", "ID_ALBUM_BOOK", "照片书", m, 2,
+                    0, null, m.getVersion()
+            ).setText(m.getUrl()).setSelectedPage(m.getSelectedPage()).setCustomProps(m.getCustomProps());
+            item.title = m.getName();
+            tempList.add(item);
         }
         // A null input returns null. Otherwise the result is whatever the template manager merges
         // from these items.
@@ -1190,7 +1190,7 @@ public class TemplatesActivity extends BaseActivity {
             return;
         }
 
-        accountId = Account.getAccountId();
+        accountId = Account.getCurrentUserId();
         if (TextUtils.isEmpty(accountId)) {
             if (null != listView && listView.isLoadMore()) {
                 listView.setPullLoadMoreCompleted();
@@ -1332,7 +1332,7 @@ public class TemplatesActivity extends BaseActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_templates);
 
-        accountId = Account.getAccountId();
+        accountId = Account.getCurrentUserId();
 
         initTitleBar();
         initRecycler();
@@ -1405,7 +1405,7 @@ public class TemplatesActivity extends BaseActivity {
 
                     // 重新加载作品列表
                     if (TextUtils.isEmpty(accountId)) {
-                        accountId = Account.getAccountId();
+                        accountId = Account.getCurrentUserId();
                     }
                     loadWorks(0);
                 }
@@ -1488,7 +1488,7 @@ public class TemplatesActivity extends BaseActivity {
             if (BApp.enableRewardAd || refreshOnResume) {
                 refreshOnResume = false;
                 if (TextUtils.isEmpty(accountId)) {
-                    accountId = Account.getAccountId();
+                    accountId = Account.getCurrentUserId();
                 }
                 loadWorks(0);
             }
@@ -1558,7 +1558,7 @@ public class TemplatesActivity extends BaseActivity {
         // successful login reloads the works list directly.
         if (1 == requestCode && RESULT_OK == resultCode) {
             // 登录成功直接加载列表
-            accountId = Account.getAccountId();
+            accountId = Account.getCurrentUserId();
             loadWorks(0);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

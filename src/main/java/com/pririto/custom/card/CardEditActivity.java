@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.Gson;
 import com.pririto.custom.activity.BApp;
 import com.pririto.custom.bean.BaseActivity;
-import com.pririto.custom.common.ImageItem2;
+import com.pririto.custom.picker.ImageItem2;
 import com.pririto.custom.define.App;
 import com.pririto.custom.define.Asset;
 import com.pririto.custom.define.FeatureConfig;
@@ -33,7 +33,6 @@ import com.pririto.custom.edit.FontListFragment;
 import com.pririto.custom.edit.ImageEditFragment;
 import com.pririto.custom.edit.ImageEditView;
 import com.pririto.custom.edit.MeasureTextEditFragment;
-import com.pririto.custom.edit.TemplateBitmapCache;
 import com.pririto.custom.edit.TemplateEditFragment;
 import com.pririto.custom.edit.TemplateManager;
 import com.pririto.custom.edit.model.BitmapCache;
@@ -105,7 +104,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	// 模板预设尺寸
 	private CustomSize printSize = CustomSize.CardSize;
 	private HashBitmapCache bitmapCache = new HashBitmapCache();
-	private TemplateBitmapCache templateEditCache;
+	private com.pririto.custom.edit.BitmapCache templateEditCache;
 	
 	private PaperModel paperModel;
 	
@@ -365,7 +364,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * The comp's current file goes to the static PickerActivity.pendingFilePath, and its index is
+	 * The comp's current file goes to the static PickerActivity.currentFile, and its index is
 	 * kept for onActivityResult. Image comps pass width and height. Image-text comps pass only the
 	 * max bounds, leaving width and height 0.
 	 */
@@ -387,7 +386,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 
 			selectedText = imageTextComp;
 			changeTextIndex = paperModel.getTexts().indexOf(selectedText);
-			PickerActivity.pendingFilePath = imageTextComp.file();
+			PickerActivity.currentFile = imageTextComp.file();
 		}
 		else if (comp instanceof ImageComp) {
 			isImage = true;
@@ -396,7 +395,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			imageHeight = comp.height;
 			changeImageIndex = paperModel.getImages().indexOf(selectedImage);
 			
-			PickerActivity.pendingFilePath = selectedImage.file;
+			PickerActivity.currentFile = selectedImage.file;
 		} else {
 			return;
 		}
@@ -487,7 +486,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Bitmap getBitmap(String key, int width, int height, Bitmap.Config config) {
+		public Bitmap get2(String key, int width, int height, Bitmap.Config config) {
 			if (key == null) {
 				return null;
 			}
@@ -611,7 +610,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	 * list. paperModel is a clone of the list entry, so edits reach modelList only through
 	 * saveModel. Any exception leaves paperModel null, which makes onCreate finish.
 	 */
-	private void restoreState(Bundle savedInstanceState) {
+	private void restoreState21(Bundle savedInstanceState) {
 		if (savedInstanceState == null) return;
 		try {
 			imageWidth = savedInstanceState.getInt(IMAGE_WIDTH_KEY_NAME);
@@ -740,7 +739,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
-		TemplatePage page = templateLoaded.findPageByName(paperModel.getTemplatePageID());
+		TemplatePage page = templateLoaded.findPage(paperModel.getTemplatePageID());
 		if (page == null) {
 			showShortToast("数据异常!");
 			return;
@@ -755,11 +754,11 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			fm.beginTransaction().show(fontPickerFragment).commit();
-			fontPickerFragment.loadTemplatePage(templateLoaded.getCode(), page.getName());
+			fontPickerFragment.loadTemplatePage(templateLoaded.getCode(), page.getPageId());
 			return;
 		}
 		
-		fontPickerFragment = TemplateEditFragment.newInstance(templateLoaded.getCode(), page.getName());
+		fontPickerFragment = TemplateEditFragment.newInstance(templateLoaded.getCode(), page.getPageId());
 		fm.beginTransaction().replace(R.id.fonts_fragment, fontPickerFragment, tag).commit();
 	}
 
@@ -781,7 +780,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			++bitmapSize;
 		}
 		// Each call replaces loadTask. onDestroy cancels the task held here.
-		loadTask = new BitmapUtils.BitmapLoadTask(file, bitmapSize, bitmapSize, false, Bitmap.Config.ARGB_8888, imageLoadCallback);
+		loadTask = new BitmapUtils.BitmapLoadTask(imageFile, bitmapSize, bitmapSize, false, Bitmap.Config.ARGB_8888, imageLoadCallback);
 		loadTask.execute();
 	}
 	
@@ -843,12 +842,12 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		for (ImageComp imageComp : paperModel.getImages()) {
 			if (TextUtils.isEmpty(imageComp.file)) continue;
 
-			ImageItem2.addItem(preloadItems, imageComp.file, imageComp.width, imageComp.height);
+			ImageItem2.addTo(preloadItems, imageComp.file, imageComp.width, imageComp.height);
 		}
 		for (ImageTextComp textComp : paperModel.getImageTexts()) {
 			if (TextUtils.isEmpty(textComp.file())) continue;
 
-			ImageItem2.addItem(preloadItems, textComp.file(), textComp.width, textComp.height);
+			ImageItem2.addTo(preloadItems, textComp.file(), textComp.width, textComp.height);
 		}
 
 		// The cover stays up while loads are pending. It is hidden here only when nothing needs
@@ -857,7 +856,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		boolean showCover = false;
 		for (ImageItem2 item : preloadItems) {
 			showCover = true;
-			loadBitmapAsync(item.path, item.width, item.height);
+			loadBitmapAsync(item.getPath(), item.getWidth(), item.getHeight());
 		}
 		if (!showCover) {
 			processCover.setVisibility(View.GONE);
@@ -1135,12 +1134,12 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onCloseComp(Comp comp) {
+	public void onImageClicked(Comp comp) {
 		dismissEditPanel(true);
 	}
 
 	@Override
-	public void onScaleComp(Comp comp, float imageScale) {
+	public void onScaleChanged(Comp comp, float imageScale) {
 		if (comp == null) {
 			return;
 		}
@@ -1173,7 +1172,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	 * null, not an empty list, when there is no model.
 	 */
 	@Override
-	public ArrayList<Label> getSelectableLabels(LabelComp except) {
+	public ArrayList<Label> getUsedLabels(LabelComp except) {
 		if (paperModel == null) {
 			return null;
 		}
@@ -1202,7 +1201,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public ImageTextComp getCurrentImageTextComp() {
+	public ImageTextComp getImageTextComp2() {
 		return getImageTextComp();
 	}
 
@@ -1297,13 +1296,13 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public ArrayList<LabelSlot> getItems() {
+	public ArrayList<LabelSlot> getLabelSlots() {
 		return unfilledItems;
 	}
 
 	@Override
-	public void onLabelSlotClick(LabelSlot slot) {
-		imageEditCallback.onTextClick(slot.comp, 0, 0);
+	public void onLabelSelected(LabelSlot slot) {
+		imageEditCallback.onTextClick(slot.text, 0, 0);
 	}
 
 	/**
@@ -1341,7 +1340,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void handleMessage(Message message) {
+	public void onMessage(Message message) {
 		if (message == null) {
 			return;
 		}
@@ -1520,12 +1519,12 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FeatureConfig.logError(TAG, "onCreate");
-		PickerActivity.pendingFilePath = null;
+		PickerActivity.currentFile = null;
 		
 		// With no saved state the launch extras go through the same restore path, so launch keys
 		// and saved-state keys must stay the same. This covers the image width, edit index, print
 		// size and label-dialog flag.
-		restoreState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
+		restoreState21(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
 		if (modelList.isEmpty() || paperModel == null || TextUtils.isEmpty(paperModel.getTemplateID())
 				|| TextUtils.isEmpty(paperModel.getTemplatePageID())) {
 			showShortToast("数据异常!");
@@ -1539,7 +1538,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		paperModel.setDrawFlag(9);
-		templateEditCache = new TemplateBitmapCache(templateLoaded);
+		templateEditCache = new com.pririto.custom.edit.BitmapCache(templateLoaded);
 
 		// Image loader memory is released before the layout and bitmaps of this screen are
 		// created.
@@ -1770,7 +1769,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onFailure(String fontId, String error) {
+		public void onFailure4(String fontId, String error) {
 			FeatureConfig.logError(TAG, "onFontDownloadError:" + fontId + ", msg:" + error);
 		}
 	}

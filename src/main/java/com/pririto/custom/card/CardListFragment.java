@@ -48,7 +48,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 /*
  名片作品列表界面
@@ -314,7 +314,7 @@ public class CardListFragment extends BaseFragment {
 
     // 打开名片创建界面
     private void openCreateCard() {
-        CardsActivity.start(getActivity());
+        CardsActivity.startTemplateSelect(getActivity());
     }
 
     private class WorkItemListener implements CardAdapter.OnCardActionListener {
@@ -323,7 +323,7 @@ public class CardListFragment extends BaseFragment {
             if (isFastClick()) return;
             if (work == null) return;
             // 进入作品
-            WebViewWorksActivity.startWorksByNo(getActivity(), "namecard", work.getWorkNo());
+            WebViewWorksActivity.launchWithType(getActivity(), "namecard", work.getWorkNo());
         }
 
         @Override

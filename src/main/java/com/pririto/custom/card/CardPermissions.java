@@ -3,12 +3,12 @@ package com.pririto.custom.card;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.pririto.custom.edit.model.ConfirmDialog;
+import com.pririto.custom.edit.model.ProductEditItem;
 
 import java.lang.ref.WeakReference;
 
-import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class CardPermissions {
 
@@ -25,7 +25,7 @@ final class CardPermissions {
      * Holds only one pending request. A new ensureStoragePermission call replaces it, and every
      * handled result clears it.
      */
-    private static PermissionCallback pendingCallback;
+    private static GrantableRequest pendingCallback;
 
     private CardPermissions() {
     }
@@ -38,9 +38,9 @@ final class CardPermissions {
      * Runs the pending action at once if both permissions are held. Otherwise it shows a rationale
      * first or asks the system directly.
      */
-    static void ensureStoragePermission(@NonNull CardsActivity activity, ConfirmDialog pending) {
-        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
-            activity.onStorageGranted(pending);
+    static void ensureStoragePermission(@NonNull CardsActivity activity, ProductEditItem pending) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
+            activity.onDownloadPermissionGranted(pending);
             return;
         }
 
@@ -48,8 +48,8 @@ final class CardPermissions {
         // pending action.
         pendingCallback = new StoragePermissionCallback(activity, pending);
 
-        if (PermissionChecker.shouldShowRationale(activity, PERMISSIONS)) {
-            activity.showStorageRationale(pendingCallback);
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+            activity.onPermissionRationale(pendingCallback);
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
         }
@@ -58,31 +58,31 @@ final class CardPermissions {
     static void handlePermissionResult(@NonNull CardsActivity activity, int requestCode, int[] grantResults) {
         if (requestCode != REQUEST_CODE) return;
 
-        if (PermissionChecker.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallback != null) {
                 pendingCallback.grant();
             }
         } else {
             // After a denial, a missing rationale means the user chose not to be asked again.
-            if (!PermissionChecker.shouldShowRationale(activity, PERMISSIONS)) {
-                activity.onStorageNeverAskAgain();
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+                activity.onPermissionNeverAskAgain();
             } else {
-                activity.onStorageDenied();
+                activity.onPermissionDenied();
             }
         }
 
         pendingCallback = null;
     }
 
-    private static final class StoragePermissionCallback implements PermissionCallback {
+    private static final class StoragePermissionCallback implements GrantableRequest {
         /**
          * Weak, so a pending callback does not keep a finished activity alive. Each callback
          * method does nothing once the activity is gone.
          */
         private final WeakReference<CardsActivity> activityRef;
-        private final ConfirmDialog pendingAction;
+        private final ProductEditItem pendingAction;
 
-        private StoragePermissionCallback(@NonNull CardsActivity activity, ConfirmDialog pending) {
+        private StoragePermissionCallback(@NonNull CardsActivity activity, ProductEditItem pending) {
             this.activityRef = new WeakReference<>(activity);
             this.pendingAction = pending;
         }
@@ -93,7 +93,7 @@ final class CardPermissions {
             if (activity == null) {
                 return;
             }
-            activity.onStorageDenied();
+            activity.onPermissionDenied();
         }
 
         @Override
@@ -111,7 +111,7 @@ final class CardPermissions {
             if (activity == null) {
                 return;
             }
-            activity.onStorageGranted(pendingAction);
+            activity.onDownloadPermissionGranted(pendingAction);
         }
     }
 }

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.pririto.custom.account.Account;
 import com.pririto.custom.account.LoginActivity;
@@ -215,7 +216,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
 
     @Nullable
     @Override
-    public ArrayList<PaperModel> getItems() {
+    public ArrayList<PaperModel> getPages() {
         return pendingModels;
     }
 
@@ -227,7 +228,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     private static class SavedImage implements Parcelable {
         int pageIndex;
         String filePath;
-        String uuid = MoneyFormatter.generateUuid();
+        String uuid = MoneyFormatter.newUuid();
 
         long createTime;
 
@@ -667,7 +668,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
         if (!isAlive()) {
             return;
         }
-        // getItems() returns this list to the dialog that is about to open.
+        // getPages() returns this list to the dialog that is about to open.
         pendingModels = pagerModels;
         FragmentManager fm = getSupportFragmentManager();
         DialogFragment dialog = PageRequiredDialog.newInstance();
@@ -880,7 +881,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     private void openWorks() {
         BroadcastHelper.sendAction(this, BroadcastHelper.LocalAction.EXIT_TEMPLATE);
         if (!TextUtils.isEmpty(cardNo)) {
-            WebViewWorksActivity.startWorksByNo(CardPreviewActivity.this, "namecard", cardNo);
+            WebViewWorksActivity.launchWithType(CardPreviewActivity.this, "namecard", cardNo);
         }
         finish();
     }
@@ -914,7 +915,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
             return;
         }
         pendingUploadPaths.clear();
-        TaskExecutors.getInstance().execute(new Runnable() {
+        TaskExecutors.getSharedPool().execute(new Runnable() {
             @Override
             public void run() {
                 uploadPendingFiles(context, tempPaths, cardNo, uploadPaths);
@@ -942,7 +943,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
             if (ossToken != null) {
                 OSSLog.logDebug(" token expired: " + ossToken.expiration);
             }
-            ossToken = UploadHelper.requestStsToken("card");
+            ossToken = UploadHelper.fetchUploadToken("card");
         }
     }
 
@@ -997,7 +998,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
                         imageBean.file = path;
 
                         // 以原图大小最小为3000压缩后上传
-                        Bitmap bitmap = BitmapUtils.decodeScaledFile(tempFile, 3000);
+                        Bitmap bitmap = BitmapUtils.decodeScaledToFit(tempFile.getPath(), 3000, 3000, true, true);
                         String smallPath = path + ".small.temp";
                         if (bitmap != null && !bitmap.isRecycled()) {
                             BufferedOutputStream bos;
@@ -1152,7 +1153,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
         final long startTime = System.nanoTime();
         SampledBitmapCache cache = new SampledBitmapCache(width, height, true);
         model.setDrawFlag(2);
-        Bitmap saveBitmap = PageRenderer.renderPage(model, cache);
+        Bitmap saveBitmap = PageRenderer.createBitmap(model, cache);
         // The sampled cache is emptied right after rendering, and the bitmap is recycled once
         // written, so at most one full page stays in memory.
         cache.getCache().clear();
@@ -1210,7 +1211,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
             asset.setPrintLayout(2);
             asset.isSeleted = true;
             asset.setAppuuid(app.getUuid());
-            asset.setAssetuuid(MoneyFormatter.generateUuid());
+            asset.setAssetuuid(MoneyFormatter.newUuid());
             app.appImages.add(asset);
         }
 
@@ -1267,7 +1268,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
                 .client(OkHttpUtil.getDefaultClient())
                 .build().create(MainApiService.class);
         ActivityPresenter presenter = new ActivityPresenter(this);
-        cardApi.createCard(new ReqCreateCard(
+        cardApi.createWork(new ReqCreateCard(
                 uploaderId, "namecard",
                 templateVersion, templateId,
                 uuid, buildVCardBeans())
@@ -1559,12 +1560,12 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
                     imageSize,
                     this.templateType,
                     this.templateId);
-            com.bumptech.glide.b_2.D(activity)
-                    .k(loader)
-                    .x0(R.drawable.ic_card_loading)
-                    .x(R.drawable.ic_card_loading)
-                    .z(R.drawable.ic_card_loading)
-                    .p1(viewHolder.imageView);
+            Glide.with(activity)
+                    .load(loader)
+                    .placeholder(R.drawable.ic_card_loading)
+                    .error(R.drawable.ic_card_loading)
+                    .fallback(R.drawable.ic_card_loading)
+                    .into(viewHolder.imageView);
 
             viewHolder.titleView.setText(pageTitle(model));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1686,7 +1687,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     }
 
     @Override
-    public void onVCardConfirmed(ArrayList<PaperModel> items) {
+    public void notifyPapersChanged(ArrayList<PaperModel> items) {
     }
 
     private class PreviewAdapterListener implements PreviewItemListener {
@@ -1771,7 +1772,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        restoreState(savedInstanceState == null ? getIntent().getExtras()
+        restoreState20(savedInstanceState == null ? getIntent().getExtras()
                 : savedInstanceState);
         if (TextUtils.isEmpty(templateId) || template == null) {
             // Without a template id or template nothing can be built, so the activity closes
@@ -1835,7 +1836,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     }
 
     @SuppressWarnings("unchecked")
-    private void restoreState(Bundle bundle) {
+    private void restoreState20(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -1848,8 +1849,8 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
             BookPreviewActivity.TemplateBase templateBase = (BookPreviewActivity.TemplateBase) bundle.getParcelable(EXTRA_TEMPLATE_BASE_KEY);
             if (templateBase != null) {
                 ArrayList<ProductEditItem> templates = new ArrayList<>();
-                templates.add(templateBase.getTemplate());
-                TemplateManager.getInstance().addTemplates(templates);
+                templates.add(templateBase.toTemplateModel());
+                TemplateManager.getInstance().mergeTemplates(templates);
                 template = TemplateManager.getInstance().findTemplate(templateId);
             }
         }
@@ -1902,8 +1903,8 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The back key-up acts only if a matching key-down was recorded. It is always consumed, so
         // the system back never finishes the activity directly.
-        boolean backPressed = this.backKeyDown;
-        backKeyDown = false;
+        boolean backPressed = this.backPressed;
+        this.backPressed = false;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (backPressed) {
                 onBackRequested();
@@ -2200,7 +2201,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     }
 
     @Override
-    public void onConfirm() {
+    public void onConfirm4() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -71,9 +71,15 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s.a_2;
+import feature.FeatureGate;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
-@i1.h_2
+@RuntimePermissions
 public class CardsActivity extends BaseActivity implements View.OnClickListener, CartFragment.CartHost {
     //登录请求
     private static final int REQUEST_CODE_LOGIN = 1;
@@ -218,11 +224,11 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
         MoneyFormatter.openAppSettings(this);
     }
 
-    private static void onGrantPermission(i1.f_2 callback, DialogInterface dialog, int i) {
-        callback.b();
+    private static void onGrantPermission(PermissionRequest callback, DialogInterface dialog, int i) {
+        callback.proceed();
     }
 
-    private static void onDenyPermission(i1.f_2 callback, DialogInterface dialog, int i) {
+    private static void onDenyPermission(PermissionRequest callback, DialogInterface dialog, int i) {
         callback.cancel();
     }
 
@@ -284,7 +290,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onItemClick(TemplateAdapter.TemplateViewHolder holder) {
-            openTemplateDirect(holder.item);
+            openTemplateDirect(holder.template);
         }
     }
 
@@ -304,7 +310,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             if (workItem != null) {
-                WebViewWorksActivity.startWorksByNo(CardsActivity.this, "namecard", workItem.getWorkNo());
+                WebViewWorksActivity.launchWithType(CardsActivity.this, "namecard", workItem.getWorkNo());
             }
         }
 
@@ -683,7 +689,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
      * 设置监听
      */
     private void setupViews() {
-        if (!a_2.b()) {
+        if (!FeatureGate.isCardCreateEnabled()) {
             this.createButton.setVisibility(View.INVISIBLE);
             this.createCardView.setVisibility(View.INVISIBLE);
         }
@@ -695,13 +701,13 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
             worksListView.setAdapter(worksAdapter);
             // In works mode only one of createCardView and createButton is used and gets the click
             // listener. The other is hidden.
-            if (a_2.e()) {
+            if (FeatureGate.isCardFeatureEnabled()) {
                 this.createCardView.setOnClickListener(this.clickListener);
                 this.createCardView.setVisibility(View.VISIBLE);
                 this.createButton.setVisibility(View.GONE);
             } else {
                 this.createButton.setOnClickListener(this.clickListener);
-                if (a_2.b()) {
+                if (FeatureGate.isCardCreateEnabled()) {
                     this.createButton.setVisibility(View.VISIBLE);
                 }
                 this.createCardView.setVisibility(View.GONE);
@@ -731,7 +737,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getCurrentAccount() {
+    public String getAccountId() {
         userId = Account.getCurrentUserId();
         // When no one is logged in, login is opened and null is returned, so callers must handle a
         // null account.
@@ -796,7 +802,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     BaseResult f = response.body();
                     if (f == null || !f.isSuccess()) {
-                        String message = f == null ? null : f.getMessage();
+                        String message = f == null ? null : f.getResultdesc();
                         // A null body and a server-side failure both end up as a failure. The
                         // server message is passed along when there is one.
                         handler.sendMessage(handler.obtainMessage(MSG_DELETE_FAIL, message));
@@ -917,7 +923,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
         ActivityPresenter presenter = new ActivityPresenter(this);
         Map<String, Object> params = DataHelper.createAccountParams();
         params.put("prodtype", FormatUtils.nullToEmpty(proType));
-        getApiService().getTemplateCatalog(params).enqueue(new retrofit2.Callback<ResultList<TemplateNetModel>>() {
+        getApiService().getTemplateList2(params).enqueue(new retrofit2.Callback<ResultList<TemplateNetModel>>() {
             @Override
             public void onFailure(@NonNull Call<ResultList<TemplateNetModel>> call, @NonNull Throwable t) {
                 t.printStackTrace();
@@ -929,7 +935,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     ResultList<TemplateNetModel> f = response.body();
                     if (f == null || !f.isSuccess() || f.list == null) {
-                        String message = f == null ? null : f.getMessage();
+                        String message = f == null ? null : f.getResultdesc();
                         presenter.sendMessage(presenter.obtainMessage(MSG_TEMPLATES_FAIL, message));
                     } else {
                         List<TemplateNetModel> list = f.list;
@@ -988,7 +994,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     ResultList<WorksItem> f = response.body();
                     if (f == null || !f.isSuccess() || f.list == null) {
-                        String message = f == null ? null : f.getMessage();
+                        String message = f == null ? null : f.getResultdesc();
                         presenter.sendMessage(presenter.obtainMessage(MSG_LOAD_WORKS_FAIL, message));
                     } else {
                         presenter.sendMessage(presenter.obtainMessage(MSG_LOAD_WORKS_OK, f.list));
@@ -1002,7 +1008,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg == null) {
             return;
         }
@@ -1092,7 +1098,8 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                         List<ProductEditItem> templateList = new ArrayList<>(models.size());
                         for (TemplateNetModel model : models) {
                             ProductEditItem item = new ProductEditItem("namecard", "ID_CARD", "名片", model,
-                                    2, model.getCode(), model.getTitle(), model.getPreviewUrl());
+                                    2, 0, null, model.getVersion()).setText(model.getPreviewUrl());
+                            item.title = model.getTitle();
                             templateList.add(item);
                         }
                         // Server entries are merged with local template state before the list is
@@ -1214,7 +1221,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
         if (item == null || TextUtils.isEmpty(item.getCode())) {
             return;
         }
-        WebViewMouldActivity.start(this, item.getText(), item.getCode(), productId);
+        WebViewMouldActivity.launchNamecard(this, item.getText(), item.getCode(), productId);
     }
 
     /**
@@ -1238,7 +1245,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 模板下载权限处理
      */
-    @i1.b_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     void onDownloadPermissionGranted(final ProductEditItem item) {
         handleTemplateClick(item);
     }
@@ -1390,12 +1397,12 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     protected void onIdle() {
-        if (isWorksMode() && a_2.b()) {
+        if (isWorksMode() && FeatureGate.isCardCreateEnabled()) {
             // The guide points at the same create view that setupViews made active.
             GuideTipPrefs.showGuideIfNeededWithFlag(this, this.prefs,
-                    a_2.e() ? this.createCardView : this.createButton,
+                    FeatureGate.isCardFeatureEnabled() ? this.createCardView : this.createButton,
                     "CREATE_CARD_TIP_VERSION",
-                    1, a_2.e());
+                    1, FeatureGate.isCardFeatureEnabled());
         }
         VCardStore.getInstance().getCard();
     }
@@ -1491,8 +1498,8 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 权限被询问
      */
-    @i1.e_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-    void onPermissionRationale(final i1.f_2 callback) {
+    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
+    void onPermissionRationale(final PermissionRequest callback) {
         AppLog.warn(TAG54, "OnShowRationale");
         new AlertDialog.Builder(this)
                 .setMessage("需要读写存储卡权限才能正常下载模板")
@@ -1504,7 +1511,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 权限被拒绝
      */
-    @i1.d_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     void onPermissionDenied() {
         AppLog.warn(TAG54, "OnPermissionDenied");
         showLongToast("获取读写存储卡权限被拒绝，无法正常下载模板!");
@@ -1513,7 +1520,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 权限不再询问
      */
-    @i1.c_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     void onPermissionNeverAskAgain() {
         AppLog.warn(TAG54, "OnNeverAskAgain");
         // This prevents the settings dialog from being shown twice. The flag is reset only by the

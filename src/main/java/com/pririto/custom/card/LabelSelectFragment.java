@@ -169,7 +169,7 @@ public class LabelSelectFragment extends BaseFragment {
         private static final int TYPE_SECTION_HEADER = 3;//标签
         private static final int TYPE_LABEL = 4;
 
-        private PaperModel.LabelSelection labelSet;
+        private PaperModel.LabelSetSelection labelSet;
         private final ArrayList<TemplateModel.Label> selectedLabels = new ArrayList<>();
 
         public LabelAdapter() {
@@ -186,9 +186,9 @@ public class LabelSelectFragment extends BaseFragment {
             // Merging happens on the selection returned for the first paper. Slots and label
             // components of later papers are appended with no deduplication. A label is added only
             // when no existing one has the same key and name.
-            PaperModel.LabelSelection labelSet = papers.get(0).getLabelSetSelect();
+            PaperModel.LabelSetSelection labelSet = papers.get(0).getLabelSetSelect();
             for (int i = 1; i < papers.size(); i++) {
-                PaperModel.LabelSelection ps = papers.get(i).getLabelSetSelect();
+                PaperModel.LabelSetSelection ps = papers.get(i).getLabelSetSelect();
                 labelSet.slots.addAll(ps.slots);
                 labelSet.labelComps.addAll(ps.labelComps);
                 //去重合并
@@ -579,7 +579,7 @@ public class LabelSelectFragment extends BaseFragment {
             }
         }
 
-        PaperModel.LabelSelection currentLabelSet() {
+        PaperModel.LabelSetSelection currentLabelSet() {
             return this.labelSet;
         }
 
@@ -781,7 +781,7 @@ public class LabelSelectFragment extends BaseFragment {
             if (fromPosition < labelStartPosition || toPosition < labelStartPosition) {
                 return false;
             }
-            PaperModel.LabelSelection labelSet = adapter.currentLabelSet();
+            PaperModel.LabelSetSelection labelSet = adapter.currentLabelSet();
             if (null == labelSet) {
                 return false;
             }

@@ -280,7 +280,7 @@ public class LabelsEditFragment extends BaseFragment {
             // before setText so the new text is not written into the old comp. The plain text
             // filters replace the old slot's fit filter before the text is set.
             MoneyFormatter.setTextWatcher(((LabelViewHolder) holder).valueView, null);
-            ((LabelViewHolder) holder).valueView.setFilters(VCard.getInputFilters("text"));
+            ((LabelViewHolder) holder).valueView.setFilters(VCard.createFilters("text"));
             if (null == slot) {
                 ((LabelViewHolder) holder).nameView.setText("");
                 ((LabelViewHolder) holder).valueView.setText("");
@@ -321,7 +321,7 @@ public class LabelsEditFragment extends BaseFragment {
             filter = new MeasureTextEditFragment.TextFitFilter(md);
             // The fit filter goes after the input-type filters. With 2 filters from
             // getInputFilters, is2 has 3 and the fit filter sits at index 2.
-            InputFilter[] is = VCard.getInputFilters(def.inputType);
+            InputFilter[] is = VCard.createFilters(def.inputType);
             InputFilter[] is2 = new InputFilter[is.length + 1];
             System.arraycopy(is, 0, is2, 0, is.length);
             is2[is.length] = filter;

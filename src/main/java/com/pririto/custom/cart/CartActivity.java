@@ -131,7 +131,7 @@ public class CartActivity extends BaseActivity implements CartFragment.CartHost
     }
 
     @Override
-    public String getLoginUserId() {
+    public String getAccountId() {
         return ensureLoggedIn();
     }
 

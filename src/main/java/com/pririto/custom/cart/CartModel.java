@@ -88,7 +88,7 @@ public class CartModel implements ApiBean
             }
             if (seller.getProducts().isEmpty())
                 continue;
-            price = MoneyFormatter.roundMoney(price);
+            price = MoneyFormatter.round(price);
             seller.setSeller(assemble.getSeller());
             seller.setProdPrice(price);
             seller.setPostPrice(assemble.getPostPrice());
@@ -125,7 +125,7 @@ public class CartModel implements ApiBean
             postPrice += assemble.getPostPrice();
         }
 
-        return MoneyFormatter.roundMoney(postPrice);
+        return MoneyFormatter.round(postPrice);
     }
 
     public double getGrandTotal() {
@@ -135,7 +135,7 @@ public class CartModel implements ApiBean
             totalPrice += assemble.computeProductPrice() + assemble.getPostPrice();
         }
 
-        return MoneyFormatter.roundMoney(totalPrice);
+        return MoneyFormatter.round(totalPrice);
     }
 
     public double getProductTotal() {
@@ -145,7 +145,7 @@ public class CartModel implements ApiBean
             totalPrice += assemble.computeProductPrice();
         }
 
-        return MoneyFormatter.roundMoney(totalPrice);
+        return MoneyFormatter.round(totalPrice);
     }
 
     public List<CartProductAssemble> getAssemblies() {

@@ -123,7 +123,7 @@ public class CartProduct extends BaseState
      * 29.700000000000003 as a double before rounding.
      */
     public double recalcPrice() {
-        price = MoneyFormatter.roundMoney(number * eachprice);
+        price = MoneyFormatter.round(number * eachprice);
         return price;
     }
 

@@ -36,7 +36,7 @@ import com.pririto.custom.define.MessageEvent;
 import com.pririto.custom.define.SpaceItemDecoration;
 import com.pririto.custom.edit.ImageEditView;
 import com.pririto.custom.edit.MeasureTextEditFragment;
-import com.pririto.custom.edit.TemplateBitmapCache;
+import com.pririto.custom.edit.BitmapCache;
 import com.pririto.custom.edit.TemplateManager;
 import com.pririto.custom.edit.model.AlbumTemplateFactory;
 import com.pririto.custom.edit.model.PageRenderer;
@@ -131,7 +131,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
     private int imageCount;//图片数量
     private ArrayList<Asset> assets;
     private PaperModel paperModel;
-    private TemplateBitmapCache templateCache;
+    private BitmapCache templateCache;
     private boolean templateChosen;
     private boolean requestingTemplates; //是否正在获取模板
     private boolean loadingTemplates; //是否正在解析模板
@@ -158,6 +158,10 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 
 	// Bitmap cache for image layers
     private final ImageBitmapCache bitmapCache = new ImageBitmapCache();
+    /**
+     * Rendered template covers of TemplateListAdapter, keyed by the template's cover tag.
+     */
+    static final HashMap<String, Bitmap> coverCache = new HashMap<>();
 
 	private ActivityPresenter presenter = new ActivityPresenter(this);
 	/**
@@ -179,12 +183,12 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 
 	private final ImageEditView.EditListener editListener = new ImageEditView.EditListener() {
 		@Override
-		public void onClear(PaperModel.ImageComp imageComp, String deletePath) {
+		public void onImageClear(PaperModel.ImageComp imageComp, String deletePath) {
 
 		}
 
 		@Override
-		public void onSwap(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int px, int py) {
+		public void onImageSwap(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int px, int py) {
 			if(paperModel == null) return;
 
 			// Dropping an image on itself changes nothing.
@@ -231,7 +235,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 		}
 
 		@Override
-		public void onClick(PaperModel.ImageComp aA, int x, int y) {
+		public void onImageClick(PaperModel.ImageComp aA, int x, int y) {
 		}
 
 		@Override
@@ -245,12 +249,12 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 		}
 
 		@Override
-		public void onLongClick(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int x, int y) {
+		public void onDragStart(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int x, int y) {
 
 		}
 
 		@Override
-		public void onHelpClick(PaperModel.ImageComp imageComp, int x, int y) {
+		public void onImageChange(PaperModel.ImageComp imageComp, int x, int y) {
 			if (null == imageComp) return;
 			//更改图片
             changingImage = imageComp;
@@ -258,7 +262,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 		}
 
 		@Override
-		public void onLongMove(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int dx, int dy) {
+		public void onDragMove(PaperModel.ImageComp aA, PaperModel.ImageComp aB, int dx, int dy) {
 
 		}
 	}; 
@@ -271,7 +275,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         }
 
         @Override
-        public void onFontProgress(String id, String file) {
+        public void onFontDownloading(String id, String file) {
 
         }
 
@@ -281,11 +285,11 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         }
 
         @Override
-        public void onStart(String id) {
+        public void onStart3(String id) {
             updateImageProgress(id,2,0);
         }
         @Override
-        public void onFontComplete(String id, String font) {
+        public void onFontSuccess(String id, String font) {
 
         }
 
@@ -304,7 +308,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         }
 
         @Override
-        public void onSuccess(String id) {
+        public void onSuccess3(String id) {
         }
 
 
@@ -333,7 +337,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 			// preparing is true only while the cache is being read. MSG_GROUPS_FAILED checks it so
 			// it does not replace a list that is about to load.
 			preparing = true;
-			List<CollageTemplateGroup> groups = CollageTemplateCache.loadGroups(imageCount);
+			List<CollageTemplateGroup> groups = CollageTemplateCache.getTemplateGroups(imageCount);
 			preparing = false;
 			// The network groups already arrived and win, so the cached groups are dropped.
 			if (templatesReady) return;
@@ -379,7 +383,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
                 }
 
                 @Override
-                public void onTouch() {
+                public void onTouch2() {
                     // The first touch on the template list locks the bar open and cancels the
                     // pending auto-hide.
                     TemplatePanelController.this.activity.editingLocked = true;
@@ -397,7 +401,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
                     }
 
                     selectedCategory = category;
-                    categoryAdapter.setSelectedCategory(selectedCategory);
+                    categoryAdapter.setSelected(selectedCategory);
                     categoryAdapter.notifyDataSetChanged();
 
                     templateAdapter.setItems(category.getTemplates());
@@ -442,7 +446,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
                 selectedCategory = this.categories.get(0);
 
             categoryAdapter.setCategories(this.categories);
-            categoryAdapter.setSelectedCategory(selectedCategory);
+            categoryAdapter.setSelected(selectedCategory);
             categoryAdapter.notifyDataSetChanged();
 
             templateAdapter.setItems(null != selectedCategory ? selectedCategory.getTemplates() : null);
@@ -542,7 +546,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         private final Hashtable<String, Bitmap> cache = new Hashtable<>();
 
         @Override
-        public Bitmap getBitmap(String path, int width, int height, Bitmap.Config config) {
+        public Bitmap get2(String path, int width, int height, Bitmap.Config config) {
             if (null == path) return null;
             return cache.get(path);
         }
@@ -690,7 +694,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
     }
 
     @Override
-	public void onTextUpdated(MeasureTextEditFragment.MeasureModel model, int labelIndex) {
+	public void updateLabelIndex(MeasureTextEditFragment.MeasureModel model, int labelIndex) {
         textEditFragment = null;
         editView.markModified();
 
@@ -721,11 +725,11 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 	}
 
     @Override
-	public void onModelChanged(MeasureTextEditFragment.MeasureModel model) {
+	public void onModelUpdated(MeasureTextEditFragment.MeasureModel model) {
 	}
 
     @Override
-	public void onEditClosed(MeasureTextEditFragment.MeasureModel model) {
+	public void onEditFinished(MeasureTextEditFragment.MeasureModel model) {
 		textEditFragment = null;
 	}
 
@@ -1182,7 +1186,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         params.put("piccount", imageCount);
         params.put("productid", AppConstants2.sentBytes);
 
-        Call<ResultList<CollageTemplateGroup>> call = apiService.getCollageTemplates(params);
+        Call<ResultList<CollageTemplateGroup>> call = apiService.getCollageTemplate(params);
         //retrofit2.Call.execute()是同步的，enqueue()是异步的
         call.enqueue(new retrofit2.Callback<ResultList<CollageTemplateGroup>>() {
             @Override
@@ -1201,7 +1205,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
                         uiHandler.sendMessage(uiHandler.obtainMessage(MSG_GROUPS_LOADED,res.list));
                     }else{
                         // 业务失败
-                        String msg = null != res ? res.getMessage(): null;
+                        String msg = null != res ? res.getResultdesc(): null;
                         uiHandler.sendMessage(uiHandler.obtainMessage(MSG_GROUPS_FAILED,msg));
                     }
                 }catch(Exception e){
@@ -1228,7 +1232,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
                 if(null != group.getTemplates()){
                     List<ProductEditItem> items = new ArrayList<>(groups.size());
                     for(TemplateNetModel template: group.getTemplates()){
-                        ProductEditItem item = new ProductEditItem("pintu",String.valueOf(group.getId()), group.getTitle(), group.getCatno(), template, 2, imageCount, template.getVersion(), template.getDownloadUrl());
+                        ProductEditItem item = new ProductEditItem("pintu",String.valueOf(group.getId()), group.getTitle(), group.getCatno(), template, 2, imageCount, null, template.getVersion());
                         items.add(item);
                     }
                     // Network entries are merged with the local template state before they are
@@ -1275,7 +1279,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 	}
 
 	private static void cacheTemplates(int count, List<TemplateCategoryAdapter.Category> templates) {
-		CollageTemplateCache.saveCategories(count, templates);
+		CollageTemplateCache.saveTemplates(count, templates);
 	}
 
 	private boolean saveComposition() {
@@ -1287,7 +1291,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         long nanos = System.nanoTime();
 		// content render
 		paperModel.setDrawFlag(0x02);
-        Bitmap bitmap = PageRenderer.renderPageBitmap(paperModel, bitmapCache, templateCache);
+        Bitmap bitmap = PageRenderer.createBitmapWithHolders(paperModel, bitmapCache, templateCache);
         long take = System.nanoTime() - nanos;
         AppConstants2.logError(TAG, "create:" + (take / 1000 / 1000));
 		if (null == bitmap) {
@@ -1530,7 +1534,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         } else {
             bundle = savedInstanceState;
         }
-        restoreState(bundle);
+        restoreState22(bundle);
 
 		// Without a paper model, for example when no template is downloaded, the page cannot edit
 		// and closes.
@@ -1653,7 +1657,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         super.onSaveInstanceState(outState);
     }
 
-    private void restoreState(Bundle bundle) {
+    private void restoreState22(Bundle bundle) {
         if (null == bundle) return;
 
         productType = bundle.getString("KEY_PRODUCT_TYPE");
@@ -1775,7 +1779,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         }
     };
 
-	private static class TemplateImageLoader extends TemplateBitmapCache {
+	private static class TemplateImageLoader extends BitmapCache {
 		private final int minSize;
 
 		public TemplateImageLoader(ProductEditItem item, int minSize) {
@@ -1789,10 +1793,10 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 		}
 
 		@Override
-		public Bitmap getBitmap(String path, int maxWidth, int maxHeight, Bitmap.Config config) {
+		public Bitmap get2(String path, int maxWidth, int maxHeight, Bitmap.Config config) {
 			// Requested sizes are raised to at least minSize, so template art is never decoded
 			// smaller than that.
-			return super.getBitmap(path, Math.max(maxWidth, minSize), Math.max(maxHeight, minSize), config);
+			return super.get2(path, Math.max(maxWidth, minSize), Math.max(maxHeight, minSize), config);
 		}
 	}
 

@@ -135,7 +135,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // An orientation starting with DRAW_COVER is rendered locally and cached in the shared
         // bitmapCache, keyed by orientation. Other values load through ImageLoader.
         if (!TextUtils.isEmpty(item.orientation) && item.orientation.startsWith("DRAW_COVER")) {
-            HashMap<String, Bitmap> bitmapCache = CollageEditActivity.bitmapCache;
+            HashMap<String, Bitmap> bitmapCache = CollageEditActivity.coverCache;
             Bitmap bitmap = bitmapCache.get(item.orientation);
             // A recycled bitmap cannot be drawn, so it is evicted and rendered again.
             if (bitmap != null && bitmap.isRecycled()) {

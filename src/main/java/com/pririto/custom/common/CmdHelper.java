@@ -346,10 +346,10 @@ public class CmdHelper {
             String session = "";
             int ismember = 0;
             if (user != null) {
-                userid = user.getUserid();
-                openuid = user.getOpenuid();
+                userid = user.getId();
+                openuid = user.getOpenid();
                 session = user.getSession();
-                ismember = user.getIsMember();
+                ismember = user.getVipRank();
             }
             if (TextUtils.isEmpty(action)) {
                 action = "userinfo";
@@ -364,7 +364,7 @@ public class CmdHelper {
                 return;
             }
 
-            final String sign = DataHelper.buildSignHeader(Account.getLoginUserId());
+            final String sign = DataHelper.buildSignHeader(Account.getCurrentUserId());
             final SignModel signModel = new SignModel(action, sign);
             dispatchToWeb(webView, signModel);
         }
@@ -1279,7 +1279,7 @@ public class CmdHelper {
                     if (context == null) {
                         return;
                     }
-                    WebViewActivity.startWithOptions(context, url, "详情", newfullscreen, newtitlebar, sourceType, showmode);
+                    WebViewActivity.openUrl(context, url, "详情", newfullscreen, newtitlebar, sourceType, showmode);
                     break;
                 case 2:
                     if (context == null) {
@@ -1300,7 +1300,7 @@ public class CmdHelper {
                             return;
                         }
 
-                        WebViewActivity.startWithOptions(context, url, "详情", newfullscreen, newtitlebar, sourceType, showmode);
+                        WebViewActivity.openUrl(context, url, "详情", newfullscreen, newtitlebar, sourceType, showmode);
                     } else {
                         MoneyFormatter.loadUrl(webView, url);
                     }
@@ -1321,77 +1321,77 @@ public class CmdHelper {
             switch (type) {
                 case "textalbum":
                     if (productid > 0) {
-                        AppConstants2.textAlbumProductId = productid;
+                        AppConstants2.cacheSize = productid;
                     }
                     AlbumWorksActivity.start(context, type, gototpl);
                     break;
                 case "photobook":
                     if (productid > 0) {
-                        AppConstants2.photoBookProductId = productid;
+                        AppConstants2.lastPauseTime = productid;
                     }
                     TemplatesActivity.startForProduct(context, gototpl, sku_id, pv, sourceType);
                     break;
                 case "pailide":
                     if (productid > 0) {
-                        AppConstants2.pailideProductId = productid;
+                        AppConstants2.endTimeMs = productid;
                     }
                     BApp.appConfig = null;
                     LomoActivity.launch(context, type, sourceType);
                     break;
                 case "musicalbum":
                     if (productid > 0) {
-                        AppConstants2.musicAlbumProductId = productid;
+                        AppConstants2.startTimeMs = productid;
                     }
                     AlbumWorksActivity.start(context, type, gototpl);
                     break;
                 case "qwcollage":
                     if (productid > 0) {
-                        AppConstants2.qwCollageProductId = productid;
+                        AppConstants2.maxCacheBytes = productid;
                     }
                     QwCollageWorksActivity.start(context, gototpl);
                     break;
                 case "book":
                     if (productid > 0) {
-                        AppConstants2.bookProductId = productid;
+                        AppConstants2.extraGroupId = productid;
                     }
                     break;
                 case "pintu":
                     if (productid > 0) {
-                        AppConstants2.pintuProductId = productid;
+                        AppConstants2.sentBytes = productid;
                     }
                     BApp.appConfig = null;
                     LomoActivity.launch(context, type, sourceType);
                     break;
                 case "tuwen":
                     if (productid > 0) {
-                        AppConstants2.tuwenProductId = productid;
+                        AppConstants2.totalBytes = productid;
                     }
                     ArticlesActivity.startFromOutside(context, sourceType);
                     break;
                 case "qwvideo":
                     if (productid > 0) {
-                        AppConstants2.qwVideoProductId = productid;
+                        AppConstants2.freeBytes = productid;
                     }
                     QwVideoWorksActivity.start(context, false);
                     break;
                 case "mvalbum":
                     if (productid > 0) {
-                        AppConstants2.mvAlbumProductId = productid;
+                        AppConstants2.prevTime = productid;
                     }
                     AlbumWorksActivity.start(context, "mvalbum", false);
                     break;
                 case "chongyin":
                     if (productid > 0) {
-                        AppConstants2.chongyinProductId = productid;
+                        AppConstants2.lastUploadTime = productid;
                     }
                     BApp.appConfig = null;
-                    ProductDetailActivity.start(context, type, productid, AppConstants2.chongyinProductParam, "照片冲印", null, sourceType);
+                    ProductDetailActivity.start(context, type, productid, AppConstants2.lastUploadId, "照片冲印", null, sourceType);
                     break;
                 case "namecard":
                     if (productid > 0) {
-                        AppConstants2.namecardProductId = productid;
+                        AppConstants2.elapsedMs = productid;
                     }
-                    CardsActivity.start(context, type, sourceType);
+                    CardsActivity.startWithProductType(context, type, sourceType);
                     break;
                 default:
                     if (productid > 0) {
@@ -1406,7 +1406,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            WebViewMouldActivity.start(context, apptype, url, templateno, memberlevel);
+            WebViewMouldActivity.launchTemplateMould(context, apptype, url, templateno, memberlevel);
         }
 
         @Override
@@ -1424,7 +1424,7 @@ public class CmdHelper {
 
         @Override
         public void doLogin() {
-            if (prefs != null && context != null && TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (prefs != null && context != null && TextUtils.isEmpty(Account.getCurrentUserId())) {
                 try {
                     LoginActivity.start(context, sourceType);
                 } catch (Exception e) {
@@ -1438,10 +1438,10 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            if (TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                 startLogin();
             } else {
-                AccountActivity.start(context, 0);
+                AccountActivity.launch(context, 0);
             }
         }
 
@@ -1489,12 +1489,12 @@ public class CmdHelper {
             if (TextUtils.isEmpty(workno)) {
                 return;
             }
-            if (WorksItem.isECardWork(workno)) {
+            if (WorksItem.isEcard(workno)) {
                 ECardPreviewActivity.startWithNo(context, workno, url, 1);
-            } else if (WorksItem.isECardPackage(workno)) {
+            } else if (WorksItem.isEcardWebsite(workno)) {
                 ECardPreviewActivity.startWithNo(context, null, null, 3);
             } else {
-                WebViewWorksActivity.start(context, workno, url, this.sourceType, null);
+                WebViewWorksActivity.launchWithAction(context, workno, url, this.sourceType, null);
             }
         }
 
@@ -1507,7 +1507,7 @@ public class CmdHelper {
                 return;
             }
 
-            UserActivity.start(context, openuid, 0, sourceType);
+            UserActivity.startWithUid(context, openuid, 0, sourceType);
         }
 
         @Override
@@ -1566,10 +1566,10 @@ public class CmdHelper {
                 return;
             }
 
-            if (WorksItem.isECardWork(videono)) {
-                UsersActivity.startForWork(context, 12, videono);
+            if (WorksItem.isEcard(videono)) {
+                UsersActivity.startWithEcardNo(context, 12, videono);
             } else {
-                LikesActivity.start(context, videono, null, -1);
+                LikesActivity.launch(context, videono, null, -1);
             }
         }
 
@@ -1581,22 +1581,22 @@ public class CmdHelper {
         @Override
         public void doUserStows(String videono) {
             if (this.context != null && !TextUtils.isEmpty(videono)) {
-                if (TextUtils.isEmpty(Account.getLoginUserId())) {
+                if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                     startLogin();
                     return;
                 }
-                UsersActivity.startForWork(context, 13, videono);
+                UsersActivity.startWithEcardNo(context, 13, videono);
             }
         }
 
         @Override
         public void doUserVisitors(String videono) {
             if (this.context != null && !TextUtils.isEmpty(videono)) {
-                if (TextUtils.isEmpty(Account.getLoginUserId())) {
+                if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                     startLogin();
                     return;
                 }
-                UsersActivity.startForWork(context, 11, videono);
+                UsersActivity.startWithEcardNo(context, 11, videono);
             }
         }
 
@@ -1684,10 +1684,10 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            if (TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                 startLogin();
             } else {
-                CouponsActivity.start(context, null, 1, 0.0);
+                CouponsActivity.startCoupons(context, null, 1, 0.0);
             }
         }
 
@@ -1702,7 +1702,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            if (TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                 startLogin();
             } else {
                 OrdersActivity.start(context, 0, sourceType);
@@ -1714,7 +1714,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            if (TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                 startLogin();
             } else {
                 AddrListActivity.start(context, 0, 0);
@@ -1793,7 +1793,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            CommentActivity.startWithReply(context, videono, commentid, replyid, false);
+            CommentActivity.start(context, videono, commentid, replyid, false);
         }
 
         @Override
@@ -1874,7 +1874,7 @@ public class CmdHelper {
             if (TextUtils.isEmpty(workno)) {
                 return;
             }
-            CommentActivity.start(context, workno, null, null, false, true, -1);
+            CommentActivity.startForWorks(context, workno, null, null, false, true, -1);
         }
 
         @Override
@@ -1882,7 +1882,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            BaseFragmentActivity.startHotProducts(context, sourceType);
+            BaseFragmentActivity.launchWithFrom(context, sourceType);
         }
 
         @Override
@@ -1893,17 +1893,17 @@ public class CmdHelper {
             if (TextUtils.isEmpty(workno)) {
                 return;
             }
-            if (!WorksItem.isECardWork(workno) && !WorksItem.isECardPackage(workno)) {
-                WorksDetailActivity.start(context, workno, url, sourceType);
+            if (!WorksItem.isEcard(workno) && !WorksItem.isEcardWebsite(workno)) {
+                WorksDetailActivity.startWithUrl(context, workno, url, sourceType);
             } else {
-                WebViewActivity.start(context, url);
+                WebViewActivity.openDetail(context, url);
             }
         }
 
         @Override
         public void onUnhandledCmd(CmdDetail cmd) {
             if (sourceType != 0) {
-                if (context != null && !BaseActivity.hasMainActivity) {
+                if (context != null && !BApp.mainRunning) {
                     MainActivity.start(context);
                 }
             }
@@ -1932,7 +1932,7 @@ public class CmdHelper {
         @Override
         public void doNotice() {
             String url = "https://www.app.example/".concat("public/help");
-            WebViewActivity.startWithTitle(context, url, "冲印须知", 0, null, url);
+            WebViewActivity.startWithShare(context, url, "冲印须知", 0, null, url);
         }
 
         @Override
@@ -1944,7 +1944,7 @@ public class CmdHelper {
             if (this.context == null) {
                 return;
             }
-            if (TextUtils.isEmpty(Account.getLoginUserId())) {
+            if (TextUtils.isEmpty(Account.getCurrentUserId())) {
                 startLogin();
             } else {
                 FavoriteActivity.startFavorite(context);

@@ -210,7 +210,7 @@ public class WebViewHelper {
             synchronized (latch) {
                 latch.wait(100);
             }
-            if (!MoneyFormatter.isTrustedUrl(url.get())) {
+            if (!MoneyFormatter.isWebUrl(url.get())) {
                 AppLog.warn(TAG, "js error:" + url.get());
                 return null;
             }
@@ -414,7 +414,7 @@ public class WebViewHelper {
             try {
                 String requestUrl = request.getUrl().toString();
                 if (requestUrl.contains("/app_local_assets/")
-                        && MoneyFormatter.isTrustedUrl(requestUrl)) {
+                        && MoneyFormatter.isWebUrl(requestUrl)) {
                     String assetsPath = requestUrl.substring(requestUrl.indexOf("/app_local_assets/") + "/app_local_assets/".length());
                     if (!TextUtils.isEmpty(assetsPath)) {
                         int anchorIndex = assetsPath.lastIndexOf('#');

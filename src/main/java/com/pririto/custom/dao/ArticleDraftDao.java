@@ -15,6 +15,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * DAO for table "ARTICLE_DRAFT".
  */
 public class ArticleDraftDao extends AbstractDao<DraftModel, Long> {
+
+    public static final String TABLENAME = "ARTICLE_DRAFT";
+
     /** Properties of entity DraftModel.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
@@ -592,7 +595,7 @@ public class ArticleDraftDao extends AbstractDao<DraftModel, Long> {
         entity.setMusicUrl(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
         entity.setUserId(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
         entity.setTime(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
-        entity.setCoverOriginPicLocal(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setAudioUrl(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
         entity.setVideoCoverUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
         entity.setOrigImgUrl(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
         entity.setPreviewUrl(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));

@@ -156,37 +156,37 @@ public class SectionModelDao extends AbstractDao<SectionModel, Long> {
             stmt.bindString(4, text);
         }
         // Primitive fields are always bound, so unset values are stored as 0, never NULL.
-        stmt.bindLong(5, entity.getText_bold());
-        stmt.bindLong(6, entity.getText_large());
-        stmt.bindLong(7, entity.getText_align());
-        stmt.bindLong(8, entity.getText_color());
-        stmt.bindLong(9, entity.getImg_id());
+        stmt.bindLong(5, entity.getTextBold());
+        stmt.bindLong(6, entity.getTextLarge());
+        stmt.bindLong(7, entity.getTextAlign());
+        stmt.bindLong(8, entity.getTextColor());
+        stmt.bindLong(9, entity.getImgId());
 
-        String img_url = entity.getImg_url();
+        String img_url = entity.getImgUrl();
         if (img_url != null) {
             stmt.bindString(10, img_url);
         }
 
-        String img_hash = entity.getImg_hash();
+        String img_hash = entity.getImgHash();
         if (img_hash != null) {
             stmt.bindString(11, img_hash);
         }
 
-        String img_local = entity.getImg_local();
+        String img_local = entity.getImgLocal();
         if (img_local != null) {
             stmt.bindString(12, img_local);
         }
 
-        String img_cache = entity.getImg_cache();
+        String img_cache = entity.getImgCache();
         if (img_cache != null) {
             stmt.bindString(13, img_cache);
         }
 
         stmt.bindLong(14, entity.getState());
-        stmt.bindLong(15, entity.getLocal_index());
-        stmt.bindLong(16, entity.getParent_key());
+        stmt.bindLong(15, entity.getLocalIndex());
+        stmt.bindLong(16, entity.getParentKey());
 
-        String orig_img_url = entity.getOrig_img_url();
+        String orig_img_url = entity.getOrigImgUrl();
         if (orig_img_url != null) {
             stmt.bindString(17, orig_img_url);
         }
@@ -256,37 +256,37 @@ public class SectionModelDao extends AbstractDao<SectionModel, Long> {
         if (text != null) {
             stmt.bindString(4, text);
         }
-        stmt.bindLong(5, entity.getText_bold());
-        stmt.bindLong(6, entity.getText_large());
-        stmt.bindLong(7, entity.getText_align());
-        stmt.bindLong(8, entity.getText_color());
-        stmt.bindLong(9, entity.getImg_id());
+        stmt.bindLong(5, entity.getTextBold());
+        stmt.bindLong(6, entity.getTextLarge());
+        stmt.bindLong(7, entity.getTextAlign());
+        stmt.bindLong(8, entity.getTextColor());
+        stmt.bindLong(9, entity.getImgId());
 
-        String img_url = entity.getImg_url();
+        String img_url = entity.getImgUrl();
         if (img_url != null) {
             stmt.bindString(10, img_url);
         }
 
-        String img_hash = entity.getImg_hash();
+        String img_hash = entity.getImgHash();
         if (img_hash != null) {
             stmt.bindString(11, img_hash);
         }
 
-        String img_local = entity.getImg_local();
+        String img_local = entity.getImgLocal();
         if (img_local != null) {
             stmt.bindString(12, img_local);
         }
 
-        String img_cache = entity.getImg_cache();
+        String img_cache = entity.getImgCache();
         if (img_cache != null) {
             stmt.bindString(13, img_cache);
         }
 
         stmt.bindLong(14, entity.getState());
-        stmt.bindLong(15, entity.getLocal_index());
-        stmt.bindLong(16, entity.getParent_key());
+        stmt.bindLong(15, entity.getLocalIndex());
+        stmt.bindLong(16, entity.getParentKey());
 
-        String orig_img_url = entity.getOrig_img_url();
+        String orig_img_url = entity.getOrigImgUrl();
         if (orig_img_url != null) {
             stmt.bindString(17, orig_img_url);
         }
@@ -404,19 +404,19 @@ public class SectionModelDao extends AbstractDao<SectionModel, Long> {
         entity.setUuid(cursor.getString(offset + 1));
         entity.setWorkNo(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setText(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setText_bold(cursor.getInt(offset + 4));
-        entity.setText_large(cursor.getInt(offset + 5));
-        entity.setText_align(cursor.getInt(offset + 6));
-        entity.setText_color(cursor.getInt(offset + 7));
-        entity.setImg_id(cursor.getLong(offset + 8));
-        entity.setImg_url(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setImg_hash(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setImg_local(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setImg_cache(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setTextBold(cursor.getInt(offset + 4));
+        entity.setTextLarge(cursor.getInt(offset + 5));
+        entity.setTextAlign(cursor.getInt(offset + 6));
+        entity.setTextColor(cursor.getInt(offset + 7));
+        entity.setImgId(cursor.getLong(offset + 8));
+        entity.setImgUrl(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setImgHash(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setImgLocal(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setImgCache(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setState(cursor.getInt(offset + 13));
-        entity.setLocal_index(cursor.getInt(offset + 14));
-        entity.setParent_key(cursor.getLong(offset + 15));
-        entity.setOrig_img_url(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setLocalIndex(cursor.getInt(offset + 14));
+        entity.setParentKey(cursor.getLong(offset + 15));
+        entity.setOrigImgUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
 
         entity.setLocationLat(cursor.getDouble(offset + 17));
         entity.setLocationLng(cursor.getDouble(offset + 18));

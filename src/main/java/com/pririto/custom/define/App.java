@@ -445,9 +445,9 @@ public class App implements Serializable
     	this.status = ORDER_STATUS_INIT;// 本地默认为未完成
 		this.cartId = 0;
 		// Every new instance gets its own uuid, built from a fresh random UUID string passed
-		// through MoneyFormatter.format. setAppWithoutImages later overwrites it with the source's
+		// through MoneyFormatter.encode. setAppWithoutImages later overwrites it with the source's
 		// uuid.
-		this.uuid = MoneyFormatter.format(UUID.randomUUID().toString());
+		this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
     	// This repeats the field initializer, so the product type is "chongyin" whatever the
     	// declaration says.
     	this.appType = "chongyin";

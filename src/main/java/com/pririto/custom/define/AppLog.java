@@ -16,7 +16,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import storage.FeatureGate;
+import feature.FeatureGate;
 
 public class AppLog {
     public static final boolean DEBUG_ENABLED = false;
@@ -57,7 +57,7 @@ public class AppLog {
                 }
                 // Each entry is prefixed with the current time and a space. No line break is
                 // added.
-                FileUtils.appendText(logFile, TimeUtils.getNowTimeString() + " " + s);
+                FileUtils.appendText(logFile, TimeUtils.formatTime(System.currentTimeMillis()) + " " + s);
             }
         } catch (Exception e) {
             if (!errorReported) {
@@ -119,6 +119,10 @@ public class AppLog {
         if (fileLoggingEnabled) {
             writeThrowable(throwable);
         }
+    }
+
+    public static void errorWithThrowable(String tag, Throwable throwable) {
+        errorThrowable(tag, throwable);
     }
 
     public static void errorThrowable(String tag, Throwable throwable) {
@@ -183,5 +187,60 @@ public class AppLog {
         if (fileLoggingEnabled) {
             writeLogLine(msg);
         }
+    }
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logError(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
+
+    public static void logWarn(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logException(Throwable throwable) {
+        printError(throwable);
+    }
+
+    public static void logException(String tag, Throwable throwable) {
+        errorThrowable(tag, throwable);
+    }
+
+    public static void logException(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
+    }
+
+    public static void exception(String tag, Throwable throwable) {
+        errorThrowable(tag, throwable);
+    }
+
+    public static void errorMessage(String tag, String msg, Throwable throwable) {
+        errorWithThrowable(tag, msg, throwable);
     }
 }

@@ -867,7 +867,7 @@ public class Asset implements java.io.Serializable, Parcelable {
         if(!TextUtils.isEmpty(getDateStr())){
             return;
         }
-        setDateStr(com.pririto.custom.util.TimeUtils.formatTime(getTakenTime(), DateFormats.DatePattern.DEFAULT));
+        setDateStr(com.pririto.custom.util.TimeUtils.formatTime(getTakenTime(), util.DatePattern.DEFAULT));
     }
 
     @Override

@@ -95,10 +95,10 @@ public class DataHelper {
      */
     private static ResultData<ResUploadImage> uploadWorkImage(String userId, String workno,  int pageIndex, File file, String random) {
 
-        // Returns null on missing input, when BApp.c0() is false, on an empty file hash, on a
+        // Returns null on missing input, without network, on an empty file hash, on a
         // non-2xx response or on any exception, so callers cannot tell these cases apart.
         if (TextUtils.isEmpty(workno)||file==null||TextUtils.isEmpty(random)) return null;
-        if (!BApp.c0()) return null;
+        if (!BApp.isNetworkAvailable()) return null;
         try {
             String filehash = Md5Utils.fileMd5(file);
             if (TextUtils.isEmpty(filehash)) return null;
@@ -173,7 +173,7 @@ public class DataHelper {
 
         // subOrderKey must be positive. orderKey is not checked here, so it is sent as given.
         if (TextUtils.isEmpty(userId)||file==null||TextUtils.isEmpty(random)||subOrderKey<=0) return null;
-        if (!BApp.c0()) return null;
+        if (!BApp.isNetworkAvailable()) return null;
 
         try {
             String filehash = Md5Utils.fileMd5(file);
@@ -236,7 +236,7 @@ public class DataHelper {
 			Map<String, Object> params = createParams(userId);
 			params.put("workno",  nullToEmpty(workno) );
 			// This call blocks. A non-2xx response or any exception gives null.
-			Response<BaseResult> response = api.checkWork(params).execute();
+			Response<BaseResult> response = api.workCheck(params).execute();
 			return response != null && response.isSuccessful() ? response.body() : null;
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -28,11 +28,11 @@ public class FeatureConfig {
     public static final boolean enableAnalytics = true;
     
     public static void logError(String tag, String msg) {
-        AppLog.debug(tag, msg);
+        AppLog.error(tag, msg);
     }
 
     public static void logWarn(String tag, String msg) {
-        AppLog.error(tag, msg);
+        AppLog.warn(tag, msg);
     }
 
     public static void logInfo(String tag, String msg) {
@@ -40,11 +40,11 @@ public class FeatureConfig {
     }
 
     public static void logDebug(String tag, String msg) {
-        AppLog.verbose(tag, msg);
+        AppLog.debug(tag, msg);
     }
 
     public static void logVerbose(String tag, String msg) {
-        AppLog.warn(tag, msg);
+        AppLog.verbose(tag, msg);
     }
 
     final static boolean strictMode = false;

@@ -8,13 +8,13 @@ import com.blog.www.guideview.GuideBuilder;
  * Marks a guide as seen by writing its version when it is shown, then forwards both callbacks to
  * the optional caller listener.
  */
-class GuideShownListener implements GuideBuilder.b_2 {
+class GuideShownListener implements GuideBuilder.OnVisibilityChangedListener {
     final SharedPreferences preferences;
     final String key;
     final int value;
 
-    final GuideBuilder.b_2 listener;
-    GuideShownListener(SharedPreferences preferences, String key, int value, GuideBuilder.b_2 listener) {
+    final GuideBuilder.OnVisibilityChangedListener listener;
+    GuideShownListener(SharedPreferences preferences, String key, int value, GuideBuilder.OnVisibilityChangedListener listener) {
         this.preferences = preferences;
         this.key = key;
         this.value = value;

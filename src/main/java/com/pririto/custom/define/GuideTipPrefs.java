@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.blog.www.guideview.GuideBuilder;
-import com.blog.www.guideview.d_2;
+import com.blog.www.guideview.Guide;
 import com.pririto.custom.util.TimeUtils;
 import com.pririto.liuying.R;
 
@@ -582,7 +582,7 @@ public class GuideTipPrefs {
      * this version check.
      */
     public static void showGuideIfNeeded(Activity activity, SharedPreferences preferences, View anchorView, final String tipVersionKey,
-                                         final int tipVersionValue, int offset, GuideBuilder.b_2 listener,
+                                         final int tipVersionValue, int offset, GuideBuilder.OnVisibilityChangedListener listener,
                                          boolean forceShow) {
         if (activity == null || preferences == null || anchorView == null || TextUtils.isEmpty(tipVersionKey))
             return;
@@ -613,36 +613,37 @@ public class GuideTipPrefs {
     }
 
     private static void showGuideView(Activity activity, View anchorView, int offset, SharedPreferences preferences, String tipVersionKey,
-                                      int tipVersionValue, GuideBuilder.b_2 listener, boolean forceShow) {
+                                      int tipVersionValue, GuideBuilder.OnVisibilityChangedListener listener, boolean forceShow) {
         // Runs after a delay, so the activity can already be finishing. In that case nothing is
         // attached.
         if (activity.isFinishing())
             return;
         GuideBuilder builder = new GuideBuilder();
-        builder.s(anchorView)
-                .j(offset)
-                .c(3 * 60)
-                .r(false)
-                .q(false)
-                .i(1);
+        builder.setTargetView(anchorView)
+                .setHighTargetPadding(offset)
+                .setAlpha(3 * 60)
+                .setOverlayTarget(false)
+                .setOutsideTouchable(false)
+                .setHighTargetGraphStyle(1);
 
         // Wraps the caller's listener so the version is recorded before the caller is notified.
         GuideShownListener guideShownListener = new GuideShownListener(preferences, tipVersionKey, tipVersionValue, listener);
-        builder.p(guideShownListener);
+        builder.setOnVisibilityChangedListener(guideShownListener);
 
         GuideOverlayStyle guideOverlayStyle = new GuideOverlayStyle(forceShow);
-        builder.a(guideOverlayStyle);
+        builder.addComponent(guideOverlayStyle);
 
-        d_2 tipView = builder.b();
-        tipView.l(false);
-        tipView.m(activity);
+        Guide tipView = builder.createGuide();
+        tipView.setShouldCheckLocInWindow(false);
+        tipView.show(activity);
     }
 
     /**
-     * forceShow selects the right-pointing drawable and the alternate values returned by b() and
-     * e(). a() and c() return the same values either way.
+     * forceShow selects the right-pointing drawable and the alternate values returned by
+     * getXOffset() and getFitPosition(). getAnchor() and getYOffset() return the same values
+     * either way.
      */
-    private static class GuideOverlayStyle implements com.blog.www.guideview.b_2 {
+    private static class GuideOverlayStyle implements com.blog.www.guideview.Component {
         boolean forceShow;
 
         GuideOverlayStyle(boolean forceShow) {
@@ -650,17 +651,17 @@ public class GuideTipPrefs {
         }
 
         @Override
-        public int a() {
+        public int getAnchor() {
             return 2;
         }
 
         @Override
-        public int c() {
+        public int getYOffset() {
             return -20;
         }
 
         @Override
-        public View d(LayoutInflater inflater) {
+        public View getView(LayoutInflater inflater) {
             LinearLayout linearLayout = new LinearLayout(inflater.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -680,12 +681,12 @@ public class GuideTipPrefs {
         }
 
         @Override
-        public int b() {
+        public int getXOffset() {
             return forceShow ? -30 : 0;
         }
 
         @Override
-        public int e() {
+        public int getFitPosition() {
             return forceShow ? 48 : 32;
         }
 

@@ -413,7 +413,7 @@ public class UpdateManager implements MessageReceiver {
 			return;
 		}
 
-		downloadDialog = new ProgressDialog2(context, 100, "正在下载新版本", "下载中", "取消", new ProgressDialog2.Callback() {
+		downloadDialog = new ProgressDialog2(context, 100, "正在下载新版本", "下载中", "取消", new ProgressDialog2.ProgressDialogListener() {
 
 			@Override
 			public void onCancel() {

@@ -5,7 +5,7 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * ContactsPermissions 确保读写通讯录所需的权限。
@@ -33,7 +33,7 @@ final class ContactsPermissions {
     static void onRequestPermissionsResult(@NonNull ECardPreviewActivity activity,
                                            int requestCode, int[] grantResults) {
         // Only a full grant is forwarded. A denial, or another request code, does nothing.
-        if (requestCode == REQUEST_CODE && PermissionChecker.verifyPermissions(grantResults)) {
+        if (requestCode == REQUEST_CODE && PermissionUtils.verifyPermissions(grantResults)) {
             activity.onContactsPermissionGranted();
         }
     }
@@ -43,7 +43,7 @@ final class ContactsPermissions {
      */
     static void requestContactsPermissions(@NonNull ECardPreviewActivity activity) {
         // If both permissions are already held, the callback runs at once with no system dialog.
-        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.onContactsPermissionGranted();
         } else {
             // Activity.onRequestPermissionsResult will be called.

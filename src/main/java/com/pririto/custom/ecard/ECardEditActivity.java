@@ -70,7 +70,7 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
             return;
         }
 
-        prepareExit();
+        hideFocusedKeyboard();
         finish();
     }
 
@@ -114,7 +114,7 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
     //事件处理
     private void onViewClicked(View view) {
         // Taps rejected by isFastClick are ignored entirely, for both back and save.
-        if (isFastClick()) {
+        if (isRapidRepeat()) {
             return;
         }
 
@@ -142,16 +142,16 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
     }
 
     @Override
-    public void onECardSaved(ECardDetail card) {
+    public void onCardLoaded(ECardDetail card) {
         // Posted before leaving, so listeners receive the saved card as data on both exit paths.
         MessageEvent.postEvent(new MessageEvent(MessageEvent.EventName.ECARD_CONTENT_UPDATE, card));
 
-        showToast("成功!");
+        showShortToast("成功!");
 
         if (jumpToPreview) {
             // This path finishes directly and skips exitPage, so neither the QR tip check nor
-            // prepareExit runs here.
-            ECardPreviewActivity.start(this, card, 1);
+            // the keyboard hiding runs here.
+            ECardPreviewActivity.startWithDetail(this, card, 1);
             this.finish();
         } else {
             exitPage();
@@ -164,7 +164,7 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
     }
 
     @Override
-    public void onShowQrTip() {
+    public void onEditDone() {
         showQrTipFragment();
     }
 
@@ -199,7 +199,7 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
     }
 
     private void showQrTipFragment() {
-        if (!isActivityActive()) {
+        if (!isAlive()) {
             return;
         }
 
@@ -261,7 +261,7 @@ public class ECardEditActivity extends BaseActivity implements EcardEditFragment
 
 
     boolean hideQrTipIfVisible() {
-        if (!isActivityActive()) {
+        if (!isAlive()) {
             return false;
         }
 

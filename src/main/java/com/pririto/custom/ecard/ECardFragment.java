@@ -49,7 +49,7 @@ import com.pririto.custom.util.ImageLoader;
 import com.pririto.custom.util.ImageOptions;
 import com.pririto.custom.util.ShareHelper;
 import com.pririto.liuying.R;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -311,7 +311,7 @@ public class ECardFragment extends BaseFragment {
         bannerView = rootView.findViewById(R.id.convenientBanner);
         bindViews(rootView);
         fakeBar = rootView.findViewById(R.id.fake_bar);
-        refreshLayout.setRefreshEnabled(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnRefreshListener((f) -> onRefresh(f));
         return rootView;
     }
@@ -574,7 +574,7 @@ public class ECardFragment extends BaseFragment {
                         if (cmd != null && !TextUtils.isEmpty(cmd.command)) {
                             CmdHelper.dispatchCmd(cmd, handler, cmdListener);
                         } else {
-                            cmdListener.openUrl(readyBanner.getUrl(), 0, false, true, null);
+                            cmdListener.doOpenUrl(readyBanner.getUrl(), 0, false, true, null);
                         }
                     });
             if (bannersCopy.size() > 1) {
@@ -693,7 +693,7 @@ public class ECardFragment extends BaseFragment {
     }
 
     private void openPhysicalCards() {
-        CardsActivity.start(getContext());
+        CardsActivity.startWorks(getContext());
     }
 
     private void openPreview(int type) {
@@ -717,12 +717,12 @@ public class ECardFragment extends BaseFragment {
                 if (tplProduct == null || TextUtils.isEmpty(tplProduct.getEcardDemoPage())) {
                     ECardRepository.getInstance().ensureFolderData();
                 } else {
-                    ECardPreviewActivity.start(getContext(), null, previewType);
+                    ECardPreviewActivity.startWithDetail(getContext(), null, previewType);
                 }
             }
             return;
         }
-        ECardPreviewActivity.start(getContext(), eCard, previewType);
+        ECardPreviewActivity.startWithDetail(getContext(), eCard, previewType);
     }
 
     private void openSearchEditor() {

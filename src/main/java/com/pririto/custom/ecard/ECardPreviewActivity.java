@@ -46,7 +46,7 @@ import com.pririto.custom.define.GuideTipPrefs;
 import com.pririto.custom.define.MessageEvent;
 import com.pririto.custom.define.User;
 import com.pririto.custom.product.ProductDetailActivity;
-import com.pririto.custom.server.ServerCallback;
+import com.pririto.custom.server.LoadCallback;
 import com.pririto.custom.util.FormatUtils;
 import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.util.ShareHelper;
@@ -59,15 +59,15 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.ActivityMarker;
-import permission.PermissionRequest;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 /**
  * Previews a card, its articles or its website under three tabs selected by webType (TYPE_CARD,
  * TYPE_PROMOTION, TYPE_WEB). The card and web tabs load into one WebView; the article tab shows a
  * TuwenListFragment over it.
  */
-@ActivityMarker
+@RuntimePermissions
 public class ECardPreviewActivity extends BaseActivity implements View.OnClickListener, ShareDialogFragment.ShareDialogListener,
         TuwenListFragment.ListHostCallback {
 
@@ -195,7 +195,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 					MoneyFormatter.loadUrl(view, url);
 				}
 			}else if(!url.startsWith("kdcy-js-call://")){
-				MoneyFormatter.openUri(ECardPreviewActivity.this, url);
+				MoneyFormatter.openExternal(ECardPreviewActivity.this, url);
 			}
 		}
 		@Override
@@ -278,9 +278,9 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 			// Ordinary http(s) URLs return false and the WebView loads them itself. The two
 			// download hosts are handed to openUri instead. Special http URLs and every other
 			// scheme go through handleUrl.
-			if ((url.startsWith("http://") || url.startsWith("https://")) && !MoneyFormatter.isSpecialUrl(url)){
+			if ((url.startsWith("http://") || url.startsWith("https://")) && !MoneyFormatter.isWebUrl(url)){
 				if(url.contains("://downmobile.zaltatro.com") || url.contains("://downmobiles.zaltatro.com")){
-					MoneyFormatter.openUri(view.getContext(), url);
+					MoneyFormatter.openExternal(view.getContext(), url);
 				}
                 else{
                     return false;
@@ -314,7 +314,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onUpdateTitle(WebView view, String title) {
+		public void onPageStarted(WebView view, String title) {
 
 		}
 	}
@@ -323,7 +323,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 	 * Every outcome except onStart removes the cover. A list result uses only its first element,
 	 * and an empty or null result only shows a toast.
 	 */
-	private ServerCallback<ECardDetail> serverCallback=new ServerCallback<ECardDetail>(){
+	private LoadCallback<ECardDetail> serverCallback=new LoadCallback<ECardDetail>(){
 		
 		@Override
 		public void onSuccess(ECardDetail det){
@@ -397,7 +397,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		
 		//搜索页, 参数: 搜索关键字
 		@Override
-		public void searchMusic(String key, String singer, String song){
+		public void doSearchMusic(String key, String singer, String song){
 			//关键字搜索,移动到NormalActivity
 			Intent i = NormalActivity.createWorkIntent(ECardPreviewActivity.this,null,key, singer, song);
 			if(i == null){
@@ -408,7 +408,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 
 		//号码及姓名
 		@Override
-		public void saveContacts(List<VCard.VCardBean> vCards, String fileName) {
+		public void doContactList(List<VCard.VCardBean> vCards, String fileName) {
 			// An empty list does nothing. A logged-out user is sent to login, and the contacts are
 			// not kept for later.
 			if(vCards == null || vCards.isEmpty()){
@@ -424,7 +424,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void editWork(String workNo, String workName) {
+		public void doEditWork(String workNo, String workName) {
 				// workNo is only checked for emptiness; the editor is opened without it.
 				if(TextUtils.isEmpty(workNo)){
 					return;
@@ -438,19 +438,19 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void bindTel() {
+		public void doBindTel() {
 			ECardPreviewActivity.requireBindPhone(ECardPreviewActivity.this);
 		}
 		
 		@Override
-		public void login() {
+		public void doLogin() {
 			if(TextUtils.isEmpty(Account.getCurrentUserId())){
 				ECardPreviewActivity.this.goToLogin();
 			}
 		}
 
 		@Override
-		public void showButtons(List<String> names) {
+		public void doShowMoney(List<String> names) {
 			if(names!=null){
 				names.isEmpty();
 			}
@@ -675,7 +675,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 	private void goBackOrFinish(){
 		// Goes back in WebView history unless the current page is a special URL. Otherwise the
 		// activity finishes, with finishToMainIfRoot called first.
-		if (webView != null && webView.canGoBack() && !MoneyFormatter.isSpecialUrl(webView.getUrl())) {
+		if (webView != null && webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
 			AppLog.info(TAG34, "webView goBack:" + webView.getUrl());
 			webView.goBack();
 		} else {
@@ -771,12 +771,12 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		GuideBuilder builder= new GuideBuilder();
-		builder.s(target)
-			   .i(1)
-			   .c(150)
-			   .r(false)
-			   .q(false);
-		builder.p(new GuideBuilder.b_2(){
+		builder.setTargetView(target)
+			   .setHighTargetGraphStyle(1)
+			   .setAlpha(150)
+			   .setOverlayTarget(false)
+			   .setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener(){
 
 			@Override
 			public void onShown(){
@@ -788,10 +788,10 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 
 			}
 		});
-		builder.a(component);
-		com.blog.www.guideview.d_2 guide=builder.b();
-		guide.l(false);
-		guide.m(this);
+		builder.addComponent(component);
+		com.blog.www.guideview.Guide guide=builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(this);
 	}
 
 	private void showPromotionGuide(){
@@ -843,7 +843,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		handler.sendEmptyMessage(MSG_REFRESH);
 	}
 
-	private static class GuideTip implements com.blog.www.guideview.b_2 {
+	private static class GuideTip implements com.blog.www.guideview.Component {
 
 		private final int drawableRes;
 
@@ -852,27 +852,27 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public int a() {
+		public int getAnchor() {
 			return 2;
 		}
 
 		@Override
-		public int b() {
+		public int getXOffset() {
 			return -80;
 		}
 
 		@Override
-		public int e() {
+		public int getFitPosition() {
 			return 16;
 		}
 
 		@Override
-		public int c() {
+		public int getYOffset() {
 			return 0;
 		}
 
 		@Override
-		public View d(final LayoutInflater inflater){
+		public View getView(final LayoutInflater inflater){
 			LinearLayout ll = new LinearLayout(inflater.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
 			ll.setOrientation(LinearLayout.VERTICAL);
@@ -1338,7 +1338,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		ContactsPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
 	}
 
-	@PermissionRequest({"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"})
+	@NeedsPermission({"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"})
 	void onContactsPermissionGranted() {
 
 		//保存到联系人

@@ -31,7 +31,7 @@ import com.pririto.custom.bean.BaseFragment;
 import com.pririto.custom.bean.WeakHandler;
 import com.pririto.custom.server.LoadCallback;
 import com.pririto.custom.util.BitmapUtils;
-import com.pririto.custom.util.CoreUtil;
+import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.util.ImageLoader;
 import com.pririto.liuying.R;
 
@@ -352,7 +352,7 @@ public class ECardQrFragment extends BaseFragment {
 			// Draws new random names until one does not already exist, so an earlier poster is
 			// never overwritten.
 			do {
-				fileNameNOSuffix = CoreUtil.RandomString(8)
+				fileNameNOSuffix = MoneyFormatter.randomString(8)
 						+ ".jpg";
 				file = new File(folder, fileNameNOSuffix);
 			} while (file.exists());

@@ -138,7 +138,7 @@ public class ECardRepository {
 
             Map<String, Object> params = DataHelper.createAccountParams();
 
-            Call<ResultData<ECardTemplate>> call = service.getEcardConfig(params);
+            Call<ResultData<ECardTemplate>> call = service.getEcardTemplateInfo(params);
 
             call.enqueue(new Callback<ResultData<ECardTemplate>>() {
                 @Override

@@ -61,7 +61,7 @@ public class ECardSubmitter {
                     modify.photoIdList.add(bean.photoid);
                 }
             }
-            Call<ResultData<ECardDetail2>> call = requestService.syncEcardWorkResult(modify);
+            Call<ResultData<ECardDetail2>> call = requestService.syncEcardWorkV240(modify);
             Response<ResultData<ECardDetail2>> response = call.execute();
             // A non-null response returns its body. For a non-2xx reply that body can be null, and
             // the caller treats null as failure.
@@ -301,7 +301,7 @@ public class ECardSubmitter {
                 return;
             }
 
-            this.cardId = data.getCardId();
+            this.cardId = data.getWorkNo();
             if (data.getPhotoList() != null) {
                 for (ResUploadImage image : data.getPhotoList()) {
                     this.images.add(new ImageBean(image));
@@ -311,10 +311,10 @@ public class ECardSubmitter {
             // Company fields are overwritten only when a content list is present. Otherwise the
             // earlier values stay.
             if (data.getContentList() != null) {
-                this.company.companyIntro = data.getContentValue("companyintro");
-                this.company.prodIntro = data.getContentValue("prodintro");
-                this.company.companyTel = data.getContentValue("companytel");
-                this.company.companyAddr = data.getContentValue("companyaddr");
+                this.company.companyIntro = data.getContactField("companyintro");
+                this.company.prodIntro = data.getContactField("prodintro");
+                this.company.companyTel = data.getContactField("companytel");
+                this.company.companyAddr = data.getContactField("companyaddr");
             }
         }
     }

@@ -287,7 +287,7 @@ public class ECardUploader {
                 result = submitCard(request);
             }
             if (result == null || !result.isSuccess() || null == result.data) {
-                callback.onError(result != null ? result.getMessage() : "出错了!");
+                callback.onError(result != null ? result.getResultdesc() : "出错了!");
             } else {
                 callback.onSuccess(result.data);
             }
@@ -387,7 +387,7 @@ public class ECardUploader {
             if (!uploadResult.isSuccess()) {
                 uploadResult = UploadHelper.uploadImageBean(context, tempToken, request.coverImage);
                 if (!uploadResult.isSuccess()) {
-                    callback.onError(uploadResult.getMessage());
+                    callback.onError(uploadResult.getResultdesc());
                     return;
                 }
             }
@@ -401,7 +401,7 @@ public class ECardUploader {
             if (!uploadResult.isSuccess()) {
                 uploadResult = UploadHelper.uploadImageBean(context, tempToken, request.userPhotoImage);
                 if (!uploadResult.isSuccess()) {
-                    callback.onError(uploadResult.getMessage());
+                    callback.onError(uploadResult.getResultdesc());
                     return;
                 }
             }
@@ -420,7 +420,7 @@ public class ECardUploader {
                 if (!uploadResult.isSuccess()) {
                     uploadResult = UploadHelper.uploadImageBean(context, ecardToken, photoBean);
                     if (!uploadResult.isSuccess()) {
-                        callback.onError(uploadResult.getMessage());
+                        callback.onError(uploadResult.getResultdesc());
                         return;
                     }
                 }
@@ -438,7 +438,7 @@ public class ECardUploader {
                             "ecard_photo");
                     if (registerResult == null || !registerResult.isSuccess() || registerResult.data==null || registerResult.data.photoid<=0) {
                         if(registerResult!=null){
-                            callback.onError(registerResult.getMessage());
+                            callback.onError(registerResult.getResultdesc());
                         }
                         return;
                     }

@@ -74,12 +74,12 @@ import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.view.ProgressDialog2;
 import com.pririto.liuying.R;
 
-import permission.ActivityMarker;
-import permission.OnNeverAskAgain;
-import permission.OnPermissionDenied;
-import permission.PermissionCallback;
-import permission.PermissionRequest;
-import permission.ShowRationale;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Edit screen for one card: template and card data are loaded in onCreate, and the form, photo
  * picking, cropping, camera capture and submission all run through a single-item RecyclerView.
  */
-@ActivityMarker
+@RuntimePermissions
 public class EcardEditFragment extends BaseFragment {
     private static final int MAX_PHOTO_COUNT = 9;//最多允许选择9张图片
     private static final int GRID_SPAN = 4 ;
@@ -343,6 +343,15 @@ public class EcardEditFragment extends BaseFragment {
         String fileName = prefix + timeStamp + tail;
         File tempFile = new File(dir, fileName);
         return tempFile;
+    }
+
+    /**
+     * Reloads the template and the card (the page was shown again).
+     */
+    public void refresh() {
+        accountId = Account.getCurrentUserId();
+        loadTemplate();
+        fetchCardInfo();
     }
 
     private void loadTemplate() {
@@ -596,11 +605,11 @@ public class EcardEditFragment extends BaseFragment {
             showToast("出错了");
             return;
         }
-        if (cardInfo == null  || TextUtils.isEmpty(cardInfo.getCardId())) {
+        if (cardInfo == null  || TextUtils.isEmpty(cardInfo.getWorkNo())) {
             showToast("数据错误!");
             return;
         }
-        final String cardId = cardInfo.getCardId();
+        final String cardId = cardInfo.getWorkNo();
 
         if (TextUtils.isEmpty(accountId)) {
             showToast("用户未登录!");
@@ -849,12 +858,12 @@ public class EcardEditFragment extends BaseFragment {
             // launches.
             GuideTipPrefs.markWebImageSortTipShown(sp);
             GuideBuilder builder = new GuideBuilder();
-            builder.s(targetView)
-                    .c(150)
-                    .r(false)
-                    .q(false);
+            builder.setTargetView(targetView)
+                    .setAlpha(150)
+                    .setOverlayTarget(false)
+                    .setOutsideTouchable(false);
 
-            builder.p(new GuideBuilder.b_2() {
+            builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
                     // no-op
@@ -866,11 +875,11 @@ public class EcardEditFragment extends BaseFragment {
                 }
             });
 
-            builder.a(new GuideTip());
+            builder.addComponent(new GuideTip());
 
-            com.blog.www.guideview.d_2 guide = builder.b();
-            guide.l(false);
-            guide.m(activity);
+            com.blog.www.guideview.Guide guide = builder.createGuide();
+            guide.setShouldCheckLocInWindow(false);
+            guide.show(activity);
         }
 
         /**
@@ -991,8 +1000,8 @@ public class EcardEditFragment extends BaseFragment {
             imageInfo.loadFrom(cardInfo);
 
             imageInfo.images.clear();
-            if(cardInfo.getImages()!=null){
-                for (ResUploadImage info : cardInfo.getImages()) {
+            if(cardInfo.getPhotoList()!=null){
+                for (ResUploadImage info : cardInfo.getPhotoList()) {
                     UploadHelper.ImageBean bean = new UploadHelper.ImageBean(info);
                     imageInfo.images.add(bean);
                 }
@@ -1134,28 +1143,28 @@ public class EcardEditFragment extends BaseFragment {
     /**
      * 图片排序提示
      */
-    static class GuideTip implements com.blog.www.guideview.b_2 {
+    static class GuideTip implements com.blog.www.guideview.Component {
         /**
-         * The values returned by a, b, c and e are passed as-is to the guide library. d builds a
+         * The values returned by getAnchor, getXOffset, getYOffset and getFitPosition are passed as-is to the guide library. getView builds a
          * vertical layout that holds only the ic_sort_tip image.
          */
         @Override
-        public int a() {
+        public int getAnchor() {
             return 2;
         }
 
         @Override
-        public int b() {
+        public int getXOffset() {
             return 30;
         }
 
         @Override
-        public int c() {
+        public int getYOffset() {
             return -6;
         }
 
         @Override
-        public View d(LayoutInflater inflater) {
+        public View getView(LayoutInflater inflater) {
             LinearLayout layout = new LinearLayout(inflater.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1169,7 +1178,7 @@ public class EcardEditFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getFitPosition() {
             return 16;
         }
     }
@@ -1389,8 +1398,8 @@ public class EcardEditFragment extends BaseFragment {
         // 取消
     }
 
-    @ShowRationale({Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
-    void showCameraRationale(PermissionCallback callback) {
+    @OnShowRationale({Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
+    void showCameraRationale(PermissionRequest callback) {
 
         if(getActivity()==null){
             return ;
@@ -1409,11 +1418,11 @@ public class EcardEditFragment extends BaseFragment {
         showLongToast("获取相机权限、读写存储卡权限被拒绝，无法拍照!");
     }
 
-    private static void confirmCameraRationale(PermissionCallback callback,DialogInterface dialog, int which){
+    private static void confirmCameraRationale(PermissionRequest callback,DialogInterface dialog, int which){
         callback.proceed() ;
     }
 
-    private static void cancelCameraRationale(PermissionCallback callback,DialogInterface dialog, int which){
+    private static void cancelCameraRationale(PermissionRequest callback,DialogInterface dialog, int which){
         callback.cancel() ;
     }
 
@@ -1432,7 +1441,7 @@ public class EcardEditFragment extends BaseFragment {
         dialog.show();
     }
 
-    @PermissionRequest({Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE})
     public void takePhoto() {
         Context ctx = getActivity();
         if (ctx == null) {
@@ -1464,7 +1473,7 @@ public class EcardEditFragment extends BaseFragment {
 
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = FileUtils.getFileUri(ctx, photoFile);
+                Uri photoURI = FileUtils.getUriForFile(ctx, photoFile);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
         }

@@ -66,7 +66,7 @@ import com.pririto.custom.upload.UploadHelper;
 import com.pririto.custom.util.FileUtils;
 import com.pririto.custom.util.ImageLoader;
 import com.pririto.custom.util.ImageOptions;
-import com.pririto.custom.util.SettingsHelper;
+import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.custom.view.ConfirmDialog;
 import com.pririto.custom.view.ProgressDialog2;
 import com.pririto.liuying.R;
@@ -496,7 +496,7 @@ public class EcardEditFragment2 extends BaseFragment {
             fTemp = createImageFile(sdcard, "IMG_", ".jpg");
             if (fTemp != null) {
                 // 获取File共享文件Uri
-                Uri uri = FileUtils.getUri(context, fTemp);
+                Uri uri = FileUtils.getUriForFile(context, fTemp);
                 // 指定调用相机拍照后的照片存储的路径
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
@@ -539,7 +539,7 @@ public class EcardEditFragment2 extends BaseFragment {
         AppConstants2.logError(TAG, "OnNeverAskAgain");
         Dialog dialog = new AlertDialog.Builder(getContext())
                 .setMessage("在设置-应用-留影-权限中开启相机权限、读写存储卡权限，以正常使用拍照功能,是否现在去设置？")
-                .setPositiveButton("去设置", (dialogInterface, which) -> SettingsHelper.openAppSettings(getContext()))
+                .setPositiveButton("去设置", (dialogInterface, which) -> MoneyFormatter.openAppSettings(getContext()))
                 .setNegativeButton("取消", (dialogInterface, which) -> {
                 })
                 .create();
@@ -656,7 +656,7 @@ public class EcardEditFragment2 extends BaseFragment {
         private ImagesAdapter.ImageBoundListener boundListener =
                 new ImagesAdapter.ImageBoundListener() {
                     @Override
-                    public void onBound(ImagesAdapter.ImageViewHolder holder) {
+                    public void onImageBound(ImagesAdapter.ImageViewHolder holder) {
                         onItemLongPress(holder);
                     }
                 };
@@ -700,11 +700,11 @@ public class EcardEditFragment2 extends BaseFragment {
             }
             GuideTipPrefs.markEcardImageSortTipShown(appPrefs);
             GuideBuilder builder = new GuideBuilder();
-            builder.s(bound)
-                    .c(150)
-                    .r(false)
-                    .q(false);
-            builder.p(new GuideBuilder.b_2() {
+            builder.setTargetView(bound)
+                    .setAlpha(150)
+                    .setOverlayTarget(false)
+                    .setOutsideTouchable(false);
+            builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
 
@@ -715,10 +715,10 @@ public class EcardEditFragment2 extends BaseFragment {
 
                 }
             });
-            builder.a(new EcardEditFragment.GuideTip());
-            com.blog.www.guideview.d_2 guide = builder.b();
-            guide.l(false);
-            guide.m(activity);
+            builder.addComponent(new EcardEditFragment.GuideTip());
+            com.blog.www.guideview.Guide guide = builder.createGuide();
+            guide.setShouldCheckLocInWindow(false);
+            guide.show(activity);
         }
 
         private void scheduleGuide(final ImagesAdapter.ImageViewHolder holder) {
@@ -756,7 +756,7 @@ public class EcardEditFragment2 extends BaseFragment {
 
         void setCardInfo(ECardDetail result) {
             this.cardInfo = result;
-            this.uploadDraft.fillFromDetail(this.cardInfo);
+            this.uploadDraft.fillFrom(this.cardInfo);
             // The photo list is rebuilt from the card, so loading the same card twice does not
             // duplicate photos. result must be non-null here.
             this.uploadDraft.photoImages.clear();
@@ -1620,6 +1620,14 @@ public class EcardEditFragment2 extends BaseFragment {
     /**
      * 从服务器加载当前用户的cardInfo
      */
+    /**
+     * Fetches the card again (the page was shown again).
+     */
+    public void refresh() {
+        this.userId = Account.getCurrentUserId();
+        loadCardInfo();
+    }
+
     private void loadCardInfo() {
         // A cached card is used at once when there is no current one. The server fetch always
         // follows, and its result replaces cardInfo through cardInfoCallback.
@@ -1741,6 +1749,6 @@ public class EcardEditFragment2 extends BaseFragment {
                 Message.obtain(handler, MSG_ERROR).sendToTarget();
             }
         };
-        new ECardUploader().upload(context, saveRequest, callback);
+        new ECardUploader().startUpload(context, saveRequest, callback);
     }
 }

@@ -339,6 +339,15 @@ public class EcardSearchFragment extends BaseFragment {
      * failure toast without a request. With no network, only the network error is shown. A pending
      * request makes this call do nothing.
      */
+    /**
+     * Repeats the search for the current keyword (the page was shown again).
+     */
+    public void refresh() {
+        if (!TextUtils.isEmpty(keyword)) {
+            searchCards(keyword);
+        }
+    }
+
     private void searchCards(String keyword) {
 
         if (TextUtils.isEmpty(keyword)) {

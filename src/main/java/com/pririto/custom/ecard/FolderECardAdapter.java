@@ -112,7 +112,7 @@ public class FolderECardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (!TextUtils.isEmpty(item.getLastVisitTime())) {
 				// Tip is the formatted last-visit time followed by the suffix; with the default
 				// constructor that suffix is " 看了你". An empty visit time leaves the tip blank.
-				tipText=TimeUtils.formatTime(item.getLastVisitTime()) +suffix;
+				tipText=TimeUtils.formatDisplayTime(item.getLastVisitTime()) +suffix;
 			}
 			// Only UserViewHolder has a tip view; plain search rows skip it.
 			if (holder instanceof UserViewHolder) {
@@ -155,7 +155,7 @@ public class FolderECardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			String tipText="";
 			if (!TextUtils.isEmpty(item.getLastVisitTime())) {
-				tipText=TimeUtils.formatTime(item.getLastVisitTime()) +suffix;
+				tipText=TimeUtils.formatDisplayTime(item.getLastVisitTime()) +suffix;
 			}
 			BaseActivity.setTextOrEmpty(userHolder.tipView, tipText);
 

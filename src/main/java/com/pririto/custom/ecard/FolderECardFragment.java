@@ -361,7 +361,7 @@ public class FolderECardFragment extends BaseFragment {
             return;
         }
 
-        showLoading();
+        setLoading(true);
 
         sending = true;
 

@@ -5,8 +5,7 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -38,10 +37,10 @@ final class PermissionHelper {
      */
     static void onPermissionResult(@NonNull EcardEditFragment activity, final int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            if (PermissionChecker.isAllGranted(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.takePhoto();
             } else {
-                if (!PermissionChecker.shouldShowRationale(activity, PERMISSIONS)) { //再也不提醒
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) { //再也不提醒
                     activity.onCameraNeverAskAgain();
                 } else {
                     activity.onCameraPermissionDenied();
@@ -53,9 +52,9 @@ final class PermissionHelper {
     static void requestCameraPermissions(@NonNull EcardEditFragment activity) {
         FragmentActivity from = activity.requireActivity();
         // With all permissions already held the photo starts at once and no request is made.
-        if (PermissionChecker.hasPermissions(from, getPermissions())) {
+        if (PermissionUtils.hasSelfPermissions(from, getPermissions())) {
             activity.takePhoto();
-        } else if (PermissionChecker.shouldShowRationale(activity, getPermissions())) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, getPermissions())) {
             activity.showCameraRationale(new PermissionRequest(activity));
         } else {
             activity.requestPermissions(getPermissions(), REQUEST_CODE);
@@ -67,7 +66,7 @@ final class PermissionHelper {
      * so a pending rationale does not keep it alive, and it does nothing once the fragment is
      * gone.
      */
-    private static final class PermissionRequest implements PermissionCallback {
+    private static final class PermissionRequest implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<EcardEditFragment> activityRef;
 

@@ -5,7 +5,8 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +36,7 @@ final class StoragePermissions {
      * Answers the rationale dialog. It holds the fragment weakly, so once the fragment is
      * collected both answers do nothing.
      */
-    private static final class TakePhotoRequest implements permission.PermissionCallback {
+    private static final class TakePhotoRequest implements PermissionRequest {
         private final WeakReference<EcardEditFragment2> fragmentRef;
 
         private TakePhotoRequest(@NonNull EcardEditFragment2 fragment) {
@@ -43,7 +44,7 @@ final class StoragePermissions {
         }
 
         @Override
-        public void onAccept() {
+        public void proceed() {
             EcardEditFragment2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -59,7 +60,7 @@ final class StoragePermissions {
                 return;
             }
 
-            fragment.onCameraPermissionDenied();
+            fragment.onCameraDenied();
         }
     }
 
@@ -80,12 +81,12 @@ final class StoragePermissions {
         if (requestCode == REQUEST_CODE) {
             // Denied with no rationale to show is treated as "never ask again"; a plain denial
             // reports the camera as denied.
-            if (PermissionChecker.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.takePhoto();
-            } else if (!PermissionChecker.shouldShowRationale(fragment, PERMISSIONS)) {
-                fragment.showNeverAskAgain();
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
+                fragment.onCameraNeverAskAgain();
             } else {
-                fragment.onCameraPermissionDenied();
+                fragment.onCameraDenied();
             }
         }
     }
@@ -97,15 +98,15 @@ final class StoragePermissions {
         FragmentActivity activity = fragment.requireActivity();
 
         // If everything is already granted, the photo is taken at once without any prompt.
-        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             fragment.takePhoto();
-        } else if (PermissionChecker.shouldShowRationale(fragment, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
             // Fragment.onRequestPermissionsResult will be called.
             TakePhotoRequest callback = new TakePhotoRequest(fragment);
 
             // The system request is sent only after the user accepts the rationale; a cancel
             // reports the denial instead.
-            fragment.showRationale(callback);
+            fragment.showCameraRationale(callback);
         } else {
             // Fragment.onRequestPermissionsResult will be called.
             fragment.requestPermissions(PERMISSIONS, REQUEST_CODE);

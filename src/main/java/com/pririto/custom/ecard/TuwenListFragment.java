@@ -99,10 +99,10 @@ public class TuwenListFragment extends BaseFragment {
         }
         else if (worksItem.getLocalDbKey() == null) {
             worksItem.setProductType("tuwen");
-            WebViewWorksActivity.startWorksItem(activity, worksItem, null);
+            WebViewWorksActivity.launch(activity, worksItem, null);
         }
         else {
-            ArticleEditActivity.startEdit(activity, worksItem.getLocalDbKey());
+            ArticleEditActivity.editDraft(activity, worksItem.getLocalDbKey());
         }
     }
 

@@ -68,7 +68,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
     //退出
     private void exitPage() {
         // Unlike the card edit page, there is no overlay to close first, so back leaves at once.
-        prepareExit();
+        hideFocusedKeyboard();
         finish();
     }
 
@@ -161,7 +161,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
 
     //事件处理
     private void onViewClicked(View view) {
-        if (isFastClick()) {
+        if (isRapidRepeat()) {
             return;
         }
 
@@ -220,7 +220,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
 
     @Override
     public void onCardLoaded(ECardDetail2 card) {
-        showToast("成功!");
+        showShortToast("成功!");
 
         // Action-only event with no card attached, unlike the card edit page, which sends the
         // saved card.

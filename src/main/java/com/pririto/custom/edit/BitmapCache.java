@@ -3,7 +3,6 @@ package com.pririto.custom.edit;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pririto.custom.edit.model.BitmapProvider;
 import com.pririto.custom.edit.model.ProductEditItem;
 
 import java.util.Hashtable;
@@ -12,7 +11,7 @@ import java.util.Hashtable;
  * Holds one of two sources: the project item or the external path. The project item wins when both
  * are set.
  */
-public class BitmapCache implements BitmapProvider {
+public class BitmapCache implements com.pririto.custom.edit.model.BitmapCache {
     private static final String TAG = "r";
     private Hashtable<String, Bitmap> cache;
     private ProductEditItem projectFile;
@@ -47,9 +46,9 @@ public class BitmapCache implements BitmapProvider {
 
         Bitmap bitmap2 = null;
         if ( projectFile != null ) {
-            bitmap2 = TemplateManager.getInstance().loadProjectBitmap(projectFile, filename, maxwidth, maxheight, config);
+            bitmap2 = TemplateManager.getInstance().decodeTemplateBitmap(projectFile, filename, maxwidth, maxheight, config);
         } else {
-            bitmap2 = TemplateManager.getInstance().loadPathBitmap(filePath, filename, maxwidth, maxheight, config);
+            bitmap2 = TemplateManager.getInstance().decodeBitmapById(filePath, filename, maxwidth, maxheight, config);
         }
 
         // Failed loads are not cached, so the next call tries to load again.

@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import t.DatePattern;
+import util.DatePattern;
 
 /**
  * 照片拉伸/裁剪/时间
@@ -117,7 +117,7 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
         return intent;
     }
 
-    private void restoreState(Bundle bundle) {
+    private void restoreInstanceState(Bundle bundle) {
         if(bundle==null)return;
         // The position defaults to 0 when missing and the crop tip defaults to shown.
         this.imagePosition=bundle.getInt(EXTRA_IMAGE_POSITION_KEY, 0);
@@ -375,18 +375,18 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
 
     private ImageCropView.OnEditListener editListener=new ImageCropView.OnEditListener() {
         @Override
-        public void onCompChanged(PaperModel.ImageComp pic, int moveX, int moveY) {
+        public void onEdit(PaperModel.ImageComp pic, int moveX, int moveY) {
         }
 
         @Override
-        public void onImageClicked(Asset asset) {
+        public void onDateClick(Asset asset) {
             // Always uses currentAsset, not the asset passed by the view.
             openMeasureDialog(currentAsset);
         }
     };
 
     private MeasureTextEditFragment.MeasureModel loadMeasureModel(Asset asset) {
-        Rect labelSize= DatePattern.measureLabelRect(asset.getShortSide(),asset.getLongSide(),asset.isH()>0);
+        Rect labelSize= DatePattern.getDateRect(asset.getShortSide(),asset.getLongSide(),asset.isH()>0);
         return MeasureTextEditFragment.MeasureModel.forAsset(asset,labelSize.width(),labelSize.height());
     }
 
@@ -684,7 +684,7 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
             bundle=getIntent().getExtras();
         }
 
-        restoreState(bundle);
+        restoreInstanceState(bundle);
 
         showCurrentAsset();
 

@@ -30,11 +30,12 @@ import com.pririto.custom.picker.SelectedAssets;
 import com.pririto.custom.util.BitmapUtils;
 import com.pririto.custom.view.ConfirmDialog;
 import com.pririto.liuying.R;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.model.AspectRatio;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
 import com.yalantis.ucrop.view.UCropView;
-import com.yalantis.ucrop.view.e_2;
+import com.yalantis.ucrop.view.TransformImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,14 +124,14 @@ public class EditImageActivity extends BaseActivity {
     /**
      * All four callbacks are re-attached every time the crop view instances are fetched again.
      */
-    private e_2.b_2 transformListener = new e_2.b_2() {
+    private TransformImageView.TransformImageListener transformListener = new TransformImageView.TransformImageListener() {
         @Override
-        public void a(float currentAngle) {
+        public void onRotate(float currentAngle) {
             updateAngleText(currentAngle);
         }
 
         @Override
-        public void b() {
+        public void onLoadComplete() {
             // Fades the crop view in, applies any quarter turn still pending, then lets taps
             // through again.
             cropView.animate().alpha(1).setDuration(300).setInterpolator(new AccelerateInterpolator());
@@ -153,14 +154,14 @@ public class EditImageActivity extends BaseActivity {
         }
 
         @Override
-        public void c(@NonNull Exception e) {
+        public void onLoadFailure(@NonNull Exception e) {
             // Any failure here ends the editor with the error result.
             setErrorResult(e);
             finish();
         }
 
         @Override
-        public void d(float currentScale) {
+        public void onScale(float currentScale) {
             updateScaleText(currentScale);
         }
     };
@@ -463,8 +464,8 @@ public class EditImageActivity extends BaseActivity {
             overlayView.setFixedCropAspectRatio(aspectRatioX / aspectRatioY);
 
         } else if (aspectRatioList != null && aspectRatioSelectedByDefault < aspectRatioList.size()) {
-            cropImageView.setTargetAspectRatio(aspectRatioList.get(aspectRatioSelectedByDefault).b() /
-                    aspectRatioList.get(aspectRatioSelectedByDefault).c());
+            cropImageView.setTargetAspectRatio(aspectRatioList.get(aspectRatioSelectedByDefault).getAspectRatioX() /
+                    aspectRatioList.get(aspectRatioSelectedByDefault).getAspectRatioY());
         } else {
             cropImageView.setTargetAspectRatio(0.0F);
         }
@@ -488,9 +489,9 @@ public class EditImageActivity extends BaseActivity {
         clickBlocker.setClickable(false);
         idle = false;
 
-        cropView.c();
+        cropView.resetCropImageView();
 
-        // The crop and overlay views are fetched again after cropView.c(). Options and the
+        // The crop and overlay views are fetched again after cropView.resetCropImageView(). Options and the
         // listener are then applied to the instances it now returns.
         cropImageView = cropView.getCropImageView();
         overlayView = cropView.getOverlayView();
@@ -500,7 +501,7 @@ public class EditImageActivity extends BaseActivity {
         cropImageView.setTransformImageListener(transformListener);
         selectDefaultState();
 
-        cropImageView.o(bitmap, inputUri, outputUri);
+        cropImageView.setImageBitmap(bitmap, inputUri, outputUri);
 
     }
 
@@ -511,7 +512,7 @@ public class EditImageActivity extends BaseActivity {
 
         inputUri = uri;
 
-        cropView.c();
+        cropView.resetCropImageView();
 
         cropImageView = cropView.getCropImageView();
         overlayView = cropView.getOverlayView();
@@ -528,19 +529,19 @@ public class EditImageActivity extends BaseActivity {
 
     private void resetRotation() {
         // Rotates by the negated current angle. For example, 30° turns back by -30° to reach 0.
-        cropImageView.z(-cropImageView.getCurrentAngle());
-        cropImageView.C();
+        cropImageView.postRotate(-cropImageView.getCurrentAngle());
+        cropImageView.setImageToWrapCropBounds();
     }
 
     private void rotateBy(float angle) {
-        cropImageView.z(angle);
-        cropImageView.C();
+        cropImageView.postRotate(angle);
+        cropImageView.setImageToWrapCropBounds();
     }
 
     private void rotateRight90() {
-        cropImageView.z(90);
-        cropImageView.B();
-        cropImageView.C();
+        cropImageView.postRotate(90);
+        cropImageView.zoomOutImage(cropImageView.getMinScale());
+        cropImageView.setImageToWrapCropBounds();
     }
 
     private void applyGestureFlags(int buttonIndex) {
@@ -571,7 +572,7 @@ public class EditImageActivity extends BaseActivity {
 
     private void loadImage(@NonNull Uri inputUri, @NonNull Uri destUri) {
         try {
-            cropImageView.p(inputUri, destUri);
+            cropImageView.setImageUri(inputUri, destUri);
         } catch (Exception e) {
             setErrorResult(e);
             finish();
@@ -703,7 +704,7 @@ public class EditImageActivity extends BaseActivity {
         clickBlocker.setClickable(true);
         idle = true;
 
-        cropImageView.w(compressFormat, compressQuality, new CropCallback(finishAfterSave));
+        cropImageView.cropAndSaveImage(compressFormat, compressQuality, new CropCallback(finishAfterSave));
     }
 
     @Override
@@ -771,7 +772,7 @@ public class EditImageActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        if (null != cropImageView) cropImageView.v();
+        if (null != cropImageView) cropImageView.cancelAllAnimations();
     }
 
     protected void setErrorResult(Throwable e) {
@@ -793,7 +794,7 @@ public class EditImageActivity extends BaseActivity {
     /**
      * Finishes with the result, or reloads the cropped file to keep editing.
      */
-    private class CropCallback implements ImageCropper.Callback {
+    private class CropCallback implements BitmapCropCallback {
         /**
          * 裁切完毕后关闭编辑界面
          */
@@ -810,7 +811,7 @@ public class EditImageActivity extends BaseActivity {
         }
 
         @Override
-        public void onCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+        public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
             if (finishOnSave) {
                 EditImageActivity.this.setResultWithUri(resultUri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, imageWidth, imageHeight);
                 finish();
@@ -821,7 +822,7 @@ public class EditImageActivity extends BaseActivity {
         }
 
         @Override
-        public void onCropFailed(@NonNull Throwable throwable) {
+        public void onCropFailure(@NonNull Throwable throwable) {
             EditImageActivity.this.setErrorResult(throwable);
             finish();
         }

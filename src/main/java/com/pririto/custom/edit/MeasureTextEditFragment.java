@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.DatePattern;
+import util.DatePattern;
 
 /**
  * 文本编辑对话框：按元素尺寸限制输入内容。
@@ -135,7 +135,7 @@ public class MeasureTextEditFragment extends DialogFragment {
             return;
         }
         textInfo.setFont(font);
-        float size = TextFitUtils.fitFontSize(TextFitUtils.getTextPaint(textInfo), textInfo,
+        float size = TextFitUtils.resolveTextSize(TextFitUtils.createPaint(textInfo), textInfo,
                 textInfo.getText(), comp.width, comp.height, comp.lines);
         // Image-text comps keep their measure size, and only the display size changes.
         if (!(comp instanceof PaperModel.ImageTextComp)) {
@@ -212,7 +212,7 @@ public class MeasureTextEditFragment extends DialogFragment {
                 }
             }
         }
-        TextPaint paint = TextFitUtils.getTextPaint(textInfo);
+        TextPaint paint = TextFitUtils.createPaint(textInfo);
         Point measure = TextFitUtils.measureLayout(paint, width, comp.height, prefix + text, textInfo.getLineSpacing(), textInfo.getLetterSpace(), textInfo.isVertical());
         // measure.x is compared with the line limit and measure.y with the height, or with the
         // width when the text is vertical. A lines value of 0 counts as 1, and a width or height
@@ -527,7 +527,7 @@ public class MeasureTextEditFragment extends DialogFragment {
             labelNameView.setText(FormatUtils.nullToEmpty(label.name));
             // The new label's text is replaced by the card's value for its key and name, and
             // anything typed so far is dropped.
-            defaultValue = VCardStore.getInstance().getCard().getValueOfType2(label.key, label.name);
+            defaultValue = VCardStore.getInstance().getCard().getValueOfType(label.key, label.name);
         }
 
         if (editModel != null) {
@@ -1012,7 +1012,7 @@ public class MeasureTextEditFragment extends DialogFragment {
         public static MeasureModel forAsset(Asset asset, int width, int height) {
             MeasureModel model = new MeasureModel(asset.getAssetuuid(), asset.getDateStr(),
                     2,
-                    DatePattern.DEFAULT_TEXT_COLOR,
+                    DatePattern.TEXT_COLOR,
                     null,
                     12.0F,
                     0.0F,
@@ -1024,7 +1024,7 @@ public class MeasureTextEditFragment extends DialogFragment {
                     0.0F,
                     0.0F,
                     0.0F,
-                    DatePattern.DEFAULT_SHADOW_COLOR,
+                    DatePattern.SHADOW_COLOR,
                     0.0F
             );
 

@@ -261,7 +261,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
         titleView.setText(getPreviewTitle() + "(" + SELECTED_PHOTOS.size() + "张)");
     }
 
-    private void restoreState(Bundle savedInstanceState) {
+    private void restoreInstanceState(Bundle savedInstanceState) {
         if(null == savedInstanceState) return;
 
         printSize = savedInstanceState.getParcelable("PRINT_SIZE_TYPE");
@@ -460,12 +460,12 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
         super.onCreate(savedInstanceState);
 
         // Saved state takes priority over the launch extras. Both use the same keys, so
-        // restoreState reads either one.
+        // restoreInstanceState reads either one.
         Bundle bundle = savedInstanceState;
         if(null == bundle) {
             bundle = getIntent().getExtras();
         }
-        restoreState(bundle);
+        restoreInstanceState(bundle);
 
         // buildIntent also refuses these two, so reaching here without them means the extras or
         // saved state were incomplete.
@@ -513,7 +513,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
         if(SELECTED_PHOTOS.isEmpty()) {
             return 1;
         }
-        return SELECTED_PHOTOS.get(0).isHorizontal();
+        return SELECTED_PHOTOS.get(0).isH();
     }
 
     /**
@@ -797,7 +797,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
      */
     private void showEditConfirmDialog(final int count) {
         if (TextUtils.isEmpty(accountSession)) {
-            gotoLogin();
+            goToLogin();
             return;
         }
 
@@ -852,7 +852,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
 
     private void showPreviewConfirmDialog(final int count) {
         if (TextUtils.isEmpty(accountSession)) {
-            gotoLogin();
+            goToLogin();
             return;
         }
 

@@ -261,7 +261,7 @@ public class TemplateEditFragment extends BaseFragment {
 
         downPage:
         for (TemplateModel.TemplatePage p : pages) {
-            if (pageId.equals(p.getId())) {
+            if (pageId.equals(p.getPageId())) {
                 pageTemplate = p;
                 break downPage;
             }

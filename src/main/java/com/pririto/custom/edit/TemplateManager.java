@@ -20,6 +20,7 @@ import com.pririto.custom.edit.model.CollageTemplates;
 import com.pririto.custom.edit.model.ProductEditItem;
 import com.pririto.custom.edit.model.TemplateModel;
 import com.pririto.custom.edit.model.TemplatePresets;
+import com.pririto.custom.server.OkHttpUtil;
 import com.pririto.custom.util.FileUtils;
 import com.pririto.custom.util.Md5Utils;
 import com.pririto.custom.util.MoneyFormatter;
@@ -498,7 +499,7 @@ public class TemplateManager {
     private static ProductEditItem buildDuogeTemplate(TemplateModel template,int photocount) {
         final ProductEditItem item = new ProductEditItem("pintu",String.valueOf(-1L), "多格", 0,
                 template, photocount, 0, "duoge");
-        item.orientation = template.getThumbPic();
+        item.orientation = template.getImage();
         item.status = 1;
         return item;
     }
@@ -506,7 +507,7 @@ public class TemplateManager {
     private static ProductEditItem buildPosterTemplate(TemplateModel template,int photocount) {
         final ProductEditItem item = new ProductEditItem("pintu", String.valueOf(-2L), "海报", 1,
                 template, photocount, 0, "haibao");
-        item.orientation = template.getThumbPic();
+        item.orientation = template.getImage();
         item.status = 1;
         item.quantity = template.getVersion();
         return item;
@@ -515,7 +516,7 @@ public class TemplateManager {
     private static ProductEditItem buildLomoTemplate(TemplateModel template,int photocount) {
         final ProductEditItem item = new ProductEditItem("pailide","ID_LOMO", "默认", 1,
                 template, photocount, 0, "default");
-        item.orientation = template.getThumbPic();
+        item.orientation = template.getImage();
         item.status = 1;
         item.quantity = template.getVersion();
         return item;
@@ -530,7 +531,7 @@ public class TemplateManager {
 		if (null == dir) {
 			return 2;
 		}
-		final long free = MoneyFormatter.getAvailableSpace(dir
+		final long free = MoneyFormatter.getAvailableBytes(dir
                 .getAbsolutePath());
 		final long freeMb = free / 1024 / 1024;
 		return freeMb < sizeMb ? 1 : 0; // 1: insufficient space
@@ -718,10 +719,10 @@ public class TemplateManager {
 				try {
 					final TemplateModel t = parseTemplateModel(d,
 							name);
-                    if (t!=null && "pailide".equals(t.getType())) {
+                    if (t!=null && "pailide".equals(t.getProductType())) {
 						ProductEditItem item = new ProductEditItem("pailide","ID_LOMO", "拍立得", 2,
 								t, 1, t.getVersion(), "");
-						item.orientation = t.getThumbPic();
+						item.orientation = t.getImage();
 						item.status = 1;
 						item.quantity = t.getVersion();
 						item.setTemplate(t);
@@ -933,7 +934,7 @@ public class TemplateManager {
 				}
 				final OutputStream output = new BufferedOutputStream(
 						new FileOutputStream(tempFile));
-				final URL url = new URL(item.color);
+				final URL url = new URL(OkHttpUtil.resolveUrl(item.color));
 				final HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 
@@ -1319,8 +1320,8 @@ public class TemplateManager {
 					// meets it is kept and only its display fields are refreshed, so its loaded
 					// template and status survive.
 					if (localVersion >= item.quantity) {
-						local.setTitle(item.getTitle()).setSubtitle(item.getSubtitle())
-								.setSortKey(item.getSortKey()).setTag(item.getTag());
+						local.title = item.title;
+						local.setText(item.getText());
 						matched = local;
 					} else {
 						outdated.add(local);
@@ -1377,15 +1378,15 @@ public class TemplateManager {
 				String downstrings2 = null;
 				if (el instanceof TemplateModel.TemplatePage.ImageElement) {
 					TemplateModel.TemplatePage.ImageElement ie = (TemplateModel.TemplatePage.ImageElement) el;
-					downstrings = ie.getImagePath();
-					downstrings2 = ie.getSecondImagePath();
+					downstrings = ie.getFile();
+					downstrings2 = ie.getBlendFile();
 				} else if (el instanceof TemplateModel.TemplatePage.PhotoSlot) {
 					TemplateModel.TemplatePage.PhotoSlot con = (TemplateModel.TemplatePage.PhotoSlot) el;
-					downstrings = con.placeholderPath;
-					downstrings2 = con.getSecondImagePath();
+					downstrings = con.placeholder;
+					downstrings2 = con.getBlendFile();
 				} else if (el instanceof TemplateModel.TemplatePage.ImageTextElement) {
 					TemplateModel.TemplatePage.ImageTextElement con = (TemplateModel.TemplatePage.ImageTextElement) el;
-					downstrings = con.watermarkPath;
+					downstrings = con.placeholder;
                     downstrings2 =null;
 				} else {
 					continue;

@@ -51,7 +51,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class CommentActivity extends BaseActivity implements
-        MessageReceiver, View.OnClickListener, ReplyFragment.ReplyListener, CommentDetailAdapter.CommentDetailListener {
+        MessageReceiver, View.OnClickListener, ReplyFragment.CommentActionListener, CommentDetailAdapter.CommentDetailListener {
 
     private static final String TAG = "CommentActivity";
 
@@ -314,7 +314,7 @@ public class CommentActivity extends BaseActivity implements
         } else {
             this.loadComments(this.workNo, 0, this.userId);
         }
-        this.afterCreate();
+        this.waitForIdle();
     }
 
     @Override
@@ -345,8 +345,8 @@ public class CommentActivity extends BaseActivity implements
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is always consumed. closeOrBack runs only when a key-down was recorded first, and
         // the flag is cleared on every key-up, whichever key it was.
-        boolean pressed = this.keyDownPressed;
-        this.keyDownPressed = false;
+        boolean pressed = this.backPressed;
+        this.backPressed = false;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             // 只在按下过返回键时处理
             if (pressed) {
@@ -466,7 +466,7 @@ public class CommentActivity extends BaseActivity implements
     }
 
     @Override
-    public void onEditCancel() {
+    public void onCancel3() {
         // content editor cancelled
         this.hideFocusedKeyboard();
         this.hideFragments();
@@ -528,7 +528,7 @@ public class CommentActivity extends BaseActivity implements
      * 切换评论或回复的点赞状态
      */
     @Override
-    public void onLike(FeedComment comment, FeedComment.Reply reply) {
+    public void onLikeClicked(FeedComment comment, FeedComment.Reply reply) {
         // When a reply is given, its own like status is toggled, not the comment's.
         int likeStatus = reply != null ? reply.getLikeStatus() : comment.getLikeStatus();
         this.likeComment(this.workNo, this.userId, comment.getCommentId(),
@@ -580,7 +580,7 @@ public class CommentActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeleteSelected(FeedComment comment, FeedComment.Reply reply) {
+    public void onDeleteClicked(FeedComment comment, FeedComment.Reply reply) {
         this.onDelete(comment, reply);
     }
 
@@ -692,7 +692,7 @@ public class CommentActivity extends BaseActivity implements
         // the works detail page.
         if (!TextUtils.isEmpty(this.openId) && this.openId.equals(objectNo)) {
             // 本人作品
-            WebViewWorksActivity.startWorksByNo(this, WorksItem.parseProductType(result), result);
+            WebViewWorksActivity.launchWithType(this, WorksItem.parseProductType(result), result);
         } else {
             // 非本人作品
             WorksDetailActivity.start(this, result);
@@ -1325,7 +1325,7 @@ public class CommentActivity extends BaseActivity implements
             // 发送评论
             case MSG_POST_START:
                 // 评论/回复中...
-                this.showCover();
+                this.showCover(false);
                 break;
             // 评论发送失败
             case MSG_POST_FAILED:
@@ -1367,7 +1367,7 @@ public class CommentActivity extends BaseActivity implements
             // 发送回复
             case MSG_REPLY_START:
                 // 评论/回复中...
-                this.showCover();
+                this.showCover(false);
                 break;
             // 回复失败
             case MSG_REPLY_FAILED:
@@ -1407,7 +1407,7 @@ public class CommentActivity extends BaseActivity implements
                 }
                 break;
             case MSG_DELETE_START:
-                this.showCover();
+                this.showCover(false);
                 break;
             case MSG_DELETE_FAILED:
                 this.requesting = false;

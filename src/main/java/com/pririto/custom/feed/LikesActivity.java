@@ -25,7 +25,7 @@ import com.pririto.custom.social.WorksDetailActivity;
 import com.pririto.custom.view.ConfirmDialog;
 import com.pririto.liuying.R;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 public class LikesActivity extends BaseActivity implements MessageListFragment.FeedCallback {
 	/**
@@ -130,7 +130,7 @@ public class LikesActivity extends BaseActivity implements MessageListFragment.F
 				setRequesting(LikesActivity.this, false);
 				removeCoverOnUi();
 				author.setFollowStatus(info.getFollowStatus());
-				author.setFansCount(info.getFansCount());
+				author.setFansCount(info.getFollowCount());
 				MessageEvent.postEvent(new MessageEvent("AuthorInfo", author));
 				Message.obtain(handler, MSG_SUCCESS, author).sendToTarget();
 			}
@@ -168,7 +168,7 @@ public class LikesActivity extends BaseActivity implements MessageListFragment.F
 	private void openWork(String workNo, String worksAuthorId, String autoId) {
 		if (!TextUtils.isEmpty(accountUserId)
 				&& accountUserId.equals(autoId)) {
-			WebViewWorksActivity.startWorksByNo(this, WorksItem.parseProductType(workNo), workNo);
+			WebViewWorksActivity.launchWithType(this, WorksItem.parseProductType(workNo), workNo);
 		} else {
 			WorksDetailActivity.startWithUrl(this, workNo, worksAuthorId, 0);
 		}
@@ -211,22 +211,22 @@ public class LikesActivity extends BaseActivity implements MessageListFragment.F
 	}
 
 	@Override
-	public void onItemClick(FeedComment2 data) {
+	public void onItemClick(FeedCard data) {
 
 	}
 
 	@Override
-	public void onItemLongClick(FeedComment2 data) {
+	public void onItemLongClick(FeedCard data) {
 
 	}
 
 	@Override
-	public void onReply(FeedComment2 data) {
+	public void onReply(FeedCard data) {
 		finish();
 	}
 
 	@Override
-	public void onLike(FeedComment2 data) {
+	public void onLike(FeedCard data) {
 		if (FeatureGate.isEnabled()) {
 			if (data != null && !TextUtils.isEmpty(data.getFromUserLocation())) {
 				if (data.getFromUserLocation().equals(Account.getCurrentOpenid())) {

@@ -29,6 +29,8 @@ import com.pririto.liuying.R;
 
 import java.util.List;
 
+import feature.FeatureGate;
+
 /**
  * Adapter for one message list. Every row uses the same holder type, chosen by viewType; mode and
  * each item's action decide which texts, flags and buttons appear.
@@ -55,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		LinearLayout commentLayout;
 		TextView timeView;
 
-		FeedComment2 item;
+		FeedCard item;
 
 		MessageViewHolder(View v) {
 			super(v);
@@ -94,7 +96,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		TextView contentView;
 		TextView timeView;
 		
-		FeedComment2 item;
+		FeedCard item;
 
 		InteractViewHolder(View v) {
 			super(v);
@@ -130,13 +132,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		TextView worksTitleView;
 		View replyButton;
 
-		private FeedComment2 item;
+		private FeedCard item;
 
-		static FeedComment2 getItem(CommentViewHolder holder) {
+		static FeedCard getItem(CommentViewHolder holder) {
 			return holder.item;
 		}
 
-		static void setItem(CommentViewHolder holder, FeedComment2 item) {
+		static void setItem(CommentViewHolder holder, FeedCard item) {
 			holder.item = item;
 		}
 
@@ -173,13 +175,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		TextView worksTitleView;
 		View replyButton;
 
-		private FeedComment2 item;
+		private FeedCard item;
 
-		static FeedComment2 getItem(LikeViewHolder holder) {
+		static FeedCard getItem(LikeViewHolder holder) {
 			return holder.item;
 		}
 
-		static void setItem(LikeViewHolder holder, FeedComment2 item) {
+		static void setItem(LikeViewHolder holder, FeedCard item) {
 			holder.item = item;
 		}
 
@@ -228,7 +230,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 	}
 	
-	private List<FeedComment2> items;
+	private List<FeedCard> items;
 	/**
 	 * One value for all rows, returned by getItemViewType. It therefore decides which holder class
 	 * onCreateViewHolder builds.
@@ -364,7 +366,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		 * Every field gets a default first, so a null item or an unknown action still yields a
 		 * full state: empty texts, buttonType 3, buttonState 0 and every flag false.
 		 */
-		DisplayState(FeedComment2 item, int viewType, int mode) {
+		DisplayState(FeedCard item, int viewType, int mode) {
 			this.showSource = false;
 			this.showReply = false;
 			this.showComment = false;
@@ -388,12 +390,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		 * skip canOpenItem, canReply and showCommentBody, which then keep their defaults. The mode
 		 * 3 return is the exception: it sets canOpenItem itself.
 		 */
-		private void applyState(FeedComment2 item, int viewType, int mode) {
+		private void applyState(FeedCard item, int viewType, int mode) {
 			if (item == null) return;
 			
 			// Set before the mode checks, so like and mode 3 rows still show time and content.
-			this.timeText = TimeUtils.formatTime(item.getCreateTime());
-			this.contentText = (item.getContent() != null && item.getContent().getText() != null) ? item.getContent().getText() : "";
+			this.timeText = TimeUtils.formatDisplayTime(item.getCreateTime());
+			this.contentText = (item.getContent() != null && item.getContent().getDescription() != null) ? item.getContent().getDescription() : "";
 			
 			// A mode of -1 overrides item.action completely, so every item renders as a work like.
 			if (TYPE_LIKE_MODE == mode) {
@@ -426,7 +428,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				this.showComment = false;
 				this.showAction = true;
 				this.highlightTitle = true;
-				this.actionText = FeedSettings.FeatureGate.isArticleMode() ? "赞了你的文章" : "赞了你的作品";
+				this.actionText = FeatureGate.isArticleMode() ? "赞了你的文章" : "赞了你的作品";
 				this.buttonText = "";
 				break;
 			case TYPE_LIKE_COMMENT:
@@ -443,7 +445,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				this.showReply = true;
 				this.showComment = false;
 				this.showAction = false;
-				this.actionText = FeedSettings.FeatureGate.isArticleMode() ? "评论了你的文章" : "评论了你的作品";
+				this.actionText = FeatureGate.isArticleMode() ? "评论了你的文章" : "评论了你的作品";
 				this.buttonText = "回复";
 				this.buttonType = 3;
 				this.buttonState = 0;
@@ -504,7 +506,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				this.actionText = "收藏了你的名片";
 				// Collected: buttonState 1 disables the button and buttonType stays at the default
 				// 3. Otherwise buttonType becomes 1 with buttonState 0.
-				if (item.getInteract() != null && item.getInteract().isCollected()) {
+				if (item.getInteract() != null && item.getInteract().isStowed()) {
 					this.buttonText = "已收藏";
 					this.buttonState = 1;
 				}else {
@@ -519,7 +521,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				this.showComment = false;
 				this.showAction = true;
 				this.actionText = "希望你收藏TA的名片";
-				if (item.getInteract() != null && item.getInteract().isCollected()) {
+				if (item.getInteract() != null && item.getInteract().isStowed()) {
 					this.buttonText = "已收藏";
 					this.buttonState = 1;
 				}else {
@@ -530,7 +532,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				break;
 			// Only the button is set; every show flag stays false.
 			case TYPE_COLLECT_NOTICE_PLAIN:
-				if (item.getInteract() != null && item.getInteract().isCollected()) {
+				if (item.getInteract() != null && item.getInteract().isStowed()) {
 					this.buttonText = "已收藏";
 					this.buttonState = 1;
 				}else {
@@ -581,16 +583,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// A quoted comment takes precedence; only without one does the item's own comment
 				// decide.
 				if (item.getQuote() != null && item.getQuote().getComment() != null) {
-					this.canReply = item.getQuote().getComment().isRemoved();
+					this.canReply = item.getQuote().getComment().isDeleted();
 				}else {
-					this.canReply = item.getContent() == null || item.getContent().getComment() == null || item.getContent().getComment().isDeleted();
+					this.canReply = item.getContent() == null || item.getContent().getReply() == null || item.getContent().getReply().isDeleted();
 				}
 				break;
 			case TYPE_COMMENT_ARTICLE:
 			case TYPE_REPLY_COMMENT:
 			case TYPE_WORK_COMMENT_NOTICE:
 			case TYPE_CARD_COMMENT_NOTICE:
-				this.canReply = item.getContent() == null || item.getContent().getComment() == null || item.getContent().getComment().isDeleted();
+				this.canReply = item.getContent() == null || item.getContent().getReply() == null || item.getContent().getReply().isDeleted();
 				break;
 			default:
 				this.canReply = true;
@@ -599,7 +601,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			
 			// True when the item carries no comment or that comment is deleted. Together with
 			// showComment it hides the action button.
-			this.showCommentBody = (item.getContent() == null || item.getContent().getComment() == null || item.getContent().getComment().isDeleted());
+			this.showCommentBody = (item.getContent() == null || item.getContent().getReply() == null || item.getContent().getReply().isDeleted());
 		}
 		
 	}
@@ -628,7 +630,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Replaces the list reference and both type values but sends no notify call; the caller has to
 	 * refresh the adapter.
 	 */
-	public void setData(List<FeedComment2> items, int viewType, int mode) {
+	public void setData(List<FeedCard> items, int viewType, int mode) {
 		this.items = items;
 		this.viewType = viewType;
 		this.mode = mode;
@@ -749,17 +751,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		return 3 == viewType;
 	}
 	
-	private void bindFansHolder(FansViewHolder holder, FeedComment2 item) {
+	private void bindFansHolder(FansViewHolder holder, FeedCard item) {
 		if (item == null) return;
 		
 		ImageLoader.getInstance().displayWithOptions(item.getFromUserId(), holder.avatarView, avatarOptions);
 		BaseActivity.setTextOrEmpty(holder.nicknameView, item.getFromUserBio());
 		if (item.getContent() != null) {
-			BaseActivity.setTextOrEmpty(holder.descView, item.getContent().getText());
+			BaseActivity.setTextOrEmpty(holder.descView, item.getContent().getDescription());
 		} else {
 			BaseActivity.setTextOrEmpty(holder.descView, "关注了你");
 		}
-		BaseActivity.setTextOrEmpty(holder.timeView, TimeUtils.formatTime(item.getCreateTime()));
+		BaseActivity.setTextOrEmpty(holder.timeView, TimeUtils.formatDisplayTime(item.getCreateTime()));
 		
 		final AuthorBean author = item.getFromUser();
 		if (author != null) {
@@ -787,7 +789,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		});
 	}
 
-	private void bindCommentHolder(CommentViewHolder holder, FeedComment2 item) {
+	private void bindCommentHolder(CommentViewHolder holder, FeedCard item) {
 		if (item == null) return;
 
 		CommentViewHolder.setItem(holder, item);
@@ -795,7 +797,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		ImageLoader.getInstance().displayWithOptions(item.getFromUserId(), holder.avatarView, avatarOptions);
 		holder.wechatTipView.setVisibility(item.isFromTopAuthor() ? View.VISIBLE : View.GONE);
 		holder.nicknameView.setText(item.getFromUserBio());
-		holder.timeView.setText(TimeUtils.formatShortTime(item.getCreateTime()));
+		holder.timeView.setText(TimeUtils.formatDisplayTime(item.getCreateTime()));
 		if (isLikeMode()) {
 			holder.replyButton.setVisibility(View.GONE);
 			if (item.hasQuoteComment()) {
@@ -856,7 +858,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		});
 	}
 
-	private void bindInteractHolder(InteractViewHolder holder, FeedComment2 item) {
+	private void bindInteractHolder(InteractViewHolder holder, FeedCard item) {
 		if (item == null) return;
 		
 		holder.item = item;
@@ -902,7 +904,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Binds the default row from a fresh DisplayState. The show flags decide visibility,
 	 * backgrounds and padding, and the same state object goes to the click handlers.
 	 */
-	private void bindMessageHolder(MessageViewHolder holder, FeedComment2 item) {
+	private void bindMessageHolder(MessageViewHolder holder, FeedCard item) {
 		if (item == null) return;
 
 		holder.item = item;
@@ -981,7 +983,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				holder.timeView.setPadding(paddingXXLarge,0,paddingXXLarge,paddingXLarge);
 			}
 		}
-		BaseActivity.setTextOrEmpty(holder.timeView, TimeUtils.formatTime(item.getCreateTime()));
+		BaseActivity.setTextOrEmpty(holder.timeView, TimeUtils.formatDisplayTime(item.getCreateTime()));
 
 		// The button is hidden when it has no text, when a shown comment has no comment body, or
 		// when the shown source has no openable work. onMessageLikeClick checks the matching
@@ -1012,7 +1014,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		});
 	}
 	
-	private void bindLikeHolder(LikeViewHolder holder, FeedComment2 item) {
+	private void bindLikeHolder(LikeViewHolder holder, FeedCard item) {
 		if (item == null) return;
 
 		LikeViewHolder.setItem(holder, item);
@@ -1020,7 +1022,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		ImageLoader.getInstance().displayWithOptions(item.getFromUserId(), holder.avatarView, avatarOptions);
 		holder.wechatTipView.setVisibility(item.isFromTopAuthor() ? View.VISIBLE : View.GONE);
 		holder.nicknameView.setText(item.getFromUserBio());
-		holder.timeView.setText(TimeUtils.formatShortTime(item.getCreateTime()));
+		holder.timeView.setText(TimeUtils.formatDisplayTime(item.getCreateTime()));
 		if (isLikeMode()) {
 			holder.replyButton.setVisibility(View.GONE);
 			if (item.hasQuoteComment()) {
@@ -1107,7 +1109,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 	}
 
-	private void onInteractItemClick(FeedComment2 item, View v) {
+	private void onInteractItemClick(FeedCard item, View v) {
 		final MessageListFragment.FeedCallback l = listener;
 		if (l == null) return;
 		
@@ -1153,7 +1155,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 	}
 
-	private void onContentClick(FeedComment2 item, View v) {
+	private void onContentClick(FeedCard item, View v) {
 		final MessageListFragment.FeedCallback l = listener;
 		if (l == null) return;
 		
@@ -1201,7 +1203,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 	}
 	
-	private void onItemClick(FeedComment2 item, View v) {
+	private void onItemClick(FeedCard item, View v) {
 		final MessageListFragment.FeedCallback l = listener;
 		if (l == null) return;
 		

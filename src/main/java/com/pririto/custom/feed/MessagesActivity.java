@@ -56,7 +56,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import feature.FeatureGate;
 
-public class MessagesActivity extends BaseActivity implements CommentActionFragment.CommentActionListener,
+public class MessagesActivity extends BaseActivity implements ReplyFragment.CommentActionListener,
         MessageListFragment.FeedCallback {
     private static final int MSG_SHOW_PROGRESS = 21;
     private static final int MSG_COMMENT_SUCCESS = 22;
@@ -93,7 +93,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
     static final String TITLE_FAVORITE_SHARE = "收藏与分享";
 
     private MessageListFragment messageListFragment;
-    private CommentActionFragment replyFragment;
+    private ReplyFragment replyFragment;
 
     TextView likeCountView, replyCountView, systemCountView;
 
@@ -148,20 +148,20 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
         } else {
             likeCountView.setVisibility(View.INVISIBLE);
         }
-        if (0 < messagesCount.getReplyCount()) {
-            replyCountView.setText(formatCount(messagesCount.getReplyCount()));
+        if (0 < messagesCount.getCommentCount()) {
+            replyCountView.setText(formatCount(messagesCount.getCommentCount()));
             replyCountView.setVisibility(View.VISIBLE);
         } else {
             replyCountView.setVisibility(View.INVISIBLE);
         }
-        if ( 0 < messagesCount.getFansCount()) {
-            fansCountView.setText(formatCount(messagesCount.getFansCount()));
+        if ( 0 < messagesCount.getFollowCount()) {
+            fansCountView.setText(formatCount(messagesCount.getFollowCount()));
             fansCountView.setVisibility(View.VISIBLE);
         } else {
             fansCountView.setVisibility(View.INVISIBLE);
         }
-        if ( 0 < messagesCount.getFavoriteShareCount()) {
-            favoriteShareCountView.setText(formatCount(messagesCount.getFavoriteShareCount()));
+        if ( 0 < messagesCount.getShareCount()) {
+            favoriteShareCountView.setText(formatCount(messagesCount.getShareCount()));
             favoriteShareCountView.setVisibility(View.VISIBLE);
         } else {
             favoriteShareCountView.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             return;
         }
 
-        final String userId = Account.getUserId();
+        final String userId = Account.getCurrentUserId();
         if (TextUtils.isEmpty(userId)) {
             goToLogin();
             return;
@@ -220,7 +220,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
                 removeCoverOnUi();
 
                 authorBean.setFollowStatus(followInfo.getFollowStatus());
-                authorBean.setFansCount(followInfo.getFansCount());
+                authorBean.setFansCount(followInfo.getFollowCount());
 
                 //通知发生变化
                 MessageEvent.postEvent(new MessageEvent("AuthorInfo", authorBean));
@@ -228,7 +228,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             }
 
             @Override
-            public void onError(int whatError, String msgError) {
+            public void onFailure(int whatError, String msgError) {
                 authorRequesting = false;
                 removeCoverOnUi();
 
@@ -268,8 +268,8 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
      * @param ITEM 当前点击的item
      */
 
-    private void addStowFromCard(final FeedComment2 ITEM) {
-        if (ITEM == null || ITEM.getInteract() == null || 0 >= ITEM.getInteract().getId()) {
+    private void addStowFromCard(final FeedCard ITEM) {
+        if (ITEM == null || ITEM.getInteract() == null || 0 >= ITEM.getInteract().getWorkId()) {
             return;
         }
 
@@ -282,15 +282,15 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             return;
         }
 
-        userId = Account.getUserId();
-        currentOpenId = Account.getOpenId();
+        userId = Account.getCurrentUserId();
+        currentOpenId = Account.getCurrentOpenid();
 
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(currentOpenId)) {
             goToLogin();
             return;
         }
         //不能收藏自己的名片
-        if ( Account.getOpenId().equals(ITEM.getFromUserLocation())){
+        if ( Account.getCurrentOpenid().equals(ITEM.getFromUserLocation())){
             showShortToast("不能收藏自己的名片");
             return;
         }
@@ -308,7 +308,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
 
         final int isStow = (ITEM.getInteract().isStowed()) ? 0 : 1;
 
-        final RequestAddStow requestAddStow = new RequestAddStow("ecard", isStow, ITEM.getInteract().getId(), userId);
+        final RequestAddStow requestAddStow = new RequestAddStow("ecard", isStow, ITEM.getInteract().getWorkId(), userId);
 
         //请求
         Call<BaseResult> resultCall = mainService.addStow(
@@ -326,14 +326,14 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
                 try {
                     BaseResult resultData = response.body();
                     if (resultData != null && resultData.isSuccess()) {
-                        ITEM.getInteract().setStowed(isStow);
+                        ITEM.getInteract().setStowStatus(isStow);
                         Message.obtain(handler, MSG_STOW_SUCCESS, ITEM).sendToTarget();
 
                     } else {
                         int err = 1;
                         String msg = "";
                         if (resultData != null) {
-                            err = resultData.getResultcode();
+                            err = resultData.getResult();
                             msg = resultData.getResultdesc();
                         }
                         Message.obtain(handler, MSG_STOW_ERROR, err, 0, msg).sendToTarget();
@@ -452,7 +452,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             hideCover();
         }
 
-        MessageCountManager.getInstance().refresh();
+        MessageCountManager.getInstance().refreshCount();
     }
 
     /**
@@ -483,6 +483,8 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
         likeLayout.setOnClickListener(v -> onViewClicked(v));
         replyLayout.setOnClickListener(v -> onViewClicked(v));
         findViewById(R.id.layout_message_interact).setOnClickListener(v -> onViewClicked(v));
+        fansLayout.setOnClickListener(v -> onViewClicked(v));
+        favoriteShareLayout.setOnClickListener(v -> onViewClicked(v));
 
         systemLayout.setOnClickListener(v -> onViewClicked(v));
     }
@@ -490,7 +492,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
     /**
      * 恢复数据
      */
-    private void restoreState(Bundle bundle) {
+    private void restoreArguments(Bundle bundle) {
         if (null == bundle) {
             return;
         }
@@ -640,15 +642,15 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             return;
         }
 
-        final String TAG = CommentActionFragment.class.getName();
+        final String TAG = ReplyFragment.class.getName();
 
-        replyFragment = (CommentActionFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        replyFragment = (ReplyFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 
         if (replyFragment != null) {
             getSupportFragmentManager().beginTransaction().show(replyFragment).commit();
             replyFragment.setData(this.userId, currentOpenId, worksNo, authorDisplayName, parent, replyTo, false);
         } else {
-            replyFragment = CommentActionFragment.newInstance(this.userId, currentOpenId, worksNo, authorDisplayName, parent, replyTo, false);
+            replyFragment = ReplyFragment.newInstance(this.userId, currentOpenId, worksNo, authorDisplayName, parent, replyTo, false);
             getSupportFragmentManager().beginTransaction().replace(R.id.reply_fragment, replyFragment, TAG).commit();
         }
     }
@@ -782,7 +784,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
     }
 
     @Override
-    public void onReply(FeedComment2 card) {
+    public void onReply(FeedCard card) {
         if (card == null) {
             return;
         }
@@ -832,10 +834,10 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
     }
 
     @Override
-    public void onLike(FeedComment2 card) {
+    public void onLike(FeedCard card) {
         if (FeatureGate.isSocialEnabled()) {
             if (card != null && !TextUtils.isEmpty(card.getFromUserLocation())) {
-                if ( card.getFromUserLocation().equals(Account.getOpenId()) ) {
+                if ( card.getFromUserLocation().equals(Account.getCurrentOpenid()) ) {
                     //不能查看自己的名片
                     return;
                 }
@@ -844,8 +846,8 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
             return;
         }
 
-        if (card != null && card.getInteract() != null && !TextUtils.isEmpty(card.getInteract().getUrl())) {
-            WebViewActivity.openDetail(this, card.getInteract().getUrl());
+        if (card != null && card.getInteract() != null && !TextUtils.isEmpty(card.getInteract().getWorkUrl())) {
+            WebViewActivity.openDetail(this, card.getInteract().getWorkUrl());
         }
     }
 
@@ -872,7 +874,7 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        this.restoreState((savedInstanceState != null) ? savedInstanceState : getIntent().getExtras());
+        this.restoreArguments((savedInstanceState != null) ? savedInstanceState : getIntent().getExtras());
 
         setContentView(R.layout.activity_messages);
 
@@ -881,8 +883,8 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
         initTitleBar();
         updateCountViews();
 
-        this.userId = Account.getUserId();
-        this.currentOpenId = Account.getOpenId();
+        this.userId = Account.getCurrentUserId();
+        this.currentOpenId = Account.getCurrentOpenid();
 
 
         if (!BApp.isLoggedIn && 0 < this.fromSource && TextUtils.isEmpty(this.userId)) {
@@ -898,8 +900,8 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
         cmdListener.setPrefs(prefs);
 
         if (savedInstanceState != null) {
-            String tag = CommentActionFragment.class.getName();
-            replyFragment = (CommentActionFragment) getSupportFragmentManager().findFragmentByTag(tag);
+            String tag = ReplyFragment.class.getName();
+            replyFragment = (ReplyFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (replyFragment != null) {
                 getSupportFragmentManager().beginTransaction().hide(replyFragment).commit();
             }
@@ -982,12 +984,12 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserChanged(User user) {
-        this.userId = Account.getUserId();
-        this.currentOpenId = Account.getOpenId();
+        this.userId = Account.getCurrentUserId();
+        this.currentOpenId = Account.getCurrentOpenid();
     }
 
     @Override
-    public void onItemClick(FeedComment2 card) {
+    public void onItemClick(FeedCard card) {
         if (card == null) {
             return;
         }
@@ -1004,16 +1006,16 @@ public class MessagesActivity extends BaseActivity implements CommentActionFragm
     public void onWorkAction(String workNo, String workTitle, String userId) {
         //判断是否是自己的作品
         if (!TextUtils.isEmpty(currentOpenId) && currentOpenId.equals(userId)) {
-            WebViewWorksActivity.startWorksByNo(this, WorksItem.parseProductType(workNo), workNo);
+            WebViewWorksActivity.launchWithType(this, WorksItem.parseProductType(workNo), workNo);
         } else {
             WorksDetailActivity.startWithUrl(this, workNo, workTitle, 0);
         }
     }
 
     @Override
-    public void onItemLongClick(FeedComment2 card) {
+    public void onItemLongClick(FeedCard card) {
         //长按事件，添加名片到收藏夹
-        if (card != null && card.getInteract() != null && 0 < card.getInteract().getId()) {
+        if (card != null && card.getInteract() != null && 0 < card.getInteract().getWorkId()) {
             addStowFromCard(card);
         } else {
             showShortToast("数据错误!");

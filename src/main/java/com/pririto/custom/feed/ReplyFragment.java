@@ -110,10 +110,10 @@ public class ReplyFragment extends BaseFragment {
             editText.setHint("@" + targetUserNickname);
         } else {
             if(reply != null) {
-                editText.setHint("@" + reply.getNickname());
+                editText.setHint("@" + reply.getFromUserId());
             } else {
                 if(feedComment != null) {
-                    editText.setHint("@" + feedComment.getNickname());
+                    editText.setHint("@" + feedComment.getFromUserId());
                 } else {
                     editText.setHint("");
                 }
@@ -149,10 +149,10 @@ public class ReplyFragment extends BaseFragment {
      */
     private boolean isSelfComment() {
         if(reply != null) {
-            return userOpenId.equals(reply.getUserOpenId());
+            return userOpenId.equals(reply.getFromUserName());
         } else {
             if(feedComment != null) {
-                return userOpenId.equals(feedComment.getUserOpenId());
+                return userOpenId.equals(feedComment.getFromUserName());
             } else {
                 return false;
             }

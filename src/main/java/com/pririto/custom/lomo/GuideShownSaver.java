@@ -8,7 +8,7 @@ import com.blog.www.guideview.GuideBuilder;
  * Writes value under field once the guide has been shown, so the same guide is skipped on later
  * visits.
  */
-class GuideShownSaver implements GuideBuilder.b_2 {
+class GuideShownSaver implements GuideBuilder.OnVisibilityChangedListener {
     final SharedPreferences preferences;
     final String field;
     final int value;

@@ -34,7 +34,6 @@ import com.pririto.custom.define.DataHelper;
 import com.pririto.custom.define.SpaceItemDecoration;
 import com.pririto.custom.edit.ImageEditView;
 import com.pririto.custom.edit.MeasureTextEditFragment;
-import com.pririto.custom.edit.TemplateBitmapLoader;
 import com.pririto.custom.edit.TemplateManager;
 import com.pririto.custom.edit.model.AlbumTemplateFactory;
 import com.pririto.custom.edit.model.BitmapCache;
@@ -130,7 +129,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
 
     private TemplateListPresenter templateListPresenter;
 
-    private TemplateBitmapLoader templateLoader;
+    private com.pririto.custom.edit.BitmapCache templateLoader;
     private final HashMap<String, PaperModel> paperModelCache = new HashMap<>();
     private final ImageBitmapCache bitmapCache = new ImageBitmapCache();
     private PaperModel.ImageComp selectedImage;
@@ -371,7 +370,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         try {
             List<ProductEditItem> netList = new ArrayList<>(netTemplates.size());
             for (TemplateNetModel item : netTemplates) {
-                ProductEditItem temp = new ProductEditItem("pailide", "ID_LOMO", "拍立得", item, 2, 1, item.getThumbnail(), item.getVersion());
+                ProductEditItem temp = new ProductEditItem("pailide", "ID_LOMO", "拍立得", item, 2, 1, null, item.getVersion());
                 netList.add(temp);
             }
 
@@ -513,7 +512,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         }
         long start = System.nanoTime();
         paperModel.setDrawFlag(2);
-        Bitmap result = PageRenderer.renderPage(paperModel, bitmapCache);
+        Bitmap result = PageRenderer.createBitmap(paperModel, bitmapCache);
         AppConstants2.logError(TAG, "create:" + (System.nanoTime() - start) / 1000000L);
         if (result == null) {
             showShortToast("保存失败!");
@@ -578,7 +577,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         Map<String, Object> params = DataHelper.createAccountParams();
         params.put("prodtype", "pailide");
 
-        Call<ResultList<TemplateNetModel>> call = service.getNetTemplates(params);
+        Call<ResultList<TemplateNetModel>> call = service.getTemplateList2(params);
         call.enqueue(new Callback<ResultList<TemplateNetModel>>() {
             @Override
             public void onResponse(@NonNull Call<ResultList<TemplateNetModel>> call, @NonNull Response<ResultList<TemplateNetModel>> response) {
@@ -647,7 +646,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
      * Reads either saved state or the launch extras. Without a paper the activity finishes in
      * onCreate.
      */
-    private void restoreState(Bundle savedInstanceState) {
+    private void restoreState23(Bundle savedInstanceState) {
         if (savedInstanceState == null) return;
         productType = savedInstanceState.getString(KEY_PRODUCT_TYPE);
         assets = savedInstanceState.getParcelableArrayList(KEY_IMAGES);
@@ -1323,7 +1322,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         // A fresh start reads the extras written by createIntent, which use the same keys as
         // onSaveInstanceState. The intent carries no image list or index, so assets stay null and
         // changeImageIndex stays 0.
-        restoreState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
+        restoreState23(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
         if (paperModel == null) {
             showShortToast("数据异常!");
             finish();
@@ -1611,7 +1610,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         }
     }
 
-    private static class MinSizeBitmapLoader extends TemplateBitmapLoader {
+    private static class MinSizeBitmapLoader extends com.pririto.custom.edit.BitmapCache {
         private final int minSize;
 
         public MinSizeBitmapLoader(ProductEditItem item, int minSize) {

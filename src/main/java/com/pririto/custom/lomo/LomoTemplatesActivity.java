@@ -150,7 +150,7 @@ public class LomoTemplatesActivity extends BaseActivity implements View.OnClickL
         // 拍立得
         requestMap.put("prodtype", "pailide");
 
-        getTemplateApi().getNetTemplates(requestMap).enqueue(new retrofit2.Callback<ResultList<TemplateNetModel>>() {
+        getTemplateApi().getTemplateList2(requestMap).enqueue(new retrofit2.Callback<ResultList<TemplateNetModel>>() {
             @Override
             public void onFailure(@NonNull Call<ResultList<TemplateNetModel>> call, @NonNull Throwable t) {
                 t.printStackTrace();
@@ -168,7 +168,7 @@ public class LomoTemplatesActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // The server's message is passed on when there is a body. A null message
                         // makes the handler show a generic toast.
-                        String errorMsg = result != null ? result.getMessage() : null;
+                        String errorMsg = result != null ? result.getResultdesc() : null;
                         presenter.sendMessage(presenter.obtainMessage(MSG_NETWORK_ERROR, errorMsg));
                     }
                 } catch (Exception e) {
@@ -240,7 +240,7 @@ public class LomoTemplatesActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStart(String code) {
+        public void onStart3(String code) {
             updateTemplateState(code, 2, 0);
         }
 
@@ -261,7 +261,7 @@ public class LomoTemplatesActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSuccess(String code) {
+        public void onSuccess3(String code) {
 
         }
 
@@ -566,7 +566,8 @@ public class LomoTemplatesActivity extends BaseActivity implements View.OnClickL
                         for (TemplateNetModel net : list) {
                             ProductEditItem item = new ProductEditItem("pailide",
                                     "ID_LOMO", "拍立得", net, 2,
-                                    net.getCode(), net.getTitle(), net.getPreviewUrl());
+                                    0, null, net.getVersion()).setText(net.getPreviewUrl());
+                            item.title = net.getTitle();
                             tpls.add(item);
                         }
 

@@ -175,7 +175,7 @@ public class PhotoDetailDialog extends DialogFragment {
 				layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 				window.setAttributes(layoutParams);
 
-				MoneyFormatter.setupDialogWindow(window);
+				MoneyFormatter.setupWindow(window);
 			}
 		}
 		super.onResume();
@@ -265,12 +265,12 @@ public class PhotoDetailDialog extends DialogFragment {
 			int w = MoneyFormatter.getScreenWidth(context);
 			MoneyFormatter.getScreenHeight(context);
 
-			Glide.F(context)
-					.q(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file()))
-					.r(DiskCacheStrategy.b)
-					.I0(true)
-					.x0(R.drawable.default_img_trans_bg)
-					.m1(new PrintPreviewAdapter.PreviewImageTarget(asset.file(), prv, w));
+			Glide.with(context)
+					.load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file()))
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.skipMemoryCache(true)
+					.placeholder(R.drawable.default_img_trans_bg)
+					.into(new PrintPreviewAdapter.PreviewImageTarget(asset.file(), prv, w));
 
 		}
 

@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.blog.www.guideview.GuideBuilder;
 import com.pririto.custom.activity.BApp;
 import com.pririto.custom.activity.LomoActivity;
@@ -32,7 +33,7 @@ import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.Asset;
 import com.pririto.custom.define.AppLog;
-import com.pririto.custom.define.FeedCard;
+import com.pririto.custom.define.GridSpacingDecoration2;
 import com.pririto.custom.define.MessageEvent;
 import com.pririto.custom.edit.EditAssetConstants;
 import com.pririto.custom.edit.TemplateManager;
@@ -203,7 +204,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
 
         recyclerView = findViewById(R.id.data_list_layout);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new FeedCard(spacing).setSpacingBottom(spacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration2(spacing).setSpacingBottom(spacing));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         BaseActivity.disableChangeAnimations(recyclerView);
@@ -462,7 +463,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
 
         // Saved state wins over the launch extras; both use the "TEMPLATE_ID" key written by start
         // and onSaveInstanceState.
-        restoreState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
+        restoreState24(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
 
         if (TextUtils.isEmpty(templateId)) {
             showShortToast("数据错误!");
@@ -486,7 +487,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
         startLoading();
     }
 
-    private void restoreState(Bundle inState) {
+    private void restoreState24(Bundle inState) {
         if (inState == null) {
             return;
         }
@@ -503,7 +504,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         PhotoLoader.pageVisible = true;
-        com.bumptech.glide.b_2.I(this).V();
+        Glide.with(this).resumeRequests();
         super.onResume();
     }
 
@@ -626,11 +627,11 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
             ImageView imageView = viewHolder.iconView;
             EditAssetConstants.EditAssetEntry assetEntry = new EditAssetConstants.EditAssetEntry(assetUri, paperModel, EditAssetConstants.assetCounter, 0, "TEMPLATE_ID_DEFAULT");
 
-            com.bumptech.glide.b_2.G(imageView)
-                    .k(assetEntry)
-                    .x0(R.drawable.default_img_bg_v)
-                    .x(R.drawable.default_img_bg_v)
-                    .p1(imageView);
+            Glide.with(imageView)
+                    .load(assetEntry)
+                    .placeholder(R.drawable.default_img_bg_v)
+                    .error(R.drawable.default_img_bg_v)
+                    .into(imageView);
         }
 
         public void setOnItemClickListener(OnItemClickListener2 listener) {
@@ -760,7 +761,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
         SampledBitmapCache cache = new SampledBitmapCache(width, height, true);
         model.setDrawFlag(2);
 
-        Bitmap bitmap = PageRenderer.renderPage(model, cache);
+        Bitmap bitmap = PageRenderer.createBitmap(model, cache);
         cache.getCache().clear();
 
         saveBitmap(bitmap);
@@ -864,36 +865,36 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 GuideBuilder builder = new GuideBuilder();
-                builder.s(view).j(spaceHor).c(180).r(false).q(false).i(0);
-                builder.p(new GuideShownSaver(preferences, field, value));
-                builder.a(new GuideOverlayLayout());
-                com.blog.www.guideview.d_2 comp = builder.b();
-                comp.l(false);
-                comp.m(activity);
+                builder.setTargetView(view).setHighTargetPadding(spaceHor).setAlpha(180).setOverlayTarget(false).setOutsideTouchable(false).setHighTargetGraphStyle(0);
+                builder.setOnVisibilityChangedListener(new GuideShownSaver(preferences, field, value));
+                builder.addComponent(new GuideOverlayLayout());
+                com.blog.www.guideview.Guide comp = builder.createGuide();
+                comp.setShouldCheckLocInWindow(false);
+                comp.show(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        private static class GuideOverlayLayout implements com.blog.www.guideview.b_2 {
+        private static class GuideOverlayLayout implements com.blog.www.guideview.Component {
 
             @Override
-            public int a() {
+            public int getAnchor() {
                 return 4;
             }
 
             @Override
-            public int b() {
+            public int getXOffset() {
                 return 0;
             }
 
             @Override
-            public int c() {
+            public int getYOffset() {
                 return 0;
             }
 
             @Override
-            public int e() {
+            public int getFitPosition() {
                 return 16;
             }
 
@@ -902,7 +903,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
              * left by space_30.
              */
             @Override
-            public View d(LayoutInflater inflater) {
+            public View getView(LayoutInflater inflater) {
                 LinearLayout linearLayout = new LinearLayout(inflater.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -993,7 +993,7 @@ public class CartFragment extends BaseFragment {
         super.initImmersion();
         FragmentActivity activity = getActivity();
         if(activity instanceof MainActivity) {
-            ((MainActivity)activity).setHeaderHeight(0);
+            ((MainActivity)activity).setFakeBarHeight(0);
         }
     }
 

@@ -718,7 +718,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private Object createBannerPage() {
-        return new MainActivity.BannerPageCreator(bannerImageOptions);
+        return new MainActivity.MainBannerHolder(bannerImageOptions);
     }
 
     private void onBannerItemClick(List<MainPageModel.MainBanner> banners, int pos) {
@@ -796,7 +796,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < templates.size(); ++i) {
                 MainPageModel.AlbumTemplateBean t = templates.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -825,7 +825,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 MainPageModel.AlbumTemplateBean t = templates.get(i);
-                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, t.getVip(), t.isNew());
+                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTemplateName(), t.getThumbPic(), t, t.getMemberLevel(), t.isNew());
                 entries.add(entry);
                 ++index;
             }
@@ -861,7 +861,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < articleTemplates.size(); ++i) {
                 MainPageModel.ArticleTemplateBean t = articleTemplates.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -885,7 +885,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 MainPageModel.ArticleTemplateBean t = articleTemplates.get(i);
                 // Article entries always pass isNew as false, whatever the bean says.
-                TemplateEntry<MainPageModel.ArticleTemplateBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, t.getVip(), false);
+                TemplateEntry<MainPageModel.ArticleTemplateBean> entry = new TemplateEntry<>(t.getTemplateName(), t.getThumbPic(), t, t.getMemberLevel(), false);
                 entries.add(entry);
                 ++index;
             }
@@ -914,7 +914,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < bookTemplates.size(); ++i) {
                 MainPageModel.AlbumTemplateBean t = bookTemplates.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -942,7 +942,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 MainPageModel.AlbumTemplateBean t = bookTemplates.get(i);
                 // Photo book entries pass vipLevel 0 and isNew false. The book holder never shows
                 // these markers.
-                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, 0, false);
+                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTemplateName(), t.getThumbPic(), t, 0, false);
                 entries.add(entry);
                 ++index;
             }
@@ -1008,7 +1008,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < mvTemplates.size(); ++i) {
                 MusicCategory.Music t = mvTemplates.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -1032,8 +1032,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 MusicCategory.Music t = mvTemplates.get(i);
-                // Music entries take their title from getName(). They have no VIP or new marker.
-                TemplateEntry<MusicCategory.Music> entry = new TemplateEntry<>(t.getName(), t.getCover(), t, 0, false);
+                // Music entries take their title from getTitle(). They have no VIP or new marker.
+                TemplateEntry<MusicCategory.Music> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, 0, false);
                 entries.add(entry);
                 ++index;
             }
@@ -1076,7 +1076,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 MainPageModel.PhotoFrameBean t = hotProds.get(i);
-                TemplateEntry<MainPageModel.PhotoFrameBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, 0, false);
+                TemplateEntry<MainPageModel.PhotoFrameBean> entry = new TemplateEntry<>(t.getTitle(), t.getPic(), t, 0, false);
                 entries.add(entry);
                 ++index;
             }
@@ -1106,7 +1106,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < qwTemplates.size(); ++i) {
                 MainPageModel.AlbumTemplateBean t = qwTemplates.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -1129,7 +1129,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 MainPageModel.AlbumTemplateBean t = qwTemplates.get(i);
-                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, t.getVip(), t.isNew());
+                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTemplateName(), t.getThumbPic(), t, t.getMemberLevel(), t.isNew());
                 entries.add(entry);
                 ++index;
             }
@@ -1160,7 +1160,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             List<Integer> hotIndices = new ArrayList<>();
             for (int i = 0; i < textTemplateBeans.size(); ++i) {
                 MainPageModel.AlbumTemplateBean t = textTemplateBeans.get(i);
-                if (t.isHot()) {
+                if (t.isTop()) {
                     hotIndices.add(i);
                 }
             }
@@ -1183,7 +1183,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 MainPageModel.AlbumTemplateBean t = textTemplateBeans.get(i);
-                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTitle(), t.getCover(), t, t.getVip(), t.isNew());
+                TemplateEntry<MainPageModel.AlbumTemplateBean> entry = new TemplateEntry<>(t.getTemplateName(), t.getThumbPic(), t, t.getMemberLevel(), t.isNew());
                 entries.add(entry);
                 ++index;
             }
@@ -1720,21 +1720,21 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SocialWorksMode work = works.get(workPos);
         if (null == work) return;
 
-        ImageLoader.getInstance().displayWithOptions(work.getAvatar(), workHolder.avatar, this.avatarImageOptions);
-        BaseActivity.setTextOrEmpty(workHolder.nicknameView, work.getNickname());
+        ImageLoader.getInstance().displayWithOptions(work.getAuthorAvatar(), workHolder.avatar, this.avatarImageOptions);
+        BaseActivity.setTextOrEmpty(workHolder.nicknameView, work.getAuthorName());
 
-        ImageLoader.getInstance().displayWithOptions(work.getCover(), workHolder.itemIcon, bannerImageOptions);
+        ImageLoader.getInstance().displayWithOptions(work.getCoverPic(), workHolder.itemIcon, bannerImageOptions);
 
-        if (work.isVideo()) {
+        if (work.isNamecardWork()) {
             workHolder.playTip.setVisibility(View.VISIBLE);
         } else {
             workHolder.playTip.setVisibility(View.INVISIBLE);
         }
 
         BaseActivity.setTextOrEmpty(workHolder.titleView, work.getTitle());
-        BaseActivity.setTextOrEmpty(workHolder.scanCountView, FormatUtils.formatCountShort(work.getScanCount()) + " 浏览");
-        BaseActivity.setTextOrEmpty(workHolder.likeCountView, FormatUtils.formatCountShort(work.getLikeCount()) + " 点赞");
-        BaseActivity.setTextOrEmpty(workHolder.commentCountView, FormatUtils.formatCountShort(work.getCommentCount()) + " 评论");
+        BaseActivity.setTextOrEmpty(workHolder.scanCountView, FormatUtils.formatCount(work.getViewCount()) + " 浏览");
+        BaseActivity.setTextOrEmpty(workHolder.likeCountView, FormatUtils.formatCount(work.getLikeCount()) + " 点赞");
+        BaseActivity.setTextOrEmpty(workHolder.commentCountView, FormatUtils.formatCount(work.getCommentCount()) + " 评论");
 
         if (TextUtils.isEmpty(work.getGroupName())) {
             workHolder.groupView.setVisibility(View.INVISIBLE);
@@ -1834,7 +1834,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public long getLastWorkTimestamp() {
         if (works.isEmpty()) return 0;
 
-        return works.get(works.size() - 1).getTimestamp();
+        return works.get(works.size() - 1).getSortKey();
     }
 
     private final AdItem floatingAd = new AdItem();

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import config.FeatureGate;
+import feature.FeatureGate;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -165,7 +165,7 @@ public class HotFragment extends BaseFragment {
     // Only urls starting with "http", in any case, are opened. This also covers https. Empty or
     // null urls are ignored.
     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
-      cmdHelper.openUrl(url, 1,
+      cmdHelper.doOpenUrl(url, 1,
               false, true, null);
     }
   }
@@ -333,7 +333,7 @@ public class HotFragment extends BaseFragment {
         hotProducts = (HotProducts) msg.obj;
         // A full page of 50 or more items means more may follow. A shorter page is the last one,
         // so load-more is turned off.
-        if (null != hotProducts && null != hotProducts.items && hotProducts.items.size() >= PAGE_SIZE) {
+        if (null != hotProducts && null != hotProducts.hotProducts && hotProducts.hotProducts.size() >= PAGE_SIZE) {
           listView.setPushRefreshEnable(true);
         } else {
           listView.setPushRefreshEnable(false);
@@ -348,7 +348,7 @@ public class HotFragment extends BaseFragment {
         HotProducts products = (HotProducts) msg.obj;
         // msg.obj is never null here, since onResponse posts this message only when data is not
         // null.
-        List<HotItem> items = products.items;
+        List<HotItem> items = products.hotProducts;
         if (null != items) {
           // A short page ends paging. Its items are still appended.
           if (items.size() < PAGE_SIZE) {
@@ -392,7 +392,7 @@ public class HotFragment extends BaseFragment {
     super.initImmersion();
     FragmentActivity a = getActivity();
     if (a instanceof MainActivity) {
-      ((MainActivity) a).setHeaderHeight(0);
+      ((MainActivity) a).setFakeBarHeight(0);
     }
   }
 
@@ -527,17 +527,16 @@ public class HotFragment extends BaseFragment {
     private HotAdapterListener listener;
 
     private ImageOptions itemOptions = new ImageOptions.Builder()
-            .showImageOnLoading(R.drawable.ic_loading)
-            .showImageForEmptyUri(R.drawable.ic_loading)
-            .showImageOnFail(R.drawable.ic_loading)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .considerExifParams(true)
-            .bitmapConfig(Bitmap.Config.RGB_565).build();
+            .setPlaceholderResId(R.drawable.ic_loading)
+            .setFallbackResId(R.drawable.ic_loading)
+            .setErrorResId(R.drawable.ic_loading)
+            .setUseMemoryCache(true)
+            .setUseDiskCache(true)
+            .setBitmapConfig(Bitmap.Config.RGB_565).build();
     private ImageOptions bannerOptions = new ImageOptions.Builder()
-            .cloneFrom(itemOptions)
-            .showImageOnLoading(R.drawable.default_img_bg_h)
-            .showImageOnFail(R.drawable.default_img_bg_h)
+            .copyFrom(itemOptions)
+            .setPlaceholderResId(R.drawable.default_img_bg_h)
+            .setErrorResId(R.drawable.default_img_bg_h)
             .build();
 
     public HotAdapter() {
@@ -667,8 +666,8 @@ public class HotFragment extends BaseFragment {
       if (null != products.subBanners) {
         subBanners.addAll(products.subBanners);
       }
-      if (null != products.items) {
-        items.addAll(products.items);
+      if (null != products.hotProducts) {
+        items.addAll(products.hotProducts);
       }
       notifyDataSetChanged();
     }

@@ -123,13 +123,13 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * 主界面：底部导航各页、右侧抽屉
  */
 public class MainActivity extends BaseActivity implements BindTipDialog.BindTipListener, ECardFragment.OnECardActionListener, CartFragment.CartHost,
-        View.OnClickListener, MainView, ProgressListener, GrantDialogFragment.GrantListener, AdPolicyDialog.AdPolicyListener, MoreActionDialog.ShareListenerProvider {
+        View.OnClickListener, MainView, ProgressListener, GrantDialogFragment.GrantListener, AdPolicyDialog.DialogListener, MoreActionDialog.ShareListenerProvider {
 
     public static final String TAB_SELECT_KEY = "PARAM_TAB_SELECT";
     /** 无tab */
@@ -350,8 +350,8 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             MessagesCount count = messagesCount;
             // A count of 0 or below, no count, or no user all hide the badges and reset their text
             // to "0".
-            if (count != null && count.getTotal() > 0) {
-                int displayCount = messagesCount.getTotal();
+            if (count != null && count.getTotalCount() > 0) {
+                int displayCount = messagesCount.getTotalCount();
                 String m = FormatUtils.formatBadgeCount(displayCount);
                 // messagesCountTextMain is used whenever messagesCountText exists, so both views
                 // must be present in the layout together.
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     }
 
     private void clearCache() {
-        WebViewWorksActivity.clearTemplateCache();
+        WebViewWorksActivity.clearCache();
         TemplatesActivity.noop();
     }
 
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                     if(object.isPartner() && userIdSnapshot.equals(getAccountIdValue(MainActivity.this))) {
                         AccountManager.getInstance().setPartnerUnionId("FakePartnerUnionId");
                     }
-                    GuideTipPrefs.markBindChecked(getPreferences(MainActivity.this));
+                    GuideTipPrefs.markCheckBindWechatShown(getPreferences(MainActivity.this));
                 }
                 // Every successful reply, even one with a null account, triggers the bind prompt
                 // check.
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             tabSecondIndicator.setSelected(true);
             showSecondTab();
         }
-        else if (-1 != THIRD_TAB) {
+        else if (-1 != THIRD_TAB && THIRD_TAB == index) {
             if (THIRD_TAB == index) {
                 if (tabThirdIndicator!=null) {
                     tabThirdIndicator.setSelected(true);
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 showThirdTab();
             }
         }
-        else if (-1 != FOURTH_TAB) {
+        else if (-1 != FOURTH_TAB && FOURTH_TAB == index) {
             if (FOURTH_TAB == index) {
                 if (tabFourthIndicator!=null) {
                     tabFourthIndicator.setSelected(true);
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             if (!BApp.isNetworkAvailable()) return;
             BApp.needCheckUpdate = false;
             final BaseActivity.ActivityPresenter activityPresenter = new BaseActivity.ActivityPresenter(this);
-            UpdateManager.getInstance().setChoiceListener(new UpdateManager.UpdateChoiceListener() {
+            UpdateManager.getInstance().setUpdateChoiceListener(new UpdateManager.UpdateChoiceListener() {
                 @Override
                 public void onLater() {
                 }
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         // The agreement dialog is shown at most once while dialogShown is set. If no agreement is
         // needed, the app is marked ready at once.
         if (!BaseActivity.appReady && !dialogShown) {
-            if (GuideTipPrefs.getInstance().shouldShowAgreement()) {
+            if (GuideTipPrefs.getInstance().needsAppAgreement()) {
                 AdPolicyDialog.show(getSupportFragmentManager(), false, false);
                 dialogShown = true;
             } else {
@@ -1095,12 +1095,12 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     }
 
     @Override
-    public void markDialogShown() {
+    public void onDialogShown() {
         dialogShown = true;
     }
 
     @Override
-    public void resetDialogShown() {
+    public void onDialogDismissed() {
         dialogShown = false;
     }
 
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         if (binder != null) {
             UploadService service = binder.getService();
             if (service != null) {
-                service.removeTask(id);
+                service.cancelCart(id);
             }
         }
     }
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                     }
                 };
                 float ratio = context.getResources().getDisplayMetrics().density;
-                float width = MoneyFormatter.screenWidth(context) / ratio;
+                float width = MoneyFormatter.getScreenWidth(context) / ratio;
                 // The ad size is in dp: screen pixels divided by density. A missing banner size
                 // falls back to a 1242:790 ratio. Example: 1080 px at density 3.0 gives width 360
                 // and height 790 × 360 / 1242 = 228.98, which becomes 228 after the int cast.
@@ -1295,9 +1295,9 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     }
 
     public static void showShareDialog(@NonNull FragmentManager fm, String biz) {
-        Account account = AccountManager.getInstance().getAccount();
-        String des = FeatureGate.isLayoutVariantB() && null != account && !TextUtils.isEmpty(account.getNickName())
-                ? "我是" + account.getNickName() + "，正在使用智能名片，邀请你一起开通"
+        Account account = AccountManager.getInstance().getUser();
+        String des = FeatureGate.isLayoutVariantB() && null != account && !TextUtils.isEmpty(account.getNiname())
+                ? "我是" + account.getNiname() + "，正在使用智能名片，邀请你一起开通"
                 : "制作动感音乐相册，编辑精美长图文";
         ShareHelper.WebContent webContent = new ShareHelper.WebContent(AdManager.SHARE_TEXT,
                 "https://cdn.photoapp.example/images/share_cover.jpg", des,
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         }
         //头像
         else if (viewId == R.id.img_edit_tip || viewId == R.id.account_layout) {
-            AccountActivity.start(context, 0);
+            AccountActivity.launch(context, 0);
         }
         //回收站
         else if (viewId == R.id.recycle_bin) {
@@ -1499,12 +1499,12 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         if(FeatureGate.isLayoutVariantB()) {
             ViewGroup group = findViewById(R.id.adBannerContainer);
             adContainer = group;
-            if(WelcomeActivity.promotionEnabled) {
+            if(WelcomeActivity.adAllowed) {
                 ViewGroup.LayoutParams layoutParams = group.getLayoutParams();
                 if (layoutParams != null) {
                     // The strip is one sixth-and-a-bit of the screen width. Example: 1080 px / 6.4
                     // = 168.75, rounded to 169 px.
-                    layoutParams.height = Math.round(MoneyFormatter.screenWidth(this) / 6.4F);
+                    layoutParams.height = Math.round(MoneyFormatter.getScreenWidth(this) / 6.4F);
                     adContainer.setLayoutParams(layoutParams);
                 }
             }
@@ -1699,7 +1699,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 break;
             }
             case MSG_ENTER_PAGE:
-                if(UpdateManager.getInstance().isShowing()) {
+                if(UpdateManager.getInstance().isBusy()) {
                     // Waits in 3 s steps until the update dialog is gone before the rating prompt
                     // may show.
                     handler.sendEmptyMessageDelayed(MSG_ENTER_PAGE,3000L);
@@ -1740,14 +1740,14 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 break;
             case MSG_PRODUCT_START:
                 if(msg.arg1>0){
-                    showLoading();
+                    showCover(false);
                 }
                 break;
             case MSG_PRODUCT_LOADED:
             {
                 productLoading = false;
                 if(msg.arg1>0){
-                    dismissLoading();
+                    removeCoverOnUi();
                 }
                 if (msg.obj instanceof ProductDetail) {
                     ProductDetail product = (ProductDetail) msg.obj;
@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             case MSG_PRODUCT_FAILED:
                 productLoading = false;
                 if(msg.arg1>0){
-                    dismissLoading();
+                    removeCoverOnUi();
                     Object errDesc=msg.obj;
                     showShortToast(errDesc!=null?errDesc.toString():"获取商品详情失败!");
                 }
@@ -1814,7 +1814,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 // In order mode the dialog only clears the cache and opens no product.
                 if(isOrderMode) return;
                 ProductDetailActivity.start(MainActivity.this, "chongyin",
-                        AppConstants2.printProductId, AppConstants2.printProductCode, "照片冲印", null, 0);
+                        AppConstants2.lastUploadTime, AppConstants2.lastUploadId, "照片冲印", null, 0);
             }
 
             @Override
@@ -1848,8 +1848,8 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         if(BApp.unionBindPrompted && BApp.phoneBindPrompted) return;
         if(!isAlive()) return;
 
-        Account account = AccountManager.getInstance().getAccount();
-        if (account==null || TextUtils.isEmpty(account.getUserId())) {
+        Account account = AccountManager.getInstance().getUser();
+        if (account==null || TextUtils.isEmpty(account.getId())) {
             return ;
         }
         final int id;
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             BApp.unionBindPrompted = true;
             id = 1;
         }
-        else if(TextUtils.isEmpty(account.getPhone())) {
+        else if(TextUtils.isEmpty(account.getTel())) {
             if (BApp.phoneBindPrompted) return;
             BApp.phoneBindPrompted = true;
             id = 2;
@@ -1893,20 +1893,20 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
      * 按作品类型打开对应页面
      */
     @Override
-    public void showToast(String action) {
+    public void startCreate(String action) {
         if(TextUtils.isEmpty(action)) return;
         switch (action) {
             case "chongyin": {
                 // The print page needs a positive product id. Otherwise main data is refetched and
                 // the page is not opened.
-                if (0L >= AppConstants2.printProductId) {
+                if (0L >= AppConstants2.lastUploadTime) {
                     MainDataManager.fetchMainData(null);
                     showShortToast("数据错误!");
                     return;
                 }
                 // The product cache is cleared so the detail page loads fresh data.
                 BApp.productCache = null;
-                ProductDetailActivity.start(this, "chongyin", AppConstants2.printProductId, AppConstants2.printProductCode, "照片冲印",null,1);
+                ProductDetailActivity.start(this, "chongyin", AppConstants2.lastUploadTime, AppConstants2.lastUploadId, "照片冲印",null,1);
                 break;
             }
             case "tuwen":
@@ -1931,7 +1931,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 TemplatesActivity.startForProduct(this,false,0L,null,0);
                 break;
             case "namecard": {
-                CardsActivity.start(this, "namecard", 0);
+                CardsActivity.startWithProductType(this, "namecard", 0);
                 break;
             }
             case "pailide":
@@ -1960,7 +1960,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
 
         if(TextUtils.isEmpty(accountId)) return;
 
-        WebViewActivity.startShareWeb(this, accountId,content,cancelText,confirmText,auth);
+        WebViewActivity.startWithShareInfo(this, accountId,content,cancelText,confirmText,auth);
     }
 
     @Override
@@ -2008,11 +2008,11 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         initViews();
         initBottomNav();
         registerRefreshReceiver();
-        if(com.pririto.custom.cart.CartManager.getInstance().getCart()==null){
-            com.pririto.custom.cart.CartManager.getInstance().loadCart(accountId);
+        if(com.pririto.custom.cart.CartManager.getInstance().getCartModel()==null){
+            com.pririto.custom.cart.CartManager.getInstance().refresh(accountId);
         }
 
-        UpdateManager.getInstance().init();
+        UpdateManager.getInstance().enable();
 
         // Startup tasks, the relogin guide and the bind check wait until the agreement is
         // accepted.
@@ -2026,17 +2026,17 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
 
             // A partner account, or no logged-in account, is marked checked without a network
             // call.
-            if (GuideTipPrefs.needCheckBind(preferences)) {
+            if (GuideTipPrefs.shouldBindWechatTip(preferences)) {
                 //老用户检查手机及微信绑定状态
-                Account account = AccountManager.getInstance().getAccount();
-                if (account != null && !TextUtils.isEmpty(account.getUserId())) {
+                Account account = AccountManager.getInstance().getUser();
+                if (account != null && !TextUtils.isEmpty(account.getId())) {
                     if (account.isPartner()) {
-                        GuideTipPrefs.markBindChecked(preferences);
+                        GuideTipPrefs.markCheckBindWechatShown(preferences);
                     } else {
                         fetchAccount();
                     }
                 } else {
-                    GuideTipPrefs.markBindChecked(preferences);
+                    GuideTipPrefs.markCheckBindWechatShown(preferences);
                 }
             }
         }
@@ -2047,7 +2047,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     protected void onDestroy() {
         AppConstants2.logError(TAG, "onDestroy");
         UpdateManager.getInstance().release();
-        unbindUploadService(uploadConnection);
+        unbindSafely(uploadConnection);
         unregisterRefreshReceiver();
         if (bannerHolder != null) {
             bannerHolder.close();
@@ -2165,7 +2165,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         }
 
         if (BaseActivity.appReady) {
-            if (WelcomeActivity.promotionEnabled && bannerHolder==null) {
+            if (WelcomeActivity.adAllowed && bannerHolder==null) {
                 showBanner();
             }
             // A pending agreement-complete flag is cleared on the first resume after the app
@@ -2229,14 +2229,14 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     }
 
     @Override
-    protected void onMessage(@NonNull MessageEvent event) {
+    protected void onEventReceived(@NonNull MessageEvent event) {
         if ("MessageCountUpdate".equals(event.getAction())) {
             BApp.messageCountPending = false;
             // A count update pushes the next poll a full interval out. This way a fresh count is
             // not followed at once by another request.
             handler.removeMessages(MSG_MESSAGE_POLL);
             handler.sendEmptyMessageDelayed(MSG_MESSAGE_POLL, MESSAGE_POLL_INTERVAL_MS);
-            if (event.hasData() && event.getData() instanceof MessagesCount) {
+            if (event.getData() != null && event.getData() instanceof MessagesCount) {
                 messagesCount = (MessagesCount) event.getData();
                 updateMessageBadge();
             }
@@ -2413,7 +2413,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
      */
     private void showMarketGrade(){
         if(TextUtils.isEmpty(accountId)) return;
-        if (!WelcomeActivity.promotionEnabled) return;
+        if (!WelcomeActivity.adAllowed) return;
         long now = System.currentTimeMillis()/1000L;
         // The stored time defaults to 0, so the first check after login shows the dialog right
         // away. It then sets the next prompt 259200 s (3 days) later. Example: now = 1,000,000
@@ -2448,8 +2448,8 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
             @Override
             public void onSuccess4(Account object) {
                 // The VIP page opens only when the account has a VIP URL. Failures are silent.
-                if (object != null && !TextUtils.isEmpty(object.getVipUrl())) {
-                    Intent targetIntent = WebViewActivity.createVipIntent(MainActivity.this, object.getVipUrl());
+                if (object != null && !TextUtils.isEmpty(object.getHomepage())) {
+                    Intent targetIntent = WebViewActivity.createVipIntent(MainActivity.this, object.getHomepage());
                     MainActivity.this.startActivity(targetIntent);
                 }
             }
@@ -2524,7 +2524,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 }
                 // The WeChat avatar is dropped when the user already has one, so an existing
                 // avatar is never replaced.
-                if(TextUtils.isEmpty(picUrl) || !TextUtils.isEmpty(AccountManager.getInstance().getAvatar())){
+                if(TextUtils.isEmpty(picUrl) || !TextUtils.isEmpty(AccountManager.getInstance().getFace())){
                     picUrl=null;
                 }
                 bindWechatAccount(MainActivity.this, getAccountIdValue(MainActivity.this), unionId, openId, picUrl, nickName);
@@ -2555,7 +2555,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         if(wechatLoginBusy) return;
         wechatLoginBusy=true;
         try {
-            showLoading();
+            showCover(false);
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.photoapp.example/")
                     .addConverterFactory(GsonConverterFactory.create()).client(OkHttpUtil.getDefaultClient())
@@ -2570,14 +2570,14 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 @Override
                 public void onFailure(@NonNull Call<ResultData<LoginActivity.BindResult>> call, @NonNull Throwable t) {
                     setWechatLoginBusy(MainActivity.this, false);
-                    MainActivity.this.dismissLoading();
+                    MainActivity.this.removeCoverOnUi();
                     Message.obtain(getHandler(MainActivity.this), MSG_BIND_ERROR, t.getMessage()).sendToTarget();
                 }
 
                 @Override
                 public void onResponse(@NonNull Call<ResultData<LoginActivity.BindResult>> call, @NonNull Response<ResultData<LoginActivity.BindResult>> response) {
                     setWechatLoginBusy(MainActivity.this, false);
-                    MainActivity.this.dismissLoading();
+                    MainActivity.this.removeCoverOnUi();
                     try {
                         ResultData<LoginActivity.BindResult> resultData = response.body();
                         if(resultData!=null && resultData.isSuccess() && resultData.data!=null) {
@@ -2596,14 +2596,14 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                                     getHandler(MainActivity.this).sendMessage(getHandler(MainActivity.this).obtainMessage(MSG_BIND_ERROR));
                                     return;
                                 }
-                                Account account = AccountManager.getInstance().getAccount();
+                                Account account = AccountManager.getInstance().getUser();
                                 // The local account is updated and announced only when it is still
                                 // the user the bind was made for.
-                                if(account!=null&& userId.equals(account.getUserId())) {
+                                if(account!=null&& userId.equals(account.getId())) {
                                     account.setUnionid(unionid);
                                     AccountManager.getInstance().setPartnerUnionId(unionid);
                                     //发送更新用户信息广播
-                                    User user = AccountManager.getInstance().getAccount();
+                                    User user = AccountManager.getInstance().getUser();
                                     if (null != user) {
                                         EventBus.getDefault().post(user);
                                         MessageEvent.postAction("UserInfoChanged");
@@ -2629,7 +2629,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         catch (Exception e){
             e.printStackTrace();
             wechatLoginBusy=false;
-            dismissLoading();
+            removeCoverOnUi();
         }
     }
 
@@ -2666,7 +2666,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     }
 
     @Override
-    public void onLoginRequested() {
+    public void onDenied() {
         LoginActivity.prepareOneKeyLoginIfNeeded(this);
     }
 }

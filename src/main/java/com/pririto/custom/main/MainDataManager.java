@@ -267,7 +267,7 @@ public class MainDataManager {
         try {
             File file = new File(appContext.getFilesDir(), DATA_FILE_NAME);
             synchronized (DATA_FILE_NAME) {
-                FileUtils.deleteFile(file);
+                FileUtils.deleteRecursively(file);
             }
         }catch (Exception ignored){
             AppLog.printError(ignored);
@@ -288,10 +288,10 @@ public class MainDataManager {
 
                 synchronized (DATA_FILE_NAME) {
                     if (null == model) {
-                        FileUtils.deleteFile(file);
+                        FileUtils.deleteRecursively(file);
                     } else {
                         String text = new Gson().toJson(model);
-                        FileUtils.writeString(file, text);
+                        FileUtils.writeText(file, text);
                     }
                 }
             }catch (Exception e){
@@ -398,7 +398,7 @@ public class MainDataManager {
                             int error = 1;
                             String message = null;
                             if(null != result){
-                                message = result.getMessage();
+                                message = result.getResultdesc();
                                 error = result.result;
                             }
                             if(null != callback){
@@ -479,11 +479,11 @@ public class MainDataManager {
                     // write or a delete.
                     synchronized (DATA_FILE_NAME) {
                         if (file.exists()) {
-                            text = FileUtils.readString(file);
+                            text = FileUtils.readText(file);
                         }
                     }
                     if (!TextUtils.isEmpty(text)) {
-                        pageModel = MainPageModel.fromJson17(text);
+                        pageModel = MainPageModel.fromJson(text);
                     }
 
                 } catch (Exception e) {

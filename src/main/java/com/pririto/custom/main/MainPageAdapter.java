@@ -65,7 +65,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .setFallbackResId(R.drawable.default_avator_nologin)
                 .setErrorResId(R.drawable.default_avator_nologin)
                 .setUseMemoryCache(true).setUseDiskCache(true)
-                .setOverrideWidth(ImageOptions.OVERRIDE_WIDTH_AUTO)
+                .setOverrideWidth(ImageOptions.defaultSampleSize)
                 .setCrossFade(false).setBitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         coverOptions = new ImageOptions.Builder()
@@ -538,7 +538,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ImageLoader.getInstance().displayWithOptions(work.getCoverPic(), wvHolder.coverView, horizontalCoverOptions);
 
-        if (work.hasPlayTip()) {
+        if (work.isNamecardWork()) {
             wvHolder.playTipView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row height the same whether or not the tip
@@ -547,9 +547,9 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         BaseActivity.setTextOrEmpty(wvHolder.titleView, work.getTitle());
-        BaseActivity.setTextOrEmpty(wvHolder.scanCountView,    FormatUtils.formatCountShort(work.getViewCount()) + " 浏览");
-        BaseActivity.setTextOrEmpty(wvHolder.likeCountView,    FormatUtils.formatCountShort(work.getLikeCount()) + " 点赞");
-        BaseActivity.setTextOrEmpty(wvHolder.commentCountView, FormatUtils.formatCountShort(work.getCommentCount()) + " 评论");
+        BaseActivity.setTextOrEmpty(wvHolder.scanCountView,    FormatUtils.formatCount(work.getViewCount()) + " 浏览");
+        BaseActivity.setTextOrEmpty(wvHolder.likeCountView,    FormatUtils.formatCount(work.getLikeCount()) + " 点赞");
+        BaseActivity.setTextOrEmpty(wvHolder.commentCountView, FormatUtils.formatCount(work.getCommentCount()) + " 评论");
 
         if (TextUtils.isEmpty(work.getGroupName())) {
             // Hidden but still laid out, so rows with and without a group line up.

@@ -13,9 +13,9 @@ public interface MainView {
 
     void showConfirmDialog(String message,String title);
 
-    void dismissDialog();
+    void loadMainPageData();
 
-    void showToast(String message);
+    void startCreate(String message);
 
     void refreshPage();
 

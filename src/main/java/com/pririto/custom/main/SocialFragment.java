@@ -220,8 +220,8 @@ public class SocialFragment extends BaseFragment {
     }
 
     private void initLists() {
-        followAdapter.setData(followWorks);
-        hotAdapter.setData(hotWorks);
+        followAdapter.setWorks(followWorks);
+        hotAdapter.setWorks(hotWorks);
         // Pages are added in TAB_FOLLOW, TAB_HOT, TAB_GROUP order, so page position and tabIndex
         // share the same numbers.
         ArrayList<View> pages = new ArrayList<>();
@@ -233,7 +233,7 @@ public class SocialFragment extends BaseFragment {
         // Pull-up loading starts off. onMessage turns it on only after a full page arrives.
         followList.setPushRefreshEnable(false);
         followList.setOnPullLoadMoreListener(new RefreshLoadMoreListener());
-        BaseActivity.setupRecyclerView(followList.getRecyclerView());
+        BaseActivity.disableChangeAnimations(followList.getRecyclerView());
         followList.setAdapter(followAdapter);
         pages.add(followList);
 
@@ -243,7 +243,7 @@ public class SocialFragment extends BaseFragment {
         hotList.setPullRefreshEnable(true);
         hotList.setPushRefreshEnable(false);
         hotList.setOnPullLoadMoreListener(new RefreshLoadMoreListener());
-        BaseActivity.setupRecyclerView(hotList.getRecyclerView());
+        BaseActivity.disableChangeAnimations(hotList.getRecyclerView());
         hotList.setAdapter(hotAdapter);
         pages.add(hotList);
 
@@ -255,7 +255,7 @@ public class SocialFragment extends BaseFragment {
         // All three lists share one listener type, which acts on the current tab, not on the list
         // that fired.
         groupList.setOnPullLoadMoreListener(new RefreshLoadMoreListener());
-        BaseActivity.setupRecyclerView(groupList.getRecyclerView());
+        BaseActivity.disableChangeAnimations(groupList.getRecyclerView());
         groupList.setAdapter(groupsAdapter);
         pages.add(groupList);
 
@@ -297,27 +297,27 @@ public class SocialFragment extends BaseFragment {
             return;
         }
         if (!BApp.isNetworkAvailable()) {
-            showNetworkUnavailable();
+            showNetworkError();
             return;
         }
         final WeakHandler weakHandler = new WeakHandler(this);
         // groupActionBusy is set only in onStart, so a second tap before onStart can still send a
         // request.
-        final SocialRequests.FollowGroupCallback callback = new SocialRequests.FollowGroupCallback() {
+        final SocialRequests.FollowCallback callback = new SocialRequests.FollowCallback() {
             @Override
             public void onSuccess(FollowInfo info) {
                 groupActionBusy = false;
                 // The group counts as followed only when the server status is above 0. Member
                 // count is taken from the same reply.
-                group.setFollowed(info.getStatus() > 0);
-                group.setMemberCount(info.getMemberCount());
+                group.setFollowed(info.getFollowStatus() > 0);
+                group.setFollowCount(info.getFollowCount());
                 // The group object was changed in place above, so a full redraw shows the new
                 // state.
                 Message.obtain(weakHandler, MSG_GROUPS_CHANGED).sendToTarget();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 groupActionBusy = false;
                 Message.obtain(weakHandler, MSG_GROUPS_ACTION_ERROR, message).sendToTarget();
             }
@@ -329,7 +329,7 @@ public class SocialFragment extends BaseFragment {
         };
         // Unfollowing needs the user to confirm it; following is sent at once.
         if (group.isFollowed()) {
-            ConfirmDialog.Listener dialogListener = new ConfirmDialog.Listener() {
+            ConfirmDialog.ConfirmDialogListener dialogListener = new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onCancel() {
                 }
@@ -356,7 +356,7 @@ public class SocialFragment extends BaseFragment {
             return;
         }
         if (!BApp.isNetworkAvailable()) {
-            showNetworkUnavailable();
+            showNetworkError();
             return;
         }
         // Reads the current user id fresh here instead of using the cached account field.
@@ -378,13 +378,13 @@ public class SocialFragment extends BaseFragment {
             @Override
             public void onSuccess(CommentLikeState state) {
                 followActionBusy = false;
-                work.setLikeState(state.getState());
-                work.setLikeCount(state.getCount());
+                work.setLikeStatus(state.getLikeStatus());
+                work.setLikeCount(state.getLikeCount());
                 Message.obtain(weakHandler, MSG_FOLLOW_DONE, work).sendToTarget();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 followActionBusy = false;
                 Message.obtain(weakHandler, MSG_FOLLOW_FAILED, message).sendToTarget();
             }
@@ -422,7 +422,7 @@ public class SocialFragment extends BaseFragment {
         Map<String, Object> params = DataHelper.createParams(host.getPageUrl());
         params.put("key", lastId);
         params.put("count", PAGE_SIZE);
-        Call<ResultList<SocialWorksMode>> call = socialApi.getFollowWorks(params);
+        Call<ResultList<SocialWorksMode>> call = socialApi.getFollowingWorks(params);
         call.enqueue(new Callback<ResultList<SocialWorksMode>>() {
             @Override
             public void onFailure(@NonNull Call<ResultList<SocialWorksMode>> arg0, @NonNull Throwable arg1) {
@@ -443,7 +443,7 @@ public class SocialFragment extends BaseFragment {
                     } else {
                         // The server message, or null when there is no body. A null message falls
                         // back to a generic toast.
-                        String errorMsg = result != null ? result.getMessage() : null;
+                        String errorMsg = result != null ? result.getResultdesc() : null;
                         Message.obtain(weakHandler, MSG_FOLLOW_ERROR, errorMsg).sendToTarget();
                     }
                 } catch (Exception e) {
@@ -495,7 +495,7 @@ public class SocialFragment extends BaseFragment {
                     if (null != result && result.isSuccess() && result.data != null) {
                         Message.obtain(weakHandler, MSG_GROUPS_LOADED, result.data).sendToTarget();
                     } else {
-                        String errorMsg = result != null ? result.getMessage() : null;
+                        String errorMsg = result != null ? result.getResultdesc() : null;
                         weakHandler.sendMessage(weakHandler.obtainMessage(MSG_GROUPS_ERROR, errorMsg));
                     }
                 } catch (Exception e) {
@@ -553,7 +553,7 @@ public class SocialFragment extends BaseFragment {
                             Message.obtain(weakHandler, MSG_HOT_LOADED, result.list).sendToTarget();
                         }
                     } else {
-                        String errorMsg = result != null ? result.getMessage() : null;
+                        String errorMsg = result != null ? result.getResultdesc() : null;
                         weakHandler.sendMessage(weakHandler.obtainMessage(MSG_HOT_ERROR, errorMsg));
                     }
                 } catch (Exception e) {
@@ -630,7 +630,7 @@ public class SocialFragment extends BaseFragment {
             }
 
             @Override
-            public void onUserClick(SocialWorksMode item) {
+            public void onAuthorClick(SocialWorksMode item) {
                 // Opening a profile needs the feature gate on and a non-empty author value.
                 if (!FeatureGate.isEnabled() || item == null || TextUtils.isEmpty(item.getAuthorExtra())) {
                     return;
@@ -656,12 +656,12 @@ public class SocialFragment extends BaseFragment {
             }
 
             @Override
-            public void onGroupClick(GroupBean item) {
+            public void onItemClick(GroupBean item) {
                 openGroup(item);
             }
 
             @Override
-            public void onMoreClick() {
+            public void onHeaderClick() {
                 openGroups();
             }
         });
@@ -945,7 +945,7 @@ public class SocialFragment extends BaseFragment {
         super.initImmersion();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setHeaderHeight(0);
+            ((MainActivity) activity).setFakeBarHeight(0);
         }
     }
 

@@ -138,11 +138,11 @@ public class SocialWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageLoader.getInstance().displayWithOptions(w.getCoverPic(), workViewHolder.icon, imageOptions);
         BaseActivity.setTextOrEmpty(workViewHolder.titleView,w.getTitle());
         BaseActivity.setTextOrEmpty(workViewHolder.contentView,w.getWorkDesc());
-        BaseActivity.setTextOrEmpty(workViewHolder.scanView,FormatUtils.formatCountShort(w.getViewCount())+" 浏览");
-        BaseActivity.setTextOrEmpty(workViewHolder.likeView,FormatUtils.formatCountShort(w.getLikeCount())+" 点赞");
-        BaseActivity.setTextOrEmpty(workViewHolder.commentView,FormatUtils.formatCountShort(w.getCommentCount())+" 评论");
+        BaseActivity.setTextOrEmpty(workViewHolder.scanView,FormatUtils.formatCount(w.getViewCount())+" 浏览");
+        BaseActivity.setTextOrEmpty(workViewHolder.likeView,FormatUtils.formatCount(w.getLikeCount())+" 点赞");
+        BaseActivity.setTextOrEmpty(workViewHolder.commentView,FormatUtils.formatCount(w.getCommentCount())+" 评论");
         BaseActivity.setTextOrEmpty(workViewHolder.groupView,w.getGroupName());
-        if (w.isPlayTipShown()){
+        if (w.isNamecardWork()){
             workViewHolder.playTipView.setVisibility(View.VISIBLE);
         }else{
             workViewHolder.playTipView.setVisibility(View.INVISIBLE);

@@ -32,7 +32,7 @@ import com.pririto.custom.activity.ShareDialogFragment;
 import com.pririto.custom.album.AlbumTemplatesActivity;
 import com.pririto.custom.album.HotTag;
 import com.pririto.custom.album.TagSearchActivity;
-import com.pririto.custom.album.ImageLoaderHolder;
+import com.pririto.custom.album.HotTagLoader;
 import com.pririto.custom.article.MusicCategory;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.ResultList;
@@ -45,6 +45,7 @@ import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.define.DataHelper;
 import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.MessageEvent;
+import com.pririto.custom.define.WorksItem;
 import com.pririto.custom.feed.CommentLikeState;
 import com.pririto.custom.product.ProductDetailActivity;
 import com.pririto.custom.server.CallbackDispatcher;
@@ -60,8 +61,8 @@ import com.pririto.custom.social.SocialRequests;
 import com.pririto.liuying.R;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import refreshapi.RefreshLayout;
-import refreshlistener.RefreshLoadListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,12 +150,12 @@ public class TabMainFragment extends BaseFragment {
         gotoTipView.setOnClickListener(v1 -> onGotoTipClick(v1));
 
 
-        refreshLayout.H(new RefreshLoadListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
-                // Load-more callbacks only call A(); this listener fetches no page.
+                // Load-more callbacks only call finishLoadMoreWithNoMoreData(); this listener fetches no page.
                 if (refreshLayout != null) {
-                    refreshLayout.A();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
@@ -304,7 +305,7 @@ public class TabMainFragment extends BaseFragment {
 
         // The header height is set to 0 only when the host is MainActivity.
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setHeaderHeight(0);
+            ((MainActivity) activity).setFakeBarHeight(0);
         }
     }
 
@@ -315,7 +316,7 @@ public class TabMainFragment extends BaseFragment {
         if (savedInstanceState != null) {
             restoreArguments(savedInstanceState);
         }
-        userId = Account.getUserId();
+        userId = Account.getCurrentUserId();
 
         // preferences is set in onCreate and must be handed to cmdReceiver before the receiver is
         // installed in cmdHelper. onAttach runs before onCreate, so the receiver already exists
@@ -386,7 +387,7 @@ public class TabMainFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         AppConstants2.logInfo(TAG, "onDestroy");
-        adapter.onDestroy();
+        adapter.clearBannerPages();
         // Both ad providers are closed and nulled, so a later requestAds would create new ones.
         if (bannerAdHandle != null) {
             bannerAdHandle.close();
@@ -411,7 +412,7 @@ public class TabMainFragment extends BaseFragment {
         // reachable through it after detach.
         host = null;
         if (cmdReceiver != null) {
-            cmdReceiver.clearRefs();
+            cmdReceiver.release();
             cmdReceiver = null;
         }
         AppConstants2.logInfo(TAG, "onDetach");
@@ -421,7 +422,7 @@ public class TabMainFragment extends BaseFragment {
     @Override
     public void onPause() {
         AppConstants2.logInfo(TAG, "onPause");
-        adapter.onPause();
+        adapter.stopBannerTurning();
         super.onPause();
     }
 
@@ -429,15 +430,15 @@ public class TabMainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         AppConstants2.logInfo(TAG, "onResume");
-        userId = Account.getUserId();
+        userId = Account.getCurrentUserId();
         // This applies an update or failure that arrived while paused. It rereads the cached model
-        // and calls M() if the layout is still in its Refreshing state.
+        // and calls finishRefresh() if the layout is still in its Refreshing state.
         if (needsReload) {
             needsReload = false;
             if (refreshLayout != null) {
                 final RefreshState state = refreshLayout.getState();
                 if (RefreshState.Refreshing == state) {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
             }
             Pair pair = MainDataManager.getInstance().getCachedModel();
@@ -450,7 +451,7 @@ public class TabMainFragment extends BaseFragment {
         if (mainData == null || fromCache || BApp.needReloadMain) {
             refreshFeed();
         }
-        adapter.onResume();
+        adapter.startBannerTurning();
         // Hot tags are fetched on every resume, so the search hint can change each time the tab
         // comes back.
         loadHotTags();
@@ -517,8 +518,8 @@ public class TabMainFragment extends BaseFragment {
             case MSG_LIKE_SUCCESS: {
                 SocialWorksMode works = (SocialWorksMode) msg.obj;
                 // A works without an id is dropped here and never reaches the adapter.
-                if (works != null && !TextUtils.isEmpty(works.getWorksId())) {
-                    adapter.updateWorks(works);
+                if (works != null && !TextUtils.isEmpty(works.getWorkNo())) {
+                    adapter.notifyWorkChanged(works);
                 }
 
                 break;
@@ -544,9 +545,9 @@ public class TabMainFragment extends BaseFragment {
                 if (refreshLayout != null) {
                     final RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     } else if (RefreshState.Loading == state) {
-                        refreshLayout.A();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             } else {
@@ -557,7 +558,7 @@ public class TabMainFragment extends BaseFragment {
                 if (refreshLayout != null) {
                     final RefreshState state = refreshLayout.getState();
                     if (RefreshState.Refreshing == state) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     }
                 }
                 // Data already on screen stays when an update fails. The error view appears only
@@ -565,7 +566,7 @@ public class TabMainFragment extends BaseFragment {
                 if (mainData == null && netErrorView != null) {
                     netErrorView.setVisibility(View.VISIBLE);
                 }
-                showLongToast(!TextUtils.isEmpty(event.getMessage()) ? event.getMessage() : "加载失败");
+                showLongToast(!TextUtils.isEmpty(event.getTarget()) ? event.getTarget() : "加载失败");
             } else {
                 needsReload = true;
             }
@@ -618,7 +619,7 @@ public class TabMainFragment extends BaseFragment {
 
     private void loadHotTags() {
 
-        ImageLoaderHolder.getInstance().loadHotTags(new LoadCallback<HotTag>() {
+        HotTagLoader.getInstance().loadHotTags(new LoadCallback<HotTag>() {
             @Override
             public void onStart() {
 
@@ -667,7 +668,7 @@ public class TabMainFragment extends BaseFragment {
             return;
         }
 
-        AlbumTemplatesActivity.start(context, "musicalbum", true);
+        AlbumTemplatesActivity.launchWithType(context, "musicalbum", true);
     }
 
     private void openMusic() {
@@ -688,7 +689,7 @@ public class TabMainFragment extends BaseFragment {
             return;
         }
 
-        AlbumTemplatesActivity.start(context, "tuwen", true);
+        AlbumTemplatesActivity.launchWithType(context, "tuwen", true);
     }
 
     private void openTuwen() {
@@ -713,7 +714,7 @@ public class TabMainFragment extends BaseFragment {
 
     private void openTemplates() {
 
-        TemplatesActivity.start(getContext());
+        TemplatesActivity.openTemplateSelect(getContext());
     }
 
     private void openNameCard() {
@@ -754,7 +755,7 @@ public class TabMainFragment extends BaseFragment {
             return;
         }
 
-        host.showCreateMenu();
+        host.refreshPage();
     }
 
     private void openPailide() {
@@ -785,7 +786,7 @@ public class TabMainFragment extends BaseFragment {
             return;
         }
 
-        AlbumTemplatesActivity.start(context, "textalbum", true);
+        AlbumTemplatesActivity.launchWithType(context, "textalbum", true);
     }
 
     private void openMvAlbum() {
@@ -807,7 +808,7 @@ public class TabMainFragment extends BaseFragment {
             return;
         }
 
-        AlbumTemplatesActivity.start(context, "qwvideo", true);
+        AlbumTemplatesActivity.launchWithType(context, "qwvideo", true);
     }
 
     private void openQwVideo() {
@@ -847,7 +848,7 @@ public class TabMainFragment extends BaseFragment {
         if (host == null) {
             return;
         }
-        host.openWebPage(url, title);
+        host.showConfirmDialog(url, title);
     }
 
     private void likeWorks(SocialWorksMode works) {
@@ -867,7 +868,7 @@ public class TabMainFragment extends BaseFragment {
         }
         // The user id is read fresh instead of from the field, so a login since the last resume
         // counts. An empty id sends the user to login instead.
-        String userId = Account.getUserId();
+        String userId = Account.getCurrentUserId();
         if (TextUtils.isEmpty(userId)) {
             openLogin();
             return;
@@ -880,7 +881,7 @@ public class TabMainFragment extends BaseFragment {
         // This sends the opposite of the current like state, so one tap toggles it. The works
         // object takes the server's status and count before it is posted, and the adapter redraws
         // it only from onMessage.
-        SocialRequests.like(userId, works.getWorksId(), !works.isLiked(),
+        SocialRequests.likeWork(userId, works.getWorkNo(), !works.isLiked(),
                 new SocialRequests.LikeCallback() {
                     @Override
                     public void onStart() {
@@ -897,7 +898,7 @@ public class TabMainFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String description) {
+                    public void onFailure(int errorCode, String description) {
                         likeInProgress = false;
                         Message.obtain(likeHandler, MSG_LIKE_FAILED, description).sendToTarget();
                     }
@@ -918,7 +919,7 @@ public class TabMainFragment extends BaseFragment {
             showNetworkError();
 
             // When offline, a toast is shown in every case. The error view appears only when no
-            // data is on screen, and M() is called only in the Refreshing state.
+            // data is on screen, and finishRefresh() is called only in the Refreshing state.
             if (mainData == null && netErrorView != null) {
                 netErrorView.setVisibility(View.VISIBLE);
             }
@@ -926,14 +927,14 @@ public class TabMainFragment extends BaseFragment {
             if (refreshLayout != null) {
                 final RefreshState state = refreshLayout.getState();
                 if (RefreshState.Refreshing == state) {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
             }
 
             return;
         }
 
-        host.dismissDialog();
+        host.loadMainPageData();
     }
 
     /**
@@ -952,9 +953,9 @@ public class TabMainFragment extends BaseFragment {
             public void onError(int code, String message) {
                 if (refreshLayout != null) {
                     if (key > 0) {
-                        refreshLayout.K(false);
+                        refreshLayout.finishLoadMore(false);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     }
                 }
                 showToast(message);
@@ -970,18 +971,18 @@ public class TabMainFragment extends BaseFragment {
                 if (key > 0) {
                     if (dataList != null && !dataList.isEmpty()) {
                         if (refreshLayout != null) {
-                            // A page of 20 or more items leads to h(). A shorter page, such as 7
-                            // items, leads to A().
+                            // A page of 20 or more items leads to finishLoadMore(). A shorter page, such as 7
+                            // items, leads to finishLoadMoreWithNoMoreData().
                             if (dataList.size() >= PAGE_SIZE) {
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             } else {
-                                refreshLayout.A();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
-                        adapter.addWorks(dataList);
+                        adapter.appendSocialWorks(dataList);
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.A();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -989,24 +990,24 @@ public class TabMainFragment extends BaseFragment {
                     // adapter receives null instead of keeping the old works.
                     if (dataList == null) {
                         if (refreshLayout != null) {
-                            refreshLayout.M();
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.m(true);
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh(true);
+                            refreshLayout.finishLoadMore();
                             // The first page uses the same size test: 20 items passes false to
-                            // a(), and fewer passes true.
+                            // setNoMoreData(), and fewer passes true.
                             if (dataList.size() >= PAGE_SIZE) {
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             } else {
-                                refreshLayout.a(true);
+                                refreshLayout.setNoMoreData(true);
                             }
                         }
                     }
 
-                    adapter.setWorks(dataList);
+                    adapter.setSocialWorks(dataList);
                 }
             }
         });
@@ -1087,7 +1088,7 @@ public class TabMainFragment extends BaseFragment {
                 .client(OkHttpUtil.getDefaultClient())
                 .build();
         final MainApiService service = retrofit.create(MainApiService.class);
-        final Call<ResultList<Promotion>> call = service.getPromotions(DataHelper.createAccountParams());
+        final Call<ResultList<Promotion>> call = service.getPromotion(DataHelper.createAccountParams());
         call.enqueue(new Callback<ResultList<Promotion>>() {
             @Override
             public void onFailure(@NonNull Call<ResultList<Promotion>> call, @NonNull Throwable t) {
@@ -1108,7 +1109,7 @@ public class TabMainFragment extends BaseFragment {
                         // inside onMessage and never in the network callback itself.
                         handler.sendMessage(handler.obtainMessage(MSG_PROMO_LOADED, result.list));
                     } else {
-                        String title = result != null ? result.getMessage() : null;
+                        String title = result != null ? result.getResultdesc() : null;
 
                         handler.sendMessage(handler.obtainMessage(MSG_PROMO_FAILED, (String) title));
                     }
@@ -1148,7 +1149,7 @@ public class TabMainFragment extends BaseFragment {
 
         if (bannerAdHandle != null) {
 
-            WelcomeActivity.NativeAdCallback bannerAdCallback = new WelcomeActivity.NativeAdCallback() {
+            WelcomeActivity.NativeAdCallback bannerAdCallback = new WelcomeActivity.EmptyNativeAdCallback() {
 
                 // Both providers remove the view given to onAdResumed from the adapter. Banner
                 // views are set with true and feed views with false.
@@ -1169,7 +1170,7 @@ public class TabMainFragment extends BaseFragment {
 
         if (feedAdHandle != null) {
 
-            WelcomeActivity.NativeAdCallback feedAdCallback = new WelcomeActivity.NativeAdCallback() {
+            WelcomeActivity.NativeAdCallback feedAdCallback = new WelcomeActivity.EmptyNativeAdCallback() {
 
                 @Override
                 public void onAdResumed(View v) {
@@ -1204,19 +1205,19 @@ public class TabMainFragment extends BaseFragment {
     }
 
     private void openUserProfile(SocialWorksMode works) {
-        if (works == null || works.getUser() == null) {
+        if (works == null || works.getAuthor() == null) {
             return;
         }
 
-        UserActivity.start(getContext(), works.getUser());
+        UserActivity.start(getContext(), works.getAuthor());
     }
 
     private void openWorksDetail(SocialWorksMode works) {
         if (works == null) {
             return;
         }
-        if (!"musicalbum".equals(works.getCategory())) {
-            "mvalbum".equals(works.getCategory());
+        if (!"musicalbum".equals(WorksItem.parseProductType(works.getWorkNo()))) {
+            "mvalbum".equals(WorksItem.parseProductType(works.getWorkNo()));
         }
 
         WorksDetailActivity.start(getActivity(), works);
@@ -1285,14 +1286,14 @@ public class TabMainFragment extends BaseFragment {
             Object model = entry.data;
             // The target depends on the runtime type of entry.data. Any other type is ignored.
             if (model instanceof MainPageModel.AlbumTemplateBean) {
-                WebViewMouldActivity.startWithAlbumTemplate(getContext(),
+                WebViewMouldActivity.launchAlbumMouldForBean(getContext(),
                         (MainPageModel.AlbumTemplateBean) model);
             } else if (model instanceof MainPageModel.ArticleTemplateBean) {
                 MainPageModel.ArticleTemplateBean article =
                         (MainPageModel.ArticleTemplateBean) model;
-                WebViewMouldActivity.startWithArticle(getContext(),
+                WebViewMouldActivity.launchTemplateMould(getContext(),
                         "tuwen",
-                        article.getTemplateId(), article.getTitle(), article.getUrl());
+                        article.getPlayUrl(), article.getTemplateNo(), article.getMemberLevel());
             } else if (model instanceof MainPageModel.PhotoFrameBean) {
                 MainPageModel.PhotoFrameBean photoFrame =
                         (MainPageModel.PhotoFrameBean) model;
@@ -1303,7 +1304,7 @@ public class TabMainFragment extends BaseFragment {
                         0);
 
             } else if (model instanceof MusicCategory.Music) {
-                WebViewMouldActivity.startWithMusic(getContext(),
+                WebViewMouldActivity.launchMusicMould(getContext(),
                         (MusicCategory.Music) model);
             }
         }
@@ -1357,39 +1358,39 @@ public class TabMainFragment extends BaseFragment {
 
                 CmdHelper.dispatchCmd(cmd, handler, cmdReceiver);
             } else {
-                if (AppConstants2.isChongyin(product.getType())) {
+                if (AppConstants2.isChongyin(product.getProdtype())) {
 
                     openChongyin();
-                } else if (AppConstants2.isMusicAlbum(product.getType())) {
+                } else if (AppConstants2.isMusicAlbum(product.getProdtype())) {
 
                     openMusic();
-                } else if (AppConstants2.isPailide(product.getType())) {
+                } else if (AppConstants2.isPailide(product.getProdtype())) {
 
                     // BApp.appConfig is cleared before pailide opens; no other type does this.
                     BApp.appConfig = null;
                     openPailide();
-                } else if (AppConstants2.isPhotoBook(product.getType())) {
+                } else if (AppConstants2.isPhotoBook(product.getProdtype())) {
 
                     openPhotoBook();
-                } else if (AppConstants2.isTuwen(product.getType())) {
+                } else if (AppConstants2.isTuwen(product.getProdtype())) {
 
                     openTuwen();
-                } else if (AppConstants2.isPintu(product.getType())) {
+                } else if (AppConstants2.isPintu(product.getProdtype())) {
 
                     openPintu();
-                } else if (AppConstants2.isNameCard(product.getType())) {
+                } else if (AppConstants2.isNameCard(product.getProdtype())) {
 
                     openNameCard();
-                } else if (AppConstants2.isBook(product.getType())) {
+                } else if (AppConstants2.isBook(product.getProdtype())) {
 
                     openBook();
-                } else if (AppConstants2.isMvAlbum(product.getType())) {
+                } else if (AppConstants2.isMvAlbum(product.getProdtype())) {
 
                     openMvAlbum();
-                } else if (AppConstants2.isQwVideo(product.getType())) {
+                } else if (AppConstants2.isQwVideo(product.getProdtype())) {
 
                     openQwVideo();
-                } else if (AppConstants2.isQwCollage(product.getType())) {
+                } else if (AppConstants2.isQwCollage(product.getProdtype())) {
 
                     openQwCollage();
                 }

@@ -66,8 +66,8 @@ import com.pririto.liuying.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d0.f_2;
-import f0.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +219,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 return;
             }
             ShareHelper.WebContent shareContent = new ShareHelper.WebContent(item);
-            MoreActionDialog.showWorksShareDialog(getChildFragmentManager(),shareContent,"tuwen", item);
+            MoreActionDialog.showForWorks(getChildFragmentManager(),shareContent,"tuwen", item);
         }
 
         @Override
@@ -272,16 +272,16 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 // checks show.
                 if (!worksAdapter.isAllMode()) {
                     if( refreshLayout != null) {
-                        refreshLayout.q0(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     worksAdapter.setMode(0);
                     worksAdapter.notifyDataSetChanged();
                     if( works.isEmpty() && refreshLayout != null) {
-                        refreshLayout.D();
+                        refreshLayout.autoRefresh();
                     }
                 } else {
                     if( refreshLayout != null) {
-                        refreshLayout.D();
+                        refreshLayout.autoRefresh();
                     }
                 }
             } else if (id == R.id.txt_category_works) {
@@ -289,16 +289,16 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                     worksAdapter.setMode(1);
                     worksAdapter.notifyDataSetChanged();
                     if( refreshLayout != null) {
-                        refreshLayout.q0(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // contributionsLoaded is set only by a successful category load, so this call
                     // repeats on each switch until one succeeds.
                     if( !contributionsLoaded && refreshLayout != null) {
-                        refreshLayout.D();
+                        refreshLayout.autoRefresh();
                     }
                 } else {
                     if( refreshLayout != null) {
-                        refreshLayout.D();
+                        refreshLayout.autoRefresh();
                     }
                 }
             } else if (id == R.id.txt_local_video) {
@@ -314,7 +314,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
         if( !ensureLoggedIn() ) {
             return;
         }
-        AccountActivity.start(getActivity(), 0);
+        AccountActivity.launch(getActivity(), 0);
     }
 
     private void uploadPhotobook(final String workno){
@@ -322,7 +322,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             showNetworkError();
             return;
         }
-        UploadingActivity.start(getActivity(), "photobook", workno, 0L, true, true, false);
+        UploadingActivity.startWithOptions(getActivity(), "photobook", workno, 0L, true, true, false);
     }
 
     /**
@@ -353,7 +353,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     }
 
     private void openWork(WorksItem up) {
-        if( !s.a_2.k() ) {
+        if( !feature.FeatureGate.isContributeEnabled() ) {
             return;
         }
         if( up == null ) {
@@ -410,7 +410,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             }
         } else if( up.isPhotoAlbumType() ) {
             SelectedAssets.getInstance().clearSelected();
-            BookImagesEditActivity.start3(getContext(), up.getWorkNo(), up.getTemplateNo(), up.getSkuId());
+            BookImagesEditActivity.start(getContext(), up.getWorkNo(), up.getTemplateNo(), up.getSkuId());
         }
     }
 
@@ -481,7 +481,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
         // up must not be null. Server works open in WebViewWorksActivity with the action. Local
         // album drafts open the draft editor, and other local items only show a toast.
         if ( up.getLocalDbKey() == null ) {
-            WebViewWorksActivity.startWorksItem(getContext(),up,action);
+            WebViewWorksActivity.launch(getContext(),up,action);
         } else if( up.isAlbumType() ) {
             ArticleEditActivity.editDraft(getContext(), up.getLocalDbKey());
         } else {
@@ -500,11 +500,11 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
         // none of these does nothing.
         CmdHelper.CmdDetail detail = item.cmd;
         if( detail != null && !TextUtils.isEmpty(detail.command) ) {
-            CmdHelper.runCmd(detail, uiHandler, commandRunner);
+            CmdHelper.dispatchCmd(detail, uiHandler, commandRunner);
         } else if( !TextUtils.isEmpty(item.url) ) {
-            WebViewActivity.open(getActivity(), item.url);
-        } else if( !TextUtils.isEmpty(item.action) ) {
-            new CmdHelper.DefaultCmdListener(getActivity()).runAction(item.action, 0L, false, 0L, null);
+            WebViewActivity.openDetail(getActivity(), item.url);
+        } else if( !TextUtils.isEmpty(item.prodType) ) {
+            new CmdHelper.DefaultCmdListener(getActivity()).doOpenProdList(item.prodType, 0L, false, 0L, null);
         }
     }
 
@@ -558,7 +558,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     private void onMoreClick(View view){
         Activity activity = getActivity();
         if( activity instanceof MainActivity  ) {
-            ((MainActivity) activity).openRightDrawer();
+            ((MainActivity) activity).openDrawer();
         }
     }
 
@@ -657,15 +657,15 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     }
 
     private void initList(){
-        refreshLayout.q0(true);
-        refreshLayout.H(new h_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void r(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Without an account the list is emptied and the login page opens instead of
                 // loading.
                 if (TextUtils.isEmpty(accountId)) {
                     if (UserWorksFragment.this.refreshLayout != null) {
-                        UserWorksFragment.this.refreshLayout.L();
+                        UserWorksFragment.this.refreshLayout.finishRefreshWithNoMoreData();
                     }
                     if( !works.isEmpty() ) {
                         works.clear();
@@ -685,11 +685,11 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             }
 
             @Override
-            public void i(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Next-page loading applies only to the all-works list. In category mode, or with
                 // no works loaded, it ends at once.
                 if( !worksAdapter.isAllMode() || works.isEmpty() ) {
-                    UserWorksFragment.this.refreshLayout.A();
+                    UserWorksFragment.this.refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
                 // The last item's sort key is the cursor for the next page.
@@ -844,9 +844,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             loadingWorks = false;
             if( worksAdapter.isAllMode() && refreshLayout!= null ) {
                 if (afterTime > 0) {
-                    refreshLayout.A();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.L();
+                    refreshLayout.finishRefreshWithNoMoreData();
                 }
             }
             return;
@@ -857,9 +857,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             showNetworkError();
             if( worksAdapter.isAllMode() && refreshLayout!= null ) {
                 if (afterTime > 0) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
             }
             return;
@@ -1038,7 +1038,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             showNetworkError();
             loadingContributions = false;
             if( !worksAdapter.isAllMode() && refreshLayout!= null) {
-                refreshLayout.M();
+                refreshLayout.finishRefresh();
             }
             return;
         }
@@ -1108,12 +1108,12 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     }
 
     @Override
-    public void onDismissRequested(){
+    public void onCancelClick(){
 
     }
 
     @Override
-    public void onActionSelected(String action,String data) {
+    public void onAction(String action,String data) {
         if( TextUtils.isEmpty(action) ) {
             return;
         }
@@ -1194,12 +1194,12 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 worksAdapter.setProducts(list);
                 worksAdapter.notifyDataSetChanged();
                 if(refreshLayout!= null) {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
                 break;
             case MSG_CONTRIBUTIONS_FAIL:
                 if(refreshLayout!= null) {
-                    refreshLayout.M();
+                    refreshLayout.finishRefresh();
                 }
                 showError(msg.obj);
                 break;
@@ -1221,9 +1221,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
 
                 if( refreshLayout!= null) {
                     if (hasMore) {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     }
                 }
                 break;
@@ -1231,9 +1231,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 showToast("\u83b7\u53d6\u4f5c\u54c1\u5217\u8868\u6570\u636e\u5931\u8d25");
                 if(refreshLayout!= null) {
                     if (msg.arg1 > 0) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.M();
+                        refreshLayout.finishRefresh();
                     }
                 }
                 break;
@@ -1251,9 +1251,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 }
                 if(refreshLayout!= null) {
                     if (hasMore2) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.A();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
                 break;
@@ -1295,7 +1295,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     @Override
     public void initImmersion() {
         // The status bar height is read before the immersion setup and handed to
-        // MainActivity.setHeaderHeight.
+        // MainActivity.setFakeBarHeight.
         int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         ImmersionBar.with(this)
                 .transparentStatusBar()
@@ -1305,12 +1305,12 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 .init();
         FragmentActivity activity = getActivity();
         if( activity instanceof MainActivity  ) {
-            ((MainActivity) activity).setHeaderHeight(statusBarHeight);
+            ((MainActivity) activity).setFakeBarHeight(statusBarHeight);
         }
     }
 
     @Override
-    public ArrayList<MoreActionDialog.ActionConfig> getActions() {
+    public ArrayList<MoreActionDialog.ActionConfig> getActionConfigs() {
         ArrayList<MoreActionDialog.ActionConfig> actions = new ArrayList<>();
         if( selectedItem != null ) {
             if( selectedItem.isOtherType() || selectedItem.isTextAlbumType() || selectedItem.isSingleImageType() ) {
@@ -1335,12 +1335,12 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 actions.add(new MoreActionDialog.ActionConfig("\u4e0b\u8f7d","downloadvideo"));
             }
             // Contribution is offered only for public card works that are not local drafts. The
-            // same s.a_2.k() check that openWork makes must also pass.
-            if( s.a_2.k() && selectedItem.isCardType() && selectedItem.isSocialPublic() && selectedItem.getLocalDbKey() == null) {
+            // same isContributeEnabled() check that openWork makes must also pass.
+            if( feature.FeatureGate.isContributeEnabled() && selectedItem.isCardType() && selectedItem.isSocialPublic() && selectedItem.getLocalDbKey() == null) {
                 actions.add(new MoreActionDialog.ActionConfig("\u6295\u7a3f","actionpublish"));
             }
         }
-        // Delete is always offered, even when no item is selected. onActionSelected then finds an
+        // Delete is always offered, even when no item is selected. onAction then finds an
         // item only if data names a loaded works number.
         actions.add(new MoreActionDialog.ActionConfig("\u5220\u9664","actiondelete"));
         return actions;
@@ -1357,7 +1357,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
     }
 
     @Override
-    public void onShareSuccess(SHARE_MEDIA platform) {
+    public void onShareResult(SHARE_MEDIA platform) {
         showToast("\u5206\u4eab\u6210\u529f");
     }
 
@@ -1389,7 +1389,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
         // MainActivity routes more-action callbacks to this fragment. onDetach clears the link
         // again.
         if( context instanceof MainActivity ) {
-            ((MainActivity)context).moreActionListener = this;
+            ((MainActivity)context).shareListener = this;
         }
 
         if (context instanceof ProgressListener) {
@@ -1424,7 +1424,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
         mainTabCallback = null;
         Context ctx = getContext();
         if( ctx instanceof MainActivity ) {
-            ((MainActivity)ctx).moreActionListener = null;
+            ((MainActivity)ctx).shareListener = null;
         }
         super.onDetach();
     }

@@ -831,16 +831,16 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             CartModel cartModel = CartManager.getInstance().getCartModel();
 
             // 更新购物车计数
-            if (cartModel != null && cartModel.getCount() > 0) {
-                cartNumberView.setText(String.valueOf(cartModel.getCount()));
+            if (cartModel != null && cartModel.getTotalCount() > 0) {
+                cartNumberView.setText(String.valueOf(cartModel.getTotalCount()));
                 cartNumberView.setVisibility(View.VISIBLE);
             } else {
                 cartNumberView.setVisibility(View.GONE);
             }
 
             // The order badge uses INVISIBLE and keeps its space, while the cart badge uses GONE.
-            if (pState != null && pState.getCount() > 0) {
-                orderNumberView.setText(String.valueOf(pState.getCount()));
+            if (pState != null && pState.getTotal() > 0) {
+                orderNumberView.setText(String.valueOf(pState.getTotal()));
                 orderNumberView.setVisibility(View.VISIBLE);
             } else {
                 orderNumberView.setVisibility(View.INVISIBLE);
@@ -1056,9 +1056,9 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (TextUtils.isEmpty(item.getLocalCover())) {
                     Glide.with(iconView)
                             .load(coverUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .x0(R.drawable.default_img_bg_h)
-                            .x(R.drawable.default_img_bg_h)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.default_img_bg_h)
+                            .error(R.drawable.default_img_bg_h)
                             .apply(mRequestOptions)
                             .into(iconView);
                 } else {
@@ -1066,9 +1066,9 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // file scheme before loading.
                     Glide.with(iconView)
                             .load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(item.getLocalCover()))
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .x0(R.drawable.default_img_bg_h)
-                            .x(R.drawable.default_img_bg_h)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .placeholder(R.drawable.default_img_bg_h)
+                            .error(R.drawable.default_img_bg_h)
                             .apply(mRequestOptions)
                             .into(iconView);
                 }
@@ -1106,9 +1106,9 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             BaseActivity.setTextOrEmpty(this.titleView, item.getTitle());
 
             // 其他信息
-            scanView.setText(FormatUtils.formatIntCount(item.getViewCount()) + "浏览");
-            likeView.setText(FormatUtils.formatIntCount(item.getLikesCount()) + "点赞");
-            commentView.setText(FormatUtils.formatIntCount(item.getCommentsCount()) + "评论");
+            scanView.setText(FormatUtils.formatCount(item.getViewCount()) + "浏览");
+            likeView.setText(FormatUtils.formatCount(item.getLikesCount()) + "点赞");
+            commentView.setText(FormatUtils.formatCount(item.getCommentsCount()) + "评论");
 
             String socialState = item.getSocialStateText();
             // Items without a work number, such as the drafts from setArticles, hide both the

@@ -43,7 +43,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import features.FeatureGate;
+import feature.FeatureGate;
 
 /**
  * 我的作品数量列表，包括本地保存的拼图、拍立得和图文草稿
@@ -447,7 +447,7 @@ public class WorksListFragment extends BaseFragment {
             WebViewActivity.openDetail(getActivity(), item.url);
         }
         else if(!TextUtils.isEmpty(item.prodType)){
-            new CmdHelper.DefaultCmdListener(getActivity()).openProduct(item.prodType,0L,false,0L,null);
+            new CmdHelper.DefaultCmdListener(getActivity()).doOpenProdList(item.prodType,0L,false,0L,null);
         }
     }
 
@@ -466,7 +466,7 @@ public class WorksListFragment extends BaseFragment {
         }
     }
 
-    private void setLoading(boolean loading) {
+    protected void setLoading(boolean loading) {
         this.loading=loading;
     }
 

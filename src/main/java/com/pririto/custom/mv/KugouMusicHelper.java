@@ -226,7 +226,7 @@ public class KugouMusicHelper {
                     String id = dataBean.getAlbum_audio_id();
                     // The play call is handed to MoneyFormatter.post instead of running inside the
                     // SDK callback.
-                    MoneyFormatter.post(() -> playUrl(dataBean, id));
+                    MoneyFormatter.runOnMainThread(() -> playUrl(dataBean, id));
                 }
             } else {
                 AppLog.error(logTag, "接口内容为空，异常");

@@ -27,12 +27,11 @@ import com.pririto.custom.server.ProgressRequests
 import com.pririto.custom.util.Md5Utils
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
@@ -327,9 +326,9 @@ private fun uploadMultipartAudio(
             if (filename != null) addFormDataPart("filename", filename)
             if (singerName != null) addFormDataPart("singername", singerName)
 
-            val requestFile = bytes.toRequestBody(
-                "audio/*".toMediaTypeOrNull(),
-                0, bytes.size
+            val requestFile = RequestBody.create(
+                MediaType.parse("audio/*"),
+                bytes, 0, bytes.size
             )
             // The file part's filename comes from name, not filename, and is null when name is
             // null.
@@ -364,7 +363,7 @@ private fun uploadMultipartAudio(
         override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
             // The whole body is read as a string before parsing. A missing body is reported as
             // failure -1.
-            val responseBody = response.body
+            val responseBody = response.body()
             if (null != responseBody) {
                 parseUploadResponse(responseBody.string(), callback)
             } else {

@@ -7,12 +7,11 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Only creates the WeChat API object for this context when the receiver fires; the returned object
- * is discarded.
+ * Registers the app with WeChat when the receiver fires.
  */
 public class AppRegister extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+        WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID").registerApp("YOUR_WECHAT_APP_ID");
     }
 }

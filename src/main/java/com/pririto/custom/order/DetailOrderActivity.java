@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import feature.FeatureGate;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -157,16 +158,16 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
     private UploadService.CancelListener uploadListener=new UploadService.CancelListener() {
 
         @Override
-        public void onAppProgress(App app, int uploaded, String err) {
+        public void onAppState(App app, int uploaded, String err) {
         }
 
         @Override
-        public void onCancelRequested(String appId, long cartId, int reqId) {
+        public void onAppCancel(String appId, long cartId, int reqId) {
 
         }
 
         @Override
-        public void onCancelStateChanged(String appId, long cartId , int state) {
+        public void onAppDelete(String appId, long cartId , int state) {
         }
     };
     private ServiceConnection serviceConnection =new ServiceConnection(){
@@ -178,7 +179,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
             uploadBinder.getService().addCancelListener(uploadListener);
 
             // When no upload is running, the notification keyed by this order id is removed.
-            if (!uploadBinder.getService().isUploadRunning()) {
+            if (!uploadBinder.getService().hasPendingWork()) {
                 uploadBinder.getService().cancelNotification(String.valueOf(orderId), 0L);
             }
         }
@@ -1061,7 +1062,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         initTitleBar();
         initViews();
 
-        if (PayOptions.FeatureGate.isPayWayEnabled()) {
+        if (FeatureGate.isPayWayEnabled()) {
             payWay = prefs.getInt("pay_way", 1);
             if (payWay == 0) {//alipay
                 payWayGroup.check(alipayRadio.getId());
@@ -1396,8 +1397,8 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 
         if (orderDetail.getCouponmoney() > 0) {
             // The coupon line is shown only for a positive coupon amount.
-            couponText.setText("- \u00A5" + MoneyFormatter.formatMoney(orderDetail.getCouponmoney()));
-            couponPriceText.setText("已优惠 \u00A5" + MoneyFormatter.formatMoney(orderDetail.getCouponmoney()));
+            couponText.setText("- \u00A5" + MoneyFormatter.format(orderDetail.getCouponmoney()));
+            couponPriceText.setText("已优惠 \u00A5" + MoneyFormatter.format(orderDetail.getCouponmoney()));
             couponPriceText.setVisibility(View.VISIBLE);
         } else {
             couponText.setText("");
@@ -1406,7 +1407,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         }
 
         totalPrice = orderDetail.getAmount();
-        totalPriceText.setText("\u00A5" + MoneyFormatter.formatMoney(totalPrice));
+        totalPriceText.setText("\u00A5" + MoneyFormatter.format(totalPrice));
         setTextOrEmpty(orderStateText, suborder.getStatusInfo());
         setTextOrEmpty(orderNumberText, suborder.getOrderno());
         setTextOrEmpty(orderTimeText, orderDetail.getCreated());
@@ -1487,7 +1488,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     orderIds.add(String.valueOf(orderId));
                 }
-                payParams = new PayHelper.OrderParams(orderDetail.getPayno(), MoneyFormatter.formatMoney(totalPrice),
+                payParams = new PayHelper.OrderParams(orderDetail.getPayno(), MoneyFormatter.format(totalPrice),
                         "【留影】- ".concat(prodsSimple),
                         prods,
                         orderIds);
@@ -1811,7 +1812,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         etidtor.commit();
 
         // Any running upload of this cart is cancelled before the screen closes.
-        if (uploadBinder != null && uploadBinder.getService().isUploadRunning() && cartId > 0) {
+        if (uploadBinder != null && uploadBinder.getService().hasPendingWork() && cartId > 0) {
             uploadBinder.getService().cancelCart(cartId);
         }
 

@@ -120,9 +120,9 @@ public class OrderPreviewHolder {
         }
 
         copiesLayout.setVisibility(View.GONE);
-        postage.setText("快递 ¥" + MoneyFormatter.m(assemble.getPostPrice()));
+        postage.setText("快递 ¥" + MoneyFormatter.format(assemble.getPostPrice()));
         productCount.setText("共" + totalNum + "件商品");
-        totalPrice.setText("¥" + MoneyFormatter.m(assemble.getTotalPrice()));
+        totalPrice.setText("¥" + MoneyFormatter.format(assemble.getTotalPrice()));
 
         BaseActivity.setTextOrEmpty(remark,assemble.getDescription());
     }
@@ -156,9 +156,9 @@ public class OrderPreviewHolder {
             totalCount += product.getNumber();
         }
 
-        postage.setText("快递 ¥" + MoneyFormatter.m(assemble.getPostPrice()));
+        postage.setText("快递 ¥" + MoneyFormatter.format(assemble.getPostPrice()));
         productCount.setText("共" + totalCount + "件商品");
-        totalPrice.setText("¥" + MoneyFormatter.m(assemble.getTotalPrice()));
+        totalPrice.setText("¥" + MoneyFormatter.format(assemble.getTotalPrice()));
 
         for (ProductRowHolder rowHolder : productViews) {
             rowHolder.refresh();
@@ -183,7 +183,7 @@ public class OrderPreviewHolder {
 
         // Runs after listener is set, because each row captures the listener when it is created.
         bind(assemble, options);
-        MoneyFormatter.c(remark,new RemarkWatcher(assemble));
+        MoneyFormatter.setTextWatcher(remark,new RemarkWatcher(assemble));
     }
 
     /**
@@ -290,8 +290,8 @@ public class OrderPreviewHolder {
             quantity.setText("x ".concat(String.valueOf(product.getNumber())));
             // Both texts show getEachprice. Which one is visible depends on the outer holder's
             // editable mode.
-            rowTotalPrice.setText("¥".concat(MoneyFormatter.m(product.getEachprice())));
-            unitPrice.setText("¥".concat(MoneyFormatter.m(product.getEachprice())));
+            rowTotalPrice.setText("¥".concat(MoneyFormatter.format(product.getEachprice())));
+            unitPrice.setText("¥".concat(MoneyFormatter.format(product.getEachprice())));
         }
     }
 

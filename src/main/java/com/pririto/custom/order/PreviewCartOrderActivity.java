@@ -413,12 +413,12 @@ public class PreviewCartOrderActivity extends BaseActivity implements View.OnCli
     }
     
     private void refreshPriceViews() {
-        totalPriceText.setText("¥" + MoneyFormatter.formatPrice(payableAmount));
+        totalPriceText.setText("¥" + MoneyFormatter.format(payableAmount));
 
         if (appliedCouponMoney > 0D) {
-            couponPriceText.setText("已优惠 ¥" + MoneyFormatter.formatPrice(appliedCouponMoney));
+            couponPriceText.setText("已优惠 ¥" + MoneyFormatter.format(appliedCouponMoney));
             couponPriceText.setVisibility(View.VISIBLE);
-            couponCountText.setText("- ¥" + MoneyFormatter.formatPrice(appliedCouponMoney));
+            couponCountText.setText("- ¥" + MoneyFormatter.format(appliedCouponMoney));
             couponArrowImage.setVisibility(View.GONE);
         } else {
             couponPriceText.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class PreviewCartOrderActivity extends BaseActivity implements View.OnCli
     private void computePayable() {
         if (cartModel != null) {
             productAmount = cartModel.getProductTotal();
-            postageAmount = MoneyFormatter.roundPrice(productAmount + cartModel.getShippingTotal());
+            postageAmount = MoneyFormatter.round(productAmount + cartModel.getShippingTotal());
             if (productAmount < couponAmountLower) {
                 if (!TextUtils.isEmpty(couponSn)) {
                     showShortToast("商品金额不满，红包无法使用");
@@ -453,7 +453,7 @@ public class PreviewCartOrderActivity extends BaseActivity implements View.OnCli
             } else {
                 // The coupon stays selected in selectedCouponSn. A later recompute that meets the
                 // threshold restores couponSn from it.
-                payableAmount = MoneyFormatter.roundPrice(postageAmount - couponMoney);
+                payableAmount = MoneyFormatter.round(postageAmount - couponMoney);
                 appliedCouponMoney = couponMoney;
                 couponSn = selectedCouponSn;
             }
@@ -834,7 +834,7 @@ public class PreviewCartOrderActivity extends BaseActivity implements View.OnCli
         }
 
         // A new value from createRandom() goes with every submit request.
-        cartToOrderRequest.setRandom(MoneyFormatter.createRandom());
+        cartToOrderRequest.setRandom(MoneyFormatter.newUuid());
         cartToOrderRequest.setAddressid(addressId);
         cartToOrderRequest.setCoupons(couponSn);
 

@@ -659,8 +659,8 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 
 			calculatePrice();
 			if (null != submitOrderRequest) {
-				submitOrderRequest.setGoodsTotal(goodsTotal);
-				submitOrderRequest.setPayAmount(payAmount);
+				submitOrderRequest.setProdprice(goodsTotal);
+				submitOrderRequest.setAmount(payAmount);
 			}
 
 			updatePriceViews();
@@ -683,8 +683,8 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 					+ productInfo.quantity + "件商品");
 
 			if (null != submitOrderRequest) {
-				submitOrderRequest.setGoodsTotal(goodsTotal);
-				submitOrderRequest.setPayAmount(payAmount);
+				submitOrderRequest.setProdprice(goodsTotal);
+				submitOrderRequest.setAmount(payAmount);
 			}
 
 			updatePriceViews();
@@ -1087,7 +1087,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// Without a positive sale id the cart request is skipped silently.
-		if (null == submitOrderRequest || submitOrderRequest.getSaleId() <= 0) {
+		if (null == submitOrderRequest || submitOrderRequest.getProductid() <= 0) {
 			return;
 		}
 
@@ -1112,15 +1112,15 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		// 提交购物车
 
 		RequestAddToCart request = new RequestAddToCart(
-                submitOrderRequest.getQuantity(),
-                submitOrderRequest.getImageCount(),
-                submitOrderRequest.getPrice(),
-                submitOrderRequest.getSaleId(),
-                submitOrderRequest.getProductId(),
-                submitOrderRequest.getUniqueCode(),
-                submitOrderRequest.getCopies(),
+                submitOrderRequest.getNumber(),
+                submitOrderRequest.getPhotocount(),
+                submitOrderRequest.getProdprice(),
+                submitOrderRequest.getProductid(),
+                submitOrderRequest.getPvmap(),
+                submitOrderRequest.getRandom(),
+                submitOrderRequest.getRealcount(),
                 submitOrderRequest.getUserId(),
-                submitOrderRequest.getWorkId()
+                submitOrderRequest.getWorkno()
         );
 
 		Retrofit retrofit = new Retrofit.Builder()
@@ -1175,14 +1175,14 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		// The remark is read from the field at submit time. It is not tracked while typing.
 		remark = orderItemHolder.remarkEdit.getText().toString();
 
-		submitOrderRequest.setGoodsTotal(goodsTotal);
-		submitOrderRequest.setPostage(postage);
-		submitOrderRequest.setAddrId(addrId);
-		submitOrderRequest.setRemark(remark);
-		submitOrderRequest.setQuantity(productInfo.quantity);
-		submitOrderRequest.setCouponSn(couponSn);
-		submitOrderRequest.setCopies(copyCount);
-		submitOrderRequest.setPayAmount(payAmount);
+		submitOrderRequest.setProdprice(goodsTotal);
+		submitOrderRequest.setPostprice(postage);
+		submitOrderRequest.setAddressId(addrId);
+		submitOrderRequest.setDesc(remark);
+		submitOrderRequest.setNumber(productInfo.quantity);
+		submitOrderRequest.setCoupons(couponSn);
+		submitOrderRequest.setRealcount(copyCount);
+		submitOrderRequest.setAmount(payAmount);
 	}
 
 	/**
@@ -1195,8 +1195,8 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 
 		// Ordering needs a selected address and a positive sale id. Otherwise nothing is sent and
 		// no message is shown.
-		if (null == submitOrderRequest || submitOrderRequest.getAddrId() <= 0
-				|| submitOrderRequest.getSaleId() <= 0) {
+		if (null == submitOrderRequest || submitOrderRequest.getAddressId() <= 0
+				|| submitOrderRequest.getProductid() <= 0) {
 			return;
 		}
 
@@ -1384,10 +1384,10 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		final RequestPostage.Product product = new RequestPostage.Product();
-		product.setSaleId(submitOrderRequest.getSaleId());
-		product.setProductId(submitOrderRequest.getProductId());
-		product.setQuantity(submitOrderRequest.getQuantity());
-		product.setImageCount(submitOrderRequest.getImageCount());
+		product.setProductId(submitOrderRequest.getProductid());
+		product.setPvmap(submitOrderRequest.getPvmap());
+		product.setNumber(submitOrderRequest.getNumber());
+		product.setPhotoCount(submitOrderRequest.getPhotocount());
 
 		return product;
 	}
@@ -1474,12 +1474,12 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		RequestPostage request = new RequestPostage(userId);
-		request.setAddrId(currentAddrid);
+		request.setAddressId(currentAddrid);
 		request.addProduct(buildPostageProduct());
 
 		// 用于校验返回的运费是否对应当前地址和数量
 		final int requestHash = buildRequestKey(currentAddrid,
-				submitOrderRequest.getQuantity()).hashCode();
+				submitOrderRequest.getNumber()).hashCode();
 
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl("https://api.example/")
@@ -1672,7 +1672,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private boolean isPuzzleProduct() {
-		return AppConstants2.isPuzzleType(productInfo.productType);
+		return AppConstants2.isPintu(productInfo.productType);
 	}
 
 	private void saveRefreshFlags() {
@@ -1930,9 +1930,9 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 				calculatePrice();
 
 				if (null != submitOrderRequest) {
-					submitOrderRequest.setQuantity(productInfo.quantity);
-					submitOrderRequest.setGoodsTotal(goodsTotal);
-					submitOrderRequest.setPayAmount(payAmount);
+					submitOrderRequest.setNumber(productInfo.quantity);
+					submitOrderRequest.setProdprice(goodsTotal);
+					submitOrderRequest.setAmount(payAmount);
 				}
 
 				updatePriceViews();
@@ -1965,21 +1965,21 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
                 productInfo.quantity,
                 productInfo.imageCount,
                 productsPrice, productInfo.saleId,
-                productInfo.productId, MoneyFormatter.createUniqueCode(), copyCount, userId,
+                productInfo.productId, MoneyFormatter.newUuid(), copyCount, userId,
                 productInfo.workId, addrId, payAmount, couponSn, "", postage
         );
 	}
 
 	protected void sendExitAlbumBroadcast() {
-		BroadcastHelper.sendLocalBroadcast(this, BroadcastHelper.LocalAction.EXIT_ALBUM);
+		BroadcastHelper.sendAction(this, BroadcastHelper.LocalAction.EXIT_ALBUM);
 	}
 
 	protected void sendExitLomoBroadcast() {
-		BroadcastHelper.sendLocalBroadcast(this, BroadcastHelper.LocalAction.EXIT_LOMO);
+		BroadcastHelper.sendAction(this, BroadcastHelper.LocalAction.EXIT_LOMO);
 	}
 
 	protected void sendExitPageBroadcast() {
-		BroadcastHelper.sendLocalBroadcast(this, BroadcastHelper.LocalAction.EXIT_PAGE);
+		BroadcastHelper.sendAction(this, BroadcastHelper.LocalAction.EXIT_PAGE);
 	}
 
 	@Override

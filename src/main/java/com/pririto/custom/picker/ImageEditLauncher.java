@@ -116,7 +116,7 @@ public class ImageEditLauncher {
             tempFile = File.createTempFile(edit_prefix, tmp_suffix, getTempDir(activity));
         } catch (Exception e) {
             e.printStackTrace();
-            tempFile = new File(activity.getCacheDir(), MoneyFormatter.generateFileName());
+            tempFile = new File(activity.getCacheDir(), MoneyFormatter.newUuid());
         }
         return tempFile;
     }

@@ -37,6 +37,17 @@ public class ImageItem2 {
         this.gif = "image/gif".equals(mimeType);
     }
 
+    /**
+     * Adds a size-only item for path unless the list already has one for it (items made here
+     * all have dateAdded 0, so equals compares the paths).
+     */
+    public static void addTo(java.util.List<ImageItem2> list, String path, int width, int height) {
+        ImageItem2 item = new ImageItem2(path, null, width, height, 0, 0, null, null, null);
+        if (!list.contains(item)) {
+            list.add(item);
+        }
+    }
+
     public long getDateAdded() {
         return dateAdded;
     }

@@ -142,39 +142,39 @@ class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!disableAnimation && asset.isAnimate()) {
                     requestManager
                             .load(asset.smallUri)
-                            .s()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
+                            .dontAnimate()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                             .override(thumbnailSize, thumbnailSize)
-                            .i().into(viewHolder.thumbnail);
+                            .centerCrop().into(viewHolder.thumbnail);
                 } else {
                     requestManager
                             .load(asset.smallUri)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                             .override(thumbnailSize, thumbnailSize)
-                            .i().into(viewHolder.thumbnail);
+                            .centerCrop().into(viewHolder.thumbnail);
                 }
             } else {
                 if (!disableAnimation && asset.isAnimate()) {
                     requestManager
                             .load(new File(asset.file()))
-                            .s()
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
+                            .dontAnimate()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                             .override(thumbnailSize, thumbnailSize)
-                            .i().into(viewHolder.thumbnail);
+                            .centerCrop().into(viewHolder.thumbnail);
                 } else {
                     requestManager
                             .load(new File(asset.file()))
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                            .x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                             .override(thumbnailSize, thumbnailSize)
-                            .i().into(viewHolder.thumbnail);
+                            .centerCrop().into(viewHolder.thumbnail);
                 }
             }
             if (checkboxVisible) {

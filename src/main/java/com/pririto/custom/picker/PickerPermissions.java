@@ -5,8 +5,8 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -44,11 +44,11 @@ final class PickerPermissions {
      * decide. Otherwise ask the system directly.
      */
     static void requestStoragePermissions(@NonNull PickerActivity activity) {
-        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.loadImages();
             return;
         }
-        if (PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showWriteRationale(new ActivityPermissionCallback(activity));
             return;
         }
@@ -62,9 +62,9 @@ final class PickerPermissions {
         }
         // A denial with no rationale due is taken as "don't ask again", so only the settings route
         // is left.
-        if (PermissionChecker.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.loadImages();
-        } else if (!PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             // 用户勾选了不再提醒
             activity.showSettingsRationale();
         } else {
@@ -77,7 +77,7 @@ final class PickerPermissions {
      * Holds the activity weakly so a pending rationale does not keep it alive. If the activity is
      * gone, both actions do nothing.
      */
-    private static final class ActivityPermissionCallback implements PermissionCallback {
+    private static final class ActivityPermissionCallback implements PermissionRequest {
 
         private final WeakReference<PickerActivity> activityRef;
 

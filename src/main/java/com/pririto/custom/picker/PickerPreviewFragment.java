@@ -135,7 +135,7 @@ public class PickerPreviewFragment extends BaseFragment {
      */
     private ArrayList<Asset> getPagerAssets() {
         if (host ==null)return null;
-        return doneEnabled?host.getSelectedAssets():host.getAssets();
+        return doneEnabled?host.getSelectedAssets():host.getPickerAssets();
     }
 
     private void bindViews(View rootView) {
@@ -325,7 +325,7 @@ public class PickerPreviewFragment extends BaseFragment {
 
         mAdapter.setTapListener(() -> toggleBars());
         // Images are requested at display size.
-        mAdapter.storeSize(MoneyFormatter.getDisplayWidth(getContext()), MoneyFormatter.getDisplayHeight(getContext()));
+        mAdapter.storeSize(MoneyFormatter.getScreenWidth(getContext()), MoneyFormatter.getScreenHeight(getContext()));
         mAdapter.setAnimateEnabled(showAnimate);
         if (null != host) {
             mAdapter.setAssets(getPagerAssets());
@@ -380,7 +380,7 @@ public class PickerPreviewFragment extends BaseFragment {
      * Interface implemented by the hosting activity
      */
     public interface PickerHost {
-        ArrayList<Asset> getAssets();
+        ArrayList<Asset> getPickerAssets();
 
         ArrayList<Asset> getSelectedAssets();
 
@@ -456,19 +456,19 @@ public class PickerPreviewFragment extends BaseFragment {
             if (asset.smallUri != null)
             {
                 if (!animateEnabled&&asset.isAnimate()) {
-                    glide.load(asset.smallUri).s().diskCacheStrategy(DiskCacheStrategy.b).x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading).override(targetWidth, targetHeight).B().into(photoView);
+                    glide.load(asset.smallUri).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading).override(targetWidth, targetHeight).fitCenter().into(photoView);
                 } else {
-                    glide.load(asset.smallUri).diskCacheStrategy(DiskCacheStrategy.b).x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading).override(targetWidth, targetHeight).B().into(photoView);
+                    glide.load(asset.smallUri).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading).override(targetWidth, targetHeight).fitCenter().into(photoView);
                 }
             } else {
                 if (!animateEnabled&&asset.isAnimate()) {
-                    glide.load( new File(asset.file())).s().diskCacheStrategy(DiskCacheStrategy.b).x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading).override(targetWidth, targetHeight).B().into(photoView);
+                    glide.load( new File(asset.file())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading).override(targetWidth, targetHeight).fitCenter().into(photoView);
                 } else {
-                    glide.load( new File(asset.file())).diskCacheStrategy(DiskCacheStrategy.b).x0(R.drawable.ic_loading)
-                            .x(R.drawable.ic_loading).override(targetWidth, targetHeight).B().into(photoView);
+                    glide.load( new File(asset.file())).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading).override(targetWidth, targetHeight).fitCenter().into(photoView);
                 }
 
             }

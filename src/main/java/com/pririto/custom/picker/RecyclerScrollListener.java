@@ -27,9 +27,9 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
         // Only the DRAGGING state sets this flag; SETTLING and IDLE clear it, so the speed check
         // in onScrolled runs only when the finger is off the list.
         isDragging = (newState == RecyclerView.SCROLL_STATE_DRAGGING);
-        if (requestManager.H()) {
+        if (requestManager.isPaused()) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_IDLE) {
-                requestManager.V();
+                requestManager.resumeRequests();
             }
         }
     }
@@ -40,11 +40,11 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
         // scrolling count the same.
         if (!isDragging) {
             dy = Math.abs(dy);
-            boolean pause = requestManager.H();
+            boolean pause = requestManager.isPaused();
             if (pause && dy < SLOW_SCROLL_LIMIT) {
-                requestManager.V();
+                requestManager.resumeRequests();
             } else if (!pause && dy > FAST_SCROLL_LIMIT) {
-                requestManager.T();
+                requestManager.pauseRequests();
             }
         }
     }

@@ -159,44 +159,44 @@ class SelectedAssetAdapter extends RecyclerView.Adapter<SelectedAssetAdapter.Ass
             // 最小缩放
             float scaleRatio = Math.min(thumbSize / srcWidth, thumbSize / srcHeight);
         }
-        // smallUri is preferred over the file path. The branches differ only in the s() call,
+        // smallUri is preferred over the file path. The branches differ only in the dontAnimate() call,
         // added when animation is enabled and the asset is animated.
         Uri smallUri = asset.smallUri;
         if(smallUri != null){
             BaseRequestOptions request = requestManager.load(smallUri);
             if (animationDisabled||!asset.isAnimate()) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.b)).x0(R.drawable.ic_loading))
-                        .x(R.drawable.ic_loading)
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.NONE)).placeholder(R.drawable.ic_loading))
+                        .error(R.drawable.ic_loading)
                         .override(thumbSize, thumbSize)
-                        .i())
+                        .centerCrop())
                         .into(AssetViewHolder.getIconView(holder));
 
             } else {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.s())
-                        .diskCacheStrategy(DiskCacheStrategy.b))
-                        .x0(R.drawable.ic_loading))
-                        .x(R.drawable.ic_loading)
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.dontAnimate())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .placeholder(R.drawable.ic_loading))
+                        .error(R.drawable.ic_loading)
                         .override(thumbSize, thumbSize)
-                        .i())
+                        .centerCrop())
                         .into(AssetViewHolder.getIconView(holder));
             }
         }else if (animationDisabled||!asset.isAnimate()) {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(asset.file()))
-                    .diskCacheStrategy(DiskCacheStrategy.b))
-                    .x0(R.drawable.ic_loading))
-                    .x(R.drawable.ic_loading)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .placeholder(R.drawable.ic_loading))
+                    .error(R.drawable.ic_loading)
                     .override(thumbSize, thumbSize)
-                    .i())
+                    .centerCrop())
                     .into(AssetViewHolder.getIconView(holder));
 
         } else {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(asset.file()))
-                    .s())
-                    .diskCacheStrategy(DiskCacheStrategy.b))
-                    .x0(R.drawable.ic_loading))
-                    .x(R.drawable.ic_loading)
+                    .dontAnimate())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .placeholder(R.drawable.ic_loading))
+                    .error(R.drawable.ic_loading)
                     .override(thumbSize, thumbSize)
-                    .i())
+                    .centerCrop())
                     .into(AssetViewHolder.getIconView(holder));
         }
 

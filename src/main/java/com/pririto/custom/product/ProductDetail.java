@@ -863,8 +863,8 @@ public class ProductDetail implements Parcelable, ApiBean {
             return powerMax;
         } else {
             for (MouldItem.VipPower vipPower : vipPowerList) {
-                if (vipPower.getPower() > powerMax) {
-                    powerMax = vipPower.getPower();
+                if (vipPower.getMaxPhotoCount() > powerMax) {
+                    powerMax = vipPower.getMaxPhotoCount();
                 }
             }
         }

@@ -237,13 +237,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void login() {
+        public void doLogin() {
             AppConstants2.logError(TAG, "OnCmdListener,onLogin");
             ensureLogin();
         }
 
         @Override
-        public void selectSku(long productId) {
+        public void doSkuListener(long productId) {
             AppConstants2.logError(TAG, "OnCmdListener,onShowSku:" + productId);
             if (!showOnly) {
                 startPurchase(ACTION_CART);
@@ -251,13 +251,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void bindTel() {
+        public void doBindTel() {
             AppConstants2.logError(TAG, "OnCmdListener,onBindTel");
             requestBindPhone();
         }
 
         @Override
-        public void showButtons(List<String> names) {
+        public void doShowMoney(List<String> names) {
             AppConstants2.logError(TAG, "OnCmdListener,onShowButton");
             // A null or empty list leaves the share buttons unchanged. A non-empty list without
             // "share" hides both of them.
@@ -288,7 +288,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void selfProd(int state, long productId) {
+        public void doSelfProd(int state, long productId) {
             AppConstants2.logError(TAG, "OnCmdListener,product:" + productId);
             // Only state 1 reveals the bottom bar; any other state leaves the current visibility
             // as it is.
@@ -305,7 +305,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStowChange(String productId, int stowState) {
+        public void doStowChange(String productId, int stowState) {
             AppConstants2.logError(TAG, "OnCmdListener,onFavoriteChange");
             ProductLikeResult result = new ProductLikeResult(productId, stowState);
             // Posted to the handler so favorite changes from the page and from addToFavorite take
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void searchMusic(String from, String category, String keyword) {
+        public void doSearchMusic(String from, String category, String keyword) {
             Intent intent = NormalActivity.createWorkIntent(ProductDetailActivity.this, null, from, category, keyword);
             if (intent == null) {
                 return;
@@ -323,8 +323,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void getUser(String callback) {
-            super.getUser(callback);
+        public void get(String callback) {
+            super.get(callback);
             // Resends the SKU tip after the user info reply, so the page also gets the current
             // selection.
             uiHandler.sendEmptyMessage(MSG_REFRESH_SHARE);
@@ -339,7 +339,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private class SkuConfirmHandler implements SkuSelectorView.SkuSelectListener {
 
         @Override
-        public void onConfirm(ProductDetail product, int quantity, ProductDetail.PvMapSku sku, String selectedText) {
+        public void onConfirm3(ProductDetail product, int quantity, ProductDetail.PvMapSku sku, String selectedText) {
 
             if (product == null) {
                 showShortToast("数据错误!");
@@ -361,11 +361,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             // A SKU whose spuId differs from the product id belongs to another product; that
             // product is fetched and the confirm is dropped.
-            if (sku.getSku() != null) {
-                long spuId = sku.getSku().getSpuId();
+            if (sku.getSkuItem() != null) {
+                long spuId = sku.getSkuItem().getSpuId();
                 if (spuId > 0) {
                     if (product.getProductid() != spuId) {
-                        String detailInfo = "productId:" + product.getProductid() + ", skuId:" + sku.getSku().getSkuId();
+                        String detailInfo = "productId:" + product.getProductid() + ", skuId:" + sku.getSkuItem().getSkuId();
                         AppConstants2.logWarn(TAG, detailInfo);
                         showShortToast("数据更新中!");
                         loadProductDetail(spuId);
@@ -699,10 +699,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private void handleBack() {
         AppLog.info(TAG, "onBack");
         if (webClient != null && webClient.hasCustomView()) {
-            webClient.hideCustomView();
+            webClient.onHideCustomView2();
         } else {
             if (webView != null) {
-                if (webView.canGoBack() && !MoneyFormatter.isInternalUrl(webView.getUrl())) {
+                if (webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
                     AppLog.info(TAG, "webView goBack:" + webView.getUrl());
                     webView.goBack();
                     return;
@@ -749,7 +749,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // touching a destroyed view.
         webView = null;
 
-        BroadcastHelper.unregisterLocalReceiver(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
         exitReceiver = null;
 
         super.onDestroy();
@@ -1019,7 +1019,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             showShortToast("加入购物车失败!");
         } else {
             if (!result.isSuccess()) {
-                showShortToast("加入购物车失败!" + result.getMessage());
+                showShortToast("加入购物车失败!" + result.getResultdesc());
             } else {
                 int count = CartManager.getInstance().getCartCount();
                 if (cartCountText != null) {
@@ -1071,7 +1071,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
 
-            return !TextUtils.isEmpty(sku.getPvs());
+            return !TextUtils.isEmpty(sku.getPv2());
         }
 
         return true;
@@ -1351,11 +1351,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
         String token = accountToken;
         long prodId = product.getProductid();
-        String skuText = sku == null ? null : sku.getPvs();
-        double price = sku == null ? product.getPrice() : sku.getSku().getPrice();
-        price = MoneyFormatter.roundPrice(price * qty);
+        String skuText = sku == null ? null : sku.getPv2();
+        double price = sku == null ? product.getPrice() : sku.getSkuItem().getPrice();
+        price = MoneyFormatter.round(price * qty);
         // A new random key is made for every request, so no two cart requests share one.
-        String clientCmd = MoneyFormatter.toKey(UUID.randomUUID().toString());
+        String clientCmd = MoneyFormatter.encode(UUID.randomUUID().toString());
         RequestAddToCart requestData = new RequestAddToCart(qty, 0, price, prodId, skuText, clientCmd, 0, token, null);
 
         retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
@@ -1443,7 +1443,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             ProductDetail.PvMapSku sku = productDetail.findPvMapSku(productDetail.getPvDefault());
             ProductDetail product = productDetail;
-            skuConfirmListener.onConfirm(productDetail, 1, sku, product.buildSkuNames(product.getPvDefault()));
+            skuConfirmListener.onConfirm3(productDetail, 1, sku, product.buildSkuNames(product.getPvDefault()));
         }
     }
 
@@ -1605,13 +1605,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         // A SKU with no pvs, or a product without custom props, cannot be matched to a CustomProp.
-        if (skuSelection.getPvs() == null || product.getCustomProps() == null ||
+        if (skuSelection.getPv2() == null || product.getCustomProps() == null ||
                 product.getCustomProps().isEmpty()) {
             showShortToast("定制数据错误!");
             return;
         }
 
-        ProductDetail.CustomProp customProp = product.findCustomProp(skuSelection.getPvs());
+        ProductDetail.CustomProp customProp = product.getCustomProp(skuSelection.getPv2());
         if (customProp == null || customProp.getProps() == null || customProp.getProps().isEmpty()) {
             showShortToast("定制数据错误!");
             return;
@@ -1620,11 +1620,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (isStampType()) {
             openPicker(product, skuSelection, customProp);
         } else if (isPhotoBook()) {
-            if (skuSelection.getSku() == null) {
+            if (skuSelection.getSkuItem() == null) {
                 showShortToast("SKU错误!");
                 return;
             }
-            openAlbumTemplates(product.getProductid(), skuSelection.getSku().getSkuId(), customProp);
+            openAlbumTemplates(product.getProductid(), skuSelection.getSkuItem().getSkuId(), customProp);
         } else {
 
             boolean useImg = false;
@@ -1653,20 +1653,20 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void previewSkuImages(String imageUrl) {
-        if (productDetail != null && !productDetail.getPvMapSkus().isEmpty()) {
+        if (productDetail != null && !productDetail.getPvMapSkuList().isEmpty()) {
             ArrayList<String> images = new ArrayList<>();
             for (ProductDetail.SkuProp skuProp : productDetail.getSkuProps()) {
-                for (ProductDetail.SkuProp.SkuValue value : skuProp.getSkuValues()) {
+                for (ProductDetail.SkuProp.SkuValue value : skuProp.getValues()) {
                     // Only absolute http(s) image urls go into the preview list.
-                    if (!TextUtils.isEmpty(value.getImageUrl()) && value.getImageUrl().startsWith("http")) {
-                        images.add(value.getImageUrl());
+                    if (!TextUtils.isEmpty(value.getImgUrl()) && value.getImgUrl().startsWith("http")) {
+                        images.add(value.getImgUrl());
                     }
                 }
             }
             if (images.isEmpty()) {
                 return;
             }
-            cmdListener.showImagePreview(imageUrl, images, null, true, false);
+            cmdListener.doPreview1(imageUrl, images, null, true, false);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             // Signed urls are stripped before the comparison, so only a failure of the product
             // page itself shows the error view.
             if (url.contains("xmsign")) {
-                url = MoneyFormatter.stripXmSign(url);
+                url = MoneyFormatter.removeSign(url);
             }
 
             return url.equals(productUrl);
@@ -1778,7 +1778,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
             AppLog.debug(TAG, "OverrideUrl:" + url);
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                if (MoneyFormatter.isInternalUrl(url)) {
+                if (MoneyFormatter.isWebUrl(url)) {
                     // Internal links and non-http schemes are handled on the next loop pass, after
                     // this callback has returned.
                     uiHandler.post(() -> handleUrlClick(url, wView));
@@ -1787,7 +1787,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // These two download hosts open outside the app; every other http url loads in
                 // this WebView.
                 if (url.contains("://downmobile.zaltatro.com") || url.contains("://downmobiles.zaltatro.com")) {
-                    MoneyFormatter.openExternalUrl(wView.getContext(), url);
+                    MoneyFormatter.openExternal(wView.getContext(), url);
                     return true;
                 }
                 return false;
@@ -1802,7 +1802,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             boolean isHttp = url.startsWith("http://") || url.startsWith("https://");
 
             if (isHttp) {
-                if (MoneyFormatter.isPageUrl(url)) {
+                if (MoneyFormatter.isExternalLink(url)) {
                     WebViewActivity.openDetail(ProductDetailActivity.this, url);
                 } else {
                     // A different product's url opens a new detail screen; the current product's
@@ -1814,7 +1814,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } else if (!url.startsWith("kdcy-js-call://")) {
-                MoneyFormatter.openExternalUrl(ProductDetailActivity.this, url);
+                MoneyFormatter.openExternal(ProductDetailActivity.this, url);
             }
         }
 

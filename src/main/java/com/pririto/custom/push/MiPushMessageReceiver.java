@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.pririto.custom.RouterActivity;
 import com.pririto.custom.define.AppLog;
 import com.pririto.custom.define.MessageEvent;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.j_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,10 +115,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         // 打开指定页面url
         String content = getMessageCmd(paramMiPushMessage);
-        // Routing happens before j_2.f0 is called with the same message.
+        // Routing happens before the click is reported with the same message.
         RouterActivity.startWithCmd(paramContext, content);
 
-        j_2.f0(paramContext, paramMiPushMessage);
+        MiPushClient.reportMessageClicked(paramContext, paramMiPushMessage);
     }
 
     /**

@@ -56,7 +56,7 @@ class WorksLoader {
             val params = DataHelper.createAccountParams()
             // prodtype is always sent and becomes an empty string when no product type is set.
             params["prodtype"] = if (this.prodType!=null) this.prodType!! else ""
-            params["random"] = DataHelper.nullToEmpty(MoneyFormatter.randomToken())
+            params["random"] = DataHelper.nullToEmpty(MoneyFormatter.newUuid())
             // templateno is added only when it is non-null and non-empty, so null and "" both
             // leave the key out.
             this.templateNo?.let {

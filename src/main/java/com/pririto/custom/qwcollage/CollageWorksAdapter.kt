@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.pririto.liuying.R
 
 /**
@@ -50,13 +50,14 @@ class CollageWorksAdapter(val mActivity: QwCollageWorksActivity) : RecyclerView.
         // The click listener is set before the null check, so a null entry still reports clicks,
         // with a null work.
         holder.itemView.setOnClickListener { listener?.onItemClick(holder.itemView, work) }
+        holder.itemView.setOnLongClickListener { listener?.onItemLongClick(holder.itemView, work); true }
         //显示预览图片
         if (null == work) return
 
-        b_2.I(mActivity).q(work.imageUrl)
-            .x0(R.drawable.ic_book_loading)
-            .B()
-            .p1(holder.imageView)
+        Glide.with(mActivity).load(work.imageUrl)
+            .placeholder(R.drawable.ic_book_loading)
+            .fitCenter()
+            .into(holder.imageView)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

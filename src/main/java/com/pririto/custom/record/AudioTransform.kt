@@ -38,7 +38,7 @@ class AudioTransform {
 
         var startTime: Long = 0
 
-        FFmpegCmd.k(
+        FFmpegCmd.execute(
             args,
             object : FfmpegListener {
                 override fun onFinished(code: Int, message: String?) {
@@ -94,7 +94,7 @@ class AudioTransform {
         // This Long shadows the Float startTime parameter, so inside the listener startTime is the
         // wall-clock timestamp, not the cut start.
         var startTime: Long = 0
-        FFmpegCmd.k(args, object : FfmpegListener {
+        FFmpegCmd.execute(args, object : FfmpegListener {
             override fun onFinished(code: Int, message: String?) {
                 // This uses the timestamp set in onStarted. If onStarted never fires, the
                 // difference is measured from 0.
@@ -145,7 +145,7 @@ class AudioTransform {
         // extract start.
         var startTime: Long = 0
 
-        FFmpegCmd.k(args, object : FfmpegListener {
+        FFmpegCmd.execute(args, object : FfmpegListener {
             override fun onFinished(code: Int, message: String?) {
                 val timeCost = (System.currentTimeMillis() - startTime) / 1000 // 计算耗时
                 callback?.notifyFinished(taskId, code, message)
@@ -185,7 +185,7 @@ class AudioTransform {
             outputPath
         )
         var startTime: Long = 0
-        FFmpegCmd.k(args, object : FfmpegListener {
+        FFmpegCmd.execute(args, object : FfmpegListener {
             override fun onFinished(code: Int, message: String?) {
                 val timeCost = (System.currentTimeMillis() - startTime) / 1000 // 计算耗时
                 callback?.notifyFinished(taskId, code, message)
@@ -218,9 +218,9 @@ class AudioTransform {
     ) {
         val args: Array<String> = FfmpegCommands.buildConvertCommand(inputPath, outputPath)
         var startTime: Long = 0
-        // This method runs through FFmpegCmd.g, while the other methods use FFmpegCmd.k. Every
+        // This method runs through FFmpegCmd.executeAsync, while the other methods use FFmpegCmd.execute. Every
         // notification is posted through runOnMainThread, so callbacks run on the main thread.
-        FFmpegCmd.g(args, object : FfmpegListener {
+        FFmpegCmd.executeAsync(args, object : FfmpegListener {
             override fun onFinished(code: Int, message: String?) {
                 val timeCost = (System.currentTimeMillis() - startTime) / 1000 // 计算耗时
                 // callback is a read-only parameter, so after this check it is non-null inside the
@@ -286,7 +286,7 @@ class AudioTransform {
         // No timing is recorded here. Callbacks are called directly on whatever thread the
         // listener fires, with no switch to the main thread.
         val args: Array<String> = FfmpegCommands.buildEncodeCommand(inputPath, outputPath)
-        FFmpegCmd.k(args, object : FfmpegListener {
+        FFmpegCmd.execute(args, object : FfmpegListener {
             override fun onFinished(code: Int, message: String?) {
                 if (null != callback) {
                     callback.notifyFinished(taskId, code, message)

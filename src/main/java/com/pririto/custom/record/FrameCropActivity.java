@@ -804,7 +804,7 @@ public class FrameCropActivity extends BaseActivity implements MessageDialogFrag
     }
 
     private void showCancelDialog() {
-        MessageDialogFragment.show(getSupportFragmentManager(), "取消录制？", "取消录制", "继续录制", null, null);
+        MessageDialogFragment.showDialogWithExtraData(getSupportFragmentManager(), "取消录制？", "取消录制", "继续录制", null, null);
     }
 
     /**

@@ -160,7 +160,7 @@ public class MediaComposer {
             private long startTimeMs;
 
             @Override
-            public void onStart4(int transOperation) {
+            public void onStart(int transOperation) {
                 startTimeMs = System.currentTimeMillis();
                 operation = 1;
                 switch (transOperation) {
@@ -187,6 +187,8 @@ public class MediaComposer {
 
             @Override
             public void onEnd(int transOperation, int result, @Nullable String cmd) {
+                // compose reads opMerge as "ffmpeg finished with success"
+                if (result == 0) operation = opMerge;
                 switch (transOperation) {
                     case opTranscode:
                         AppLog.debug(TAG, "转码-结束");
@@ -270,7 +272,7 @@ public class MediaComposer {
                 ByteBuffer inputBuf = null;
                 // The array form is used when legacyBuffers is set or isLollipopOrLater returns
                 // false; getInputBuffer(int) needs API 21.
-                if (legacyBuffers || !MoneyFormatter.isLollipopOrLater()) {
+                if (legacyBuffers || !MoneyFormatter.isApi21Plus()) {
                     inputBuf = decoder.getInputBuffers()[inputBufIndex];
                 } else {
                     inputBuf = decoder.getInputBuffer(inputBufIndex);
@@ -452,7 +454,7 @@ public class MediaComposer {
             if (info.size == 0 && !eos) {
                 Log.d(TAG, "audio decoder info.size == 0, drop it.");
             } else {
-                if (legacyBuffers || !MoneyFormatter.isLollipopOrLater()) {
+                if (legacyBuffers || !MoneyFormatter.isApi21Plus()) {
                     outputData = decoder.getOutputBuffers()[decoderStatus];
                 } else {
                     outputData = decoder.getOutputBuffer(decoderStatus);
@@ -498,7 +500,7 @@ public class MediaComposer {
         int inputBufIndex = encoder.dequeueInputBuffer(-1);// 获取输入缓冲区
         if (inputBufIndex >= 0) {
             ByteBuffer inputBuffer = null;
-            if (legacyBuffers || !MoneyFormatter.isLollipopOrLater()) {
+            if (legacyBuffers || !MoneyFormatter.isApi21Plus()) {
                 inputBuffer = encoder.getInputBuffers()[inputBufIndex];
             } else {
                 inputBuffer = encoder.getInputBuffer(inputBufIndex);
@@ -554,7 +556,7 @@ public class MediaComposer {
             }
 
             ByteBuffer outputBuffer;
-            if (legacyBuffers || !MoneyFormatter.isLollipopOrLater()) {
+            if (legacyBuffers || !MoneyFormatter.isApi21Plus()) {
                 outputBuffer = encoder.getOutputBuffers()[encoderStatus];
             } else {
                 outputBuffer = encoder.getOutputBuffer(encoderStatus);

@@ -198,7 +198,7 @@ public class QualitySelectFragment extends DialogFragment {
 
         // Download works get download-specific tip, button and VIP texts in place of the layout
         // defaults.
-        if (WorksItem.isDownloadWork(workNo)) {
+        if (WorksItem.isQwVideo(workNo)) {
             tipTitleView.setText("视频下载须知");
             tipDescView.setText("软件会自动开始下载视频，下载过程中请不要操作手机");
 
@@ -291,7 +291,7 @@ public class QualitySelectFragment extends DialogFragment {
                 // A null account leaves accountLoaded false, so the next OK press fetches again.
                 if (account != null) {
                     accountLoaded = true;
-                    remainingCount = account.getRemainingCount();
+                    remainingCount = account.getRemainRecCount();
                     isVip = account.isVip();
                 }
                 updateRemainingView();
@@ -387,7 +387,7 @@ public class QualitySelectFragment extends DialogFragment {
         if (activity != null && !activity.isFinishing()) {
             // Activity.isDestroyed exists only from API 17, so that check is skipped on older
             // versions.
-            if (!MoneyFormatter.isApi17Plus() || !activity.isDestroyed()) {
+            if (!MoneyFormatter.hasJellyBeanMr1() || !activity.isDestroyed()) {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         }

@@ -333,7 +333,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void searchMusic(String code, String title, String composer) {
+		public void doSearchMusic(String code, String title, String composer) {
 
 			Intent intent2 = NormalActivity.createWorkIntent(RecorderActivity.this, null,
 					code, title, composer);
@@ -344,7 +344,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void sceneProgress(int type, int index, int total, String title,
+		public void doPlayScene(int type, int index, int total, String title,
 								  String composer, String trackId) {
 
 			switch (type) {
@@ -595,7 +595,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void handleBack() {
-		if (webView != null && webView.canGoBack() && !MoneyFormatter.isSpecialUrl(webView.getUrl())) {
+		if (webView != null && webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
 			AppLog.info(TAG47, "webView goBack:" + webView.getUrl());
 			webView.goBack();
 		} else {
@@ -951,6 +951,16 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 		WebViewHelper.initWebViewSetting(webView, webClientListener);
 	}
 
+	/**
+	 * Volume keys act on the music stream, and the page's music takes the audio focus
+	 * (audioFocusChangeListener resumes it when the focus comes back).
+	 */
+	private void applySettingsAndInit() {
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		if (audioManager != null)
+			audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+	}
+
 	private void initViews() {
 		webContainer = (RelativeLayout) findViewById(R.id.web_container);
 		webView = new WebView(getApplicationContext());
@@ -1044,10 +1054,10 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	}
 
     private void requestStoragePermission() {
-		requestPermissionsWithTip(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+		requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				"需要申请读写相册权限以便您能够保存录制的视频文件。",
-				new BaseActivity.PermissionTipCallback() {
+				new BaseActivity.PermissionCallback() {
 					@Override
 					public void onGranted() {
 						RecorderActivity.this.startScreenCapture();
@@ -1189,7 +1199,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     private void openAppSettings(DialogInterface dialog, int which) {
 		dialog.cancel();
-		MoneyFormatter.openAppDetailSettings(this);
+		MoneyFormatter.openAppSettings(this);
     }
 
     @Override
@@ -1428,7 +1438,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
 				// Free space in MB is the smaller of the temp and output volumes. More than 50
 				// photos needs over 200 MB, otherwise over 100 MB; exactly 100 or 200 is refused.
-				long s2 = Math.min(MoneyFormatter.getFreeBytes(rootPath), MoneyFormatter.getFreeBytes(outputPath)) / 1024 / 1024;
+				long s2 = Math.min(MoneyFormatter.getAvailableBytes(rootPath), MoneyFormatter.getAvailableBytes(outputPath)) / 1024 / 1024;
 
 				AppConstants2.logError(TAG47, "可用空间:" + s2 + "M");
 				if ((photoCount > 50 ? s2 > 200 : s2 > 100)) {
@@ -1514,7 +1524,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onConfirm2(String text) {
+	public void onConfirm(String text) {
 		if (TextUtils.isEmpty(text)) {
 			showShortToast("文件名不能为空");
 		} else {
@@ -1530,7 +1540,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onCancel() {
 		if (saveDialogFragment != null) {
 			if (saveDialogFragment.isVisible()) {
 				saveDialogFragment.dismissAllowingStateLoss();
@@ -1566,7 +1576,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 						root.mkdirs();
 				}
 				if (null == root || !root.exists()) {
-					if (MoneyFormatter.isExternalStorageReady())
+					if (MoneyFormatter.isExternalStorageMounted())
 						root = new File(BApp.getExternalStorageDir(), "liuying");
 					else {
 						BApp app = BApp.getInstance();
@@ -1665,7 +1675,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 				return false;
 
 			if (description.contains("xmsign")) {
-				description = MoneyFormatter.stripSignParam(description);
+				description = MoneyFormatter.removeSign(description);
 			}
 
 			// Otherwise an error is shown only when the description is this activity's own URL,
@@ -1682,7 +1692,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
 			// 非 http(s) 链接或特殊页面交给主线程处理
 			if ((!url.startsWith("http://") && !url.startsWith("https://"))
-					|| MoneyFormatter.isSpecialUrl(url)) {
+					|| MoneyFormatter.isWebUrl(url)) {
 				RecorderActivity.this.handler.post(() -> handleLink(url, view));
 				return true;
 			}
@@ -1702,7 +1712,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 		private void handleLink(String url, WebView view) {
 
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if (MoneyFormatter.isDetailUrl(url)) {
+				if (MoneyFormatter.isExternalLink(url)) {
 					WebViewActivity.openDetail(RecorderActivity.this, url);
 				} else {
 					MoneyFormatter.loadUrl(view, url);

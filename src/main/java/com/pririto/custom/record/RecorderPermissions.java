@@ -5,8 +5,8 @@ import android.Manifest;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -33,12 +33,12 @@ final class RecorderPermissions {
 
     static void onRequestPermissionsResult(@NonNull RecorderActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            if (PermissionChecker.allGranted(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.startScreenCapture();
             } else {
                 // After a denial, false here is treated as "don't ask again", so the user is sent
                 // to settings. Otherwise it is a plain denial.
-                if (!PermissionChecker.shouldShowRationale(activity, PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                     activity.showSettingsRationale();
                 } else {
                     activity.onStorageDenied();
@@ -52,11 +52,11 @@ final class RecorderPermissions {
         String[] permissions = PERMISSIONS;
 
         // If the permissions are already granted, capture starts with no dialog.
-        if (PermissionChecker.hasPermissions(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.startScreenCapture();
         } else {
             // The rationale is shown first; the request is made only if the user chooses retry.
-            if (PermissionChecker.shouldShowRationale(activity, permissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions)) {
                 activity.showStorageRationale(new PermissionRetryCallback(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
@@ -68,11 +68,11 @@ final class RecorderPermissions {
      * Weak reference so a pending dialog does not keep the activity alive. Once it is collected,
      * both callbacks do nothing.
      */
-    private static final class PermissionRetryCallback implements PermissionCallback {
+    private static final class PermissionRetryCallback implements PermissionRequest {
         private final WeakReference<RecorderActivity> activityRef;
 
         @Override
-        public void onPermissionRetry() {
+        public void proceed() {
             RecorderActivity activity = activityRef.get();
             if (activity == null) {
                 return;

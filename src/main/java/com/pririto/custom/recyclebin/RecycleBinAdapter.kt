@@ -28,7 +28,7 @@ class RecycleBinAdapter(
             val now = System.currentTimeMillis()
             val target = TimeUtils.parseTimeMillis(targetDate)
             // A null, current or past date gives 0, so callers can treat 0 as expired.
-            return if (target <= now) 0 else TimeUtils.unitsBetween(target, now, 86400000)
+            return if (target <= now) 0 else TimeUtils.timeDiff(target, now, 86400000)
         }
     }
 
@@ -100,8 +100,8 @@ class RecycleBinAdapter(
         }
         Glide.with(mActivity)
             .load(work.coverUrl)
-            .x0(R.drawable.default_img_bg_h)
-            .i()
+            .placeholder(R.drawable.default_img_bg_h)
+            .centerCrop()
             .into(viewHolder.coverImage)
     }
 

@@ -91,25 +91,25 @@ public class CallbackDispatcher<T> {
     }
 
     /**
-     * A null result becomes fail(-1, null), so onError must accept a null message. c() picks
-     * success; otherwise the result code and b() go to onError.
+     * A null result becomes fail(-1, null), so onError must accept a null message. isSuccess()
+     * picks success; otherwise the result code and getResultdesc() go to onError.
      */
     public void handleData(ResultData<T> resultData) {
         if (resultData == null) {
             fail(-1, null);
-        } else if (resultData.c()) {
+        } else if (resultData.isSuccess()) {
             success(resultData.data);
         } else {
-            fail(resultData.result, resultData.b());
+            fail(resultData.result, resultData.getResultdesc());
         }
     }
     public void handleList(ResultList<T> resultList) {
         if (resultList == null) {
             fail(-1, null);
-        } else if (resultList.c()) {
+        } else if (resultList.isSuccess()) {
             successList(resultList.list);
         } else {
-            fail(resultList.result, resultList.b());
+            fail(resultList.result, resultList.getResultdesc());
         }
     }
 

@@ -6,7 +6,7 @@ import com.pririto.custom.bean.ResultData;
 import com.pririto.custom.bean.ResultList;
 import com.pririto.custom.feed.FeedComment;
 import com.pririto.custom.feed.MessagesCount;
-import com.pririto.custom.feed.FeedComment2;
+import com.pririto.custom.feed.FeedCard;
 import com.pririto.custom.feed.CommentLikeState;
 
 import java.util.Map;
@@ -57,16 +57,16 @@ public interface FeedApiService {
 
     @FormUrlEncoded
     @POST("api/service/msglist")
-    Call<ResultList<FeedComment2>> getMessageList(@FieldMap Map<String,Object> params);
+    Call<ResultList<FeedCard>> getMessageList(@FieldMap Map<String,Object> params);
 
 
     /**
      * Differs only in letter case from EcardApiService's WorkLikes path and is parsed as
-     * FeedComment2.
+     * FeedCard.
      */
     @FormUrlEncoded
     @POST("api/service/worklikes")
-    Call<ResultList<FeedComment2>> getWorkLikes(@FieldMap Map<String,Object> params);
+    Call<ResultList<FeedCard>> getWorkLikes(@FieldMap Map<String,Object> params);
 
     @FormUrlEncoded
     @POST("api/service/msgcount")

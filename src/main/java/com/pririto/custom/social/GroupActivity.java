@@ -21,7 +21,6 @@ import com.pririto.custom.account.Account;
 import com.pririto.custom.activity.BApp;
 import com.pririto.custom.article.ArticleEditActivity;
 import com.pririto.custom.article.ArticlesActivity;
-import com.pririto.custom.bean.ActivityHandler;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.ResultData;
 import com.pririto.custom.bean.ResultList;
@@ -236,7 +235,7 @@ public class GroupActivity extends BaseActivity {
             return;
         }
 
-        final ActivityHandler handler = new ActivityHandler(this);
+        final ActivityPresenter handler = new ActivityPresenter(this);
 
         final SocialRequests.FollowCallback callback = new SocialRequests.FollowCallback() {
             @Override
@@ -317,7 +316,7 @@ public class GroupActivity extends BaseActivity {
 
         likeInProgress = true;
 
-        ActivityHandler handler = new ActivityHandler(this);
+        ActivityPresenter handler = new ActivityPresenter(this);
 
         SocialRequests.LikeCallback callback = new SocialRequests.LikeCallback() {
             @Override
@@ -757,7 +756,7 @@ public class GroupActivity extends BaseActivity {
             }
 
             @Override
-            public void onCommentClick(SocialWorksMode mode) {
+            public void onGroupClick(SocialWorksMode mode) {
 
             }
 
@@ -837,7 +836,7 @@ public class GroupActivity extends BaseActivity {
         }
        
         //新建编辑
-        ArticleEditActivity.startNew(this, groupId, true, null, true, false);
+        ArticleEditActivity.start(this, groupId, true, null, true, false);
     }
 
     /**
@@ -1137,7 +1136,7 @@ public class GroupActivity extends BaseActivity {
 
             case MSG_LIKE_START:
 
-                showCoverOnUi();
+                showCover(false);
 
                 break;
             case MSG_LIKE_DONE:
@@ -1163,7 +1162,7 @@ public class GroupActivity extends BaseActivity {
                 break;
             case MSG_PRODUCT_LOADING:
                 if(message.arg1>0){
-                    showCoverOnUi();
+                    showCover(false);
                 }
                 break;
             case MSG_PRODUCT_LOADED:

@@ -22,7 +22,7 @@ import com.pririto.liuying.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.FeatureGate;
+import feature.FeatureGate;
 
 public class GroupSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int VIEW_TYPE_HEADER = 1;

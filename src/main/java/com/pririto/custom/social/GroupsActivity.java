@@ -237,7 +237,7 @@ public class GroupsActivity extends BaseActivity implements GroupsFragment.Group
         // 要跳到圈子详情
         if (!hasWorkNo()) {
             // 不需要新建作品,打开圈子详情
-            GroupActivity.launch(this, group.getGroupId(), null);
+            GroupActivity.start(this, group.getGroupId(), null);
         }
     }
 

@@ -149,7 +149,7 @@ public class SocialRequests {
     public interface GroupListCallback {
         void onStart();
         void onSuccess();
-        void onFailure5(int errorCode, String errorMsg);
+        void onFailure(int errorCode, String errorMsg);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SocialRequests {
         if (!BApp.isNetworkAvailable()) {
             if (null != callback) {
                 SocialRequests.getMainHandler().post(() -> {
-                    callback.onFailure5(1, "无法连接到网络!");
+                    callback.onFailure(1, "无法连接到网络!");
                 });
             }
             return;
@@ -207,14 +207,14 @@ public class SocialRequests {
                             final int code = errorCode;
                             final String msg = errorMsg;
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure5(code, msg);
+                                callback.onFailure(code, msg);
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (null != callback) {
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure5(1, null);
+                                callback.onFailure(1, null);
                             });
                         }
                     }
@@ -225,7 +225,7 @@ public class SocialRequests {
                     t.printStackTrace();
                     if (null != callback) {
                         SocialRequests.getMainHandler().post(() -> {
-                            callback.onFailure5(1, null);
+                            callback.onFailure(1, null);
                         });
                     }
                 }
@@ -234,7 +234,7 @@ public class SocialRequests {
             e.printStackTrace();
             if (null != callback) {
                 SocialRequests.getMainHandler().post(() -> {
-                    callback.onFailure5(1, null);
+                    callback.onFailure(1, null);
                 });
             }
         }
@@ -247,7 +247,7 @@ public class SocialRequests {
     public interface FollowCallback {
         void onStart();
         void onSuccess(FollowInfo info);
-        void onFailure6(int errorCode, String errorMsg);
+        void onFailure(int errorCode, String errorMsg);
     }
 
     // 更新我关注的
@@ -296,14 +296,14 @@ public class SocialRequests {
                             final int code = errorCode;
                             final String msg = errorMsg;
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure6(code, msg);
+                                callback.onFailure(code, msg);
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (null != callback) {
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure6(1, null);
+                                callback.onFailure(1, null);
                             });
                         }
                     }
@@ -314,7 +314,7 @@ public class SocialRequests {
                     t.printStackTrace();
                     if (null != callback) {
                         SocialRequests.getMainHandler().post(() -> {
-                            callback.onFailure6(1, null);
+                            callback.onFailure(1, null);
                         });
                     }
                 }
@@ -323,7 +323,7 @@ public class SocialRequests {
             e.printStackTrace();
             if (null != callback) {
                 SocialRequests.getMainHandler().post(() -> {
-                    callback.onFailure6(1, null);
+                    callback.onFailure(1, null);
                 });
             }
         }
@@ -357,7 +357,7 @@ public class SocialRequests {
                             // onSuccess is posted. Any followState above 0 counts as followed. For
                             // example, followState 1 with followCount 12 leaves the group followed
                             // with a count of 12.
-                            group.setFollowed(r.data.getFollowState() > 0);
+                            group.setFollowed(r.data.getFollowStatus() > 0);
                             group.setFollowCount(r.data.getFollowCount());
                             if (null != callback) {
                                 SocialRequests.getMainHandler().post(() -> {
@@ -379,14 +379,14 @@ public class SocialRequests {
                             final int code = errorCode;
                             final String msg = errorMsg;
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure6(code, msg);
+                                callback.onFailure(code, msg);
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (null != callback) {
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure6(1, null);
+                                callback.onFailure(1, null);
                             });
                         }
                     }
@@ -397,7 +397,7 @@ public class SocialRequests {
                     t.printStackTrace();
                     if (null != callback) {
                         SocialRequests.getMainHandler().post(() -> {
-                            callback.onFailure6(1, null);
+                            callback.onFailure(1, null);
                         });
                     }
                 }
@@ -406,7 +406,7 @@ public class SocialRequests {
             e.printStackTrace();
             if (null != callback) {
                 SocialRequests.getMainHandler().post(() -> {
-                    callback.onFailure6(1, null);
+                    callback.onFailure(1, null);
                 });
             }
         }
@@ -415,7 +415,7 @@ public class SocialRequests {
     public interface LikeCallback {
         void onStart();
         void onSuccess(CommentLikeState info);
-        void onFailure7(int errorCode, String errorMsg);
+        void onFailure(int errorCode, String errorMsg);
     }
 
     /**
@@ -464,14 +464,14 @@ public class SocialRequests {
                             final int code = errorCode;
                             final String msg = errorMsg;
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure7(code, msg);
+                                callback.onFailure(code, msg);
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (null != callback) {
                             SocialRequests.getMainHandler().post(() -> {
-                                callback.onFailure7(1, null);
+                                callback.onFailure(1, null);
                             });
                         }
                     }
@@ -482,7 +482,7 @@ public class SocialRequests {
                     t.printStackTrace();
                     if (null != callback) {
                         SocialRequests.getMainHandler().post(()-> {
-                            callback.onFailure7(1, null);
+                            callback.onFailure(1, null);
                         });
                     }
                 }
@@ -491,7 +491,7 @@ public class SocialRequests {
             e.printStackTrace();
             if (null != callback) {
                 SocialRequests.getMainHandler().post(()-> {
-                    callback.onFailure7(1, null);
+                    callback.onFailure(1, null);
                 });
             }
         }

@@ -416,7 +416,7 @@ public class UserActivity extends BaseActivity {
                 // The author is updated in place and then broadcast as an "AuthorInfo" event
                 // carrying the new follow state and fan count.
                 author.setFollowStatus(followInfo.getFollowStatus());
-                author.setFansCount(followInfo.getFansCount());
+                author.setFansCount(followInfo.getFollowCount());
                 MessageEvent.postEvent(new MessageEvent("AuthorInfo", author));
                 Message.obtain(handler, MSG_FOLLOW_AUTHOR_DONE, followInfo).sendToTarget();
             }
@@ -671,11 +671,11 @@ public class UserActivity extends BaseActivity {
         }
         // When the page was opened from this same group, finishing returns to the page underneath
         // instead of opening another group page on top.
-        if (fromGroup == mode.getGroup().getId()) {
+        if (fromGroup == mode.getGroup().getGroupId()) {
             finish();
             return;
         }
-        GroupActivity.start(this, mode.getGroup().getId(), loginUid);
+        GroupActivity.start(this, mode.getGroup().getGroupId(), loginUid);
     }
 
     private void loadMoreWorks() {
@@ -849,8 +849,8 @@ public class UserActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The flag is consumed on every key-up; back closes the page only when the press was
         // flagged, and the back key-up is always consumed so the default handling never runs.
-        boolean back = mBackPressed;
-        mBackPressed = false;
+        boolean back = backPressed;
+        backPressed = false;
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (back) {

@@ -222,7 +222,7 @@ public class UsersActivity extends BaseActivity {
                 followBusy = false;
                 removeCoverOnUi();
                 author.setFollowStatus(data.getFollowStatus());
-                author.setFansCount(data.getFansCount());
+                author.setFansCount(data.getFollowCount());
                 // Broadcasting the updated author lets onEventReceived here, and any other screen
                 // that listens, refresh the follow state and fan count.
                 MessageEvent.postEvent(new MessageEvent("AuthorInfo", author));

@@ -86,7 +86,7 @@ import com.pririto.custom.server.SocialApi;
 import com.pririto.custom.server.TemplateApiService;
 import com.pririto.custom.server.TextAlbumApi;
 import com.pririto.custom.textalbum.TemplateDetail;
-import com.pririto.custom.textalbum.TextAlbumContent;
+import com.pririto.custom.textalbum.TextAlbumWork;
 import com.pririto.custom.textalbum.TextAlbumContentEdit;
 import com.pririto.custom.textalbum.TextAlbumEditActivity;
 import com.pririto.custom.util.FileUtils;
@@ -219,7 +219,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void searchMusic(String uname,String singername,String songname){
+        public void doSearchMusic(String uname,String singername,String songname){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -232,7 +232,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void setWorkDeleted(boolean isDeleted){
+        public void doWorkIsDeleted(boolean isDeleted){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -241,7 +241,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void setAlbumInfo(String title,String coverPic,String sharePic){
+        public void doSetInfo(String title,String coverPic,String sharePic){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -272,7 +272,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void addLike(@NonNull String workNo,long likeUserId,long bgImgId,boolean isLiked){
+        public void doWebAddLike(@NonNull String workNo,long likeUserId,long bgImgId,boolean isLiked){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -293,7 +293,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void share(String to,String workNo,String bgImgPath,String title,String shareUrl,String desc,String bgImgId){
+        public void doShare(String to,String workNo,String bgImgPath,String title,String shareUrl,String desc,String bgImgId){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -302,7 +302,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFullscreenChange(int nfullscreen){
+        public void doFSChange(int nfullscreen){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -339,7 +339,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void login(){
+        public void doLogin(){
             WorksDetailActivity activity=activityRef.get();
             if(activity==null){
                 return;
@@ -720,7 +720,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             ArticleModel model = new ArticleModel();
             model.setUserId(Account.getCurrentUserId());
             model.setTitle(template.getTitle());
-            model.setProdType(prodType);
+            model.setProductType(prodType);
             model.setCreateTime(FormatUtils.formatDateTime(new Date()));
             model.setMusic(new ArticleModel.WorkMusic(template.getMusic()));
             boolean firstImage=false;
@@ -729,7 +729,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                 File file=new File(dir, template.getCoverPicFileName());
                 String path=file.getAbsolutePath();
                 model.setCoverPic(path);
-                model.setCoverPicOrig(path);
+                model.setCoverOriginPic(path);
                 firstImage=true;
             }
             if(!TextUtils.isEmpty(template.getCoverPicOrigFileName())){
@@ -739,7 +739,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                     model.setCoverPic(path);
                     firstImage=true;
                 }
-                model.setCoverPicOrig(path);
+                model.setCoverOriginPic(path);
             }
             ArrayList<SectionModel> data=new ArrayList<>();
             List<SimilarTemplate.TemplateContentItem> photos = template.getContent();
@@ -761,9 +761,9 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                         File file=new File(dir, item.getLocalCachePath());
                         String pathCache=file.getAbsolutePath();
                         SectionModel section = new SectionModel();
-                        section.setVideoPath(pathCache);
-                        section.setVideoCoverPath(path);
-                        section.setVideoThirdType(video.thirdtype);
+                        section.setVideoFile(pathCache);
+                        section.setVideoPicFile(path);
+                        section.setVideoSrcType(video.thirdtype);
                         section.setText(item.getText());
                         data.add(section);
                     }
@@ -773,10 +773,10 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                         try {
                             SectionModel section = new SectionModel();
                             section.setLocationName(location.name);
-                            section.setLocationAddress(location.addr);
-                            section.setLatitude(Double.parseDouble(location.lat));
-                            section.setLongitude(Double.parseDouble(location.lng));
-                            section.setLocationImagePath(path);
+                            section.setLocationAddr(location.addr);
+                            section.setLocationLat(Double.parseDouble(location.lat));
+                            section.setLocationLng(Double.parseDouble(location.lng));
+                            section.setLocationPicFile(path);
                             section.setText(item.getText());
                             data.add(section);
                         } catch (Exception e) {
@@ -790,12 +790,12 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                     // the absolute path of dir/b.jpg.
                     if (!firstImage&&path!=null) {
                         model.setCoverPic(path);
-                        model.setCoverPicOrig(path);
+                        model.setCoverOriginPic(path);
                         firstImage = true;
                     }
                 }
             }
-            model.setSections(data);
+            model.setDraftContents(data);
             return model;
         }
 
@@ -831,7 +831,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             boolean useLocalFile=item.isLocalBackground();
             for (SimilarTemplate.TemplateContentItem fileItem : items) {
 
-                List<TextAlbumContent.LinesBean> fileLineBeans = fileItem.getLines();
+                List<TextAlbumWork.TextLine> fileLineBeans = fileItem.getLines();
                 SimilarTemplate.TemplateBackground fileBg = fileItem.getBackground();
 
                 TextAlbumContentEdit.Page page=new TextAlbumContentEdit.Page();
@@ -858,7 +858,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
                 ArrayList<TextAlbumContentEdit.LinesBean> pageLines=new ArrayList<>();
                 if (fileLineBeans != null) {
-                    for (TextAlbumContent.LinesBean fileLine : fileLineBeans) {
+                    for (TextAlbumWork.TextLine fileLine : fileLineBeans) {
                         TextAlbumContentEdit.LinesBean line = new TextAlbumContentEdit.LinesBean();
                         line.setText(fileLine.getText());
                         pageLines.add(line);
@@ -1225,7 +1225,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
         private void handleUrl(String url,WebView view){
             if ((url.startsWith("http://") || url.startsWith("https://"))) {
-                if (MoneyFormatter.shouldOpenNewPage(url)) {
+                if (MoneyFormatter.isExternalLink(url)) {
                     WebViewActivity.openDetail(WorksDetailActivity.this, url);
                 } else {
                     MoneyFormatter.loadUrl(view,url);
@@ -1244,7 +1244,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
             // Non-http schemes and app pages are always taken from the WebView here. The work runs
             // through handler.post, so it happens after this callback has returned true.
-            if (!(url.startsWith("http://") || url.startsWith("https://")) || MoneyFormatter.isAppPage(url)) {
+            if (!(url.startsWith("http://") || url.startsWith("https://")) || MoneyFormatter.isWebUrl(url)) {
                 handler.post(()->{
                     handleUrl(url,view);
                 });
@@ -1520,13 +1520,13 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                 // this one through onEventReceived, then pick up the new follow state and fan
                 // count.
                 author.setFollowStatus(data.getFollowStatus());
-                author.setFansCount(data.getFansCount());
+                author.setFansCount(data.getFollowCount());
                 MessageEvent.postEvent(new MessageEvent("AuthorInfo",author));
                 Message.obtain(weakHandler,MSG_FOLLOW_SUCCESS,data).sendToTarget();
             }
 
             @Override
-            public void onFailure6(int errorNo, String msg) {
+            public void onFailure(int errorNo, String msg) {
                 authorRequesting=false;
                 removeCoverOnUi();
                 Message.obtain(weakHandler,MSG_FOLLOW_FAILED,msg).sendToTarget();
@@ -2280,7 +2280,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
             // Going back in web history is skipped on app pages, so those pages get the close
             // event instead of being popped out of history.
-            if (webView != null && webView.canGoBack() && !MoneyFormatter.isAppPage(webView.getUrl())) {
+            if (webView != null && webView.canGoBack() && !MoneyFormatter.isWebUrl(webView.getUrl())) {
                 AppLog.info(TAG, "webView goBack:" + webView.getUrl());
                 webView.goBack();
                 return;
@@ -2289,7 +2289,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                 backPending=false;
                 exitPage();
             }
-            else if(MoneyFormatter.isAppPage(url)||MoneyFormatter.isAppPage(originUrl)){
+            else if(MoneyFormatter.isWebUrl(url)||MoneyFormatter.isWebUrl(originUrl)){
                 // let the page handle the close event first; exit if it does not answer in time
                 backPending=true;
                 handler.removeMessages(MSG_EXIT);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pririto.custom.define.AppLog
 import com.pririto.custom.util.ImageLoader
 import com.pririto.custom.util.ImageOptions
-import com.pririto.custom.util.MoneyFormatter
+import com.pririto.custom.util.EmojiFilters
 import com.pririto.liuying.R
 
 class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -202,7 +202,7 @@ class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.titleView.setOnClickListener(null)
                 } else {
                     // 设置封面图片
-                    (content.coverPath?.takeUnless { it.isEmpty() || TextUtils.isEmpty(it) }
+                    (content.coverPic?.takeUnless { it.isEmpty() || TextUtils.isEmpty(it) }
                         ?.let { ImageLoader.ImageDownloader.Scheme.FILE.wrap(it) }
                         ?: (content.coverUrl ?: content.defaultCoverUrl)).let {
                         // A non-empty local cover path wins, then coverUrl, then defaultCoverUrl.
@@ -221,7 +221,7 @@ class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
 
                         // Titles are capped at 40 characters.
-                        filters = arrayOf(MoneyFormatter.EmojiFilter(), MaxLengthFilter(40))
+                        filters = arrayOf(EmojiFilters.EmojiInputFilter(), MaxLengthFilter(40))
                         text = content.title ?: ""
 
                         // 清除原有的TextWatcher
@@ -294,13 +294,11 @@ class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.changeBgTipView.visibility = if ((templateDetail?.backgroundCount ?: 0) > 0) View.VISIBLE else View.INVISIBLE
         holder.tipView.visibility = holder.changeBgTipView.visibility
         holder.backgroundImage.visibility = holder.changeBgTipView.visibility
-        // 优先显示原图，原图路径为空时使用缩略图，都为空时使用网络地址
+        // 优先显示本地图片，没有时使用网络地址
         page.background?.let { background ->
-            val uri = (background.originalPath
-                ?.takeUnless { s -> TextUtils.isEmpty(s) }
-                ?: background.thumbnailPath)?.takeUnless { s -> TextUtils.isEmpty(s) }
+            val uri = background.localPath?.takeUnless { s -> TextUtils.isEmpty(s) }
                 ?.let { filePath -> ImageLoader.ImageDownloader.Scheme.FILE.wrap(filePath) }
-                ?: page.background?.url
+                ?: page.background?.imgUrl
             ImageLoader.getInstance().displayWithOptions(uri, holder.backgroundImage, displayOptions)
             holder.backgroundImage.setOnClickListener {
                 listener?.onBackgroundChange(index, page)
@@ -397,8 +395,8 @@ class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // 设置最大字符数过滤器
         editText.filters = when {
             // A limit of 0 or less means no length filter, only the emoji filter.
-            maxLines > 0 -> arrayOf(MoneyFormatter.EmojiFilter(), MaxLengthFilter(maxLines))
-            else -> arrayOf(MoneyFormatter.EmojiFilter())
+            maxLines > 0 -> arrayOf(EmojiFilters.EmojiInputFilter(), MaxLengthFilter(maxLines))
+            else -> arrayOf(EmojiFilters.EmojiInputFilter())
         }
 
         // 清除原有的TextWatcher

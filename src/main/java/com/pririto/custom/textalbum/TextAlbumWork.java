@@ -24,6 +24,13 @@ public final class TextAlbumWork {
     private String title;
 
     /**
+     * 模板编号
+     */
+    @SerializedName("templateno")
+    @Nullable
+    private String templateNo;
+
+    /**
      * 封面图id
      */
     @SerializedName("coverpicid")
@@ -114,6 +121,15 @@ public final class TextAlbumWork {
     @Nullable
     public final String getTitle() {
         return this.title;
+    }
+
+    @Nullable
+    public final String getTemplateNo() {
+        return this.templateNo;
+    }
+
+    public final void setTemplateNo(@Nullable String templateNo) {
+        this.templateNo = templateNo;
     }
 
     @Nullable

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import util.DatePattern;
+
 /**
  * Writes asset images to JPEG files, rotated to the source orientation and optionally
  * date-stamped. Returns 0 on success, -4 when decoding, cropping, scaling or rotating fails, and
@@ -73,7 +75,7 @@ public class ImageExporter {
             final boolean landscape = bm.getWidth() > bm.getHeight();
             int w = landscape ? bm.getHeight() : bm.getWidth();
             int h = landscape ? bm.getWidth() : bm.getHeight();
-            Rect rect = TemplateConfig.DatePattern.getDateRect(w, h, landscape);
+            Rect rect = DatePattern.getDateRect(w, h, landscape);
             RectF rectF = new RectF(rect.left, rect.top, rect.right, rect.bottom);
 
             if (asset.isBlankMode()) {
@@ -135,10 +137,10 @@ public class ImageExporter {
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // 文字颜色
-        textPaint.setColor(TemplateConfig.DatePattern.TEXT_COLOR);
+        textPaint.setColor(DatePattern.TEXT_COLOR);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // 阴影
-        textPaint.setShadowLayer(2, 1, 1, TemplateConfig.DatePattern.SHADOW_COLOR);
+        textPaint.setShadowLayer(2, 1, 1, DatePattern.SHADOW_COLOR);
     }
 
     /**
@@ -174,7 +176,7 @@ public class ImageExporter {
         //转换为指定尺寸
         int displayWidth = bestWidth;
         int displayHeight = bestHeight;
-        Bitmap opt = BitmapUtils.decodeScaledBitmap(asset.file(), maxSide, true);
+        Bitmap opt = BitmapUtils.decodeScaledToFit(asset.file(), maxSide, maxSide, false, true);
         if (opt == null) {
             return -4;
         }

@@ -113,7 +113,7 @@ public class UploadHelper {
 
         // Ten random characters under "matting/" keep each upload under its own key.
         final String objectKey = "matting/" + MoneyFormatter.randomString(10) + ".jpg";
-        String endpoint = "https://"+"oss-cn-shanghai.aliyuncs.com";
+        String endpoint = OkHttpUtil.resolveUrl("https://"+"oss-cn-shanghai.aliyuncs.com");
         OSSResult result = putObjectWithCredentials(ctx, "", "", endpoint
                 , "a03", sourcePath, sourceBytes
                 , objectKey, new UploadCallback() {
@@ -274,7 +274,7 @@ public class UploadHelper {
      * @return 文件名
      */
     public static String buildObjectKey(@NonNull String userId,String prefix, @NonNull String ext) {
-        // Key layout is userId/[prefix/]<TimeUtils.getTimeString()>.<3 random chars><ext>. ext
+        // Key layout is userId/[prefix/]<TimeUtils.nowString()>.<3 random chars><ext>. ext
         // must include its leading dot, for example ".jpg". An empty or null prefix adds no folder
         // level.
         StringBuilder oss = new StringBuilder(userId);
@@ -283,7 +283,7 @@ public class UploadHelper {
             oss.append(prefix);
             oss.append("/");
         }
-        oss.append(TimeUtils.getTimeString());
+        oss.append(TimeUtils.nowString());
         oss.append(".");
         oss.append(MoneyFormatter.randomString(3));
         oss.append(ext);
@@ -297,7 +297,7 @@ public class UploadHelper {
             oss.append(prefix);
             oss.append("/");
         }
-        oss.append(TimeUtils.getTimeString());
+        oss.append(TimeUtils.nowString());
         oss.append(".");
         oss.append(MoneyFormatter.randomString(3));
         // Videos always get ".mp4", whatever the source file name is. Images get their extension

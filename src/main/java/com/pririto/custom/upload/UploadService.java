@@ -1256,7 +1256,7 @@ public class UploadService extends Service implements MessageReceiver
 				// 下单成功，通知刷新列表
 				BroadcastHelper.sendAction(getApplicationContext(), "UPDATE_ORDERS_ACTION");
 			}
-			BroadcastHelper.sendBroadcast(getApplicationContext(), intent);
+			BroadcastHelper.sendBroadcast2(getApplicationContext(), intent);
 		}
 	}
 
@@ -1353,7 +1353,7 @@ public class UploadService extends Service implements MessageReceiver
 				nb.setDefaults(Notification.DEFAULT_LIGHTS);
 			}
 
-			Intent intent = UploadingActivity.newIntent(this, null, appId, cartId, 1);
+			Intent intent = UploadingActivity.createIntent(this, null, appId, cartId, 1);
 			if (null == intent) return;
 			stackBuilder.addParentStack(UploadingActivity.class);
 			stackBuilder.addNextIntent(intent);
@@ -1501,7 +1501,7 @@ public class UploadService extends Service implements MessageReceiver
 
 			// 刷新列表
 			BApp.enableCollage = true;
-			CardsActivity.openCards(getApplicationContext());
+			CardsActivity.startWithProductType(getApplicationContext(), "namecard", 0);
 
 			purgeLocalWork(app.getProductType(), appId, null);
 		}
@@ -2183,7 +2183,7 @@ public class UploadService extends Service implements MessageReceiver
 						{
 							AppLog.printError(ex);
 						}
-						BroadcastHelper.sendPhotoUpdated(UploadService.this, currentApp.getAppid(), ret.data.getSmallpic(), photoId);
+						BroadcastHelper.sendImageUploadResult(UploadService.this, currentApp.getAppid(), ret.data.getSmallpic(), photoId);
 					}
 				}
 			}
@@ -2836,7 +2836,7 @@ public class UploadService extends Service implements MessageReceiver
 
 	public boolean hasAppRecord(String uuid, String appId, long cartId)
 	{
-		return AppDatabaseHelper.getInstance(UploadService.this).existsApp(uuid, appId, cartId);
+		return AppDatabaseHelper.getInstance(UploadService.this).appExists(uuid, appId, cartId);
 	}
 
 	public boolean hasCurrentApp()

@@ -17,6 +17,8 @@ import com.pririto.custom.define.OssToken;
 
 import java.util.HashMap;
 
+import feature.FeatureGate;
+
 /**
  * 上传Token管理器
  */
@@ -127,7 +129,7 @@ public class UploadTokenManager {
             }
             // Event mode asks for the "huodong" key type, but the result is still stored as
             // tuwenToken. Toggling the mode keeps the cached token until it expires.
-            String keyType = UploadSettings.FeatureGate.isEventMode() ? "huodong" : "tuwen";
+            String keyType = FeatureGate.isEventMode() ? "huodong" : "tuwen";
             tuwenToken = UploadHelper.fetchUploadToken(keyType);
         }
     }

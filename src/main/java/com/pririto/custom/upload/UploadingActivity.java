@@ -152,11 +152,11 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 
     private final UploadService.CancelListener uploadResultListener = new UploadService.CancelListener() {
         @Override
-        public void onAppProgress(App app, int progress, String msg) {
+        public void onAppState(App app, int progress, String msg) {
         }
 
         @Override
-        public void onUploadStateChanged(String appID, long cartID, int status) {
+        public void onAppCancel(String appID, long cartID, int status) {
             if (!isSameUpload(appID, cartID)) {
                 return;
             }
@@ -170,7 +170,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onUploadCancelStateChanged(String appID, long cartID, int status) {
+        public void onAppDelete(String appID, long cartID, int status) {
             if (!isSameUpload(appID, cartID)) {
                 return;
             }
@@ -196,7 +196,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onAppStatusChanged(final App app, final String msg) {
+        public void onAppUpdated(final App app, final String msg) {
             if (!isSameApp(app)) {
                 return;
             }
@@ -234,7 +234,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onAppError(App app, String code, String msg) {
+        public void onUploadStatus(App app, String code, String msg) {
             if (!isSameApp(app)) {
                 return;
             }
@@ -244,7 +244,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onAppRemoved(App app, String message) {
+        public void onAppDeleted(App app, String message) {
             if (!isSameApp(app)) {
                 return;
             }
@@ -663,15 +663,15 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 if (BaseActivity.foreground) {
-                    WebViewWorksActivity.startWorksByNo(this, "musicalbum", appId);
+                    WebViewWorksActivity.launchWithType(this, "musicalbum", appId);
                 }
             } else if (MODE_BOOK == uploadMode) {
                 if (BaseActivity.foreground) {
-                    WebViewWorksActivity.startWorksByNo(this, "photobook", appId);
+                    WebViewWorksActivity.launchWithType(this, "photobook", appId);
                 }
             } else if (MODE_CARD == uploadMode) {
                 if (BaseActivity.foreground) {
-                    WebViewWorksActivity.startWorksByNo(this, "namecard", appId);
+                    WebViewWorksActivity.launchWithType(this, "namecard", appId);
                 }
             } else if (MODE_MV == uploadMode) {
                 if (currentApp != null && ("upload.mode.add".equals(currentApp.getUploadMode())
@@ -683,7 +683,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
                     if (showWorksAfterCreate) {
                         AlbumWorksActivity.start(this, "mvalbum", false);
                     }
-                    WebViewWorksActivity.startWorksByNo(this, "mvalbum", appId);
+                    WebViewWorksActivity.launchWithType(this, "mvalbum", appId);
                 }
             } else {
                 // For cart uploads, the app id is parsed as an order id. A non-numeric id opens
@@ -741,7 +741,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
             currentApp = found;
             // While uploading or in the background, a button refresh is scheduled 50 ms later.
             // Otherwise the notification for this app is cleared.
-            if (uploadService.isUploading() || !BaseActivity.foreground) {
+            if (uploadService.hasPendingWork() || !BaseActivity.foreground) {
                 uiHandler.removeMessages(MSG_REFRESH);
                 uiHandler.sendEmptyMessageDelayed(MSG_REFRESH, 50);
             } else {
@@ -1041,7 +1041,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
             // connects.
             case MSG_REFRESH:
                 if (uploadService != null) {
-                    setButtonsVisible(true, uploadService.isUploading());
+                    setButtonsVisible(true, uploadService.hasPendingWork());
                 }
                 break;
             case MSG_DELETE_PROGRESS:

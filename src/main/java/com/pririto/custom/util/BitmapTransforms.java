@@ -66,7 +66,7 @@ public class BitmapTransforms {
         private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
             if(null == bitmap) return null;
 
-            Bitmap target = pool.f(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap target = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(target);
             Paint paint = new Paint();
@@ -124,7 +124,7 @@ public class BitmapTransforms {
             int y = (source.getHeight() - min) / 2;
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, min, min);
-            Bitmap result = pool.f(min, min, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(min, min, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(result);
             Paint paint = new Paint();
@@ -183,7 +183,7 @@ public class BitmapTransforms {
         protected android.graphics.Bitmap transform(@NonNull BitmapPool pool,
                                                     @NonNull android.graphics.Bitmap toTransform, int outWidth, int outHeight) {
             // Keeps the source config and falls back to ARGB_8888 when the source reports none.
-            Bitmap result = pool.f(toTransform.getWidth(), toTransform.getHeight(), toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
             // The result shows at the same scale as the source.
             copyDensity(toTransform, result);
             Canvas canvas = new Canvas(result);
@@ -324,7 +324,7 @@ public class BitmapTransforms {
             lock.lock();
             try {
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap target = pool.f(searchWidth, searchHeight, config);
+                Bitmap target = pool.get(searchWidth, searchHeight, config);
                 if (sampleSize > 1) {
                     // Blurring a smaller copy is cheaper. For example, 1200x800 at sampleSize 4
                     // becomes 300x200. A side shorter than sampleSize scales to 0, and
@@ -365,7 +365,7 @@ public class BitmapTransforms {
                         }
                         y = 0;
                     }
-                    Bitmap tmp = pool.f(cutWidth, cutHeight, config);
+                    Bitmap tmp = pool.get(cutWidth, cutHeight, config);
                     tmp.setDensity(source.getDensity());
                     Canvas canvas = new Canvas(tmp);
                     canvas.drawBitmap(source, new Rect(x, y, x + cutWidth, y + cutHeight), new Rect(0, 0, cutWidth, cutHeight), paint);

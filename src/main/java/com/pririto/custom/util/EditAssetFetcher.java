@@ -94,7 +94,7 @@ public class EditAssetFetcher implements DataFetcher<InputStream> {
         final Bitmap bitmap;
         if (h == 2
                 || h == 1) {
-         bitmap = PageRenderer.renderPageToWidthWithCache(model, options, w, new BitmapCache(title) {
+         bitmap = PageRenderer.createBitmapForWidthWithHolders(model, options, w, new BitmapCache(title) {
                 @Override
                 public boolean isRecyclable() {
                     return true;
@@ -102,7 +102,7 @@ public class EditAssetFetcher implements DataFetcher<InputStream> {
             });
         }
         else{
-                bitmap = PageRenderer.renderPageToWidth(model,options,
+                bitmap = PageRenderer.createBitmapForWidth(model,options,
                         w);
         }
 

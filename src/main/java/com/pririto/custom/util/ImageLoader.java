@@ -15,8 +15,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.n_2;
-import com.bumptech.glide.request.transition.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.pririto.custom.define.AppLog;
 
 import java.io.IOException;
@@ -221,10 +227,10 @@ public class ImageLoader {
 	 */
 	public void displayResized(String uri, @NonNull ImageView imageView, int targetWidth, int targetHeight,
 			ImageOptions options) {
-		com.bumptech.glide.i_2<Drawable> builder = com.bumptech.glide.b_2.G(imageView).q(uri);
+		RequestBuilder<Drawable> builder = Glide.with(imageView).load(uri);
 		builder = applyOptions(builder, options);
-		builder = builder.w0(targetWidth, targetHeight);
-		builder.p1(imageView);
+		builder = builder.override(targetWidth, targetHeight);
+		builder.into(imageView);
 	}
 
 	/**
@@ -234,14 +240,14 @@ public class ImageLoader {
 	 */
 	public void displayWithListener(String uri, @NonNull ImageView imageView, ImageOptions options,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.i_2<Drawable> builder = com.bumptech.glide.b_2.G(imageView).q(uri);
+		RequestBuilder<Drawable> builder = Glide.with(imageView).load(uri);
 		builder = applyOptions(builder, options);
 		final String finalUri = uri;
 		final BitmapUtils.ImageLoadingListener finalImageListener = imageListener;
-		builder = builder.U0(new com.bumptech.glide.request.g_2<Drawable>() {
+		builder = builder.listener(new RequestListener<Drawable>() {
 
 			@Override
-			public boolean d(Drawable resource, Object model, com.bumptech.glide.request.target.p_2<Drawable> target,
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
 					DataSource dataSource, boolean isFirstResource) {
 				if (finalImageListener != null) {
 					if (resource instanceof BitmapDrawable) {
@@ -256,7 +262,7 @@ public class ImageLoader {
 			}
 
 			@Override
-			public boolean c(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.p_2<Drawable> target,
+			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
 					boolean isFirstResource) {
 				if (finalImageListener != null) {
 					finalImageListener.onLoadFailed(finalUri, null);
@@ -265,7 +271,7 @@ public class ImageLoader {
 				return false;
 			}
 		});
-		builder.p1(imageView);
+		builder.into(imageView);
 	}
 
 	/**
@@ -278,48 +284,48 @@ public class ImageLoader {
 	 *            {@link ImageView} which should display image
 	 */
 	public void displayWithOptions(String uri, @NonNull ImageView imageView, ImageOptions options) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.G(imageView);
+		RequestManager requestManager = Glide.with(imageView);
 		loadInto(requestManager, uri, imageView, options);
 	}
 
-	private static com.bumptech.glide.i_2<Drawable> applyOptions(com.bumptech.glide.i_2<Drawable> request,
+	private static RequestBuilder<Drawable> applyOptions(RequestBuilder<Drawable> request,
 			ImageOptions imageOptions) {
 		if (null == imageOptions) {
 			return request;
 		}
-		com.bumptech.glide.i_2<Drawable> result = request;
+		RequestBuilder<Drawable> result = request;
 		if (imageOptions.hasPlaceholder()) {
-			result = result.x0(imageOptions.placeholderResId);
+			result = result.placeholder(imageOptions.placeholderResId);
 		}
 
 		if (imageOptions.hasError()) {
-			result = result.x0(imageOptions.errorResId);
+			result = result.error(imageOptions.errorResId);
 		}
 		if (imageOptions.hasFallback()) {
-			result = result.z(imageOptions.fallbackResId);
+			result = result.fallback(imageOptions.fallbackResId);
 		}
 		if (!imageOptions.useMemoryCache) {
-			result = result.I0(true);
+			result = result.skipMemoryCache(true);
 		}
 		if (!imageOptions.useDiskCache) {
-			result = result.r(com.bumptech.glide.load.engine.h_2.b);
+			result = result.diskCacheStrategy(DiskCacheStrategy.NONE);
 		}
 		if (imageOptions.overrideWidth == ImageOptions.defaultSampleSize) {
-			result = result.m();
+			result = result.dontTransform();
 		}
 
 		return result;
 	}
 
-	private void loadInto(@NonNull com.bumptech.glide.j_2 requestManager, @NonNull String uri,
+	private void loadInto(@NonNull RequestManager requestManager, @NonNull String uri,
 			@NonNull ImageView imageView, ImageOptions options) {
-		com.bumptech.glide.i_2<Drawable> request = applyOptions(requestManager.q(uri), options);
-		request.p1(imageView);
+		RequestBuilder<Drawable> request = applyOptions(requestManager.load(uri), options);
+		request.into(imageView);
 	}
 
-	private void loadWithListener(com.bumptech.glide.j_2 requestManager, String uri, ImageSize targetSize,
+	private void loadWithListener(RequestManager requestManager, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.i_2<Drawable> builder =requestManager.q(uri);
+		RequestBuilder<Drawable> builder =requestManager.load(uri);
 		// A null targetSize passes Integer.MIN_VALUE as both width and height to the target.
 		int width = targetSize == null ? Integer.MIN_VALUE : ImageSize.widthOf(targetSize);
 		int height = targetSize == null ? Integer.MIN_VALUE : ImageSize.heightOf(targetSize);
@@ -328,10 +334,10 @@ public class ImageLoader {
 		// Unlike displayWithListener, failures here report FailType.UNKNOWN, and the start of a
 		// load is reported through onLoadStart. A non-bitmap result still arrives as a null
 		// bitmap.
-		n_2 target = new n_2<Drawable>(width, height) {
+		SimpleTarget<Drawable> target = new SimpleTarget<Drawable>(width, height) {
 
 			@Override
-			public void j(@Nullable Drawable errorDrawable) {
+			public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
 				AppLog.debug(TAG,"onLoadFailed:"+finalUri);
 				if (finalImageListener != null) {
@@ -341,7 +347,7 @@ public class ImageLoader {
 			}
 
 			@Override
-			public void m(@Nullable Drawable placeholder) {
+			public void onLoadStarted(@Nullable Drawable placeholder) {
 				AppLog.debug(TAG,"onLoadStarted:"+finalUri);
 				if (finalImageListener != null) {
 					finalImageListener.onLoadStart(finalUri);
@@ -349,7 +355,7 @@ public class ImageLoader {
 			}
 
 			@Override
-			public void b(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				AppLog.debug(TAG,"onLoadingComplete:"+finalUri);
 				if (finalImageListener != null) {
 					if (resource instanceof BitmapDrawable) {
@@ -362,7 +368,7 @@ public class ImageLoader {
 			}
 		};
 		
-		builder.m1(target);
+		builder.into(target);
 	}
 
 	/**
@@ -371,7 +377,7 @@ public class ImageLoader {
 	 */
 	public void loadBitmap(@NonNull Context context, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.F(context);
+		RequestManager requestManager = Glide.with(context);
 		loadWithListener(requestManager, uri, targetSize, imageListener);
 	}
 
@@ -381,7 +387,7 @@ public class ImageLoader {
 	 */
 	public void loadBitmap(@NonNull Fragment fragment, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.H(fragment);
+		RequestManager requestManager = Glide.with(fragment);
 		loadWithListener(requestManager, uri, targetSize, imageListener);
 	}
 
@@ -391,7 +397,7 @@ public class ImageLoader {
 	 */
 	public void loadBitmap(@NonNull FragmentActivity activity, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.I(activity);
+		RequestManager requestManager = Glide.with(activity);
 		loadWithListener(requestManager, uri, targetSize, imageListener);
 	}
 
@@ -401,7 +407,7 @@ public class ImageLoader {
 	 */
 	public void loadBitmap(@NonNull View view, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.G(view);
+		RequestManager requestManager = Glide.with(view);
 		loadWithListener(requestManager, uri, targetSize, imageListener);
 	}
 
@@ -411,7 +417,7 @@ public class ImageLoader {
 	 */
 	public void loadBitmap(@NonNull Activity activity, String uri, ImageSize targetSize,
 			BitmapUtils.ImageLoadingListener imageListener) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.D(activity);
+		RequestManager requestManager = Glide.with(activity);
 		loadWithListener(requestManager, uri, targetSize, imageListener);
 	}
 
@@ -426,7 +432,7 @@ public class ImageLoader {
 	 *            ImageView(load image into and multiple use)
 	 */
 	public void display(@NonNull Activity activity, String uri, ImageView imageView) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.D(activity);
+		RequestManager requestManager = Glide.with(activity);
 		loadInto(requestManager, uri, imageView, null);
 	}
 
@@ -442,7 +448,7 @@ public class ImageLoader {
 	 *            ImageView(load image into and multiple use)
 	 */
 	public void display(@NonNull Context context, String uri, ImageView imageView) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.F(context);
+		RequestManager requestManager = Glide.with(context);
 		loadInto(requestManager, uri, imageView, null);
 	}
 
@@ -458,7 +464,7 @@ public class ImageLoader {
 	 *            ImageView(load image into and multiple use)
 	 */
 	public void display(@NonNull Fragment fragment, String uri, ImageView imageView) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.H(fragment);
+		RequestManager requestManager = Glide.with(fragment);
 		loadInto(requestManager, uri, imageView, null);
 	}
 
@@ -474,7 +480,7 @@ public class ImageLoader {
 	 *            ImageView(load image into and multiple use)
 	 */
 	public void display(@NonNull FragmentActivity activity, String uri, ImageView imageView) {
-		com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.I(activity);
+		RequestManager requestManager = Glide.with(activity);
 		loadInto(requestManager, uri, imageView, null);
 	}
 
@@ -484,6 +490,6 @@ public class ImageLoader {
 	 * @param context
 	 */
 	public void clearMemory(@NonNull Context context) {
-		com.bumptech.glide.b_2.e(context).c();
+		Glide.get(context).clearMemory();
 	}
 }

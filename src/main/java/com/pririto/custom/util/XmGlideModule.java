@@ -4,29 +4,33 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 import com.pririto.custom.edit.EditAssetConstants;
 
 import java.io.InputStream;
 
-@e.c_2
-public class XmGlideModule extends com.bumptech.glide.module.a_2 {
+@GlideModule
+public class XmGlideModule extends AppGlideModule {
 	
 	@Override
-	public boolean c() {
+	public boolean isManifestParsingEnabled() {
 		return false;
 	}
 	
 	@Override
-	public void b(Context context, com.bumptech.glide.b_2 glide, Registry registry) {
+	public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
 		// Links the EditAssetEntry model class to InputStream data through a new
 		// EditAssetLoaderFactory.
-		registry.r(EditAssetConstants.EditAssetEntry.class, 
+		registry.append(EditAssetConstants.EditAssetEntry.class, 
                 InputStream.class,new EditAssetLoaderFactory());
 	}
 
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.c_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
     }
 
 }

@@ -20,7 +20,7 @@ import com.pririto.custom.edit.model.BitmapCache;
 import com.pririto.custom.edit.model.CompBitmaps;
 import com.pririto.custom.edit.model.PaperModel;
 import com.pririto.custom.upload.ImageExporter;
-import datemark.DatePattern;
+import util.DatePattern;
 
 /**
  * 打印预览
@@ -56,7 +56,7 @@ public class PrintPreview extends View {
         this.cropModel = cache;
         // The date rect is in the asset's paper units and is recomputed whenever the asset
         // changes; postInvalidate allows calling off the UI thread.
-        dateRect = DatePattern.calcDateRect(asset.getShortSide(), asset.getLongSide(), asset.isH() > 0);
+        dateRect = DatePattern.getDateRect(asset.getShortSide(), asset.getLongSide(), asset.isH() > 0);
         postInvalidate();
     }
 
@@ -154,7 +154,7 @@ public class PrintPreview extends View {
     private void drawDate(Canvas canvas) {
         if (asset != null && asset.isDrawDate() && !TextUtils.isEmpty(asset.getDateStr())) {
             if (dateRect == null) {
-                dateRect = DatePattern.calcDateRect(asset.getShortSide(), asset.getLongSide(), asset.isH() > 0);
+                dateRect = DatePattern.getDateRect(asset.getShortSide(), asset.getLongSide(), asset.isH() > 0);
             }
             float scaleRatio;
             // A landscape view width spans the paper's long side, otherwise its short side.

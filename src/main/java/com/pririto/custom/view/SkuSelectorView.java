@@ -147,7 +147,7 @@ public class SkuSelectorView extends ViewGroup {
                     setQuantityView("库存" + quantity + "件");
                 }
 
-                setPriceView("¥" + MoneyFormatter.formatPrice(skuItemProp.getPrice()));
+                setPriceView("¥" + MoneyFormatter.format(skuItemProp.getPrice()));
             }
         }
 
@@ -744,7 +744,7 @@ public class SkuSelectorView extends ViewGroup {
             if (activity.isFinishing()) {
                 return;
             }
-            if (MoneyFormatter.isAtLeastJellyBeanMr1()) {
+            if (MoneyFormatter.hasJellyBeanMr1()) {
                 if (activity.isDestroyed()) {
                     return;
                 }

@@ -35,7 +35,7 @@ public class CollagePosterTemplates {
             TemplateModel model = createTemplate("COLLAGE_POSTER_1_6", "1张拼图.6");
             // Raises layoutMode from createTemplate's 0 to 1 for this template only. The other
             // one-photo posters keep 0.
-            model.layoutMode = 1;
+            model.templateVersion = 1;
             {
                 // Across this class the argument after the size (1 here) always equals the number
                 // of PhotoSlots added to the page: one for every template in
@@ -64,7 +64,7 @@ public class CollagePosterTemplates {
                     // Centred box: 479 + 840/2 = 899, against a canvas centre of 900.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(479, 2036,840, 58);
                     element.setText("", 1,"bauh",0,"#d7ab83",54);
-                    element.dateFormat = "%DDD% %MMM% %dd%, %yy%";
+                    element.format = "%DDD% %MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
@@ -78,13 +78,13 @@ public class CollagePosterTemplates {
                 }
                 // All elements are added before build(), and its result, not page itself, goes
                 // into model.pages. New elements belong above this line.
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
             // Set after the page is added. If moved above model.pages.add, both counts would be 0.
             // With the single page, both are 1.
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -135,17 +135,17 @@ public class CollagePosterTemplates {
                     // line at size 64.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(49, 2209, 558, 150);
                     element.setText("", 0, null, 0, "#ffffff", 64);
-                    element.maxLines = 2;
+                    element.lines = 2;
                     element.textStyle.setShadow(3, 3, 3, "#000000");
-                    element.dateFormat = "%DDD%,\n %MMM% %dd%, %yy%";
+                    element.format = "%DDD%,\n %MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -178,15 +178,15 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(92, 1772, 656, 64);
                     element.setText("", 0, "bdbt", 0, "#ffffff", 58);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -220,14 +220,14 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(150, 1946, 880, 152,2, 0.0f);
                     element.setText("My journey to a beautiful land.\nI wish to host a balls as a princess.", 0, null, 0, "#333333", 68);
-                    element.textStyle.letterSpacing = 0.04f;
+                    element.textStyle.letterSpace = 0.04f;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1308, 2193, 370, 50);
                     element.setText("", 2, null, 0, "#333333", 48);
-                    element.dateFormat = "%DDD%";
+                    element.format = "%DDD%";
                     page.elements.add(element);
                 }
 
@@ -236,15 +236,15 @@ public class CollagePosterTemplates {
                     // width, so the two stay in one column.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1308, 2249, 370, 50);
                     element.setText("", 2, null, 0, "#333333", 48);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -271,7 +271,7 @@ public class CollagePosterTemplates {
                     // slot starts at x 148 and y 349.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(98, 434, 384, 48);
                     element.setText("", 0, null, 0, "#5D4431", 40);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
@@ -279,15 +279,15 @@ public class CollagePosterTemplates {
                     // Starts at y 1932, below the photo's bottom at 1851.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(513, 1932, 790, 156,2, 0.0f);
                     element.setText("人面不知何处去\n桃花依旧笑春风", 1, "fzktjt", 0, "#5D4431", 68);
-                    element.textStyle.letterSpacing = 0.04f;
+                    element.textStyle.letterSpace = 0.04f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -311,11 +311,11 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -359,11 +359,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -394,15 +394,15 @@ public class CollagePosterTemplates {
                     element.textStyle.setShadow(3, 3, 3, "#aa000000");
                     // The Chinese characters in this format are literal text. No dateLocale is set
                     // here.
-                    element.dateFormat = "%m%月%d%日, %yy%";
+                    element.format = "%m%月%d%日, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -466,15 +466,15 @@ public class CollagePosterTemplates {
                     // is used.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(58, 2336, 460, 42);
                     element.setText("", 0, null, 0, "#ffffff", 40);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -502,7 +502,7 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1362, 328, 400, 108);
                     element.setText("", 1, null, 0, "#333333", 96);
-                    element.dateFormat = "%MM% %dd%";
+                    element.format = "%MM% %dd%";
                     page.elements.add(element);
                 }
 
@@ -512,11 +512,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -539,11 +539,11 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -594,7 +594,7 @@ public class CollagePosterTemplates {
                     // lower part.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1350, 611, 370, 50);
                     element.setText("", 0, null, 0, "#000000", 40);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
@@ -604,15 +604,15 @@ public class CollagePosterTemplates {
                     // it.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(63, 1660, 616, 172,2, 0.0f);
                     element.setText("阳光明媚的日子里\n我的心情格外舒畅", 8, "fzktjt", 0, "#000000", 40);
-                    element.textStyle.letterSpacing = 0.1f;
+                    element.textStyle.letterSpace = 0.1f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -653,15 +653,15 @@ public class CollagePosterTemplates {
                     // Starts at 1810, just below the text box's bottom 1724 + 82 = 1806.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(102, 1810, 670, 70);
                     element.setText("", 0, "bdbt", 0, "#333333", 40);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -690,7 +690,7 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(1062, 490, 640, 120,2, 0.0f);
                     element.setText("去了不同的地方，看了不同的风景，感悟了不同的人生", 0, null, 0, "#000000", 40);
-                    element.textStyle.letterSpacing = 0.15f;
+                    element.textStyle.letterSpace = 0.15f;
                     page.elements.add(element);
                 }
 
@@ -700,7 +700,7 @@ public class CollagePosterTemplates {
                     // Reordering the slot blocks changes which photo each date element points at.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1460, 814, 234, 54);
                     element.setText("", 2, null, 0, "#333333", 40);
-                    element.photoIndex = 0;
+                    element.picIndex = 0;
                     page.elements.add(element);
                 }
 
@@ -711,17 +711,17 @@ public class CollagePosterTemplates {
                     // maxLines is 2.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(136, 1228, 298, 128);
                     element.setText("", 0, null, 0, "#333333", 40);
-                    element.maxLines = 2;
-                    element.dateFormat = "%MM% %mm%, %yy%\n%DDD%";
-                    element.photoIndex = 1;
+                    element.lines = 2;
+                    element.format = "%MM% %mm%, %yy%\n%DDD%";
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -758,8 +758,8 @@ public class CollagePosterTemplates {
                     // Box x 1433..1793, y 1413..1475, over the first photo's bottom-right corner.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1433, 1413, 360, 62);
                     element.setText("", 2, null, 0, "#ffffff", 60);
-                    element.dateFormat = "%yy%年%mm%月%dd%日";
-                    element.dateLocale = DateTimeTemplate.CHINESE;
+                    element.format = "%yy%年%mm%月%dd%日";
+                    element.language = DateTimeTemplate.CHINESE;
                     page.elements.add(element);
                 }
 
@@ -768,7 +768,7 @@ public class CollagePosterTemplates {
                     // address and the date below sit to that slot's right, at x 888.
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(888, 2000, 340, 72);
                     element.setText("", 0, null, 0, "#000000", 60);
-                    element.photoIndex = 1;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
@@ -776,17 +776,17 @@ public class CollagePosterTemplates {
 
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(888, 2095, 340, 54);
                     element.setText("", 0, null, 0, "#000000", 40);
-                    element.dateFormat = "%yy%年%mm%月%dd%日";
-                    element.dateLocale = DateTimeTemplate.CHINESE;
-                    element.photoIndex = 1;
+                    element.format = "%yy%年%mm%月%dd%日";
+                    element.language = DateTimeTemplate.CHINESE;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -843,11 +843,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -883,14 +883,14 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1519, 1157, 140, 100);
                     element.setText("", 1, null, 0, "#ffffff", 100);
-                    element.dateFormat = "%dd%";
+                    element.format = "%dd%";
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1519, 1268, 140, 76);
                     element.setText("", 1, null, 0, "#ffffff", 100);
-                    element.dateFormat = "%m%月";
+                    element.format = "%m%月";
                     page.elements.add(element);
                 }
 
@@ -900,10 +900,10 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -947,7 +947,7 @@ public class CollagePosterTemplates {
                     // that slot's bottom, 1440.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(810, 1447, 194, 38);
                     element.setText("", 2, null, 0, "#858585", 36);
-                    element.photoIndex = 0;
+                    element.picIndex = 0;
                     page.elements.add(element);
                 }
 
@@ -956,7 +956,7 @@ public class CollagePosterTemplates {
                     // that slot's bottom, 1898.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1580, 1914, 194, 38);
                     element.setText("", 2, null, 0, "#858585", 36);
-                    element.photoIndex = 1;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
@@ -972,11 +972,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1026,22 +1026,22 @@ public class CollagePosterTemplates {
                     // behind it, which runs to y 1853.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(1028, 1557, 692, 240,4, 0.0f);
                     element.setText("生活的全部艺术在于好好把握每一次的放手与坚持。\nAll the art of living lies in a fine mingling of letting go an holding on.", 0, null, 0, "#ffffff", 36);
-                    element.textStyle.letterSpacing = 0.1f;
+                    element.textStyle.letterSpace = 0.1f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_2_14", "2张拼图.14");
             // Raises layoutMode to 1 for this template.
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -1060,15 +1060,15 @@ public class CollagePosterTemplates {
                     // Both images here use key "1", with different boxes (280 x 160 and 280 x 90).
                     // Keys are not unique per page in this class.
                     TemplateModel.TemplatePage.ImageElement element = new TemplateModel.TemplatePage.ImageElement(34, 240, 280, 160,"1");
-                    element.repeatX = 1;
-                    element.repeatY = 1;
+                    element.tileX = 1;
+                    element.tileY = 1;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.ImageElement element = new TemplateModel.TemplatePage.ImageElement(1495, 2212, 280, 90,"1");
-                    element.repeatX = 1;
-                    element.repeatY = 1;
+                    element.tileX = 1;
+                    element.tileY = 1;
                     page.elements.add(element);
                 }
 
@@ -1099,7 +1099,7 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(1600, 280, 180, 56);
                     element.setText("", 0, null, 0, "#000000", 52);
-                    element.rotation = 90;
+                    element.angle = 90;
                     page.elements.add(element);
                 }
 
@@ -1109,7 +1109,7 @@ public class CollagePosterTemplates {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1392, 479, 320, 92);
                     element.setText("", 1, null, 0, "#000000", 84);
                     element.textStyle.lineSpacing = 50;
-                    element.dateFormat = "%mm%.%dd%";
+                    element.format = "%mm%.%dd%";
                     page.elements.add(element);
                 }
 
@@ -1121,11 +1121,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1172,15 +1172,15 @@ public class CollagePosterTemplates {
                     // the right edge uncovered.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1300, 230, 450, 50);
                     element.setText("", 0, null, 0, "#ffffff", 40);
-                    element.rotation = 90;
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.angle = 90;
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1212,21 +1212,21 @@ public class CollagePosterTemplates {
                     // = 2202.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(740, 2208, 450, 54);
                     element.setText("", 2, null, 0, "#000000", 40);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(1222, 1877, 545, 126,2, 0.0f);
                     element.setText("\u6708\u67d3\u6e49\u6e49\u8272\uff0c\u98ce\u6294\u6de1\u6de1\u9999\u3002\n\u4e34\u5e7d\u60c5\u6f2b\u6f36\uff0c\u5165\u8c27\u610f\u5f77\u5fa8\u3002", 0, null, 0, "#333333", 40);
-                    element.textStyle.letterSpacing = 0.06f;
+                    element.textStyle.letterSpace = 0.06f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1276,11 +1276,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1325,15 +1325,15 @@ public class CollagePosterTemplates {
                     // Starts at 1492, directly under the title's bottom 1429 + 64 = 1493.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(53, 1492, 332, 58);
                     element.setText("", 1, null, 0, "#000000", 40);
-                    element.dateFormat = "%yy%/%mm%/%dd%";
+                    element.format = "%yy%/%mm%/%dd%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1393,22 +1393,22 @@ public class CollagePosterTemplates {
                     // 52 apart: 2112 + 52 = 2164.
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(1434, 2112, 326, 52);
                     element.setText("", 2, null, 0, "#657574", 46);
-                    element.photoIndex = 1;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1434, 2164, 326, 52);
                     element.setText("", 2, null, 0, "#657574", 46);
-                    element.photoIndex = 1;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1445,7 +1445,7 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(418, 421, 506, 74);
                     element.setText("", 2, "bauh", 0, "#000000", 40);
-                    element.dateFormat = "Hello %MMM%";
+                    element.format = "Hello %MMM%";
                     page.elements.add(element);
                 }
 
@@ -1454,16 +1454,16 @@ public class CollagePosterTemplates {
                     // prefix, the font and dateLocale.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(418, 504, 506, 74);
                     element.setText("", 2, null, 0, "#000000", 40);
-                    element.dateFormat = "你好 %MMM%";
-                    element.dateLocale = DateTimeTemplate.CHINESE;
+                    element.format = "你好 %MMM%";
+                    element.language = DateTimeTemplate.CHINESE;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1512,15 +1512,15 @@ public class CollagePosterTemplates {
                     // 2275 + 52 = 2327 = 1619 + 708.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1200, 2275, 550, 52);
                     element.setText("", 2, null, 0, "#333333", 48);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1568,11 +1568,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1609,14 +1609,14 @@ public class CollagePosterTemplates {
                     // Three lines, so the fifth argument is 3.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(930, 1550, 820, 243,3, 0.0f);
                     element.setText("这是我的一个秘密，再简单不\n过的秘密：一个人只有用心去\n看，才能看到真实。", 0, null, 0, "#333333", 50);
-                    element.textStyle.letterSpacing = 0.02f;
+                    element.textStyle.letterSpace = 0.02f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1664,15 +1664,15 @@ public class CollagePosterTemplates {
                     // Box x 1170..1770, y 1419..1561, below image "1" (1050..1358).
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(1170, 1419, 600, 142,2, 0.0f);
                     element.setText("真正的友情,\n是一株成长缓慢的植物。", 1, null, 0, "#50a35d", 40);
-                    element.textStyle.letterSpacing = 0.02f;
+                    element.textStyle.letterSpace = 0.02f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1682,7 +1682,7 @@ public class CollagePosterTemplates {
             {
                 // A model field, so setting it inside the page block works the same as setting it
                 // right after createTemplate.
-                model.layoutMode = 1;
+                model.templateVersion = 1;
 
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
                         model.width, model.height, 3, 1);
@@ -1712,22 +1712,22 @@ public class CollagePosterTemplates {
                     // rotated 90.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1200, 914, 500, 70);
                     element.setText("", 2, null, 0, "#000000", 40);
-                    element.rotation = 90;
-                    element.dateFormat = "%DDD% %yy%.%mm%.%dd%";
+                    element.angle = 90;
+                    element.format = "%DDD% %yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_3_15", "3张拼图.15");
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -1779,11 +1779,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1792,7 +1792,7 @@ public class CollagePosterTemplates {
 
             {
                 // A model field, so its place inside the page block does not matter.
-                model.layoutMode = 1;
+                model.templateVersion = 1;
 
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
                         model.width, model.height, 3, 1);
@@ -1822,15 +1822,15 @@ public class CollagePosterTemplates {
                     // slot, which starts at x 765.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(134, 1290, 574, 263,4, 0.0f);
                     element.setText("梦里，凤凰花开，\n花落，值多少，\n你用画笔为我在树梢点缀，\n一抹深红。", 0, null, 0, "#333333", 40);
-                    element.textStyle.letterSpacing = 0.15f;
+                    element.textStyle.letterSpace = 0.15f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1891,15 +1891,15 @@ public class CollagePosterTemplates {
                     // second slot's bottom, 1878.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(373, 1916, 434, 50);
                     element.setText("", 2, null, 0, "#000000", 40);
-                    element.dateFormat = "%m%月%d%日, %yy%";
+                    element.format = "%m%月%d%日, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1953,15 +1953,15 @@ public class CollagePosterTemplates {
                     // Starts at x 820, the same x as the fourth slot (820..1800).
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(820, 2145, 600, 52);
                     element.setText("", 0, null, 0, "#bfa43a", 48);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2009,7 +2009,7 @@ public class CollagePosterTemplates {
                     // No line breaks, and the fifth argument is 5.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(750, 377, 466, 306,5, 0.0f);
                     element.setText("FOR OUR EVER-LASTING FRIENDSHIP,SEND SINCERE BLESSINGS AND WARM GREETINGS TO MY FRIENDS WHOM I MISS SO MUCH.", 0, null, 0, "#e3a473", 40);
-                    element.textStyle.letterSpacing = 0.06f;
+                    element.textStyle.letterSpace = 0.06f;
                     page.elements.add(element);
                 }
 
@@ -2017,17 +2017,17 @@ public class CollagePosterTemplates {
                 {
                     // photoIndex 1 is the second slot (617..1800, 870..2400).
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(241, 1853, 220, 66);
-                    element.maxLines = 1;
-                    element.photoIndex = 1;
+                    element.lines = 1;
+                    element.picIndex = 1;
                     element.setText("", 0, null, 0, "#333333", 56);
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2079,21 +2079,21 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(250, 1200, 502, 60);
                     element.setText("", 1, null, 0, "#333333", 40);
-                    element.dateFormat = "%DDD%, %yy%.%mm%.%dd%";
+                    element.format = "%DDD%, %yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_4_10", "4张拼图.10");
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -2132,7 +2132,7 @@ public class CollagePosterTemplates {
                     // y, 175, just right of the grid's edge at 1385.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1396, 175, 326, 54);
                     element.setText("", 0, null, 0, "#c39851", 40);
-                    element.photoIndex = 1;
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
@@ -2142,8 +2142,8 @@ public class CollagePosterTemplates {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(69, 1980, 508, 102);
                     element.setText("", 0, null, 1, "#cd838b", 100);
                     element.textStyle.lineSpacing = 50;
-                    element.dateFormat = "%mm%/%dd%";
-                    element.photoIndex = 2;
+                    element.format = "%mm%/%dd%";
+                    element.picIndex = 2;
                     page.elements.add(element);
                 }
 
@@ -2153,18 +2153,18 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_4_11", "4张拼图.11");
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -2202,8 +2202,8 @@ public class CollagePosterTemplates {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1076, 1610, 622, 194);
                     element.setText("", 0, null, 1, "#939976", 180);
                     element.textStyle.lineSpacing = 74;
-                    element.dateFormat = "%mm%/%dd%";
-                    element.photoIndex = 3;
+                    element.format = "%mm%/%dd%";
+                    element.picIndex = 3;
                     page.elements.add(element);
                 }
 
@@ -2213,11 +2213,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2278,23 +2278,23 @@ public class CollagePosterTemplates {
                     // starts 28 to its right, at 896.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(896,205, 336, 52);
                     element.setText("", 0, null, 1, "#000000", 48);
-                    element.dateFormat = "%m%月%d%, %yy%";
-                    element.photoIndex = 2;
+                    element.format = "%m%月%d%, %yy%";
+                    element.picIndex = 2;
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(896,283, 336, 56);
                     element.setText("", 0, null, 1, "#000000", 48);
-                    element.dateFormat = "%DDD%";
-                    element.photoIndex = 2;
+                    element.format = "%DDD%";
+                    element.picIndex = 2;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2350,16 +2350,16 @@ public class CollagePosterTemplates {
                     // photoIndex 1 is the top-right slot. 6_8's copy of this box uses 0.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(647, 1254, 508, 62);
                     element.setText("", 1, null, 0, "#727272", 56);
-                    element.dateFormat = "%MM% %mm%, %yy%";
-                    element.photoIndex = 1;
+                    element.format = "%MM% %mm%, %yy%";
+                    element.picIndex = 1;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2412,18 +2412,18 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_4_15", "4张拼图.15");
             // Raises layoutMode to 1.
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -2485,7 +2485,7 @@ public class CollagePosterTemplates {
                     // under the top text.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(326, 443, 310, 50);
                     element.setText("", 2, null, 0, "#494949", 40);
-                    element.photoIndex = 0;
+                    element.picIndex = 0;
                     page.elements.add(element);
                 }
 
@@ -2494,15 +2494,15 @@ public class CollagePosterTemplates {
                     // below its bottom, at 1514.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(757, 1514, 310, 50);
                     element.setText("", 0, null, 0, "#494949", 40);
-                    element.photoIndex = 2;
+                    element.picIndex = 2;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2538,11 +2538,11 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2600,14 +2600,14 @@ public class CollagePosterTemplates {
                     // just above the row at 1835.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1230, 1770, 550, 54);
                     element.setText("", 2, null, 0, "#545454", 48);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2653,15 +2653,15 @@ public class CollagePosterTemplates {
                     // line at size 98.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(348, 87, 264, 206);
                     element.setText("", 0, null, 0, "#545454", 98);
-                    element.maxLines = 2;
-                    element.dateFormat = "%MM%\n%dd%";
+                    element.lines = 2;
+                    element.format = "%MM%\n%dd%";
                     page.elements.add(element);
                 }
                 {
                     // Box y 117..195. The text below starts at 213.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(679, 117, 350, 78);
                     element.setText("", 0, null, 0, "#545454", 74);
-                    element.dateFormat = "%DDD%";
+                    element.format = "%DDD%";
                     page.elements.add(element);
                 }
                 {
@@ -2676,11 +2676,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2773,23 +2773,23 @@ public class CollagePosterTemplates {
                     // same index.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(433, 2093, 420, 80);
                     element.setText("", 2, null, 0, "#fb542d", 76);
-                    element.dateFormat = "%yy%/%mm%/%dd%";
-                    element.photoIndex = 4;
+                    element.format = "%yy%/%mm%/%dd%";
+                    element.picIndex = 4;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(433, 2173, 420, 70);
                     element.setText("", 2, null, 0, "#fb542d", 68);
-                    element.photoIndex = 4;
+                    element.picIndex = 4;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2834,10 +2834,10 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2904,16 +2904,16 @@ public class CollagePosterTemplates {
                     // Two-line format, so maxLines is 2.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1600, 1190, 160, 140);
                     element.setText("", 1, null, 0, "#ffffff", 70);
-                    element.maxLines = 2;
-                    element.dateFormat = "%MM%\n%dd%";
+                    element.lines = 2;
+                    element.format = "%MM%\n%dd%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2967,15 +2967,15 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1124, 1557, 632, 58);
                     element.setText("", 1, null, 0, "#989898", 48);
-                    element.dateFormat = "%yy%.%mm%.%dd% %DDD%";
+                    element.format = "%yy%.%mm%.%dd% %DDD%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3036,7 +3036,7 @@ public class CollagePosterTemplates {
                     // Same box as 4_12's first date, but with no photoIndex set.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(896,205, 336, 52);
                     element.setText("", 0, null, 0, "#000000", 48);
-                    element.dateFormat = "%m%月%d%, %yy%";
+                    element.format = "%m%月%d%, %yy%";
                     page.elements.add(element);
                 }
 
@@ -3047,11 +3047,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3113,16 +3113,16 @@ public class CollagePosterTemplates {
                     // photoIndex 4 on a five-slot page is the last slot added, (646, 1619, 616,
                     // 708). This box at x 1300..1760 sits right of it, and both bottoms are at
                     // 2327 (2275 + 52, 1619 + 708).
-                    element.photoIndex = 4;
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.picIndex = 4;
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3173,22 +3173,22 @@ public class CollagePosterTemplates {
                     // that column's last slot, which ends at 1824.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(447, 1843, 440, 68);
                     element.setText("", 2, null, 0, "#292a2a", 58);
-                    element.dateFormat = "%m%月%d%日, %yy%";
+                    element.format = "%m%月%d%日, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
         {
             TemplateModel model = createTemplate("COLLAGE_POSTER_5_15", "5张拼图.15");
             // Raises layoutMode to 1.
-            model.layoutMode = 1;
+            model.templateVersion = 1;
 
             {
                 TemplateModel.TemplatePage page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0,
@@ -3257,8 +3257,8 @@ public class CollagePosterTemplates {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(69, 1980, 508, 102);
                     element.setText("", 0, null, 1, "#cd838b", 100);
                     element.textStyle.lineSpacing = 50;
-                    element.dateFormat = "%mm%/%dd%";
-                    element.photoIndex = 2;
+                    element.format = "%mm%/%dd%";
+                    element.picIndex = 2;
                     page.elements.add(element);
                 }
 
@@ -3268,11 +3268,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3374,11 +3374,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3438,23 +3438,23 @@ public class CollagePosterTemplates {
                     // index, so both follow one photo.
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(443, 2103, 380, 74);
                     element.setText("", 0, null, 0, "#333333", 68);
-                    element.photoIndex = 5;
+                    element.picIndex = 5;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(332, 2194, 428, 57);
                     element.setText("", 0, null, 0, "#333333", 54);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
-                    element.photoIndex = 5;
+                    element.format = "%MMM% %dd%, %yy%";
+                    element.picIndex = 5;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3517,16 +3517,16 @@ public class CollagePosterTemplates {
                     // Same box and format as 4_13's date, but photoIndex is 0 here and 1 there.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(647, 1254, 508, 62);
                     element.setText("", 1, null, 0, "#727272", 56);
-                    element.dateFormat = "%MM% %mm%, %yy%";
-                    element.photoIndex = 0;
+                    element.format = "%MM% %mm%, %yy%";
+                    element.picIndex = 0;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3593,10 +3593,10 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3645,11 +3645,11 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3726,22 +3726,22 @@ public class CollagePosterTemplates {
                     // to its right. The date below sets no photoIndex.
                     TemplateModel.TemplatePage.AddressSpec element = new TemplateModel.TemplatePage.AddressSpec(1444, 2005, 300, 82);
                     element.setText("", 0, null, 0, "#000000", 76);
-                    element.photoIndex = 6;
+                    element.picIndex = 6;
                     page.elements.add(element);
                 }
 
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1316, 2106, 428, 54);
                     element.setText("", 0, null, 0, "#000000", 48);
-                    element.dateFormat = "%MMM% %dd%, %yy%";
+                    element.format = "%MMM% %dd%, %yy%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3817,15 +3817,15 @@ public class CollagePosterTemplates {
                     // Two lines, so the fifth argument is 2.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(100, 756, 522, 154,2, 0.0f);
                     element.setText("时光在悄悄流逝，\n岁月在偷偷奔跑。", 0, null, 0, "#212121", 60);
-                    element.textStyle.letterSpacing = 0.2f;
+                    element.textStyle.letterSpace = 0.2f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3882,11 +3882,11 @@ public class CollagePosterTemplates {
                     page.elements.add(slot);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -3971,7 +3971,7 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1348, 1823, 230, 58);
                     element.setText("", 1, null, 0, "#000000", 54);
-                    element.dateFormat = "%DDD%";
+                    element.format = "%DDD%";
                     page.elements.add(element);
                 }
 
@@ -3980,15 +3980,15 @@ public class CollagePosterTemplates {
                     // share x 1348..1578.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1348, 1884, 230, 88);
                     element.setText("", 1, null, 0, "#000000", 76);
-                    element.dateFormat = "%m%月%d%日";
+                    element.format = "%m%月%d%日";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4049,22 +4049,22 @@ public class CollagePosterTemplates {
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(173, 760, 380, 52);
                     element.setText("", 0, null, 0, "#33afc8", 50);
-                    element.dateFormat = "%MM%.%mm%.%yy%";
+                    element.format = "%MM%.%mm%.%yy%";
                     page.elements.add(element);
                 }
                 {
                     // Five lines, so the fifth argument is 5.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(156, 861, 800, 407,5, 0.0f);
                     element.setText("You can happy\nDon't sweat the small stuff\nLet my smile\nThe sun shining on your mind\nYou can happy", 0, null, 0, "#202526", 40);
-                    element.textStyle.letterSpacing = 0.1f;
+                    element.textStyle.letterSpace = 0.1f;
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4138,16 +4138,16 @@ public class CollagePosterTemplates {
                     // maxLines is 2.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1000, 85, 440, 212);
                     element.setText("", 1, null, 0, "#000000", 100);
-                    element.maxLines = 2;
-                    element.dateFormat = "%mm%/%dd%\n%DDD%";
+                    element.lines = 2;
+                    element.format = "%mm%/%dd%\n%DDD%";
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4215,11 +4215,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4300,11 +4300,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4375,11 +4375,11 @@ public class CollagePosterTemplates {
                     page.elements.add(element);
                 }
 
-                model.pages.add(page.build());
+                model.pages.add(page.updateCounts());
             }
 
-            model.totalPageCount = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -4396,31 +4396,31 @@ public class CollagePosterTemplates {
     private static TemplateModel createTemplate(String id, String name) {
         TemplateModel templateModel = new TemplateModel();
         templateModel.id = id;
-        templateModel.type = 1;
+        templateModel.mode = 1;
         // Default layout mode. 1_6, 2_14, 3_14, 3_15, 3_16, 4_10, 4_11, 4_15 and 5_15 overwrite it
         // with 1 after this method returns.
-        templateModel.layoutMode = 0;
+        templateModel.templateVersion = 0;
 
         // Every hard-coded coordinate in this class assumes this 1800 x 2400 canvas. Changing
         // these two values does not rescale any slot, path or text box.
         templateModel.width = 1800;
         templateModel.height = 2400;
-        templateModel.offsetX = 0;
-        templateModel.offsetY = 0;
+        templateModel.minImages = 0;
+        templateModel.maxImages = 0;
 
-        templateModel.orientation = 1;
-        templateModel.cover = coverKey;
+        templateModel.version = 1;
+        templateModel.image = coverKey;
         templateModel.name = name;
 
         // One chained assignment, so the default and the current print size always start equal,
         // both taken from the five-inch type.
-        templateModel.defaultPrintSizeId = templateModel.printSizeId = printSizeId;
+        templateModel.chooseSize = templateModel.size = printSizeId;
         // Each template gets its own page list, so templates never share pages even though they
         // are built the same way.
         templateModel.pages = new ArrayList<>();
 
         // Every template built here shares the category "pintu".
-        templateModel.setCategory("pintu");
+        templateModel.setProductType("pintu");
 
         return templateModel;
     }

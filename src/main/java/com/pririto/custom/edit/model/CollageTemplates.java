@@ -52,23 +52,23 @@ public class CollageTemplates {
     private static TemplateModel createTemplate(String id, String alias ){
         TemplateModel model = new TemplateModel();
         model.id = id;
-        model.kind = 1;
-        model.layout = 0;
+        model.mode = 1;
+        model.templateVersion = 0;
 
-        model.canvasWidth = CANVAS_WIDTH;
-        model.canvasHeight = CANVAS_HEIGHT;
-        model.marginX = 0;
-        model.marginY = 0;
-        model.sizeType = 1;
+        model.width = CANVAS_WIDTH;
+        model.height = CANVAS_HEIGHT;
+        model.minImages = 0;
+        model.maxImages = 0;
+        model.version = 1;
 
-        model.coverUri = getCoverUri(id);
-        model.title = alias;
+        model.image = getCoverUri(id);
+        model.name = alias;
         // sizeId and sizeName both receive the same id string.
-        model.sizeId = model.sizeName = DEFAULT_PRINT_SIZE_ID;
+        model.size = model.chooseSize = DEFAULT_PRINT_SIZE_ID;
 
         model.pages = new ArrayList<>();
 
-        model.setCategory("pintu");
+        model.setProductType("pintu");
 
         return model;
     }
@@ -106,7 +106,7 @@ public class CollageTemplates {
             // Every page in this class passes, as the sixth argument, the number of PhotoSlot
             // elements it then adds. That is 1 here and 9 in the nine-photo lists, with shaped
             // slots counted too. Keep the two equal when adding or removing a slot.
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             // Inset by offset on every side: 1800 - 24 = 1776 wide, 2400 - 24 = 2376 high.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(offset, offset, CANVAS_WIDTH - 2 * offset, CANVAS_HEIGHT - 2 * offset));
 
@@ -114,8 +114,8 @@ public class CollageTemplates {
 
             // Set after pages.add, so both counts are 1; set before it, they would be 0. Every
             // template and poster in this class has exactly one page.
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -125,20 +125,20 @@ public class CollageTemplates {
 
             model = createTemplate(id, "1张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             // A square photo with 48 margins: 48 + 1704 + 48 = 1800, the full canvas width.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(48, 48, 1704, 1704));
 
             // The text area under the photo starts at 48 + 1704 + 48 = 1800 and ends at 1800 + 552
             // = 2352, keeping 48 at the bottom.
             TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(48, 1800, 1704, 552, 8, 0.0f);
-            textElement.style = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 50.0f);
+            textElement.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 50.0f);
             page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -165,7 +165,7 @@ public class CollageTemplates {
             // cover.
             model = createPoster("COLLAGE_POSTER_1_"+(list.size()+1), "1张拼图."+(list.size()+1));
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(371, 121, 1380, 2158));
             // Image keys start at "1" in every poster and count up only within one page, e.g. "1",
             // "2", "3" in the third three-photo poster.
@@ -174,27 +174,27 @@ public class CollageTemplates {
 			// Turned a quarter about that center, it covers x 116..228 and y 1516..2280, inside
 			// the page and left of the photo slot that starts at x 371.
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(-210,1842,764, 112, 2, -90f);
-			textElement.setContent("That you are not alone.\nFor I am here with you.So happy everyday.",0,null,0, "#000100",40);
+			textElement.setText("That you are not alone.\nFor I am here with you.So happy everyday.",0,null,0, "#000100",40);
 			page.elements.add(textElement);
 			// Center (277, 2106). Turned a quarter about it, the 344 x 52 box covers x 251..303
 			// and y 1934..2278, beside the rotated text above (x 116..228).
 			TemplateModel.TemplatePage.DateElement dateElement = new TemplateModel.TemplatePage.DateElement(105,2080, 344, 52);
-			dateElement.rotation = -90f;
-			dateElement.alignment = 1;
-			dateElement.style = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
+			dateElement.angle = -90f;
+			dateElement.lines = 1;
+			dateElement.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
 			page.elements.add(dateElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             id = (list.size()+1);
             model = createPoster("COLLAGE_POSTER_1_"+id, "1张拼图."+id);
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(169, 129, 1465, 2142));
             // The full-canvas image comes after the photo slot here but before it in the next
             // poster. Posters differ in this order, so keep each element's place in the list when
@@ -203,64 +203,64 @@ public class CollageTemplates {
 			// Center (1508.5, 2044). Turned a quarter about it, the 545 x 134 box covers about x
 			// 1441..1576 and y 1771..2317, inside the area of the photo slot that ends at x 1634.
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1236,1977,545, 134, 2, 90f);
-			textElement.style = new TemplateModel.TextStyle("Yesterday is history. \nTomorrow is a mystery.", 0, null, 0, "#000100", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("Yesterday is history. \nTomorrow is a mystery.", 0, null, 0, "#000100", "#00000000", 60);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             id = (list.size()+1);
             model = createPoster("COLLAGE_POSTER_1_"+id, "1张拼图."+id);
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(0, 193, 1800, 1454));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1002,1958,320, 120, 2, 0.0f);
-			textElement.style = new TemplateModel.TextStyle("遇见\n美美哒自己", 0, null, 0, "#333333", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("遇见\n美美哒自己", 0, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             id = (list.size()+1);
             model = createPoster("COLLAGE_POSTER_1_"+id, "1张拼图."+id);
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(54, 95, 1688, 1616));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
 			// Declared as TextElement but built as DateElement, its subclass. Alignment and style
 			// are set through the base type while the element stays a date.
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.DateElement(1223,2285,520, 56);
-			textElement.alignment = 1;
-			textElement.style = new TemplateModel.TextStyle("", 2, null, 0, "#AA9999", "#00000000", 54);
+			textElement.lines = 1;
+			textElement.textStyle = new TemplateModel.TextStyle("", 2, null, 0, "#AA9999", "#00000000", 54);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             id = (list.size()+1);
             model = createPoster("COLLAGE_POSTER_1_"+id, "1张拼图."+id);
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 1, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 1, 1);
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(193, 283, 1410, 1760));
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -287,7 +287,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "2张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             // The half height is computed in float and then truncated: (2400 - 36) / 2.0f =
             // 1182.0, so the slot is 1182 tall. For positive sizes this gives the same integer as
             // plain integer division.
@@ -298,8 +298,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -309,7 +309,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "2张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             // A tall row and a short row: 12 + 1460 + 12 + 904 = 2388. The next template swaps
             // them.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 1460));
@@ -317,8 +317,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -328,14 +328,14 @@ public class CollageTemplates {
 
             model = createTemplate(id, "2张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 904));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 928, 1776, 1460));
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -345,15 +345,15 @@ public class CollageTemplates {
 
             model = createTemplate(id, "2张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             // Two 882 columns: 12 + 882 + 12 + 882 = 1788, 12 from the right edge.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 2376));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(906, 12, 882, 2376));
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -363,7 +363,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "2张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             // Unequal columns of 1050 and 714. The second starts at 12 + 1050 + 12 = 1074 and ends
             // at 1788.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1050, 2376));
@@ -371,8 +371,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -390,7 +390,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_2_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(358, 80, 1120, 640));
             TemplateModel.TemplatePage.PageElement shape = new TemplateModel.TemplatePage.PhotoSlot(358, 1030, 1120, 1268);
@@ -407,33 +407,33 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_2_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             // The trailing float is an angle. In the third poster, a path edge at about 18.6
             // degrees sits beside a slot given -18.53, consistent with degrees.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(83, 281, 1538, 1093, -5.46f));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(950, 1532, 734, 632, 3.56f));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(135,1875,720, 200, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("要么读书,\n要么旅行，\n身体和心灵总有一个要在路上。", 0, null, 0, "#333333", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("要么读书,\n要么旅行，\n身体和心灵总有一个要在路上。", 0, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_2_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             PathModel path = new PathModel();
             // This outline is in canvas coordinates, not relative to the slot. Its lower edge runs
             // from (1376, 1627) to (865, 1799), falling 172 over 511, about 18.6 degrees. That
@@ -453,31 +453,31 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(947, 1673, 745, 552, -18.53f));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(1464, 344, 117, 165, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(113,2012,480, 153, 2, 0f);
-			textElement.style = new TemplateModel.TextStyle("Every day is my \ndream holiday!", 0, null, 0, "#333333", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("Every day is my \ndream holiday!", 0, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.AddressSpec address = new TemplateModel.TemplatePage.AddressSpec(1395,550,380, 106);
-			address.alignment = 1;
-			address.format = 0;
-			address.style = new TemplateModel.TextStyle("", 1, null, 0, "#333333", "#00000000", 100);
+			address.lines = 1;
+			address.picIndex = 0;
+			address.textStyle = new TemplateModel.TextStyle("", 1, null, 0, "#333333", "#00000000", 100);
 			page.elements.add(address);
 			TemplateModel.TemplatePage.DateElement dateElement = new TemplateModel.TemplatePage.DateElement(1395,690,380, 100);
 			// The pattern contains a newline, so the date takes two lines in the 100-high box. The
 			// tokens are kept exactly as written.
-			dateElement.pattern = "%yy%.%mm%.%dd%\n%DDD%";
-			dateElement.alignment = 2;
-			dateElement.style = new TemplateModel.TextStyle("", 1, null, 0, "#333333", "#00000000", 44);
+			dateElement.format = "%yy%.%mm%.%dd%\n%DDD%";
+			dateElement.lines = 2;
+			dateElement.textStyle = new TemplateModel.TextStyle("", 1, null, 0, "#333333", "#00000000", 44);
 			page.elements.add(dateElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_2_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
 
             // A circle 1372 across, from x -371 to 1001, so more than a quarter of it lies left of
@@ -496,53 +496,53 @@ public class CollageTemplates {
             page.elements.add(shape2);
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1208,1855,480, 62, 1, 0.0f);
-			textElement.style = new TemplateModel.TextStyle("Always with you.", 2, null, 0, "#333333", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("Always with you.", 2, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(textElement);
 
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1208,2096,480, 62, 1, 0.0f);
-			textElement2.style = new TemplateModel.TextStyle("It's our secret.", 2, null, 0, "#333333", "#00000000", 60);
+			textElement2.textStyle = new TemplateModel.TextStyle("It's our secret.", 2, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_2_"+(list.size()+1), "2张拼图."+(list.size()+1));
-			model.layout = 0;
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 2, 1);
+			model.templateVersion = 0;
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 2, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(158, 116, 1100, 1138));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(678, 1342, 960, 950));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,page.width,page.height, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(60,1530,480, 228, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("Do your best in classes, but don't let pressure get to you.", 0, null, 0, "#000100", "#00000000", 44);
+			textElement.textStyle = new TemplateModel.TextStyle("Do your best in classes, but don't let pressure get to you.", 0, null, 0, "#000100", "#00000000", 44);
 			page.elements.add(textElement);
 			// This element and the next differ only in position and dateFormat (0 here, 1 below).
 			// Pattern, locale, rotation and style are the same.
 			TemplateModel.TemplatePage.DateElement dateElement = new TemplateModel.TemplatePage.DateElement(1030,300,384, 42);
-			dateElement.alignment = 1;
-			dateElement.dateFormat = 0;
-			dateElement.pattern = "%DDD%,%dd% %MMM%";
-			dateElement.locale = "en";
-			dateElement.rotation = 90f;
-			dateElement.style = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 40);
+			dateElement.lines = 1;
+			dateElement.picIndex = 0;
+			dateElement.format = "%DDD%,%dd% %MMM%";
+			dateElement.language = "en";
+			dateElement.angle = 90f;
+			dateElement.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 40);
 			page.elements.add(dateElement);
 			TemplateModel.TemplatePage.DateElement dateElement2 = new TemplateModel.TemplatePage.DateElement(510,1535,384, 42);
-			dateElement2.alignment = 1;
-			dateElement2.dateFormat = 1;
-			dateElement2.pattern = "%DDD%,%dd% %MMM%";
-			dateElement2.locale = "en";
-			dateElement2.rotation = 90f;
-			dateElement2.style = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 40);
+			dateElement2.lines = 1;
+			dateElement2.picIndex = 1;
+			dateElement2.format = "%DDD%,%dd% %MMM%";
+			dateElement2.language = "en";
+			dateElement2.angle = 90f;
+			dateElement2.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#000100", "#00000000", 40);
 			page.elements.add(dateElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -568,7 +568,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "3张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 1460));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1484, 882, 904));
@@ -576,8 +576,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -587,7 +587,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "3张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 2376));
 
             // The right column is split 1246 / 1118: 12 + 1246 + 12 = 1270, and 1270 + 1118 =
@@ -597,8 +597,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -608,7 +608,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "3张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 808, 904));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(832, 12, 956, 904));
@@ -616,8 +616,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -627,15 +627,15 @@ public class CollageTemplates {
 
             model = createTemplate(id, "3张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 784));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 808, 1776, 784));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1604, 1776, 784));
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -645,7 +645,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "3张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 1296));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1320, 882, 1068));
@@ -653,8 +653,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -672,43 +672,43 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_3_"+(list.size()+1), "3张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(67, 772, 1029, 1067));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1065, 413, 586, 539));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(990, 1710, 639, 578));
-            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.canvasWidth, model.canvasHeight, "1"));
+            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.width, model.height, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(400,2111,300, 68, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("纪念每一瞬间", 1, null, 0, "#817670", "#00000000", 46);
+			textElement.textStyle = new TemplateModel.TextStyle("纪念每一瞬间", 1, null, 0, "#817670", "#00000000", 46);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_3_"+(list.size()+1), "3张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(843, 118, 877, 789));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(100, 809, 908, 1059));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1085, 1056, 715, 970));
-            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.canvasWidth, model.canvasHeight, "1"));
+            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.width, model.height, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(100,557,694, 114, 2, 0f);
-			textElement.style = new TemplateModel.TextStyle("假如每次想起你我都会得到一朵鲜花\n那么我讲永远在花丛中徜徉", 0, null, 0, "#817670", "#00000000", 46);
+			textElement.textStyle = new TemplateModel.TextStyle("假如每次想起你我都会得到一朵鲜花\n那么我讲永远在花丛中徜徉", 0, null, 0, "#817670", "#00000000", 46);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_3_"+(list.size()+1), "3张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             // A checkerboard of six 900 x 800 cells that fills the 1800 x 2400 canvas exactly. The
             // photos take (0,0), (900,800) and (0,1600); the color blocks take the other three
             // cells.
@@ -724,55 +724,55 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_3_"+(list.size()+1), "3张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(0, 1433, 1800, 967));
             // Two slots tilted opposite ways, 7.58 and -5.42, above the full-width slot at y 1433.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(226, 99, 703, 894, 7.58f));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(930, 288, 701, 893, -5.42f));
-            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.canvasWidth, model.canvasHeight, "1"));
+            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.width, model.height, "1"));
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_3_"+(list.size()+1), "3张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 3, 1);
-            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.canvasWidth, model.canvasHeight, "1"));
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 3, 1);
+            page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.width, model.height, "1"));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(47, 753, 890, 1214));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(952, 1176, 800, 546));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(952, 1733, 800, 546));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(70,2003,636, 60, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("不悔梦归处，只恨太匆匆", 0, null, 0, "#333333", "#00000000", 46);
+			textElement.textStyle = new TemplateModel.TextStyle("不悔梦归处，只恨太匆匆", 0, null, 0, "#333333", "#00000000", 46);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1063,934,600, 164, 2, 0f);
 			TemplateModel.TextStyle style = new TemplateModel.TextStyle("Yesterday is history. \nTomorrow is a mystery.", 1, null, 0, "#333333", "#00000000", 46);
 			style.lineSpacing = 0.3f;
-			textElement2.style = style;
+			textElement2.textStyle = style;
 			page.elements.add(textElement2);
 			TemplateModel.TemplatePage.DateElement textElement3 = new TemplateModel.TemplatePage.DateElement(637,2150,300, 45);
-			textElement3.alignment = 1;
+			textElement3.lines = 1;
 			// An eight-digit color. Read as Android's #AARRGGBB, "#FF333333" is the fully opaque
 			// form of the "#333333" used elsewhere, and the "#00000000" background used throughout
 			// is fully transparent.
-			textElement3.style = new TemplateModel.TextStyle("", 2, null, 0, "#FF333333", "#00000000", 40);
+			textElement3.textStyle = new TemplateModel.TextStyle("", 2, null, 0, "#FF333333", "#00000000", 40);
 			page.elements.add(textElement3);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -798,7 +798,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "4张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 808, 904));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(832, 12, 956, 904));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 928, 986, 1460));
@@ -806,8 +806,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -817,7 +817,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "4张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 904));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(906, 12, 882, 1460));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 928, 882, 1460));
@@ -825,8 +825,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -836,7 +836,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "4张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 1516));
 
             // The three bottom widths 582, 586 and 584 add up to 1752, which with two 12 gaps
@@ -847,8 +847,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -858,7 +858,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "4张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 1182));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(906, 12, 882, 1182));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1208, 882, 1182));
@@ -866,8 +866,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -885,29 +885,29 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_4_"+(list.size()+1), "4张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(48, 692, 912, 610));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(352, 1331, 610, 914));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(990, 156, 760, 760));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(990, 934, 610, 610));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(1190, 1773, 212, 158, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(222,383,708, 178, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("A GIRL SHOULD BE TWO THINGS:\nCLASSY AND FABULOUS\n                               —COCO CHANEL", 0, null, 0, "#EB4EC9", "#00000000", 59);
+			textElement.textStyle = new TemplateModel.TextStyle("A GIRL SHOULD BE TWO THINGS:\nCLASSY AND FABULOUS\n                               —COCO CHANEL", 0, null, 0, "#EB4EC9", "#00000000", 59);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1168,1961,258, 106, 2, 0f);
-			textElement2.style = new TemplateModel.TextStyle("The camera’s\nThe world", 1, null, 0, "#EB4EC9", "#00000000", 46);
+			textElement2.textStyle = new TemplateModel.TextStyle("The camera’s\nThe world", 1, null, 0, "#EB4EC9", "#00000000", 46);
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_4_"+(list.size()+1), "4张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
 
             // The oval arguments repeat the slot rectangle, so circle and slot share bounds. The
             // 1447 x 1449 box makes it very slightly taller than wide.
@@ -933,20 +933,20 @@ public class CollageTemplates {
 
 			// Again a DateElement held in a TextElement variable.
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.DateElement(1330,2243,400, 100);
-			textElement.alignment = 1;
-			textElement.style = new TemplateModel.TextStyle("", 2, null, 0, "#9ec23c", "#00000000", 80);
+			textElement.lines = 1;
+			textElement.textStyle = new TemplateModel.TextStyle("", 2, null, 0, "#9ec23c", "#00000000", 80);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_4_"+(list.size()+1), "4张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(121, 433, 762, 1108));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(914, 433, 764, 764));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(121, 1570, 762, 762));
@@ -954,19 +954,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(121, 380, 1417, 28, "1"));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(1000, 60, 229, 294, "2"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(121,160,888, 208, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("简约·时光", 0, null, 0, "#77c176", "#00000000", 200);
+			textElement.textStyle = new TemplateModel.TextStyle("简约·时光", 0, null, 0, "#77c176", "#00000000", 200);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_4_"+(list.size()+1), "4张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
             // Four diamonds, each in an 816 square, all meeting at (900, 1363); 900 is the
             // horizontal middle of the 1800 canvas. This first path has its points at the top,
             // left, bottom and right of the slot x 494..1310, y 547..1363.
@@ -1004,23 +1004,23 @@ public class CollageTemplates {
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(610,372,590, 58, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("简而不失其华，约而不显其涩。", 1, null, 0, "#ffa495", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("简而不失其华，约而不显其涩。", 1, null, 0, "#ffa495", "#00000000", 50);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.DateElement textElement2 = new TemplateModel.TemplatePage.DateElement(753,2281,300, 44);
-			textElement2.alignment = 1;
-			textElement2.style = new TemplateModel.TextStyle("", 1, null, 0, "#ffa495", "#00000000", 44);
+			textElement2.lines = 1;
+			textElement2.textStyle = new TemplateModel.TextStyle("", 1, null, 0, "#ffa495", "#00000000", 44);
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_4_"+(list.size()+1), "4张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 4, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 4, 1);
 
             // A 2 x 2 grid of 886 x 702 slots touching the left and right edges: x 0..886 and
             // 914..1800, with a 28 gap. Rows end at 1201 and 2147, leaving room for the captions
@@ -1031,7 +1031,7 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(914, 1445, 886, 702));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(510,383,788, 60, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("在最美的年纪，有你有我有大家", 1, null, 0, "#cd7f7f", "#00000000", 60);
+			textElement.textStyle = new TemplateModel.TextStyle("在最美的年纪，有你有我有大家", 1, null, 0, "#cd7f7f", "#00000000", 60);
 			page.elements.add(textElement);
 
             // A 2-high rule under the heading, with the same x and width (510, 788) as the text
@@ -1039,19 +1039,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ColorBlockElement(510, 456, 788, 2, "#edc6b5"));
 
 			TemplateModel.TemplatePage.TextElement textElement1 = new TemplateModel.TemplatePage.TextElement(74,1258,780, 68, 1, 0f);
-			textElement1.style = new TemplateModel.TextStyle("“享受快乐的时间”", 1, null, 0, "#333333", "#00000000", 68);
+			textElement1.textStyle = new TemplateModel.TextStyle("“享受快乐的时间”", 1, null, 0, "#333333", "#00000000", 68);
 			page.elements.add(textElement1);
 
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(969,1258,780, 68, 1, 0f);
-			textElement2.style = new TemplateModel.TextStyle("“欢声笑语永远相伴”", 1, null, 0, "#333333", "#00000000", 68);
+			textElement2.textStyle = new TemplateModel.TextStyle("“欢声笑语永远相伴”", 1, null, 0, "#333333", "#00000000", 68);
 			page.elements.add(textElement2);
 
 			TemplateModel.TemplatePage.TextElement textElement3 = new TemplateModel.TemplatePage.TextElement(74,2190,780, 68, 1, 0f);
-			textElement3.style = new TemplateModel.TextStyle("“高兴的事要一起分享”", 1, null, 0, "#333333", "#00000000", 68);
+			textElement3.textStyle = new TemplateModel.TextStyle("“高兴的事要一起分享”", 1, null, 0, "#333333", "#00000000", 68);
 			page.elements.add(textElement3);
 
 			TemplateModel.TemplatePage.TextElement textElement4 = new TemplateModel.TemplatePage.TextElement(969,2190,780, 68, 1, 0f);
-			textElement4.style = new TemplateModel.TextStyle("“留住这最美的瞬间”", 1, null, 0, "#333333", "#00000000", 68);
+			textElement4.textStyle = new TemplateModel.TextStyle("“留住这最美的瞬间”", 1, null, 0, "#333333", "#00000000", 68);
 			page.elements.add(textElement4);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(520,100,579, 229, "1"));
@@ -1061,8 +1061,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -1088,7 +1088,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "5张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 1460));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(906, 12, 882, 1460));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1484, 582, 904));
@@ -1097,8 +1097,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1108,7 +1108,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "5张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 966, 2376));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(990, 12, 798, 582));
@@ -1118,8 +1118,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1129,7 +1129,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "5张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1142, 1620));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1642, 1142, 746));
 
@@ -1139,8 +1139,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1150,7 +1150,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "5张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1142, 1264));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1288, 1142, 1100));
 
@@ -1160,8 +1160,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1179,7 +1179,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_5_"+(list.size()+1), "5张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(76, 1064, 1160, 1226));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1264, 113, 476, 596));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1263, 736, 478, 617));
@@ -1197,19 +1197,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
             TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(455,132,770, 176, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("一个人静静地，静静地婉约在一篇花香里，于一份虔诚的时光里，精心准备着这一场与你的相遇。", 0, null, 0, "#333333", "#00000000", 40);
+			textElement.textStyle = new TemplateModel.TextStyle("一个人静静地，静静地婉约在一篇花香里，于一份虔诚的时光里，精心准备着这一场与你的相遇。", 0, null, 0, "#333333", "#00000000", 40);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_5_"+(list.size()+1), "5张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(80, 140, 720, 610));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1000, 50, 700, 700));
@@ -1221,25 +1221,25 @@ public class CollageTemplates {
 			// The box is 38 wide, the same as the style's last value of 38, and 262 high, a narrow
 			// column. The one at x 382 below is 38 by 400.
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(127,915,38, 262, 7, 0f);
-			textElement.style = new TemplateModel.TextStyle("苦涩自知", 0, null, 0, "#000100", "#00000000", 38);
+			textElement.textStyle = new TemplateModel.TextStyle("苦涩自知", 0, null, 0, "#000100", "#00000000", 38);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(215,1090,128, 260, 2, 0f);
-			textElement2.style = new TemplateModel.TextStyle("想念", 0, null, 0, "#000100", "#00000000", 128);
+			textElement2.textStyle = new TemplateModel.TextStyle("想念", 0, null, 0, "#000100", "#00000000", 128);
 			page.elements.add(textElement2);
 			TemplateModel.TemplatePage.TextElement textElement3 = new TemplateModel.TemplatePage.TextElement(382,1072,38, 400, 11, 0f);
-			textElement3.style = new TemplateModel.TextStyle("思念是人生的一杯苦茶。", 0, null, 0, "#000100", "#00000000", 38);
+			textElement3.textStyle = new TemplateModel.TextStyle("思念是人生的一杯苦茶。", 0, null, 0, "#000100", "#00000000", 38);
 			page.elements.add(textElement3);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_5_"+(list.size()+1), "5张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(109, 466, 728, 420));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(962, 466, 728, 420));
@@ -1247,34 +1247,34 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(963, 1076, 728, 420));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(109, 1687, 728, 420));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(173,901,600, 70, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("NICE DAY!", 1, null, 0, "#cea897", "#00000000", 58);
+			textElement.textStyle = new TemplateModel.TextStyle("NICE DAY!", 1, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1027,901,600, 83, 1, 0f);
-			textElement2.style = new TemplateModel.TextStyle("美食美心情", 1, null, 0, "#cea897", "#00000000", 58);
+			textElement2.textStyle = new TemplateModel.TextStyle("美食美心情", 1, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement2);
 			TemplateModel.TemplatePage.TextElement textElement3 = new TemplateModel.TemplatePage.TextElement(173,1511,600, 83, 1, 0f);
-			textElement3.style = new TemplateModel.TextStyle("甜到心软", 1, null, 0, "#cea897", "#00000000", 58);
+			textElement3.textStyle = new TemplateModel.TextStyle("甜到心软", 1, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement3);
 			TemplateModel.TemplatePage.TextElement textElement4 = new TemplateModel.TemplatePage.TextElement(1027,1511,600, 83, 1, 0f);
-			textElement4.style = new TemplateModel.TextStyle("美丽好滋味", 1, null, 0, "#cea897", "#00000000", 58);
+			textElement4.textStyle = new TemplateModel.TextStyle("美丽好滋味", 1, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement4);
 			TemplateModel.TemplatePage.TextElement textElement5 = new TemplateModel.TemplatePage.TextElement(173,2122,600, 83, 1, 0f);
-			textElement5.style = new TemplateModel.TextStyle("你的芭比娃娃呢！", 1, null, 0, "#cea897", "#00000000", 58);
+			textElement5.textStyle = new TemplateModel.TextStyle("你的芭比娃娃呢！", 1, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement5);
 			TemplateModel.TemplatePage.TextElement textElement6 = new TemplateModel.TemplatePage.TextElement(933,1831,782, 120, 2, 0f);
-			textElement6.style = new TemplateModel.TextStyle("周末就要吃吃吃，啦上几个好友，相遇美食，浅谈人生，续聊梦想~", 0, null, 0, "#cea897", "#00000000", 58);
+			textElement6.textStyle = new TemplateModel.TextStyle("周末就要吃吃吃，啦上几个好友，相遇美食，浅谈人生，续聊梦想~", 0, null, 0, "#cea897", "#00000000", 58);
 			page.elements.add(textElement6);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_5_"+(list.size()+1), "5张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(86, 137, 632, 614));
@@ -1313,14 +1313,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_5_"+(list.size()+1), "5张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 5, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 5, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
@@ -1331,13 +1331,13 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(473, 1516, 854, 698));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1352,1900, 400, 100, 2, 0f);
-			textElement.style = new TemplateModel.TextStyle("生活，\n应该有诗，更有远方。", 0, null, 0, "#616161", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("生活，\n应该有诗，更有远方。", 0, null, 0, "#616161", "#00000000", 50);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -1365,7 +1365,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "6张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
             // Two columns of three rows, using integer division: width (1800 - 3 * 12) / 2 = 882,
             // height (2400 - 4 * 12) / 3 = 784. Rows start at 12, 808 and 1604, the same values
             // the three-photo templates write as literals.
@@ -1387,8 +1387,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1398,7 +1398,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "6张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 1182));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1206, 882, 1182));
 
@@ -1409,8 +1409,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1420,7 +1420,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "6张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 1182));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1206, 882, 585));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1803, 882, 585));
@@ -1431,8 +1431,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1450,7 +1450,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_6_"+(list.size()+1), "6张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1100, 1605, 608, 607));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(87, 819, 800, 700));
@@ -1472,14 +1472,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_6_"+(list.size()+1), "6张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
 
             // Six 900 x 800 slots tile the whole canvas with no gaps. The image, address and date
             // that follow overlap the middle of the grid.
@@ -1494,25 +1494,25 @@ public class CollageTemplates {
             // 735..1055) and the date (x 1110..1410) both lie inside it.
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(435,558,1087, 432, "1"));
 			TemplateModel.TemplatePage.AddressSpec address = new TemplateModel.TemplatePage.AddressSpec(735,808,320, 84);
-			address.alignment = 1;
-			address.format = 0;
-			address.style = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 80);
+			address.lines = 1;
+			address.picIndex = 0;
+			address.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 80);
 			page.elements.add(address);
 			TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(1110,824,300, 70);
-			date.alignment = 1;
-			date.style = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 70);
+			date.lines = 1;
+			date.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 70);
 			page.elements.add(date);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_6_"+(list.size()+1), "6张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(264, 1087, 542, 542));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1053, 1087, 542, 542));
@@ -1524,14 +1524,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_6_"+(list.size()+1), "6张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
 
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(82, 177, 702, 540));
@@ -1545,14 +1545,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_6_"+(list.size()+1), "6张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 6, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 6, 1);
 
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(617, 938, 570, 524));
@@ -1576,14 +1576,14 @@ public class CollageTemplates {
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0,0,model.getWidth(), model.getHeight(), "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.DateElement(1400,2240,310, 70);
-			textElement.alignment = 1;
-			textElement.style = new TemplateModel.TextStyle("", 2, null, 0, "#cea897", "#00000000", 40);
+			textElement.lines = 1;
+			textElement.textStyle = new TemplateModel.TextStyle("", 2, null, 0, "#cea897", "#00000000", 40);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -1611,7 +1611,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "7张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(offset, offset, (CANVAS_WIDTH - 3 * offset)/2, (CANVAS_HEIGHT - 4*offset)/3));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(offset, offset*2+ (CANVAS_HEIGHT - 4 * offset)/3, (CANVAS_WIDTH - 3 * offset)/2, (CANVAS_HEIGHT - 4*offset)/3));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(offset, offset*3+2 * (CANVAS_HEIGHT - 4 * offset)/3, (CANVAS_WIDTH - 3 * offset)/2, (CANVAS_HEIGHT - 4*offset)/3));
@@ -1629,8 +1629,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1640,7 +1640,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "7张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 1068));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1092, 584, 642));
@@ -1653,8 +1653,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1664,7 +1664,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "7张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
 
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1180, 878));
@@ -1678,8 +1678,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1697,7 +1697,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_7_"+(list.size()+1), "7张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(23, 86, 856, 778));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(900, 86, 710, 380));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(901, 484, 710, 380));
@@ -1725,29 +1725,29 @@ public class CollageTemplates {
             // become 70-wide columns at x 1620..1690. The date covers y 86..396 and the address y
             // 400..710, right of the slots that end at x 1610 and 1611.
             TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(1500, 206, 310, 70);
-            date.rotation = 90f;
-            date.alignment = 1;
-            date.dateFormat = 0;
-            date.style = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
+            date.angle = 90f;
+            date.lines = 1;
+            date.picIndex = 0;
+            date.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
             page.elements.add(date);
 
             TemplateModel.TemplatePage.AddressSpec address = new TemplateModel.TemplatePage.AddressSpec(1500, 520, 310, 70);
-            address.alignment = 1;
-            address.format = 0;
-            address.rotation = 90f;
-            address.style = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
+            address.lines = 1;
+            address.picIndex = 0;
+            address.angle = 90f;
+            address.textStyle = new TemplateModel.TextStyle("", 0, null, 0, "#333333", "#00000000", 40);
             page.elements.add(address);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_7_"+(list.size()+1), "7张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
 
             // Listed first and covering the whole page; the other 140 square follows it before the
             // slots.
@@ -1769,24 +1769,24 @@ public class CollageTemplates {
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(74, 274, 217, 223, "1"));
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(54,2006,508, 158, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("Disappear a memory.\nAnd leaving is unforgettable memories.", 0, null, 0, "#333333", "#00000000", 40);
+			textElement.textStyle = new TemplateModel.TextStyle("Disappear a memory.\nAnd leaving is unforgettable memories.", 0, null, 0, "#333333", "#00000000", 40);
 			page.elements.add(textElement);
 			TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(1442, 2260, 300, 62);
-			date.alignment = 1;
-			date.dateFormat = 6;
-			date.style = new TemplateModel.TextStyle("", 2, null, 0, "#333333", "#00000000", 60);
+			date.lines = 1;
+			date.picIndex = 6;
+			date.textStyle = new TemplateModel.TextStyle("", 2, null, 0, "#333333", "#00000000", 60);
 			page.elements.add(date);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_7_"+(list.size()+1), "7张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
@@ -1799,19 +1799,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(472, 1514, 854, 697));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1348,1900, 400, 100, 2, 0f);
-			textElement.style = new TemplateModel.TextStyle("生活，\n应该有诗，更有远方。", 0, null, 0, "#333333", "#00000000", 40);
+			textElement.textStyle = new TemplateModel.TextStyle("生活，\n应该有诗，更有远方。", 0, null, 0, "#333333", "#00000000", 40);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_7_"+(list.size()+1), "7张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(104, 49, 418, 461));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1264, 77, 480, 554));
@@ -1832,19 +1832,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(580,174,620, 160, 3, 0f);
-			textElement.style = new TemplateModel.TextStyle("一个人静静地，静静地婉约在一篇花香里，于一份虔诚的时光里，精心准备着这一场与你的相遇。", 0, null, 0, "#333333", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("一个人静静地，静静地婉约在一篇花香里，于一份虔诚的时光里，精心准备着这一场与你的相遇。", 0, null, 0, "#333333", "#00000000", 50);
 			page.elements.add(textElement);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_7_"+(list.size()+1), "7张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 7, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 7, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(0, 0, 1800, 830));
 
@@ -1865,19 +1865,19 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(565, 880, 228, 56, "1"));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(817,888,488, 54, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("愿每一天 都陪伴你", 0, null, 0, "#ad9792", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("愿每一天 都陪伴你", 0, null, 0, "#ad9792", "#00000000", 50);
 			page.elements.add(textElement);
 
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(600,998, 600, 166, 3, 0f);
 			TemplateModel.TextStyle style = new TemplateModel.TextStyle("最美的风景也许是高楼大厦，\n也许是奇花异草，在我心中永远绽放着\n如花般的你", 1, null, 0, "#453333", "#00000000", 32);
 			style.lineSpacing = 0.3f;
-			textElement2.style = style;
+			textElement2.textStyle = style;
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -1903,7 +1903,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "8张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 882, 584));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 608, 882, 584));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1204, 882, 584));
@@ -1919,8 +1919,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1930,7 +1930,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "8张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
             // Widths 472 + 808 + 472 plus two 12 gaps make 1776, ending at 1788.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 472, 632));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(496, 12, 808, 632));
@@ -1945,8 +1945,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1956,7 +1956,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "8张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1106, 584));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1130, 12, 658, 584));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 610, 658, 584));
@@ -1970,8 +1970,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -1989,7 +1989,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_8_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(75, 220, 386, 542, "1"));
 
@@ -2002,32 +2002,32 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(517, 1360, 506, 420));
 			page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(517, 1808, 506, 420));
 			TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(87,640, 362, 100);
-			date.alignment = 1;
-            date.dateFormat = -1;
-			date.pattern = "%mm%.%dd%";
+			date.lines = 1;
+            date.picIndex = -1;
+			date.format = "%mm%.%dd%";
             TemplateModel.TextStyle style = new TemplateModel.TextStyle("", 1, null, 1, "#000000", "#00000000", 90);
-            style.lineHeight = 44f;
-            date.style = style;
+            style.sizeMin = 44f;
+            date.textStyle = style;
             page.elements.add(date);
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1238,1585, 350, 70, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("最美的风景", 1, null, 0, "#5b4545", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("最美的风景", 1, null, 0, "#5b4545", "#00000000", 50);
 			page.elements.add(textElement);
             TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1100,1698,580, 106, 2, 0f);
             TemplateModel.TextStyle style1 = new TemplateModel.TextStyle("有些人会一直刻在记忆里的，即使忘记了他的声音，忘记了他的笑容...", 1, null, 0, "#453333", "#00000000", 32);
 		    style1.lineSpacing = 0.3f;
-            textElement2.style = style1;
+            textElement2.textStyle = style1;
             page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_8_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(620, 115, 466, 354, "1"));
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(1292, 1775, 429, 430, "2"));
@@ -2070,29 +2070,29 @@ public class CollageTemplates {
             // The date box spans y 1890..2000. The 2-high rule below starts at 2000 and the
             // caption at 2028; all three share x 1340 and width 320.
             TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(1340,1890, 320, 110);
-            date.alignment = 1;
-            date.dateFormat = -1;
-            date.pattern = "%mm%.%dd%";
-            date.style = new TemplateModel.TextStyle("", 1, null, 1, "#000000", "#00000000", 100);
+            date.lines = 1;
+            date.picIndex = -1;
+            date.format = "%mm%.%dd%";
+            date.textStyle = new TemplateModel.TextStyle("", 1, null, 1, "#000000", "#00000000", 100);
             page.elements.add(date);
 
             page.elements.add(new TemplateModel.TemplatePage.ColorBlockElement(1340, 2000, 320, 2, "#5b4545"));
 
             TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1340,2028,320, 50, 1, 0f);
-            textElement.style = new TemplateModel.TextStyle("Health Lifestyle", 1, null, 0, "#5b4545", "#00000000", 50);
+            textElement.textStyle = new TemplateModel.TextStyle("Health Lifestyle", 1, null, 0, "#5b4545", "#00000000", 50);
             page.elements.add(textElement);
 
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_8_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
@@ -2165,14 +2165,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_8_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(76, 52, 994, 554));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(0, 647, 656, 554));
@@ -2197,14 +2197,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_8_"+(list.size()+1), "2张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 8, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 8, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(198, 159, 504, 564));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(731, 194, 804, 564));
@@ -2229,8 +2229,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -2256,7 +2256,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "9张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 472, 632));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(496, 12, 808, 632));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(1316, 12, 472, 632));
@@ -2271,8 +2271,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2282,7 +2282,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "9张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 1776, 1068));
 
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 1092, 436, 642));
@@ -2297,8 +2297,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2308,7 +2308,7 @@ public class CollageTemplates {
 
             model = createTemplate(id, "9张拼图");
 
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
             // Widths 498, 754 and 498, with heights 670, 1010 and 670.
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(12, 12, 498, 670));
             page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(522, 12, 754, 670));
@@ -2324,8 +2324,8 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
             list.add(model);
         }
 
@@ -2343,7 +2343,7 @@ public class CollageTemplates {
 
 		{
             model = createPoster("COLLAGE_POSTER_9_"+(list.size()+1), "9张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 
@@ -2393,23 +2393,23 @@ public class CollageTemplates {
             page.elements.add(shape9);
 
             TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(444,100,908, 66, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("立于阳光下，遇见另一个自己", 1, null, 0, "#333333", "#00000000", 66);
+			textElement.textStyle = new TemplateModel.TextStyle("立于阳光下，遇见另一个自己", 1, null, 0, "#333333", "#00000000", 66);
 			page.elements.add(textElement);
 
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(318,2265,1137, 58, 1, 0f);
-			textElement2.style = new TemplateModel.TextStyle("听从心的声音去做疯狂美好而又纯粹的事", 1, null, 0, "#5d6b73", "#00000000", 58);
+			textElement2.textStyle = new TemplateModel.TextStyle("听从心的声音去做疯狂美好而又纯粹的事", 1, null, 0, "#5d6b73", "#00000000", 58);
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_9_"+(list.size()+1), "9张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
 
             // The same frame, bands and image as the fifth eight-photo poster. The wide slot there
             // (x 198, 1380 wide) is split here into slots 670 and 682 wide with a 30 gap, which
@@ -2434,14 +2434,14 @@ public class CollageTemplates {
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_9_"+(list.size()+1), "9张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
 
             // The top band is split in three: x 0..594, 600..1379 and 1385..1800, with 6-unit
             // gaps. It takes the place of the fifth seven-photo poster's single wide slot and
@@ -2460,25 +2460,25 @@ public class CollageTemplates {
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(565, 880, 228, 56, "1"));
 
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(817,890,488, 54, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("愿每一天 都陪伴你", 0, null, 0, "#ad9792", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("愿每一天 都陪伴你", 0, null, 0, "#ad9792", "#00000000", 50);
 			page.elements.add(textElement);
 
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(600,998, 600, 166, 3, 0f);
 			TemplateModel.TextStyle style = new TemplateModel.TextStyle("最美的风景也许是高楼大厦，\n也许是奇花异草，在我心中永远绽放着\n如花般的你", 1, null, 0, "#453333", "#00000000", 32);
 			style.lineSpacing = 0.3f;
-			textElement2.style = style;
+			textElement2.textStyle = style;
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_9_"+(list.size()+1), "9张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
 
             // Slots are listed from the bottom row, left to right, then the middle and top rows
             // right to left. The list order is kept exactly as written.
@@ -2494,19 +2494,19 @@ public class CollageTemplates {
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(0, 0, model.getWidth(), model.getHeight(), "1"));
 			TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(323,2274,1156, 52, 1, 0f);
-			textElement2.style = new TemplateModel.TextStyle("你那些恶作剧·我是故意中招的·因为想看见你的笑颜", 1, null, 0, "#5b4545", "#00000000", 50);
+			textElement2.textStyle = new TemplateModel.TextStyle("你那些恶作剧·我是故意中招的·因为想看见你的笑颜", 1, null, 0, "#5b4545", "#00000000", 50);
 			page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
 		{
             model = createPoster("COLLAGE_POSTER_9_"+(list.size()+1), "9张拼图."+(list.size()+1));
-            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.canvasWidth, model.canvasHeight, 9, 1);
+            page = new TemplateModel.TemplatePage(model.id, String.valueOf(1), 0, model.width, model.height, 9, 1);
 
             page.elements.add(new TemplateModel.TemplatePage.ImageElement(75, 220, 386, 542, "1"));
 
@@ -2525,26 +2525,26 @@ public class CollageTemplates {
 			page.elements.add(new TemplateModel.TemplatePage.PhotoSlot(73,824, 566, 448));
 
 			TemplateModel.TemplatePage.DateElement date = new TemplateModel.TemplatePage.DateElement(87,650, 362, 100);
-			date.alignment = 1;
-            date.dateFormat = -1;
-			date.pattern = "%mm%.%dd%";
+			date.lines = 1;
+            date.picIndex = -1;
+			date.format = "%mm%.%dd%";
             TemplateModel.TextStyle style = new TemplateModel.TextStyle("", 1, null, 1, "#000000", "#00000000", 100);
-            style.lineHeight = 44f;
-            date.style = style;
+            style.sizeMin = 44f;
+            date.textStyle = style;
             page.elements.add(date);
 			TemplateModel.TemplatePage.TextElement textElement = new TemplateModel.TemplatePage.TextElement(1238,1585, 350, 70, 1, 0f);
-			textElement.style = new TemplateModel.TextStyle("最美的风景", 1, null, 0, "#5b4545", "#00000000", 50);
+			textElement.textStyle = new TemplateModel.TextStyle("最美的风景", 1, null, 0, "#5b4545", "#00000000", 50);
 			page.elements.add(textElement);
             TemplateModel.TemplatePage.TextElement textElement2 = new TemplateModel.TemplatePage.TextElement(1100,1698,580, 106, 2, 0f);
             TemplateModel.TextStyle style2 = new TemplateModel.TextStyle("有些人会一直刻在记忆里的，即使忘记了他的声音，忘记了他的笑容...", 1, null, 0, "#453333", "#00000000", 32);
 		    style2.lineSpacing = 0.3f;
-            textElement2.style = style2;
+            textElement2.textStyle = style2;
             page.elements.add(textElement2);
 
             model.pages.add(page);
 
-            model.totalPages = model.pages.size();
-            model.pageCount = model.pages.size();
+            model.maxPages = model.pages.size();
+            model.minPages = model.pages.size();
 			list.add(model);
 		}
 
@@ -2559,21 +2559,21 @@ public class CollageTemplates {
 	    TemplateModel model = null;
         model = new TemplateModel();
         model.id = id;
-        model.kind = 1;
-        model.layout = 0;
+        model.mode = 1;
+        model.templateVersion = 0;
 
-        model.canvasWidth = CANVAS_WIDTH;
-        model.canvasHeight = CANVAS_HEIGHT;
+        model.width = CANVAS_WIDTH;
+        model.height = CANVAS_HEIGHT;
 
-        model.marginX = 0;
-        model.marginY = 0;
-        model.sizeType = 1;
-        model.coverUri = getCoverAssetPath(id);
-        model.title = alias;
-        model.sizeId = model.sizeName = DEFAULT_PRINT_SIZE_ID;
+        model.minImages = 0;
+        model.maxImages = 0;
+        model.version = 1;
+        model.image = getCoverAssetPath(id);
+        model.name = alias;
+        model.size = model.chooseSize = DEFAULT_PRINT_SIZE_ID;
 
         model.pages = new ArrayList<>();
-        model.setCategory("pintu");
+        model.setProductType("pintu");
 
         return model;
     }

@@ -94,7 +94,7 @@ public abstract class Comp implements Serializable {
 	public Comp(CompType type) {
 
 		this.type = type.id;
-		this.uuid = MoneyFormatter.normalize(UUID.randomUUID().toString());
+		this.uuid = MoneyFormatter.encode(UUID.randomUUID().toString());
 		this.index = 0;
 		this.state = 0;
 		this.show = 1;

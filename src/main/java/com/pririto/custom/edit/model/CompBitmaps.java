@@ -304,4 +304,17 @@ public class CompBitmaps {
 
         return baseScale;
     }
+
+    /**
+     * 图片宽高与显示区域之间比例：按组件比例裁出的区域铺满显示区域
+     */
+    public static float computeBaseScale(PaperModel.ImageComp imgcomp, int bitmapWidth, int bitmapHeight, RectF showBounds) {
+        int stdAngle = PaperModel.getStandAngle(imgcomp.degree);
+        RectF cropRect = PaperModel.calcuCropRectF(bitmapWidth, bitmapHeight,
+                imgcomp.width, imgcomp.height, stdAngle);
+        if (stdAngle == 90 || stdAngle == 270) {
+            return showBounds.width() / cropRect.height();
+        }
+        return showBounds.width() / cropRect.width();
+    }
 }

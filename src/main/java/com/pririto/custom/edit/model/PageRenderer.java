@@ -21,7 +21,7 @@ import android.graphics.Shader;
 import android.text.TextUtils;
 
 import com.pririto.custom.define.LogUtils;
-import com.pririto.custom.edit.ImageLoaderHolder;
+import com.pririto.custom.edit.TemplateManager;
 import com.pririto.custom.util.BitmapUtils;
 
 /**
@@ -118,7 +118,7 @@ public class PageRenderer {
                     final TextPainter textPainter = new TextPainter(dateComp.textInfo, dateComp.width, dateComp.height, dateComp.lines);
                     canvas.save();
                     applyCompTransformInBounds(canvas, dateComp, bounds, scale, false);
-                    textPainter.draw(canvas, scale, bounds.left, bounds.top);
+                    textPainter.draw2(canvas, scale, bounds.left, bounds.top);
                     canvas.restore();
                 }
             } else if (comp instanceof PaperModel.AddressComp) {
@@ -129,7 +129,7 @@ public class PageRenderer {
 
                     final int addressSaved = canvas.save();
                     applyCompTransformInBounds(canvas, addressComp, bounds, scale, false);
-                    textPainter.draw(canvas, scale, bounds.left, bounds.top);
+                    textPainter.draw2(canvas, scale, bounds.left, bounds.top);
                     canvas.restoreToCount(addressSaved);
                 }
             } else if (comp instanceof PaperModel.LabelComp) {
@@ -146,7 +146,7 @@ public class PageRenderer {
                 final PaperModel.ImageTextComp imageText = (PaperModel.ImageTextComp) comp;
                 final RectF bounds = imageText.getScaleBoundsF(scale);
 
-                final ImageTextPainter imageTextPainter = new ImageTextPainter(imageText, placeholderCache,
+                final ImageTextRenderer imageTextPainter = new ImageTextRenderer(imageText, placeholderCache,
                         pageModel.getTemplateID(), cache,
                         pageModel.getDrawFlag());
 
@@ -374,7 +374,7 @@ public class PageRenderer {
                                           final String templateID) {
         final RectF bounds = comp.getScaleBoundsF(targetWidth);
 
-        final Bitmap srcBitmap = CompBitmaps.createSourceBitmap(comp);
+        final Bitmap srcBitmap = CompBitmaps.decodeCroppedBitmap(comp);
         if (null == srcBitmap || srcBitmap.isRecycled() || srcBitmap.getWidth() <= 0) {
             return false;
         }
@@ -384,10 +384,10 @@ public class PageRenderer {
         boolean blendRecycleEnable = false;
         if (bBlendValid) {
             if (null != placeholderCache) {
-                blendBitmap = placeholderCache.getBitmap(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = placeholderCache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = placeholderCache.isRecyclable();
             } else {
-                blendBitmap = ImageLoaderHolder.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = true;
             }
         }
@@ -430,7 +430,7 @@ public class PageRenderer {
             BITMAP_PAINT.setXfermode(null);
         }
         canvas.restoreToCount(saved);
-        // The bitmap from createSourceBitmap is always recycled here, after the canvas is
+        // The bitmap from decodeCroppedBitmap is always recycled here, after the canvas is
         // restored.
         BitmapUtils.recycleBitmap(srcBitmap);
         if (blendRecycleEnable && null != blendBitmap && !blendBitmap.isRecycled()) {
@@ -455,18 +455,18 @@ public class PageRenderer {
         boolean recycleEnable = false;
         Bitmap srcBitmap, blendBitmap = null;
         if (null != cache) {
-            srcBitmap = cache.getBitmap(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            srcBitmap = cache.get2(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
             recycleEnable = cache.isRecyclable();
         } else {
-            srcBitmap = ImageLoaderHolder.getInstance().decodeBitmapById(templateID, comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            srcBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
             recycleEnable = true;
         }
         if (bBlendValid) {
             if (null != cache) {
-                blendBitmap = cache.getBitmap(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = cache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = cache.isRecyclable();
             } else {
-                blendBitmap = ImageLoaderHolder.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = true;
             }
         }
@@ -575,16 +575,16 @@ public class PageRenderer {
         Bitmap srcBitmap = null;
         if (onlyHolder && TextUtils.isEmpty(comp.file) && !TextUtils.isEmpty(comp.placeholder)) {
             if (null != placeholderCache) {
-                srcBitmap = placeholderCache.getBitmap(comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                srcBitmap = placeholderCache.get2(comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 // Whether this placeholder is actually recycled is decided at the end by
                 // placeholderCache.isRecyclable().
                 holderRecycleEnable = true;
             } else {
-                srcBitmap = ImageLoaderHolder.getInstance().decodeBitmapById(templateID, comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                srcBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 recycleEnable = true;
             }
         } else {
-            srcBitmap = cache.getBitmap(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            srcBitmap = cache.get2(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
         }
 
         // On failure nothing is drawn for this component, not even the white backing, and the file
@@ -609,10 +609,10 @@ public class PageRenderer {
         Bitmap blendBitmap = null;
         if (bBlendValid) {
             if (null != placeholderCache) {
-                blendBitmap = placeholderCache.getBitmap(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = placeholderCache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = placeholderCache.isRecyclable();
             } else {
-                blendBitmap = ImageLoaderHolder.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = true;
             }
         }
@@ -687,7 +687,7 @@ public class PageRenderer {
 
             final int saved = canvas.save();
             applyCompTransformInBounds(canvas, comp, bounds, scale, false);
-            textPainter.draw(canvas, scale, bounds.left, bounds.top);
+            textPainter.draw2(canvas, scale, bounds.left, bounds.top);
             // Bit 0x4 of the component's drawing flag adds a dashed gray outline around the text
             // bounds.
             if ((0x4 & comp.getDrawFlag()) != 0) {
@@ -714,7 +714,7 @@ public class PageRenderer {
 
             final int saved = canvas.save();
             applyCompTransformInBounds(canvas, comp, bounds, scale, false);
-            textPainter.draw(canvas, scale, bounds.left, bounds.top);
+            textPainter.draw2(canvas, scale, bounds.left, bounds.top);
             canvas.restoreToCount(saved);
         }
     }

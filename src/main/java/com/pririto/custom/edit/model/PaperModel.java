@@ -690,7 +690,7 @@ public class PaperModel implements Serializable {
 					subText = null;
 				} else {
 					if(subText == null) {
-						subText = spec.subText.createTextComp();
+						subText = spec.subText.toComp();
 					} else {
 						subText.update(spec.subText);
 					}
@@ -838,15 +838,15 @@ public class PaperModel implements Serializable {
 				hintColor = TemplateModel.parseColor(spec.hintColor);
 				flag = spec.flag;
 				lines = spec.lines;
-				if(spec.style != null && textInfo != null) {
-					textInfo.update(textInfo.getText(), spec.style.fontName,
-							spec.style.fontSize, TemplateModel.parseColor(spec.style.color),
-							TemplateModel.parseColor(spec.style.borderColor), spec.style.borderWidth);
-                    textInfo.setSizeMin(spec.style.sizeMin);
-                    textInfo.setAlign(spec.style.align);
-                    textInfo.setLineSpacing(spec.style.lineSpacing);
-                    textInfo.setShadow(spec.style.shadowRadius, spec.style.shadowDx, spec.style.shadowDy, TemplateModel.parseColor(spec.style.shadowColor));
-                    textInfo.setLetterSpace(spec.style.letterSpace);
+				if(spec.textStyle != null && textInfo != null) {
+					textInfo.update(textInfo.getText(), spec.textStyle.font,
+							spec.textStyle.style, TemplateModel.parseColor(spec.textStyle.color),
+							TemplateModel.parseColor(spec.textStyle.bgColor), spec.textStyle.size);
+                    textInfo.setSizeMin(spec.textStyle.sizeMin);
+                    textInfo.setAlign(spec.textStyle.align);
+                    textInfo.setLineSpacing(spec.textStyle.lineSpacing);
+                    textInfo.setShadow(spec.textStyle.shadowRadius, spec.textStyle.shadowDx, spec.textStyle.shadowDy, TemplateModel.parseColor(spec.textStyle.shadowColor));
+                    textInfo.setLetterSpace(spec.textStyle.letterSpace);
 					textInfo.setMeasureSize(0.0f);
 				}
 			}
@@ -891,8 +891,8 @@ public class PaperModel implements Serializable {
 				return;
 			}
 			super.update(e);
-			if (e instanceof TemplateModel.TemplatePage.DateSpec) {
-				TemplateModel.TemplatePage.DateSpec spec = (TemplateModel.TemplatePage.DateSpec) e;
+			if (e instanceof TemplateModel.TemplatePage.DateElement) {
+				TemplateModel.TemplatePage.DateElement spec = (TemplateModel.TemplatePage.DateElement) e;
 				picIndex = spec.picIndex;
 				format = spec.format;
 				language = spec.language;
@@ -1013,7 +1013,7 @@ public class PaperModel implements Serializable {
 			// 最大允许 n 倍, 超出不合算
 			float k = 1.0f;
 			if(width > 0 && bitmapWidth > 0 && height > 0 && bitmapHeight > 0) {
-				float fBaseScale = ImageCompHelper.computeBaseScale(this);
+				float fBaseScale = CompBitmaps.computeBaseScale(this);
 				if(fBaseScale > 1) { // 需要图片放大才能铺满
 					k = 1;
 				} else if(fBaseScale <= 0){
@@ -1190,8 +1190,8 @@ public class PaperModel implements Serializable {
 				tileY = spec.tileY;
 				tileX = spec.tileX;
 				file = spec.file;
-				canvasAngle = spec.canvasAngle;
-				setShadow(spec.radius, spec.dx, spec.dy,
+				canvasAngle = spec.angle;
+				setShadow(spec.shadowRadius, spec.shadowDx, spec.shadowDy,
 						TemplateModel.parseColor(spec.shadowColor));
                 if(spec.blend == null) {
                     blend = null;
@@ -1371,7 +1371,7 @@ public class PaperModel implements Serializable {
 			if (e instanceof TemplateModel.TemplatePage.ColorBlockElement) {
 				TemplateModel.TemplatePage.ColorBlockElement spec = (TemplateModel.TemplatePage.ColorBlockElement) e;
 				color = TemplateModel.parseColor(spec.color);
-				setShadow(spec.radius, spec.dx, spec.dy,
+				setShadow(spec.shadowRadius, spec.shadowDx, spec.shadowDy,
 						TemplateModel.parseColor(spec.shadowColor));
 			}
 		}
@@ -1424,7 +1424,7 @@ public class PaperModel implements Serializable {
 			if (e instanceof TemplateModel.TemplatePage.OvalElement) {
 				TemplateModel.TemplatePage.OvalElement spec = (TemplateModel.TemplatePage.OvalElement) e;
 				color = TemplateModel.parseColor(spec.color);
-				setShadow(spec.radius, spec.dx, spec.dy,
+				setShadow(spec.shadowRadius, spec.shadowDx, spec.shadowDy,
 						TemplateModel.parseColor(spec.shadowColor));
 			}
 		}
@@ -1496,7 +1496,7 @@ public class PaperModel implements Serializable {
 				ry = spec.ry;
 				strokeWidth = spec.strokeWidth;
 				color = TemplateModel.parseColor(spec.color);
-				setShadow(spec.radius, spec.dx, spec.dy,
+				setShadow(spec.shadowRadius, spec.shadowDx, spec.shadowDy,
 						TemplateModel.parseColor(spec.shadowColor));
 			}
 		}

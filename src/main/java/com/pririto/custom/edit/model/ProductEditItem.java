@@ -78,6 +78,10 @@ public class ProductEditItem {
 	 */
 	public volatile int status = 0;
 	public volatile boolean ready = false;
+	/**
+	 * 下载进度
+	 */
+	public volatile int progress = 0;
 
 	/**
 	 * 图片数量
@@ -129,8 +133,8 @@ public class ProductEditItem {
 	 * Scales element bounds by ratio; the int casts truncate each edge toward zero.
 	 */
 	private Rect toRect(TemplateModel.TemplatePage.PageElement f, float ratio) {
-		return new Rect((int) (f.x * ratio), (int) (f.y * ratio), (int) ((f.x + f.width) * ratio),
-				(int) ((f.y + f.height) * ratio));
+		return new Rect((int) (f.left * ratio), (int) (f.top * ratio), (int) ((f.left + f.width) * ratio),
+				(int) ((f.top + f.height) * ratio));
 	}
 
 	private TemplateModel createTemplate() {
@@ -165,14 +169,14 @@ public class ProductEditItem {
 						TemplateModel.TemplatePage.PhotoSlot model = (TemplateModel.TemplatePage.PhotoSlot) f;
 						Rect rect = toRect(model, ratio);
 
-						float rotation = model.rotation;
+						float rotation = model.angle;
 						if (rotation != 0) {
 							// Rotation is about the scaled slot's centre, so the slot turns in
 							// place.
 							canvas.rotate(rotation, rect.centerX(), rect.centerY());
 						}
-						if (model.clipPath != null) {
-							Path path = model.clipPath.toPath(ratio);
+						if (model.path != null) {
+							Path path = model.path.toPath(ratio);
 							if (path != null) {
 								canvas.clipPath(path);
 							}
@@ -215,7 +219,7 @@ public class ProductEditItem {
 	public App.PrintSizeType getPaperSize() {
 		// Defaults to FIVE_INCH when no template is set.
 		if (template != null) {
-			return App.PrintSizeType.fromID(template.getPaperSize());
+			return App.PrintSizeType.fromID(template.getSize());
 		}
 		return App.PrintSizeType.FIVE_INCH;
 	}
@@ -233,13 +237,13 @@ public class ProductEditItem {
 	}
 
 	/**
-	 * 模板包含的页数
+	 * 模板的宽度
 	 */
 	public int getPageCount() {
 		if (template == null) {
 			return 0;
 		}
-		return template.getPageCount();
+		return template.getWidth();
 	}
 
 	public boolean hasMissingFonts() {
@@ -296,13 +300,13 @@ public class ProductEditItem {
 	}
 
 	/**
-	 * 模板包含的切刀线宽度
+	 * 模板要求的最多照片数
 	 */
 	public int getTemplateMargin() {
 		if (template == null) {
 			return 0;
 		}
-		return template.getMargin();
+		return template.getMaxImages();
 	}
 
 	/**
@@ -312,27 +316,27 @@ public class ProductEditItem {
 		if (template == null) {
 			return App.PrintSizeType.FIVE_INCH;
 		}
-		return App.PrintSizeType.fromID( template.getTemplatePaperSize());
+		return App.PrintSizeType.fromID( template.getChooseSize());
 	}
 
 	/**
-	 * 模板包含的书脊
+	 * 模板要求的最少照片数
 	 */
 	public int getSpineWidth() {
 		if (template == null) {
 			return 0;
 		}
-		return template.getSpineWidth();
+		return template.getMinImages();
 	}
 
 	/**
-	 * 模板包含的安全区距离
+	 * 模板的模式（0 按张数选页，1 按模板页）
 	 */
 	public int getSafeMargin() {
 		if (template == null) {
 			return 0;
 		}
-		return template.getSafeMargin();
+		return template.getMode();
 	}
 
 	public TemplateModel getTemplate() {
@@ -343,7 +347,7 @@ public class ProductEditItem {
 		if (template == null) {
 			return 0;
 		}
-		return template.getWidth();
+		return template.getMinPages();
 	}
 
 	public TemplateModel.TemplatePage findPage(String pageId) {
@@ -353,7 +357,7 @@ public class ProductEditItem {
 		if (template != null && template.getPages() != null) {
 			for (TemplateModel.TemplatePage page : template.getPages()) {
 				// Every page needs a non-null id, otherwise equals throws.
-				if (page.getId().equals(pageId)) {
+				if (page.getPageId().equals(pageId)) {
 					return page;
 				}
 			}
@@ -367,13 +371,13 @@ public class ProductEditItem {
 	}
 
 	/**
-	 * 模板包含的出血
+	 * 模板包含的最多页数
 	 */
 	public int getTemplateBleed() {
 		if (template == null) {
 			return 0;
 		}
-		return template.getBleed();
+		return template.getMaxPages();
 	}
 
 	public String getSku() {
@@ -598,9 +602,9 @@ public class ProductEditItem {
 		this.key = key;
 		this.name = name;
 		this.thumbnail = thumbnail;
-		this.code = template.getCode();
-		this.sku = template.getSku();
-		this.size = template.getSku();
+		this.code = template.getId();
+		this.sku = template.getSize();
+		this.size = template.getSize();
 		this.id = id;
 		this.bleedLeft = bleedLeft;
 		this.fonts = null;

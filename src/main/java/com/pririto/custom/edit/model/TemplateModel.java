@@ -72,6 +72,8 @@ public class TemplateModel {
     String chooseSize;
     @SerializedName("size")
     String size;
+    //内置模板的默认页数版本为1
+    int isDefault;
     @SerializedName("pages")
     ArrayList<TemplatePage> pages;
 
@@ -81,6 +83,7 @@ public class TemplateModel {
      */
     public static class TemplatePage {
 
+        @SerializedName("items")
         final ArrayList<PageElement> elements;
 
         /**
@@ -147,8 +150,11 @@ public class TemplateModel {
 
         public static class ColorBlockElement extends PageElement {
             String color;
+            @SerializedName("radius")
             float shadowRadius;
+            @SerializedName("dx")
             float shadowDx;
+            @SerializedName("dy")
             float shadowDy;
             String shadowColor;
             public ColorBlockElement(int left, int top, int width, int height, String color) {
@@ -200,8 +206,11 @@ public class TemplateModel {
         public static class ImageElement extends PageElement {
             String file;
             BlendSpec blend;
+            @SerializedName("radius")
             float shadowRadius;
+            @SerializedName("dx")
             float shadowDx;
+            @SerializedName("dy")
             float shadowDy;
             String shadowColor;
             public int tileX;
@@ -362,6 +371,7 @@ public class TemplateModel {
             public String hint;
             public String hintColor;
             public int flag;
+            @SerializedName("text")
             public TextStyle textStyle;
 
             public TextElement(int left, int top, int width, int height) {
@@ -531,8 +541,11 @@ public class TemplateModel {
         }
 
         public static class OvalElement extends PageElement {
+            @SerializedName("radius")
             float shadowRadius;
+            @SerializedName("dx")
             float shadowDx;
+            @SerializedName("dy")
             float shadowDy;
             String shadowColor;
 
@@ -563,8 +576,11 @@ public class TemplateModel {
         }
 
       public static class RoundRectElement extends PageElement {
+          @SerializedName("radius")
           float shadowRadius;
+          @SerializedName("dx")
           float shadowDx;
+          @SerializedName("dy")
           float shadowDy;
           String shadowColor;
             float rx, ry;
@@ -607,6 +623,7 @@ public class TemplateModel {
         int imageMax;//	模板上的所有照片编辑框数量
 
         int index;        //模板页顺序号
+        @SerializedName("color")
         String bgColor = "#FFFFFFFF";
 
         /**
@@ -716,10 +733,15 @@ public class TemplateModel {
     }
 
     public static class TextStyle {
+        @SerializedName("size_min")
         float sizeMin;
+        @SerializedName("line_spacing")
         float lineSpacing;
+        @SerializedName("radius")
         float shadowRadius;
+        @SerializedName("dx")
         float shadowDx;
+        @SerializedName("dy")
         float shadowDy;
         String shadowColor;
         float letterSpace;
@@ -728,6 +750,7 @@ public class TemplateModel {
         String font;
         int style;
         String color;
+        @SerializedName("bgcolor")
         String bgColor;
         float size;
 

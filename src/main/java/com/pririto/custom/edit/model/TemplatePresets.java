@@ -34,7 +34,7 @@ public class TemplatePresets {
      */
     private static TemplateModel createCoveredTemplate(String id, String name) {
         TemplateModel templateModel = createTemplate(id, name);
-        templateModel.coverUrl = buildCoverUrl(templateModel.id);
+        templateModel.image = buildCoverUrl(templateModel.id);
         return templateModel;
     }
 
@@ -69,20 +69,20 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 1510, 1188, 215, 3, 0);
-                    element.configure("", (int) 0, null, 0, "#000000", 60f);
+                    element.setText("", (int) 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     // 425 + 500 + 425 = 1350, so this date box is centred horizontally on the
                     // page.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 23, 500, 60);
-                    element.configure("", 1, null, 0, "#000000", 38F);
+                    element.setText("", 1, null, 0, "#000000", 38F);
                     page.elements.add(element);
                 }
             }
 
             // Adds the result of build(), as every preset in this method does.
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -97,17 +97,17 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(72, 1474, 1204, 210, 3, 0);
-                    element.configure("", 0, null, 0, "#000000", 60f);
+                    element.setText("", 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(72, 1707, 400, 60);
-                    element.configure("", 0, null, 0, "#000000", 38F);
+                    element.setText("", 0, null, 0, "#000000", 38F);
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -124,18 +124,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(72, 1474, 1204, 210, 3, 0);
-                    element.configure("", 0, null, 0, "#000000", 60f);
+                    element.setText("", 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     // 875 + 400 = 1275, which keeps the same 75 right margin as the other boxes.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(875, 1695, 400, 60);
-                    element.configure("", 2, null, 0, "#000000", 38F);
+                    element.setText("", 2, null, 0, "#000000", 38F);
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -151,9 +151,9 @@ public class TemplatePresets {
                     // A tall text box, 370 high, that shares its top edge (1372) with the date
                     // column beside it. 75 + 1060 = 1135 leaves a gap of 40 before the column.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1372, 1060, 370, 15, 0);
-                    element.configure("", 0x20, null, 0, "#000000", 60f);
-                    element.style.letterSpacing = 0.2f;
-                    element.style.lineSpacing = -0.1f;
+                    element.setText("", 0x20, null, 0, "#000000", 60f);
+                    element.textStyle.letterSpace = 0.2f;
+                    element.textStyle.lineSpacing = -0.1f;
                     page.elements.add(element);
                 }
                 {
@@ -161,19 +161,19 @@ public class TemplatePresets {
                     // the photo slot's. The "\n" in the format below splits the date over two
                     // lines to fit it.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1175, 1372, 100, 370);
-                    element.align = 2;
-                    element.configure("", 0x20, null, 0, "#b5b5b5", 56f);
-                    element.style.lineSpacing = -0.1f;
+                    element.lines = 2;
+                    element.setText("", 0x20, null, 0, "#b5b5b5", 56f);
+                    element.textStyle.lineSpacing = -0.1f;
                     element.format = "%yy%\u5e74\n%MM%\u6708%D%\u65e5";
                     // The CHINESE time template is set only here and in LOMO_ANCIENT_3, the two
                     // presets whose formats use %MM% and %D%. The others use %mm% and %dd% and
                     // leave it unset.
-                    element.timeTemplate = DateTimeTemplate.CHINESE;
+                    element.language = DateTimeTemplate.CHINESE;
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -188,22 +188,22 @@ public class TemplatePresets {
     private static TemplateModel createTemplate(String id, String name) {
         TemplateModel template = new TemplateModel();
         template.id = id;
-        template.kind = 1;
-        template.sort = 0;
+        template.mode = 1;
+        template.templateVersion = 0;
         template.width = PAGE_WIDTH;
         template.height = PAGE_HEIGHT;
-        template.category = 1;
-        template.coverUrl = "cover_s";
+        template.version = 1;
+        template.image = "cover_s";
         template.name = name;
 
         // Chained assignment, so both fields hold the same print size id.
-        template.defaultPrintSize = template.printSizeId = PRINT_SIZE_ID;
+        template.chooseSize = template.size = PRINT_SIZE_ID;
         template.pages = new ArrayList<>();
-        template.setFolder("pailide");
-        template.layout = 1;
-        template.pageStyle = 1;
-        template.rows = 1;
-        template.columns = 1;
+        template.setProductType("pailide");
+        template.minPages = 1;
+        template.maxPages = 1;
+        template.minImages = 1;
+        template.maxImages = 1;
 
         return template;
     }
@@ -248,23 +248,23 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(463, 1360, 678, 396, 10, 0);
-                    element.configure("", 0x20, "hwxk", 0, "#000000", 60f);
-                    element.style.letterSpacing = 0.2f;
-                    element.style.lineSpacing = -0.1f;
+                    element.setText("", 0x20, "hwxk", 0, "#000000", 60f);
+                    element.textStyle.letterSpace = 0.2f;
+                    element.textStyle.lineSpacing = -0.1f;
                     page.elements.add(element);
                 }
                 {
                     // Only 33 wide but 396 tall, so the date forms a narrow column. The text box
                     // ends at 463 + 678 = 1141, which leaves a gap of 72 before it.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1213, 1360, 33, 396);
-                    element.configure("", 0x20, "hwxk", 0, "#000000", 30F);
-                    element.style.lineSpacing = -0.15f;
+                    element.setText("", 0x20, "hwxk", 0, "#000000", 30F);
+                    element.textStyle.lineSpacing = -0.15f;
                     element.format = "%yy%年%MM%月%D%日";
-                    element.timeTemplate = DateTimeTemplate.CHINESE;
+                    element.language = DateTimeTemplate.CHINESE;
                     page.elements.add(element);
                 }
             }
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -282,21 +282,21 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(99, 1338, 860, 364, 14, 0);
-                    element.configure("", 0x60, null, 0, "#ffffff", 60f);
-                    element.style.letterSpacing = 0.2f;
-                    element.style.lineSpacing = -0.1f;
+                    element.setText("", 0x60, null, 0, "#ffffff", 60f);
+                    element.textStyle.letterSpace = 0.2f;
+                    element.textStyle.lineSpacing = -0.1f;
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1057, 1515, 180, 120);
-                    element.configure("", 0, null, 0, "#ffffff", 38f);
-                    element.align = 2;
-                    element.style.lineSpacing = 0.05f;
+                    element.setText("", 0, null, 0, "#ffffff", 38f);
+                    element.lines = 2;
+                    element.textStyle.lineSpacing = 0.05f;
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -314,21 +314,21 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(99, 1338, 860, 364, 14, 0);
-                    element.configure("", 0x60, null, 0, "#000000", 60f);
-                    element.style.letterSpacing = 0.2f;
-                    element.style.lineSpacing = -0.1f;
+                    element.setText("", 0x60, null, 0, "#000000", 60f);
+                    element.textStyle.letterSpace = 0.2f;
+                    element.textStyle.lineSpacing = -0.1f;
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1057, 1515, 180, 120);
-                    element.configure("", 0, null, 0, "#000000", 38f);
-                    element.align = 2;
-                    element.style.lineSpacing = 0.05f;
+                    element.setText("", 0, null, 0, "#000000", 38f);
+                    element.lines = 2;
+                    element.textStyle.lineSpacing = 0.05f;
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -494,18 +494,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1520, 950, 150, 2, 0);
-                    element.configure("", (int) 0, "hwxk", 0, "#000000", 60f);
+                    element.setText("", (int) 0, "hwxk", 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(75, 1700, 400, 60);
-                    element.configure("", 0, "hwxk", 0, "#000000", 38F);
+                    element.setText("", 0, "hwxk", 0, "#000000", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -521,19 +521,19 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(98, 1520, 950, 150, 2, 0);
-                    element.configure("", (int) 0, "hwxk", 0, "#000000", 60f);
+                    element.setText("", (int) 0, "hwxk", 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     // The date sits at the top, at y 67, above a slot that starts at 188.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(100, 67, 400, 60);
-                    element.configure("", 0, "hwxk", 0, "#000000", 38F);
+                    element.setText("", 0, "hwxk", 0, "#000000", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -549,18 +549,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1520, 1200, 140, 2, 0);
-                    element.configure("", 0, "hwxk", 0, "#000000", 60f);
+                    element.setText("", 0, "hwxk", 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(468, 1700, 400, 60);
-                    element.configure("", 1, "hwxk", 0, "#000000", 38F);
+                    element.setText("", 1, "hwxk", 0, "#000000", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -577,18 +577,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1514, 1200, 209, 3, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 60f);
+                    element.setText("", 1, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 55, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -604,18 +604,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1455, 1200, 209, 3, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 60f);
+                    element.setText("", 1, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 1680, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -637,22 +637,22 @@ public class TemplatePresets {
                     // that starts at 365. LOMO_NORMAL_13 repeats this layout without the colour
                     // block.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 71, 878, 212, 3, 0);
-                    element.configure("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     // The date box spans 1070 to 1070 + 180 = 1250, to the right of the text box,
                     // which ends at 80 + 878 = 958.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1070, 85, 180, 120);
-                    element.configure("", 0, null, 0, "#ffffff", 38F);
-                    element.align = 2;
-                    element.style.lineSpacing = 0.05f;
+                    element.setText("", 0, null, 0, "#ffffff", 38F);
+                    element.lines = 2;
+                    element.textStyle.lineSpacing = 0.05f;
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -668,18 +668,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(93, 1600, 1162, 135, 2, 0);
-                    element.configure("", 0, null, 0, "#ffffff", 60f);
+                    element.setText("", 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 23, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -695,20 +695,20 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1527, 1200, 135, 2, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 60f);
+                    element.setText("", 1, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     // 876 + 400 = 1276, one pixel short of the 1277 right edge of the slot above
                     // (73 + 1204).
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(876, 1700, 400, 60);
-                    element.configure("", 2, null, 0, "#ffffff", 38F);
+                    element.setText("", 2, null, 0, "#ffffff", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -724,18 +724,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1517, 1200, 210, 3, 0);
-                    element.configure("", (int) 0, null, 0, "#000000", 60f);
+                    element.setText("", (int) 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 23, 500, 60);
-                    element.configure("", 1, null, 0, "#000000", 38F);
+                    element.setText("", 1, null, 0, "#000000", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -751,18 +751,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1500, 1200, 168, 3, 0);
-                    element.configure("", (int) 2, null, 0, "#ffffff", 38f);
+                    element.setText("", (int) 2, null, 0, "#ffffff", 38f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(875, 1705, 400, 60);
-                    element.configure("", 2, null, 0, "#ffffff", 38F);
+                    element.setText("", 2, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -780,18 +780,18 @@ public class TemplatePresets {
                     // A single-row box only 78 high, with a size of 76 where most text boxes here
                     // use 60.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1511, 1200, 78, 1, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 76f);
+                    element.setText("", 1, null, 0, "#ffffff", 76f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 1635, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -807,18 +807,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1456, 1200, 210, 3, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 60f);
+                    element.setText("", 1, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(76, 1705, 500, 60);
-                    element.configure("", 0, null, 0, "#ffffff", 38F);
+                    element.setText("", 0, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -834,18 +834,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1456, 1200, 210, 3, 0);
-                    element.configure("", 1, null, 0, "#ffffff", 60f);
+                    element.setText("", 1, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 1681, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -861,19 +861,19 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1456, 1200, 210, 3, 0);
-                    element.configure("", (int) 2, null, 0, "#ffffff", 60f);
+                    element.setText("", (int) 2, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     // 775 + 500 = 1275, the same 75 right margin as the text box above.
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(775, 1681, 500, 60);
-                    element.configure("", 2, null, 0, "#ffffff", 38F);
+                    element.setText("", 2, null, 0, "#ffffff", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -889,20 +889,20 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 71, 878, 212, 3, 0);
-                    element.configure("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(1070, 85, 180, 120);
-                    element.configure("", 0, null, 0, "#ffffff", 38F);
-                    element.align = 2;
-                    element.style.lineSpacing = 0.05f;
+                    element.setText("", 0, null, 0, "#ffffff", 38F);
+                    element.lines = 2;
+                    element.textStyle.lineSpacing = 0.05f;
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -920,18 +920,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(99, 1596, 1152, 140, 2, 0);
-                    element.configure("", 0, null, 0, "#ffffff", 60f);
+                    element.setText("", 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 23, 500, 60);
-                    element.configure("", 1, null, 0, "#ffffff", 38F);
+                    element.setText("", 1, null, 0, "#ffffff", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -947,18 +947,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1418, 1200, 138, 2, 0);
-                    element.configure("", 1, null, 0, "#f6b6ce", 60f);
+                    element.setText("", 1, null, 0, "#f6b6ce", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(425, 1627, 500, 60);
-                    element.configure("", 1, null, 0, "#f6b6ce", 38F);
+                    element.setText("", 1, null, 0, "#f6b6ce", 38F);
                     element.format = "%yy%-%mm%-%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 
@@ -974,18 +974,18 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1458, 1200, 210, 3, 0);
-                    element.configure("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
                     TemplateModel.TemplatePage.DateElement element = new TemplateModel.TemplatePage.DateElement(75, 1705, 500, 60);
-                    element.configure("", 0, null, 0, "#ffffff", 38F);
+                    element.setText("", 0, null, 0, "#ffffff", 38F);
                     element.format = "%yy%.%mm%.%dd%";
                     page.elements.add(element);
                 }
             }
 
-            template.pages.add(page.build());
+            template.pages.add(page.updateCounts());
             result.add(template);
         }
 

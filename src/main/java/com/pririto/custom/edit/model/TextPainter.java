@@ -205,7 +205,7 @@ public class TextPainter {
         // Nothing is drawn unless bit 0x10 or 0x20 is set.
         if ((texti.getAlign() & 0x10) != 0 || (texti.getAlign() & 0x20) != 0) {
             TextPaint paint = TextFitUtils.createPaint(texti);
-            float textsize = TextFitUtils.fitVerticalSize(paint, width, maxLines, texti.getLineSpacing());
+            float textsize = TextFitUtils.computeFontSizeVertical(paint, width, maxLines, texti.getLineSpacing());
             info.setMeasureSize(textsize);
             texti.setSize(textsize);
             paint.setTextSize(textsize);

@@ -85,7 +85,7 @@ public class LogToFileUtils {
         KGLog.isInitialTime = false;
         // -1 stored under countdown/endTime marks the countdown as ended, together with clearing
         // KGLog.isInitialTime.
-        PrefUtils.putLong(ctx, "countdown", "endTime", -1L);
+        SpUtils.putLong(ctx, "countdown", "endTime", -1L);
     }
 
     /**

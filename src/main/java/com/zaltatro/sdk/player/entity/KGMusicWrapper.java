@@ -491,11 +491,10 @@ public class KGMusicWrapper implements PtcBaseEntity {
             private String hash_128;
             private String filesize_128;
             private String timelength_128;
-            /**
-             * bitrate_high has no hash, filesize or timelength partner in this class.
-             * privilege_high is the only other _high field.
-             */
             private String bitrate_high;
+            private String hash_high;
+            private String filesize_high;
+            private String timelength_high;
             private String is_file_head_320;
             private String hash_320;
             private String filesize_320;
@@ -632,6 +631,18 @@ public class KGMusicWrapper implements PtcBaseEntity {
 
             public void setBitrate_high(String bitrate_high) {
                 this.bitrate_high = bitrate_high;
+            }
+
+            public void setHash_high(String hash_high) {
+                this.hash_high = hash_high;
+            }
+
+            public void setFilesize_high(String filesize_high) {
+                this.filesize_high = filesize_high;
+            }
+
+            public void setTimelength_high(String timelength_high) {
+                this.timelength_high = timelength_high;
             }
 
             public String getIs_file_head_320() {

@@ -1,7 +1,0 @@
-package com.pririto.custom.picker;
-
-/**
- * Empty final class with no members.
- */
-public final class PickerStub {
-}

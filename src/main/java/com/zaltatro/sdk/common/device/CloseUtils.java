@@ -1,0 +1,19 @@
+package com.zaltatro.sdk.common.device;
+
+import java.io.Closeable;
+
+public class CloseUtils {
+
+    /**
+     * Closes without throwing; null is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+}

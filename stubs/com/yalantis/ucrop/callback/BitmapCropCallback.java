@@ -1,0 +1,16 @@
+/*
+ * Stand-in for uCrop (com.yalantis.ucrop): result of CropImageView.cropAndSaveImage, called on the
+ * main thread.
+ */
+package com.yalantis.ucrop.callback;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+public interface BitmapCropCallback {
+
+    void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight);
+
+    void onCropFailure(@NonNull Throwable t);
+}
