@@ -44,6 +44,8 @@ public class AccountRoutes {
         public double income;
         public double withdraw;
         public String rewardWords = "";
+        /** Free screen recordings left for a non-member (the server's allowance for a new user). */
+        public int remainRecCount = 3;
         public int rewardUnread;
         public final List<Map<String, Object>> incomes = new ArrayList<>();
         public final List<Map<String, Object>> withdraws = new ArrayList<>();
@@ -94,6 +96,11 @@ public class AccountRoutes {
             synchronized (u) {
                 u.addresses.remove(addr);
             }
+            return StubServer.ok();
+        }));
+        s.route("api/service/ScreenRecCount", r -> withUser(r, u -> {
+            // one recording made: counted off the free ones, never below 0
+            u.remainRecCount = Math.max(0, u.remainRecCount - 1);
             return StubServer.ok();
         }));
         s.route("api/service/addstow", AccountRoutes::addStow);
@@ -548,6 +555,10 @@ public class AccountRoutes {
             return StubServer.fail(2, "用户未登录");
         }
         String cattype = r.get("cattype");
+        if (cattype.startsWith("tpl_")) {
+            // template favourites are kept by the template area, listed as plain template numbers
+            return StubServer.list(TemplateRoutes.stowedTemplates(u.id, cattype.substring(4)));
+        }
         long key = r.getLong("key", 0);
         int count = r.getInt("count", 20);
         Function<Long, Map<String, Object>> items = STOW_ITEMS.get(cattype);
@@ -600,6 +611,7 @@ public class AccountRoutes {
         a.put("isbind_qq", u.qqId.isEmpty() ? 0 : 1);
         a.put("isbind_weibo", u.weiboId.isEmpty() ? 0 : 1);
         a.put("issubmit_tel", u.tel.isEmpty() ? 0 : 1);
+        a.put("remain_rec_count", u.remainRecCount);
         return a;
     }
 

@@ -51,6 +51,8 @@ public class ShopRoutes {
         public int sellerId = 1;
         public String sellerName = "留影自营";
         public int maxPicCount;
+        /** Photo sizes a custom product takes: min, mid and max width/height. */
+        public int[] imgSize = {600, 400, 1200, 800, 1500, 1050};
 
         public Sku sku(String pv) {
             for (Sku s : skus) {
@@ -110,6 +112,17 @@ public class ShopRoutes {
         public final Map<String, String> request = new LinkedHashMap<>();
     }
 
+    /** A VIP membership bought on the member page (paid through the same pay endpoints, and staying unpaid). */
+    public static class MemberOrder {
+        public String orderno;
+        public String userId;
+        public long prodId;
+        public double price;
+        public String createtime;
+        public int status;
+    }
+
+    private static final Map<String, MemberOrder> MEMBER_ORDERS = new ConcurrentHashMap<>();
     private static final Map<Long, Product> PRODUCTS = new ConcurrentHashMap<>();
     private static final Map<String, List<Coupon>> COUPONS = new ConcurrentHashMap<>();
     private static final Map<String, List<CartItem>> CARTS = new ConcurrentHashMap<>();
@@ -183,6 +196,10 @@ public class ShopRoutes {
                 list.add(o);
             }
             return StubServer.ok(orderDetail(list));
+        }));
+        s.route("api/service/memberorderinfo", r -> withUser(r, u -> {
+            MemberOrder m = MEMBER_ORDERS.get(r.get("orderno"));
+            return m == null || !m.userId.equals(u.id) ? StubServer.fail(1, "订单不存在") : StubServer.ok(memberOrderJson(m));
         }));
         s.route("api/service/AlipayOrder", r -> prepay(r, true));
         s.route("api/service/Unifiedorder", r -> prepay(r, false));
@@ -293,12 +310,68 @@ public class ShopRoutes {
         prop.put("values", values);
         d.put("sku_props", Collections.singletonList(prop));
         d.put("pv_map_sku_list", pvMap);
-        d.put("custom_props", Collections.emptyList());
+        List<Object> customProps = new ArrayList<>();
+        if (p.custom) {
+            // one per SKU: the photos it takes (needed, how many, their sizes)
+            String[] names = {"img_min_width", "img_min_height", "img_mid_width", "img_mid_height", "img_max_width", "img_max_height"};
+            for (Sku s : p.skus) {
+                List<Object> props = new ArrayList<>();
+                props.add(propPair("img_must", 1));
+                props.add(propPair("img_max_count", p.maxPicCount > 0 ? p.maxPicCount : 99));
+                for (int i = 0; i < names.length; i++) {
+                    props.add(propPair(names[i], p.imgSize[i]));
+                }
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("pv", "1:" + s.valueId);
+                c.put("sku_id", p.id * 100 + s.valueId);
+                c.put("props", props);
+                customProps.add(c);
+            }
+        }
+        d.put("custom_props", customProps);
         Map<String, Object> seller = new LinkedHashMap<>();
         seller.put("sellerid", p.sellerId);
         seller.put("nickname", p.sellerName);
         d.put("seller", seller);
         return d;
+    }
+
+    /** The order the VIP page makes for a membership product; returns its orderno (it stays unpaid). */
+    public static String addMemberOrder(String userId, long prodId, double price) {
+        MemberOrder m = new MemberOrder();
+        m.orderno = "VIP" + server.nextId();
+        m.userId = userId;
+        m.prodId = prodId;
+        m.price = price;
+        m.createtime = AccountRoutes.now();
+        MEMBER_ORDERS.put(m.orderno, m);
+        return m.orderno;
+    }
+
+    private static Map<String, Object> memberOrderJson(MemberOrder m) {
+        Map<String, Object> product = new LinkedHashMap<>();
+        product.put("productid", m.prodId);
+        product.put("title", "会员");
+        product.put("prodtype", "vip");
+        product.put("price", m.price);
+        product.put("duration", 1);
+        product.put("duration_unit", 2);
+        product.put("appstoreid", "");
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("orderno", m.orderno);
+        o.put("createtime", m.createtime);
+        o.put("successtime", "");
+        o.put("price", m.price);
+        o.put("status", m.status);
+        o.put("product", product);
+        return o;
+    }
+
+    private static Map<String, Object> propPair(String name, int value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prop_name", name);
+        m.put("prop_value", value);
+        return m;
     }
 
     /** Gives the user a coupon (the shop's promotion, or a test's own call); returns it. */
@@ -824,6 +897,14 @@ public class ShopRoutes {
         String payno = r.get("payno");
         double amount = 0;
         int count = 0;
+        MemberOrder member = MEMBER_ORDERS.get(payno);
+        if (member != null && member.userId.equals(u.id)) {
+            if (member.status != 0) {
+                return StubServer.fail(1, "订单不可支付");
+            }
+            amount = member.price;
+            count = 1;
+        }
         for (Order o : orders(u.id)) {
             if (o.payno.equals(payno)) {
                 if (o.status != 2) {

@@ -137,6 +137,22 @@ public class SocialRoutes {
         return rec;
     }
 
+    /** The community's record of a work (its fields, "circleid", "userid" ...), or null. */
+    public static synchronized Map<String, Object> workOf(String workNo) {
+        return works.get(workNo);
+    }
+
+    /** The comments of a work, oldest first (each with its "replies" and "likes"). */
+    public static synchronized List<Map<String, Object>> commentsOf(String workNo) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> c : comments.values()) {
+            if (workNo.equals(c.get("workno"))) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
     // ---- users (AccountRoutes) ----
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the app's own server (not available here), upload area: the STS token answer (api/service/sts)
- * that points the Aliyun OSS SDK at this server, the SDK's object PUT (/<bucket>/<key>, path style since the
- * endpoint is an IP), the record of an uploaded object (api/service/UploadCallBack), the multipart photo and cover
- * uploads, and a GET of every stored file so that uploaded images load back.
+ * that points the Aliyun OSS SDK at this server, the SDK's object PUT, the record of an uploaded object
+ * (api/service/UploadCallBack), the multipart photo and cover uploads, the check of an order line's photos, and a
+ * GET of every stored file so that uploaded images load back.
+ * The endpoint handed out is this server; the SDK's requests come here (the app's server setting) as PUT /<key>
+ * (an IP endpoint: the SDK leaves the bucket out of the path, while its signature names it), and the app reads an
+ * uploaded object back at <endpoint>/<key>.
  */
 package stubserver;
 
@@ -36,8 +39,7 @@ public class UploadRoutes {
     public static void register(StubServer s) {
         server = s;
         s.route("api/service/sts", UploadRoutes::sts);
-        s.route(BUCKET + "/*", UploadRoutes::object);
-        s.route("oss/*", r -> stored(r.path));
+        s.route("oss/*", UploadRoutes::object);
         s.route("files/*", r -> stored(r.path));
         s.route("api/service/UploadCallBack", UploadRoutes::uploadCallback);
         s.route("api/service/uploadworkphoto", r -> multipart(r, "workno"));
@@ -96,7 +98,7 @@ public class UploadRoutes {
      * sent); GET answers the object.
      */
     private static Object object(StubServer.Request r) throws Exception {
-        String key = r.path.substring(BUCKET.length() + 1);
+        String key = r.path;
         if ("GET".equals(r.method)) {
             return stored(key);
         }
@@ -262,13 +264,11 @@ public class UploadRoutes {
     /** An upload record as ResUploadImage reads it. */
     private static Map<String, Object> answer(Map<String, Object> photo) {
         Map<String, Object> a = new LinkedHashMap<>();
-        String key = String.valueOf(photo.get("key"));
         a.put("photoid", photo.get("photoid"));
         a.put("name", photo.get("name"));
         a.put("pic", photo.get("pic"));
         a.put("smallpic", photo.get("pic"));
         a.put("tinypic", photo.get("pic"));
-        a.put("ext", key.lastIndexOf('.') > 0 ? key.substring(key.lastIndexOf('.') + 1) : "");
         return a;
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the vivo push SDK's receiver base (no registry serves the SDK). The vivo push
  * service is not here; a broadcast to the app's receiver drives it instead: extra EXTRA_REG_ID
  * hands over a registration id, extra EXTRA_SKIP_CONTENT (with EXTRA_TITLE) a tapped
- * notification.
+ * notification. As the vivo service does for a tap, a skip content that is an intent uri
+ * ("intent:...") is opened before the receiver hears of the tap.
  */
 package com.vivo.push.sdk;
 
@@ -22,6 +23,14 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
         if (intent.hasExtra(EXTRA_REG_ID)) {
             onReceiveRegId(context, intent.getStringExtra(EXTRA_REG_ID));
         } else if (intent.hasExtra(EXTRA_SKIP_CONTENT)) {
+            String skip = intent.getStringExtra(EXTRA_SKIP_CONTENT);
+            if (skip != null && skip.startsWith("intent:")) {
+                try {
+                    context.startActivity(Intent.parseUri(skip, Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (java.net.URISyntaxException ignored) {
+                    // not an intent: nothing to open
+                }
+            }
             onNotificationMessageClicked(context, new UPSNotificationMessage(
                     intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_SKIP_CONTENT)));
         }

@@ -37,6 +37,10 @@ public abstract class AbstractWheelTextAdapter {
             return null;
         }
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        if (view.getLayoutParams() == null) {
+            // a measured item re-lays itself out on setText, which reads its layout params
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         configureTextView(view);
         CharSequence text = getItemText(index);
         view.setText(text == null ? "" : text);

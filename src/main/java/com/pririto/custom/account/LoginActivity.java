@@ -91,6 +91,13 @@ public class LoginActivity extends BaseActivity {
         return createModeIntent(context, MODE_LOGIN);
     }
 
+    /**
+     * 绑定(更换)手机号，未登录时为登录
+     */
+    public static Intent getBindPhoneIntent(Context context) {
+        return createModeIntent(context, MODE_BIND_PHONE);
+    }
+
     public static Intent createIntent(Context context) {
         return getLoginIntent(context);
     }

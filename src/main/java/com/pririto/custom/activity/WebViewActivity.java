@@ -2365,6 +2365,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 loadSocialWork(workNo);
             }
+        } else {
+            reloadPage();
         }
     }
 

@@ -3061,10 +3061,10 @@ public class WebViewWorksActivity extends BaseActivity
 		btnAction.setText("商品详情>>");
 		
 		TextView textView = (TextView)productLayout.findViewById(R.id.txt_product_name);
-		textView.setText(FormatUtils.nullToEmpty(saleInfo.getProductName()));
+		textView.setText(FormatUtils.nullToEmpty(saleInfo.getProductDesc()));
 
 		ImageView iconView = (ImageView)productLayout.findViewById(R.id.img_product);
-		ImageLoader.getInstance().display(saleInfo.getProductImageUrl(), iconView);
+		ImageLoader.getInstance().display(saleInfo.getProductName(), iconView);
 
 		productLayout.setVisibility(View.VISIBLE);
 		productLayout.setOnClickListener(v -> onProductClick(saleInfo, v));

@@ -338,6 +338,9 @@ public class WelcomeActivity extends BaseActivity implements AdPolicyDialog.Dial
         if (!appReady) {
             setContentView(R.layout.activity_welcome);
             checkAgreement();
+            if (appReady) {
+                initContent();
+            }
         } else {
             AppLog.info(TAG, "Flags:" + Integer.toHexString(getIntent().getFlags()) + ", isTaskRoot?" + isTaskRoot());
             // The app is already running and this was started on top of an existing task without

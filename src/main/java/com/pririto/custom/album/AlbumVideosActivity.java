@@ -439,6 +439,7 @@ public class AlbumVideosActivity extends BaseActivity {
 
         } else if (id == R.id.txt_delete_all) {
             if (!adapter.getSelectedVideos().isEmpty()) {
+                adapter.deleteSelected();
             }
         }
     }

@@ -188,8 +188,9 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                     }
                 }
                 break;
-            // A null or empty first page leaves the existing works and adapter untouched. A full
-            // page (20 items) means more may follow; 19 or fewer means the end was reached.
+            // A null or empty first page leaves the existing works untouched; drafts held back
+            // while it was loading are shown. A full page (20 items) means more may follow; 19 or
+            // fewer means the end was reached.
             case MSG_WORKS_REFRESHED:
                 {
                     @SuppressWarnings({"unchecked", "rawtype"})
@@ -202,6 +203,8 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                         if (newWorks.size() >= PAGE_SIZE) {
                             hasMore = true;
                         }
+                    } else {
+                        mergeDraftsIntoAdapter();
                     }
                     if (refreshLayout != null) {
                         if (hasMore) {

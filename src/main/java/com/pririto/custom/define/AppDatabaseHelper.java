@@ -114,7 +114,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         			// updateAppRows, not a row id.
         			rowId = updateAppRows(uuid,status, userid, appid, cartId, productType,uploadMode,appAddr,orderDesc,url, userOperation);
 
-        			deleteAppRows(appid, uuid, cartId);
+        			// the row stays; its photos give way to the ones saved now
+        			database.delete(assetTableName, appUuidColumn + "=?", new String[]{uuid});
 
         			insertAssets(appImages);
         		}
@@ -132,7 +133,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
         			rowId = updateAppRows(uuid,status, userid, appid, cartId, productType,uploadMode,appAddr,orderDesc,url, userOperation);
 
-        			deleteAppRows(appid, uuid, cartId);
+        			database.delete(assetTableName, appUuidColumn + "=?", new String[]{uuid});
 
         			insertAssets(appImages);
         		}

@@ -318,7 +318,7 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
         };
 
         String msg=isNotAlbum()?"\u79fb\u9664\u540e\u672c\u5f20\u7167\u7247\u5c06\u4e0d\u4f1a\u88ab\u51b2\u5370\uff0c\u662f\u5426\u79fb\u9664\uff1f":"\u662f\u5426\u79fb\u9664\u6b64\u7167\u7247\uff1f";
-        ConfirmDialog dialog = new ConfirmDialog(this, msg, "\u79fb\u9664", "\u53d6\u6d88", dialogListener);
+        ConfirmDialog dialog = new ConfirmDialog(this, msg, "\u53d6\u6d88", "\u79fb\u9664", dialogListener);
         dialog.show();
     }
 

@@ -72,6 +72,8 @@ public class ImageEditFragment extends BaseFragment {
 
     private void bindViews(View v) {
         scaleValueText = (TextView ) v.findViewById(R.id.txt_scale_value);
+        scalePanel = v.findViewById(R.id.layout_scale);
+        scaleSeekBar = (SeekBar) v.findViewById(R.id.seekbar_scale);
         deleteButton = v.findViewById(R.id.txt_delete);
 
         v.findViewById(R.id.txt_delete).setOnClickListener((view) -> onActionClick(view));

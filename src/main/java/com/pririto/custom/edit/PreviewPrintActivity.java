@@ -169,7 +169,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
     }
 
     private boolean loadAppImages() {
-        App	app = BApp.app;
+        App	app = BApp.appConfig;
         if(app != null && !app.appImages.isEmpty()) {
             setAppImages(app.appImages);
             return true;
@@ -239,7 +239,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
      * cleared so a later session starts empty.
      */
     private void launchUploading() {
-        App aBBapp = BApp.app;
+        App aBBapp = BApp.appConfig;
 
         UploadingActivity.startWithOptions(this, aBBapp.getProductType(), aBBapp.getAppid(), aBBapp.getCartId(), false, false, false);
 
@@ -389,12 +389,12 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
     }
 
     /**
-     * A null BApp.app leaves nothing to sync results into, so the screen closes.
+     * A null BApp.appConfig leaves nothing to sync results into, so the screen closes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CROP) {
-            if (null == BApp.app) {
+            if (null == BApp.appConfig) {
                 finish();
                 return;
             }
@@ -415,11 +415,11 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
             // Removals in the crop screen already changed SELECTED_PHOTOS, so the global list and
             // photo count are rebuilt from it. The result is passed back to the caller.
             if (removed > 0) {
-                BApp.app.appImages.clear();
-                BApp.app.appImages.addAll(SELECTED_PHOTOS);
+                BApp.appConfig.appImages.clear();
+                BApp.appConfig.appImages.addAll(SELECTED_PHOTOS);
 
-                int pcount = BApp.app.appImages.size();
-                BApp.app.setPhotocount(String.valueOf(pcount));
+                int pcount = BApp.appConfig.appImages.size();
+                BApp.appConfig.setPhotocount(String.valueOf(pcount));
 
                 if (titleView != null) {
                     titleView.setText(getPreviewTitle() + "(" + SELECTED_PHOTOS.size() + "张)");
@@ -475,7 +475,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
             return;
         }
 
-        // Every later step assumes BApp.app is non-null and holds images, so the screen closes
+        // Every later step assumes BApp.appConfig is non-null and holds images, so the screen closes
         // when it does not.
         if(!loadAppImages()) {
             showShortToast("数据错误!");
@@ -828,7 +828,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
 
     /*提交订单*/
     private void submitPhotos(){
-        if (null == BApp.app) {
+        if (null == BApp.appConfig) {
             showShortToast("数据异常!");
             return;
         }
@@ -837,11 +837,11 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
             return;
         }
 
-        BApp.app.appImages.clear();
-        BApp.app.appImages.addAll(SELECTED_PHOTOS);
+        BApp.appConfig.appImages.clear();
+        BApp.appConfig.appImages.addAll(SELECTED_PHOTOS);
 
-        int count = BApp.app.appImages.size();
-        BApp.app.setPhotocount(String.valueOf(count));
+        int count = BApp.appConfig.appImages.size();
+        BApp.appConfig.setPhotocount(String.valueOf(count));
 
         if(isPreviewType()) {
             showPreviewConfirmDialog(count);
@@ -905,7 +905,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
      * print-style checks map to "chongyin"; any other type passes through unchanged.
      */
     private void applyProductType() {
-        App	app = BApp.app;
+        App	app = BApp.appConfig;
 
         for (Asset asset : app.appImages) {
             asset.setAppuuid(app.getUuid());

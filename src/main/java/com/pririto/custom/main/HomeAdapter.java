@@ -1328,7 +1328,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setSocialWorks(List<SocialWorksMode> works) {
         this.works.clear();
         if (null != works && !works.isEmpty()) {
-            // Only one works title may be added. rebuildItems sets the flag whenever it clears the
+            // Only one works title may be added. rebuildItems resets the flag whenever it clears the
             // list.
             if (!this.worksTitleAdded) {
                 this.worksTitleAdded = true;
@@ -1414,7 +1414,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.items.clear();
 
-        this.worksTitleAdded = true;
+        this.worksTitleAdded = false;
 
         // 头部各项按照首页模板类型的排列顺序来
         this.items.add(new HeaderItem());

@@ -1882,6 +1882,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
 
     @Override
     public void onBindPhone() {
+        startActivityForResult(LoginActivity.getBindPhoneIntent(this), REQUEST_CODE_BIND_PHONE);
     }
 
     @Override

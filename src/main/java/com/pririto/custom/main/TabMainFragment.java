@@ -153,10 +153,8 @@ public class TabMainFragment extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
-                // Load-more callbacks only call finishLoadMoreWithNoMoreData(); this listener fetches no page.
-                if (refreshLayout != null) {
-                    refreshLayout.finishLoadMoreWithNoMoreData();
-                }
+                // Load-more asks for the hot works after the last one shown.
+                loadFeedPage(adapter.getLastWorkTimestamp());
             }
 
             @Override
@@ -333,6 +331,7 @@ public class TabMainFragment extends BaseFragment {
         if (mainData != null) {
             updateMainView();
         }
+        loadFeedPage(0);
 
         BApp.isNetworkAvailable();
         if (showAds && BaseActivity.appReady) {
@@ -935,6 +934,7 @@ public class TabMainFragment extends BaseFragment {
         }
 
         host.loadMainPageData();
+        loadFeedPage(0);
     }
 
     /**

@@ -398,6 +398,7 @@ public class KugouMusicHelper {
         if (!sdkInitialized) {
             try {
                 KGMiniPlayerSDK.init(app, "YOUR_APP_ID", "YOUR_APP_KEY");
+                MusicPlayer.getInstance().initialize(app);
             } catch (Exception ex) {
                 AppLog.errorWithThrowable(logTag, ex);
             }

@@ -304,7 +304,7 @@ private fun uploadMultipartAudio(
     callback: CallbackDispatcher<Music?>
 ) {
     callback.start()
-    val client = OkHttpClient.Builder()
+    val client = OkHttpUtil.getPlainClient().newBuilder()
         .connectTimeout(5, TimeUnit.SECONDS)
         .readTimeout(90, TimeUnit.SECONDS)
         .writeTimeout(90, TimeUnit.SECONDS)

@@ -19,12 +19,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pririto.custom.account.Account;
+import com.pririto.custom.account.LoginActivity;
 import com.pririto.custom.album.TemplateFavoriteManager;
 import com.pririto.custom.article.MusicAdapter;
 import com.pririto.custom.article.MusicCategory;
 import com.pririto.custom.article.MusicSearchFragment;
 import com.pririto.custom.bean.BaseActivity;
 import com.pririto.custom.bean.BaseFragment;
+import com.pririto.custom.bean.BaseResult;
 import com.pririto.custom.bean.ResultData;
 import com.pririto.custom.bean.ResultList;
 import com.pririto.custom.bean.WeakHandler;
@@ -37,8 +40,10 @@ import com.pririto.custom.define.MessageEvent;
 import com.pririto.custom.picker.PickerActivity;
 import com.pririto.custom.server.CallbackDispatcher;
 import com.pririto.custom.server.LoadCallback;
+import com.pririto.custom.server.MainApiService;
 import com.pririto.custom.server.MusicApi;
 import com.pririto.custom.server.OkHttpUtil;
+import com.pririto.custom.util.FormatUtils;
 import com.pririto.liuying.R;
 import com.zaltatro.sdk.common.uitls.JumpKugouAPPUtils;
 
@@ -408,16 +413,51 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
         PlaybackManager.getInstance().play(music.getUniqueKey(), music.getUrl());
     }
 
-    private void toggleFavorite(MusicCategory.Music music) {
-        if (music == null) {
+    /**
+     * Adds or removes the music from the user's favourites on the server (AddMusicStow); the local
+     * list follows once the server has taken the change.
+     */
+    private void toggleFavorite(final MusicCategory.Music music) {
+        if (music == null || (TextUtils.isEmpty(music.getSongId()) && TextUtils.isEmpty(music.getKgAudioId()))) {
             return;
         }
-        TemplateFavoriteManager manager = TemplateFavoriteManager.getInstance();
-        if (manager.containsMusicFavorite(music.getSongId(), music.getKgAudioId())) {
-            manager.removeMusicFavorite(music.getSongId(), music.getKgAudioId());
-        } else {
-            manager.addMusicFavorite(music);
+        if (TextUtils.isEmpty(Account.getCurrentUserId())) {
+            LoginActivity.startLogin(getContext());
+            return;
         }
+        final boolean add = !TemplateFavoriteManager.getInstance().containsMusicFavorite(music.getSongId(), music.getKgAudioId());
+        Map<String, Object> params = DataHelper.createAccountParams();
+        params.put("xmsongid", FormatUtils.nullToEmpty(music.getSongId()));
+        params.put("kg_audio_id", FormatUtils.nullToEmpty(music.getKgAudioId()));
+        params.put("isstow", add ? 1 : 0);
+        new Retrofit.Builder()
+                .baseUrl("https://api.music-service.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(OkHttpUtil.getDefaultClient())
+                .build().create(MainApiService.class).addMusicStow(params).enqueue(new Callback<BaseResult>() {
+                    @Override
+                    public void onResponse(@NonNull Call<BaseResult> call, @NonNull Response<BaseResult> response) {
+                        BaseResult result = response.body();
+                        if (result != null && result.isSuccess()) {
+                            handler.post(() -> {
+                                TemplateFavoriteManager manager = TemplateFavoriteManager.getInstance();
+                                if (add) {
+                                    manager.addMusicFavorite(music);
+                                } else {
+                                    manager.removeMusicFavorite(music.getSongId(), music.getKgAudioId());
+                                }
+                            });
+                        } else {
+                            handler.post(() -> showToast(result != null && !TextUtils.isEmpty(result.getResultdesc()) ? result.getResultdesc() : "收藏失败!"));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<BaseResult> call, @NonNull Throwable t) {
+                        AppLog.errorWithThrowable(TAG, t);
+                        handler.post(() -> showToast("收藏失败!"));
+                    }
+                });
     }
 
     // ---- MusicAdapter.OnMusicActionListener ----

@@ -632,15 +632,16 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
         ArrayList<Asset> list = selectedOnly ? selectedAdapter.getAssets() : currentAssets;
         previewAsset = position < list.size() ? list.get(position) : null;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.preview_container);
-        if (fragment instanceof PickerPreviewFragment) {
-            ((PickerPreviewFragment) fragment).setData(nextButton.getText().toString(), position, selectedOnly, false);
-            return;
+        if (!(fragment instanceof PickerPreviewFragment)) {
+            fragment = PickerPreviewFragment.newInstance(nextButton.getText().toString(), position, selectedOnly, false);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.preview_container, fragment)
+                    .addToBackStack("preview")
+                    .commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.preview_container, PickerPreviewFragment.newInstance(nextButton.getText().toString(),
-                        position, selectedOnly, false))
-                .addToBackStack("preview")
-                .commit();
+        // setData fills the title (position/count) and the selection state of the page shown
+        ((PickerPreviewFragment) fragment).setData(nextButton.getText().toString(), position, selectedOnly, false);
     }
 
     // ---------------------------------------------------------------- selection

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -626,6 +627,21 @@ public class UploadHelper {
         return null;
     }
 
+    /**
+     * The SDK's default settings; when a server is set for the app (OkHttpUtil), the SDK's requests go to it as
+     * every other client's do (as a proxy), and an IP endpoint gets the Host header the SDK needs for it.
+     */
+    private static ClientConfiguration clientConf(String endpoint) {
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(android.net.Uri.parse(endpoint).getHost());
+        okhttp3.HttpUrl server = OkHttpUtil.getServer();
+        if (server != null) {
+            conf.setProxyHost(server.host());
+            conf.setProxyPort(server.port());
+        }
+        return conf;
+    }
+
     public static PutObjectResult putObject(Context ctx, @NonNull final OssToken ossToken,
                                      String sourceFilePath, byte[] bytes,
                                      @NonNull String objectKey, Map<String,String> metaMap, final UploadCallback callback
@@ -633,7 +649,7 @@ public class UploadHelper {
 
         try {
             // 通过STS创建OSSCLient
-            OSS oss = new OSSClient(ctx, ossToken.getEndpoint(), new TokenCredentialProvider(ossToken), null);
+            OSS oss = new OSSClient(ctx, ossToken.getEndpoint(), new TokenCredentialProvider(ossToken), clientConf(ossToken.getEndpoint()));
 
             // 构造上传请求
             PutObjectRequest request = buildPutRequest(ossToken.getBucket(),
@@ -679,7 +695,7 @@ public class UploadHelper {
 
         try {
             // 使用明文AK/SK创建OSSClient
-            OSS oss = new OSSClient(ctx, endPoint, new OSSPlainTextAKSKCredentialProvider(accessKeyID, accessKeySecret), null);
+            OSS oss = new OSSClient(ctx, endPoint, new OSSPlainTextAKSKCredentialProvider(accessKeyID, accessKeySecret), clientConf(endPoint));
 
             // 构造上传请求
             PutObjectRequest request;
@@ -914,7 +930,7 @@ public class UploadHelper {
      */
     public OSSAsyncTask asyncUpload(Context ctx,@NonNull OssToken ossToken, String prefix,@NonNull String absSourcePath, final UploadCallback callback){
         try{
-            OSS oss = new OSSClient(ctx, ossToken.getEndpoint(), new TokenCredentialProvider(ossToken), null);
+            OSS oss = new OSSClient(ctx, ossToken.getEndpoint(), new TokenCredentialProvider(ossToken), clientConf(ossToken.getEndpoint()));
 
             // Always built as an image key, so the extension comes from the file and never
             // defaults to ".mp4".

@@ -1,0 +1,134 @@
+package com.pririto.custom.picker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Following the screens the products' jobs start, as the app starts them. */
+public final class Flow {
+    private Flow() {
+    }
+
+    /** Launches the activity the app asked for last (skipping others it started on the way), with its intent. */
+    public static <T extends Activity> T next(Class<T> type) {
+        return nextController(type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
+        List<String> seen = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, intent).setup();
+            }
+            seen.add(String.valueOf(intent.getComponent()));
+        }
+        throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + seen);
+    }
+
+    /** Waits for the condition; on time-out prints what the screen shows and the last toast. */
+    public static void await(String what, Activity screen, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        await(what, screen, 10, condition);
+    }
+
+    /** The same with a longer wait (pages rendered in the background). */
+    public static void await(String what, Activity screen, int seconds, java.util.function.BooleanSupplier condition)
+            throws InterruptedException {
+        long start = System.currentTimeMillis();
+        long end = start + seconds * 1000L;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        try {
+            com.pririto.custom.account.TestUsers.waitUntil(what, condition);
+            System.out.println("WAITED " + what + " " + (System.currentTimeMillis() - start) + " ms");
+        } catch (AssertionError e) {
+            System.out.println("SCREEN " + screen.getClass().getSimpleName() + ": " + com.pririto.custom.account.TestUsers.texts(
+                    screen.getWindow().getDecorView()) + " toast=" + com.pririto.custom.account.TestUsers.lastToast()
+                    + " finishing=" + screen.isFinishing());
+            if (Boolean.getBoolean("p8.dump")) {
+                Thread.getAllStackTraces().forEach((t, st) -> {
+                    StringBuilder sb = new StringBuilder("THREAD " + t.getName() + " " + t.getState());
+                    for (StackTraceElement f : st) {
+                        if (f.getClassName().startsWith("com.pririto") || f.getClassName().startsWith("android.text")) {
+                            sb.append("\n  ").append(f);
+                        }
+                    }
+                    System.out.println(sb);
+                });
+            }
+            throw e;
+        }
+    }
+
+    /** Clicks as a user does, after the pause the screens take between two taps (isRapidRepeat: 400 ms). */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(420);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (!view.performClick()) {
+            throw new AssertionError("not clickable: " + view);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app starts an activity of the type (other starts are skipped) and launches it. */
+    public static <T extends Activity> T awaitNext(Class<T> type, Activity screen, int seconds) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName() + " started", screen, seconds, () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Taps the view showing the text (or its nearest clickable parent), laying out lists first. */
+    public static void tapText(Activity screen, String text) throws InterruptedException {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View v = com.pririto.custom.account.TestUsers.findText(root, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + com.pririto.custom.account.TestUsers.texts(root));
+        }
+        tap(v);
+    }
+
+    /** The intent the activity last started for a result, or null. */
+    public static Intent startedForResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
+        return r == null ? null : r.intent;
+    }
+
+    /** The item views of a list, laid out at a phone's size. */
+    public static List<View> items(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+}

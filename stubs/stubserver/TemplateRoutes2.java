@@ -1,0 +1,209 @@
+/*
+ * Stand-in for the app's own server (not available here), product template area of part P8 (see StubServer):
+ * text album templates (their list as the album template screen reads it, and TemplateInfo as TemplateDetail),
+ * the collage templates by photo count (gettemplates with group=1 and piccount: CollageTemplateGroup lists) and one
+ * downloadable Polaroid template. gettemplates and TemplateInfo are TemplateRoutes' paths; it asks this area first
+ * through templates(Request) / templateInfo(Request) (null = not a template kept here). The collage and Polaroid
+ * templates are stored in TemplateRoutes' store (its zip, MD5 and download path).
+ */
+package stubserver;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TemplateRoutes2 {
+
+    /** One text album template: its pages, each a background picture and its lines of text. */
+    public static class TextTpl {
+        public String templateno;
+        public String tname;
+        /** 1 = one page per picked photo (the photo is the page's background). */
+        public int photomode;
+        public int maxpage = 30;
+        public int memberlevel;
+        public final List<List<String>> pages = new ArrayList<>();
+    }
+
+    private static final List<TextTpl> TEXT_TEMPLATES = new ArrayList<>();
+    private static final Map<String, byte[]> BACKGROUNDS = new LinkedHashMap<>();
+    private static StubServer server;
+
+    public static void register(StubServer s) {
+        server = s;
+        synchronized (TemplateRoutes2.class) {
+            if (TEXT_TEMPLATES.isEmpty()) {
+                addTextAlbum("岁月静好", 0, Arrays.asList("春风十里", "不如你"), Arrays.asList("山高水长", "来日方长"));
+                addTextAlbum("照片日记", 1, Arrays.asList("今天的我"));
+                TemplateRoutes.addTemplate("pailide", "lomonet1", "白边拍立得",
+                        TemplateRoutes.simpleConfig("lomonet1", "白边拍立得", "pailide", 1350, 1800, 1));
+            }
+        }
+        s.route("textalbum-bg/*", r -> BACKGROUNDS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
+    }
+
+    // ---- accessors for tests ----
+
+    /** Adds a text album template: one page per list of lines, each page with its own background picture. */
+    @SafeVarargs
+    public static synchronized TextTpl addTextAlbum(String name, int photomode, List<String>... pages) {
+        TextTpl t = new TextTpl();
+        t.templateno = "textalbum_" + server.nextId();
+        t.tname = name;
+        t.photomode = photomode;
+        for (List<String> lines : pages) {
+            t.pages.add(new ArrayList<>(lines));
+            BACKGROUNDS.put(t.templateno + "_" + t.pages.size() + ".png",
+                    TemplateRoutes.png(90, 160, new Color(0x99, 0x66, 0x33 * t.pages.size() % 256)));
+        }
+        TEXT_TEMPLATES.add(t);
+        return t;
+    }
+
+    public static synchronized TextTpl textAlbum(String name) {
+        for (TextTpl t : TEXT_TEMPLATES) {
+            if (t.tname.equals(name)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The downloadable collage template for a photo count (made on first use): the count's photos in a grid of
+     * rows of two, a frame picture over the page.
+     */
+    public static TemplateRoutes.Tpl collageTemplate(int count) {
+        String code = "pintu" + count + "grid";
+        TemplateRoutes.Tpl t = TemplateRoutes.find("pintu", code);
+        if (t != null) {
+            return t;
+        }
+        int w = 1800, h = 2400, m = 40, rows = (count + 1) / 2;
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            int cols = i / 2 == rows - 1 && count % 2 == 1 ? 1 : 2;
+            int cw = (w - m * (cols + 1)) / cols, ch = (h - m * (rows + 1)) / rows;
+            items.append("{\"type\":3,\"left\":").append(m + (i % 2) * (cw + m)).append(",\"top\":").append(m + (i / 2) * (ch + m))
+                    .append(",\"width\":").append(cw).append(",\"height\":").append(ch).append("},");
+        }
+        items.append("{\"type\":2,\"left\":0,\"top\":0,\"width\":").append(w).append(",\"height\":").append(h).append(",\"file\":\"frame.png\"}");
+        String config = "{\"version\":1,\"template_version\":1,\"id\":\"" + code + "\",\"name\":\"" + count + "张网格\",\"min_images\":" + count
+                + ",\"max_images\":" + count + ",\"mode\":1,\"width\":" + w + ",\"height\":" + h + ",\"image\":\"cover.png\",\"choosesize\":\"\","
+                + "\"size\":\"\",\"min_pages\":1,\"max_pages\":1,\"product_type\":\"pintu\",\"pages\":[{\"id\":\"1\",\"type\":0,\"width\":" + w
+                + ",\"height\":" + h + ",\"index\":0,\"color\":\"#FFFFFF\",\"items\":[" + items + "]}]}";
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("frame.png", TemplateRoutes.png(60, 80, new Color(0xCC, 0x33, 0x66)));
+        files.put("cover.png", TemplateRoutes.png(60, 80, new Color(0xCC, 0x33, 0x66)));
+        return TemplateRoutes.addTemplate("pintu", code, count + "张网格", config, files);
+    }
+
+    // ---- asked by TemplateRoutes ----
+
+    /** gettemplates: the text album catalogue, or the collage template groups of a photo count. */
+    public static synchronized Object templates(StubServer.Request r) {
+        if ("textalbum".equals(r.get("prodtype"))) {
+            List<Object> tpls = new ArrayList<>();
+            List<String> numbers = new ArrayList<>();
+            for (TextTpl t : TEXT_TEMPLATES) {
+                tpls.add(mouldJson(t));
+                numbers.add(t.templateno);
+            }
+            Map<String, Object> all = new LinkedHashMap<>();
+            all.put("id", 1);
+            all.put("catno", "all");
+            all.put("title", "全部");
+            all.put("tplno_list", numbers);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("categories", new ArrayList<>(Arrays.asList(all)));
+            data.put("tpl_list", tpls);
+            return StubServer.ok(data);
+        }
+        int count = r.getInt("piccount", 0);
+        if (r.get("prodtype").isEmpty() && r.getInt("group", 0) == 1 && count > 0) {
+            TemplateRoutes.Tpl t = collageTemplate(count);
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("id", 10 + count);
+            group.put("catno", "wangge");
+            group.put("title", "网格");
+            group.put("tpl_list", Arrays.asList(entry(t, AccountRoutes.baseUrl(r))));
+            return StubServer.list(Arrays.asList(group));
+        }
+        return null;
+    }
+
+    /** TemplateInfo of a text album template (TemplateDetail). */
+    public static synchronized Object templateInfo(StubServer.Request r) {
+        for (TextTpl t : TEXT_TEMPLATES) {
+            if (t.templateno.equals(r.get("templateno"))) {
+                Map<String, Object> m = mouldJson(t);
+                m.put("coverpic", background(t, 1));
+                m.put("paymode", 0);
+                m.put("photomode", t.photomode);
+                m.put("local_bg", 1);
+                m.put("maxpage", t.maxpage);
+                List<Object> pages = new ArrayList<>();
+                List<String> backgrounds = new ArrayList<>();
+                for (int i = 0; i < t.pages.size(); i++) {
+                    List<Object> lines = new ArrayList<>();
+                    for (String text : t.pages.get(i)) {
+                        Map<String, Object> line = new LinkedHashMap<>();
+                        line.put("text", text);
+                        line.put("maxlength", 16);
+                        lines.add(line);
+                    }
+                    Map<String, Object> page = new LinkedHashMap<>();
+                    page.put("background", background(t, i + 1));
+                    page.put("lines", lines);
+                    pages.add(page);
+                    backgrounds.add(background(t, i + 1));
+                }
+                m.put("backgrounds", backgrounds);
+                m.put("pages", pages);
+                return StubServer.ok(m);
+            }
+        }
+        return null;
+    }
+
+    private static String background(TextTpl t, int page) {
+        return server.baseUrl + "textalbum-bg/" + t.templateno + "_" + page + ".png";
+    }
+
+    private static Map<String, Object> mouldJson(TextTpl t) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("templateno", t.templateno);
+        m.put("tname", t.tname);
+        m.put("thumbpic", background(t, 1));
+        m.put("thumbpic_square", background(t, 1));
+        m.put("playurl", server.baseUrl + "web/textalbum/" + t.templateno + ".html");
+        m.put("productType", "textalbum");
+        m.put("memberlevel", t.memberlevel);
+        m.put("mincount", 1);
+        m.put("maxcount", t.maxpage);
+        return m;
+    }
+
+    /** A stored template as TemplateNetModel reads it: code, zip url (color) and its MD5 (material). */
+    private static Map<String, Object> entry(TemplateRoutes.Tpl t, String baseUrl) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(t.id));
+        m.put("code", t.code);
+        m.put("templateno", t.code);
+        m.put("name", t.name);
+        m.put("title", t.name);
+        m.put("thumburl", baseUrl + "tplpic/" + t.code + ".png");
+        m.put("previewurl", baseUrl + "tplpic/" + t.code + ".png");
+        m.put("color", baseUrl + "template/" + t.code + ".zip");
+        m.put("material", t.md5);
+        m.put("version", t.version);
+        m.put("width", t.width);
+        m.put("height", t.height);
+        m.put("filesize", t.zip.length);
+        m.put("photocount", t.photocount);
+        return m;
+    }
+}
