@@ -70,6 +70,7 @@ public class AlbumRoutes {
         s.route("api/service/uploadusermusic", r -> sync(() -> uploadMusic(r)));
         s.route("api/service/orderphoto", AlbumRoutes::orderPhotos);
         s.route("api/service/recommendworks", AlbumRoutes::recommendWorks);
+        s.route("api/service/SynMusicAlbumWork", AlbumRoutes::syncCopiedAlbum);
         s.route("album-files/*", r -> files.get(r.path.substring("album-files/".length())));
         AccountRoutes.stowItems("music", id -> {
             synchronized (AlbumRoutes.class) {
@@ -476,6 +477,39 @@ public class AlbumRoutes {
         group.put("title", "作品欣赏");
         group.put("work_list", page);
         return StubServer.list(Arrays.asList(group));
+    }
+
+    // ---- "make the same" of a photo / MV album ----
+
+    /**
+     * A new work of the user copied from another work (copy_workno, a community or stored work): the request's
+     * title, pictures (content), cover and music, of the copied work's type and template; answered as the work.
+     */
+    private static Object syncCopiedAlbum(StubServer.Request r) {
+        String userId = SocialRoutes.viewer(r);
+        if (SocialRoutes.userById(userId) == null) {
+            return StubServer.fail(2, "用户未登录");
+        }
+        String copied = r.get("copy_workno");
+        Map<String, Object> source = WorksRoutes.workOf(copied);
+        if (source == null) {
+            source = SocialRoutes.workOf(copied);
+        }
+        if (source == null) {
+            return StubServer.fail(1, "作品不存在");
+        }
+        Map<String, Object> body = StubServer.GSON.fromJson(new String(r.body, java.nio.charset.StandardCharsets.UTF_8),
+                new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() { }.getType());
+        Map<String, Object> fields = new LinkedHashMap<>();
+        body.forEach((k, v) -> {
+            if (v != null) {
+                fields.put(k, v);
+            }
+        });
+        Object type = source.get("prodtype") != null ? source.get("prodtype") : source.get("productType");
+        fields.put("prodtype", type == null || String.valueOf(type).isEmpty() ? "musicalbum" : type);
+        fields.put("templateno", source.get("templateno") == null ? "" : source.get("templateno"));
+        return StubServer.ok(WorksRoutes.addWork(userId, fields));
     }
 
     // ---- order photos ----

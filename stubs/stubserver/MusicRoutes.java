@@ -5,8 +5,8 @@
  * (kgsong/...) and the stats host the client config hands out (kgstat).
  * A request is answered only when its openappid is registered and its signature is right: the MD5 (32 lower-case
  * hex digits) of the app's secret and all other field values, sorted and joined. Songs are what a test stores
- * with addSong; a song that is not free is handed out (its url) only for a valid music account's access token,
- * and the music app here has no signed-in account, so it never is.
+ * with addSong; a song that is not free is handed out (its url) only with the access token of a music account that
+ * the platform issued (issueToken: the music app's sign-in, which is not here; only a test's own call makes one).
  */
 package stubserver;
 
@@ -52,6 +52,8 @@ public class MusicRoutes {
     private static final Map<String, String> SECRETS = new ConcurrentHashMap<>();
     private static final List<Song> SONGS = new CopyOnWriteArrayList<>();
     private static final List<Map<String, String>> STATS = new CopyOnWriteArrayList<>();
+    /** Access tokens of music accounts: token -> the account's open id. */
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     private static StubServer server;
 
     public static void register(StubServer s) {
@@ -87,6 +89,13 @@ public class MusicRoutes {
         song.data = data;
         SONGS.add(song);
         return song;
+    }
+
+    /** A music account signed in to the music app and its access token for this app (a test's own call). */
+    public static String issueToken(String userOpenid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        TOKENS.put(token, userOpenid);
+        return token;
     }
 
     public static String url(Song song) {
@@ -125,7 +134,7 @@ public class MusicRoutes {
             case "shareplugin.getClientConfig":
                 return clientConfig();
             case "shareplugin.getsonginfo":
-                return songInfo(business, !r.get("access_token").isEmpty());
+                return songInfo(business, r.get("user_openid").equals(TOKENS.get(r.get("access_token"))));
             case "shareplugin.searchsong":
                 return search(business);
             default:

@@ -3,12 +3,11 @@
  * community works (lists, detail, likes, favourites, shares, "make the same"), comments / replies / their likes,
  * the messages these actions leave for the owner and their unread counts.
  * Users are AccountRoutes' (a user's openuid is their id); a work gets here when it is contributed to a circle
- * (its fields from WorksRoutes.workOf, called by name) or published (publish(), by WorksRoutes or a test).
+ * (its fields from WorksRoutes.workOf) or published (publish(), by WorksRoutes or a test).
  * A user's favourite works are kept with their other favourites (AccountRoutes, cattype "work").
  */
 package stubserver;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,22 +153,6 @@ public class SocialRoutes {
     }
 
     // ---- users (AccountRoutes) ----
-
-    @SuppressWarnings("unchecked")
-    static <T> T area(String area, String method, Object... args) {
-        try {
-            for (Method m : Class.forName("stubserver." + area).getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    return (T) m.invoke(null, args);
-                }
-            }
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(area + "." + method, e);
-        }
-        return null;
-    }
 
     static AccountRoutes.UserRec userById(String userId) {
         return userId == null || userId.isEmpty() ? null : AccountRoutes.user(userId);
@@ -427,7 +410,7 @@ public class SocialRoutes {
             return null;
         }
         if (!works.containsKey(workNo)) {
-            Map<String, Object> w = area("WorksRoutes", "workOf", workNo);
+            Map<String, Object> w = WorksRoutes.workOf(workNo);
             if (w == null || !w.containsKey("userid")) {
                 return null;
             }

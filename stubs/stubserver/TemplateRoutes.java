@@ -270,9 +270,11 @@ public class TemplateRoutes {
         m.put("templateno", t.code);
         m.put("name", t.name);
         m.put("title", t.name);
-        m.put("tname", t.name);
+        m.put("tname", t.code); // the album template screen and the home page take tname as the template's code
+        m.put("sku", t.name); // the template grid (adapter.TemplateAdapter) shows it as the title
         m.put("productType", t.prodtype);
         m.put("url", baseUrl + "web/template.html?templateno=" + t.code);
+        m.put("templateurl", m.get("url"));
         m.put("previewurl", pic);
         m.put("thumburl", pic);
         m.put("thumbnail", pic);

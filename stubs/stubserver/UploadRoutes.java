@@ -175,10 +175,11 @@ public class UploadRoutes {
         if (line == null) {
             return StubServer.fail(1, "订单不存在");
         }
+        // each photo of the line came with its own "random" (the photo's id); "number" is its print count
         java.util.Set<String> pages = new java.util.HashSet<>();
         for (Map<String, Object> u : uploads) {
             if (userId.equals(u.get("userid")) && String.valueOf(cartId).equals(u.get("suborderkey"))) {
-                pages.add(String.valueOf(u.get("number")));
+                pages.add(String.valueOf(u.get("random")));
             }
         }
         if (pages.isEmpty() || pages.size() < line.photocount) {

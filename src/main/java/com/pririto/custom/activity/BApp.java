@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pririto.custom.account.AccountManager;
+import com.pririto.custom.card.VCardStore;
 import com.pririto.custom.dao.ArticleDaoMaster;
 import com.pririto.custom.dao.ArticleDaoSession;
 import com.pririto.custom.define.App;
@@ -131,6 +132,7 @@ public class BApp extends Application {
         AccountManager.getInstance().init(this);
         TemplateManager.getInstance().attach(this);
         FontManager.init(this);
+        VCardStore.getInstance().init(this);
         initImageQuality();
         isLoggedIn = AccountManager.getInstance().isLoggedIn();
         if (GuideTipPrefs.getInstance().needsAppAgreement()) {

@@ -702,7 +702,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 		this.vCards=vCards;
 		this.contactsName=fileName;
 
-		MoneyFormatter.saveContacts(this.getApplicationContext(), this.vCards, this.contactsName);
+		ContactsPermissions.requestContactsPermissions(this);
 	}
 
 	private void showCardGuide() {
@@ -814,6 +814,11 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 	 * 分享
 	 */
 	private void showShareDialog(){
+		if(webContent==null && ecardBean!=null){
+			webContent = new ShareHelper.WebContent(ecardBean.getShareContent(), ecardBean.getSharePic(),
+					TextUtils.isEmpty(ecardBean.getShareTitle()) ? ecardBean.getTitle() : ecardBean.getShareTitle(),
+					ecardBean.getShareUrl(), ecardBean.getWorkNo(), ecardBean.getSharePicMini());
+		}
 		if(webContent==null){
 			return;
 		}

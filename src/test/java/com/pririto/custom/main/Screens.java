@@ -44,15 +44,21 @@ public final class Screens {
     /** Waits for the app to start an activity (of that class, or any when null) and returns its intent. */
     public static Intent waitForStart(Class<?> type) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitUntil("start of " + (type == null ? "an activity" : type.getSimpleName()), () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && type != null && (next.getComponent() == null
-                    || !type.getName().equals(next.getComponent().getClassName()))) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            found[0] = next;
-            return next != null;
-        });
+        List<Intent> others = new ArrayList<>();
+        try {
+            waitUntil("start of " + (type == null ? "an activity" : type.getSimpleName()), () -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                while (next != null && type != null && (next.getComponent() == null
+                        || !type.getName().equals(next.getComponent().getClassName()))) {
+                    others.add(next);
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                found[0] = next;
+                return next != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; started instead: " + others, e);
+        }
         return found[0];
     }
 
@@ -62,6 +68,21 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(410, TimeUnit.MILLISECONDS);
         assertTrue("not clickable: " + view, view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list from its top down until a view shows this text (at most 20 screens); returns the text view or null. */
+    public static android.widget.TextView scrollTo(androidx.recyclerview.widget.RecyclerView list, String text) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            android.widget.TextView found = com.pririto.custom.account.TestUsers.findText(list, text);
+            if (found != null) {
+                return found;
+            }
+            list.scrollBy(0, Math.max(1, list.getHeight() / 2));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
     }
 
     /** Closes every screen launched through these helpers. */

@@ -114,6 +114,19 @@ public final class Flow {
         tap(v);
     }
 
+    /** Taps the view with the text on the dialog shown last (a confirm dialog's button). */
+    public static void tapDialog(String text) throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog showing");
+        }
+        View v = com.pririto.custom.account.TestUsers.findText(dialog.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + com.pririto.custom.account.TestUsers.texts(dialog.getWindow().getDecorView()));
+        }
+        tap(v);
+    }
+
     /** The intent the activity last started for a result, or null. */
     public static Intent startedForResult(Activity activity) {
         org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();

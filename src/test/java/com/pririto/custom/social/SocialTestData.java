@@ -130,6 +130,25 @@ public final class SocialTestData {
         return findRow(root, part);
     }
 
+    /** Waits until the app starts an activity of that type (passing over the system's screens); returns its intent. */
+    public static Intent awaitStarted(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        try {
+            TestUsers.waitUntil(type.getSimpleName(), () -> {
+                Intent next;
+                while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (toast: " + TestUsers.lastToast() + ")");
+        }
+        return found[0];
+    }
+
     /** Launches the activity the app asked for last (the intent as the app built it). */
     public static <T extends Activity> T launchNext(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
