@@ -40,6 +40,7 @@ public class TemplateRoutes2 {
                 addTextAlbum("照片日记", 1, Arrays.asList("今天的我"));
                 TemplateRoutes.addTemplate("pailide", "lomonet1", "白边拍立得",
                         TemplateRoutes.simpleConfig("lomonet1", "白边拍立得", "pailide", 1350, 1800, 1));
+                TemplateRoutes.addTemplate("namecard", "cardvcard", "名片信息", cardConfig());
             }
         }
         s.route("textalbum-bg/*", r -> BACKGROUNDS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
@@ -99,6 +100,22 @@ public class TemplateRoutes2 {
         files.put("frame.png", TemplateRoutes.png(60, 80, new Color(0xCC, 0x33, 0x66)));
         files.put("cover.png", TemplateRoutes.png(60, 80, new Color(0xCC, 0x33, 0x66)));
         return TemplateRoutes.addTemplate("pintu", code, count + "张网格", config, files);
+    }
+
+    /**
+     * A name card template (the app's template format): one 1080 x 648 side, a frame picture (frame.png) and two
+     * required card fields, the name and the mobile number (labels the card's fields fill).
+     */
+    private static String cardConfig() {
+        String label = "{\"type\":9,\"left\":%d,\"top\":%d,\"width\":700,\"height\":80,\"lines\":1,\"labelIndex\":0,"
+                + "\"text\":{\"text\":\"\",\"align\":0,\"size\":48,\"color\":\"#000000\"},"
+                + "\"labels\":[{\"key\":\"%s\",\"name\":\"%s\",\"inputType\":\"%s\",\"flag\":1}]}";
+        return "{\"version\":1,\"template_version\":1,\"id\":\"cardvcard\",\"name\":\"名片信息\",\"min_images\":0,\"max_images\":0,"
+                + "\"mode\":1,\"width\":1080,\"height\":648,\"image\":\"cover.png\",\"choosesize\":\"\",\"size\":\"\",\"min_pages\":1,"
+                + "\"max_pages\":1,\"product_type\":\"namecard\",\"pages\":[{\"id\":\"1\",\"type\":0,\"width\":1080,\"height\":648,"
+                + "\"index\":1,\"color\":\"#FFFFFF\",\"items\":[{\"type\":2,\"left\":0,\"top\":0,\"width\":1080,\"height\":648,"
+                + "\"file\":\"frame.png\"}," + String.format(label, 120, 200, "name", "姓名", "text") + ","
+                + String.format(label, 120, 360, "phone", "手机", "phone") + "]}]}";
     }
 
     // ---- asked by TemplateRoutes ----

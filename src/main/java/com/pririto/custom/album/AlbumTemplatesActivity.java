@@ -650,9 +650,9 @@ public class AlbumTemplatesActivity extends BaseActivity {
 
     //打开网络模板
     private void openNetModel(TemplateNetModel item) {
-        // Templates with an empty name are ignored.
-        if (item != null && !TextUtils.isEmpty(item.getTemplateName())) {
-            WebViewMouldActivity.launchPhotoBook(this, item.getTemplateUrl(), item.getTemplateName(), FeatureConfig.lastPauseTime, null, skuId, showWorksAfterCreate);
+        // Templates with an empty number are ignored.
+        if (item != null && !TextUtils.isEmpty(item.getTemplateNo())) {
+            WebViewMouldActivity.launchPhotoBook(this, item.getTemplateUrl(), item.getTemplateNo(), FeatureConfig.lastPauseTime, null, skuId, showWorksAfterCreate);
         }
 
     }

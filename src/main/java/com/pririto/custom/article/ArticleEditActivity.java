@@ -616,6 +616,8 @@ public class ArticleEditActivity extends BaseActivity implements ArticleEditAdap
                 article.setLocalOriginCover(cover.originalPath);
                 // A cover cut from a local picture is uploaded on publishing.
                 article.setCoverPicId(0);
+                article.setCoverOssKey(null);
+                article.setCoverOrigOssKey(null);
                 article.setCoverPic(cover.url);
                 onArticleChanged();
                 break;
@@ -683,14 +685,27 @@ public class ArticleEditActivity extends BaseActivity implements ArticleEditAdap
             section.setImgId(FormatUtils.toInt(uploaded.data.getPhotoid()));
             section.setImgUrl(uploaded.data.getPic());
         }
-        if (article.getCoverPicId() <= 0) {
+        if (article.getCoverPicId() <= 0 && TextUtils.isEmpty(article.getCoverOssKey())) {
             if (!TextUtils.isEmpty(article.getLocalCover())) {
-                ResultData<Asset> cover = UploadTokenManager.uploadImage(this, article.getLocalCover(), userId, "tuwen", UploadHelper.TYPE_WORK_COVER);
-                if (cover == null || cover.data == null) {
+                // The cover (and the picture it was cut from) go to the store; the work names
+                // them by their keys (cover_ossfile, cover_orig_ossfile).
+                UploadHelper.ImageBean cover = new UploadHelper.ImageBean(article.getLocalCover());
+                BaseResult uploaded = UploadTokenManager.uploadWorkPhoto(this, cover);
+                if (uploaded == null || !uploaded.isSuccess() || TextUtils.isEmpty(cover.ossKey)) {
                     return "封面上传失败!";
                 }
-                article.setCoverPicId(FormatUtils.toInt(cover.data.getPhotoid()));
-                article.setCoverPic(cover.data.getPic());
+                UploadHelper.ImageBean original = cover;
+                String originalPath = article.getLocalOriginCover();
+                if (!TextUtils.isEmpty(originalPath) && !originalPath.equals(article.getLocalCover())) {
+                    original = new UploadHelper.ImageBean(originalPath);
+                    uploaded = UploadTokenManager.uploadWorkPhoto(this, original);
+                    if (uploaded == null || !uploaded.isSuccess() || TextUtils.isEmpty(original.ossKey)) {
+                        return "封面上传失败!";
+                    }
+                }
+                article.setCoverOssKey(cover.ossKey);
+                article.setCoverOrigOssKey(original.ossKey);
+                article.setCoverPic(cover.pic);
             } else {
                 // Without a cover of its own the first picture is the cover.
                 for (SectionModel section : sections()) {

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririto.custom.account.Account;
 import com.pririto.custom.account.LoginActivity;
+import com.pririto.custom.activity.PermissionCallback;
+import com.pririto.custom.activity.PermissionRequester;
 import com.pririto.custom.album.TemplateFavoriteManager;
 import com.pririto.custom.article.MusicAdapter;
 import com.pririto.custom.article.MusicCategory;
@@ -276,9 +278,20 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
             return;
         }
         if (!hasAudioPermission(context)) {
-            if (askPermission) {
-                requestPermissions(new String[]{Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO"
-                        : Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_AUDIO_PERMISSION);
+            // The host (NormalActivity) asks with its rationale and settings prompts.
+            if (askPermission && getActivity() instanceof PermissionRequester) {
+                ((PermissionRequester) getActivity()).requestPermissions(REQUEST_AUDIO_PERMISSION, new String[]{Build.VERSION.SDK_INT >= 33
+                                ? "android.permission.READ_MEDIA_AUDIO" : Manifest.permission.READ_EXTERNAL_STORAGE},
+                        "读取手机里的音乐需要存储权限", "未获得存储权限，无法读取手机里的音乐", new PermissionCallback() {
+                            @Override
+                            public void onPermissionsGranted(int requestCode, @NonNull String[] perms) {
+                                loadLocalAudios(false);
+                            }
+
+                            @Override
+                            public void onPermissionsDenied(int requestCode, @NonNull String[] perms) {
+                            }
+                        });
             }
             return;
         }
@@ -301,14 +314,6 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
             }
             handler.sendMessage(handler.obtainMessage(MSG_LOCAL_LOADED, musics));
         }).start();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_AUDIO_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadLocalAudios(false);
-        }
     }
 
     /**

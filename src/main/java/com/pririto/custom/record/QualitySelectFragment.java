@@ -195,6 +195,8 @@ public class QualitySelectFragment extends DialogFragment {
                 break;
             }
         }
+        updateQualityHint();
+        qualityRadioGroup.setOnCheckedChangeListener((group, checkedId) -> updateQualityHint());
 
         // Download works get download-specific tip, button and VIP texts in place of the layout
         // defaults.

@@ -46,9 +46,10 @@ public class UploadTokenManager {
      */
     public static void refreshTokens(String type) {
         // Runs on the caller's thread. A switch of account drops every cached token at once, so
-        // later refreshes fetch tokens for the new user. A null type only does this reset.
+        // later refreshes fetch tokens for the new user. A null type (sign-out) only does this reset,
+        // always: tokens fetched by the uploads themselves leave accountId as it was.
         String currentAccountId = Account.getCurrentUserId();
-        if (accountId == null || !accountId.equals(currentAccountId)) {
+        if (null == type || accountId == null || !accountId.equals(currentAccountId)) {
             // 清空Token
             tuwenToken = null;
             mvToken = null;

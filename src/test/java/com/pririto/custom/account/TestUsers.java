@@ -63,6 +63,9 @@ public final class TestUsers {
         java.lang.reflect.Field cart = CartManager.class.getDeclaredField("instance");
         cart.setAccessible(true);
         cart.set(null, null);
+        // nor an account request that an earlier test left unanswered
+        AccountManager.setRequesting(AccountManager.getInstance(), false);
+        AccountManager.setFresh(AccountManager.getInstance(), false);
     }
 
     /**

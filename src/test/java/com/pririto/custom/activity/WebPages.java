@@ -41,6 +41,17 @@ final class WebPages {
         return null;
     }
 
+    /** The next screen the app started (system requests such as permission prompts passed over), or null. */
+    static android.content.Intent nextScreen() {
+        for (android.content.Intent i = com.pririto.custom.account.TestUsers.nextStarted(); i != null;
+                i = com.pririto.custom.account.TestUsers.nextStarted()) {
+            if (i.getComponent() != null) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** The dialog fragment the screen shows now, or null. */
     static androidx.fragment.app.DialogFragment dialog(androidx.fragment.app.FragmentActivity activity) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {

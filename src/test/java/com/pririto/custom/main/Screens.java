@@ -57,7 +57,12 @@ public final class Screens {
                 return next != null;
             });
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; started instead: " + others, e);
+            StringBuilder sb = new StringBuilder();
+            for (Intent other : others) {
+                sb.append(other).append(other.getExtras() == null ? "" : " " + java.util.Arrays.toString(
+                        other.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("; ");
+            }
+            throw new AssertionError(e.getMessage() + "; started instead: " + sb, e);
         }
         return found[0];
     }

@@ -116,6 +116,7 @@ public final class Flow {
 
     /** Taps the view with the text on the dialog shown last (a confirm dialog's button). */
     public static void tapDialog(String text) throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             throw new AssertionError("no dialog showing");

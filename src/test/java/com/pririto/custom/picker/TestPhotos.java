@@ -116,8 +116,9 @@ public final class TestPhotos {
         return files;
     }
 
-    /** A device with free space (1 GB) on every storage. */
+    /** A device with its storage mounted and free space (1 GB) on it. */
     public static void freeSpace() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 262144, 262144, 262144);
     }
 

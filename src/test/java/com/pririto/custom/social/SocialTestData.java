@@ -15,8 +15,11 @@ import com.pririto.custom.bean.BaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -26,6 +29,8 @@ import stubserver.SocialRoutes;
 /** Helpers of the community tests: users and works put on the server stand-in, and following what the app starts. */
 public final class SocialTestData {
     private static final AtomicLong NO = new AtomicLong(System.nanoTime() % 1000000L * 1000);
+    /** The screens a test opened, closed after it (so none of them lays out again in the next test). */
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private SocialTestData() {
     }
@@ -62,7 +67,9 @@ public final class SocialTestData {
      */
     public static Activity host() {
         BaseActivity.appReady = true;
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        OPEN.add(host);
+        return host.get();
     }
 
     /** The first visible TextView whose text contains part (depth first), or null. */
@@ -159,6 +166,20 @@ public final class SocialTestData {
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the screens the test opened (newest first), as leaving them does. */
+    public static void closeScreens() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try {
+                OPEN.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already closed by the app itself
+            }
+        }
+        OPEN.clear();
     }
 }
