@@ -4,9 +4,13 @@
  * the collage templates by photo count (gettemplates with group=1 and piccount: CollageTemplateGroup lists) and one
  * downloadable Polaroid template. gettemplates and TemplateInfo are TemplateRoutes' paths; it asks this area first
  * through templates(Request) / templateInfo(Request) (null = not a template kept here). The collage and Polaroid
- * templates are stored in TemplateRoutes' store (its zip, MD5 and download path).
+ * templates are stored in TemplateRoutes' store (its zip, MD5 and download path). The pages of a made photobook
+ * (getworkphotos: its uploaded page pictures) and their replacement (ReplacePbPhoto).
  */
 package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -14,6 +18,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class TemplateRoutes2 {
 
@@ -30,6 +35,8 @@ public class TemplateRoutes2 {
 
     private static final List<TextTpl> TEXT_TEMPLATES = new ArrayList<>();
     private static final Map<String, byte[]> BACKGROUNDS = new LinkedHashMap<>();
+    /** Replaced photobook pages: workno -> page index -> the stored file key of its new picture. */
+    private static final Map<String, Map<Integer, String>> REPLACED = new LinkedHashMap<>();
     private static StubServer server;
 
     public static void register(StubServer s) {
@@ -41,9 +48,12 @@ public class TemplateRoutes2 {
                 TemplateRoutes.addTemplate("pailide", "lomonet1", "白边拍立得",
                         TemplateRoutes.simpleConfig("lomonet1", "白边拍立得", "pailide", 1350, 1800, 1));
                 TemplateRoutes.addTemplate("namecard", "cardvcard", "名片信息", cardConfig());
+                TemplateRoutes.addTemplate("photobook", "pbdiary", "成长日记", bookConfig());
             }
         }
         s.route("textalbum-bg/*", r -> BACKGROUNDS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
+        s.route("api/service/getworkphotos", TemplateRoutes2::workPhotos);
+        s.route("api/service/ReplacePbPhoto", TemplateRoutes2::replacePhotos);
     }
 
     // ---- accessors for tests ----
@@ -116,6 +126,77 @@ public class TemplateRoutes2 {
                 + "\"index\":1,\"color\":\"#FFFFFF\",\"items\":[{\"type\":2,\"left\":0,\"top\":0,\"width\":1080,\"height\":648,"
                 + "\"file\":\"frame.png\"}," + String.format(label, 120, 200, "name", "姓名", "text") + ","
                 + String.format(label, 120, 360, "phone", "手机", "phone") + "]}]}";
+    }
+
+    /** The pages of a photobook work replaced so far (page index -> stored file key). */
+    public static synchronized Map<Integer, String> replacedPages(String workNo) {
+        return new TreeMap<>(REPLACED.getOrDefault(workNo, new TreeMap<>()));
+    }
+
+    // ---- photobook works ----
+
+    /** The request's work when it is the caller's, else null. */
+    private static Map<String, Object> ownWork(StubServer.Request r) {
+        Map<String, Object> w = WorksRoutes.workOf(r.get("workno"));
+        return w != null && SocialRoutes.viewer(r).equals(String.valueOf(w.get("userid"))) ? w : null;
+    }
+
+    /** getworkphotos: the work's pages by index, each its uploaded page picture or the picture that replaced it. */
+    private static synchronized Object workPhotos(StubServer.Request r) {
+        if (ownWork(r) == null) {
+            return StubServer.fail(1, "作品不存在");
+        }
+        Map<Integer, String> pages = new TreeMap<>();
+        for (Map<String, Object> u : UploadRoutes.uploadsOf(r.get("workno"))) {
+            if (u.containsKey("pageindex")) {
+                pages.put(Integer.parseInt(String.valueOf(u.get("pageindex"))), String.valueOf(u.get("key")));
+            }
+        }
+        pages.putAll(REPLACED.getOrDefault(r.get("workno"), new TreeMap<>()));
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, String> e : pages.entrySet()) {
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("pageindex", e.getKey());
+            page.put("pic", server.baseUrl + e.getValue());
+            page.put("smallpic", server.baseUrl + e.getValue());
+            list.add(page);
+        }
+        return StubServer.list(list);
+    }
+
+    /** ReplacePbPhoto (JSON: workno, photolist [{pageindex, photo}]): each page takes the stored picture named. */
+    private static synchronized Object replacePhotos(StubServer.Request r) {
+        if (ownWork(r) == null) {
+            return StubServer.fail(1, "作品不存在");
+        }
+        Map<Integer, String> replaced = new TreeMap<>();
+        for (JsonElement e : JsonParser.parseString(r.get("photolist").isEmpty() ? "[]" : r.get("photolist")).getAsJsonArray()) {
+            String key = e.getAsJsonObject().get("photo").getAsString();
+            if (UploadRoutes.fileOf(key) == null) {
+                return StubServer.fail(1, "照片不存在");
+            }
+            replaced.put(e.getAsJsonObject().get("pageindex").getAsInt(), key);
+        }
+        if (replaced.isEmpty()) {
+            return StubServer.fail(1, "没有照片");
+        }
+        REPLACED.computeIfAbsent(r.get("workno"), k -> new TreeMap<>()).putAll(replaced);
+        return StubServer.ok();
+    }
+
+    /**
+     * A photobook template of two 1200 x 1600 pages, the cover and the back, numbered from 1 as the app numbers a
+     * book's pages: each a photo slot under a frame picture (frame.png) and a line of text.
+     */
+    private static String bookConfig() {
+        String page = "{\"id\":\"page%1$d\",\"type\":0,\"width\":1200,\"height\":1600,\"index\":%1$d,\"color\":\"#FFFFFF\","
+                + "\"items\":[{\"type\":3,\"left\":120,\"top\":120,\"width\":960,\"height\":1000},"
+                + "{\"type\":2,\"left\":0,\"top\":0,\"width\":1200,\"height\":1600,\"file\":\"frame.png\"},"
+                + "{\"type\":4,\"left\":120,\"top\":1240,\"width\":960,\"height\":120,\"lines\":1,\"hint\":\"请输入文字\","
+                + "\"text\":{\"text\":\"\",\"align\":1,\"size\":72,\"color\":\"#000000\"}}]}";
+        return "{\"version\":1,\"template_version\":1,\"id\":\"pbdiary\",\"name\":\"成长日记\",\"min_images\":1,\"max_images\":2,"
+                + "\"mode\":1,\"width\":1200,\"height\":1600,\"image\":\"cover.png\",\"choosesize\":\"\",\"size\":\"\",\"min_pages\":2,"
+                + "\"max_pages\":2,\"product_type\":\"photobook\",\"pages\":[" + String.format(page, 1) + "," + String.format(page, 2) + "]}";
     }
 
     // ---- asked by TemplateRoutes ----

@@ -290,6 +290,9 @@ public class WorksRoutes {
             return StubServer.fail(2, "用户未登录");
         }
         List<String> types = r.get("prodtype").isEmpty() ? null : Arrays.asList(r.get("prodtype").split(","));
+        if (types != null && types.contains("ecard")) {
+            EcardRoutes.userCard(viewer);
+        }
         long key = r.getLong("key", 0);
         int count = r.getInt("count", 20);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -326,7 +329,7 @@ public class WorksRoutes {
     }
 
     private static Object setting(Map<String, Object> w, StubServer.Request r) {
-        for (String f : new String[]{"allowcomment", "allowreward", "allowviewphoto"}) {
+        for (String f : new String[]{"allowcomment", "allowreward", "allowviewphoto", "hidephone"}) {
             if (r.params.containsKey(f)) {
                 w.put(f, r.getInt(f, 0));
             }

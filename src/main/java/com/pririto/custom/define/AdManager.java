@@ -19,8 +19,8 @@ import com.pririto.liuying.R;
 
 /**
  * Ads and the main screen's tabs. No ad network is part of this build: the provider handed out
- * here is a stand-in that shows no ad, reports every request as failed at once and so rewards and
- * unlocks nothing.
+ * here is a stand-in that shows no ad: splash, feed and native requests fail at once, rewarded ads
+ * never answer, so it rewards and unlocks nothing.
  */
 public class AdManager extends FeatureConfig {
 
@@ -83,12 +83,12 @@ public class AdManager extends FeatureConfig {
 
         @Override
         public void preloadAd(@NonNull Context context, @NonNull WelcomeActivity.AdCallback callback) {
-            callback.onAdFailed(NO_AD);
+            // a rewarded ad that failed counts as a free pass in the app: no ad here, so no answer either
         }
 
         @Override
         public void loadAd(@NonNull Context context, @NonNull WelcomeActivity.AdCallback callback) {
-            callback.onAdFailed(NO_AD);
+            // a rewarded ad that failed counts as a free pass in the app: no ad here, so no answer either
         }
 
         @Override

@@ -115,7 +115,8 @@ public class AccountActivityTest {
         waitUntil("confirm", () -> fragment(activity, MessageDialogFragment.class) != null);
         MessageDialogFragment confirm = fragment(activity, MessageDialogFragment.class);
         TestUsers.tap(confirm.getView().findViewById(R.id.custom_btn_ok));
-        waitUntil("unbound", () -> user.qqId.isEmpty());
+        // the screen takes no other request until it has the answer (one flag for all of them)
+        waitUntil("unbound", () -> user.qqId.isEmpty() && !activity.findViewById(R.id.qqBindStateView).isSelected());
 
         TestUsers.tap(activity.findViewById(R.id.tvCopyPersonalInfo));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

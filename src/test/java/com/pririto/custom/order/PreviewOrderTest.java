@@ -84,7 +84,7 @@ public class PreviewOrderTest {
 
         ProductDetailActivity.start(TestUsers.host(), product.prodtype, product.id, null, product.title, null, 0);
         ProductDetailActivity detail = build(ProductDetailActivity.class, TestUsers.nextStarted());
-        waitUntil("product", () -> detail.findViewById(R.id.ll_in_sale_layout).getVisibility() == View.VISIBLE);
+        waitUntil("product", () -> detail.findViewById(R.id.cart_layout).getVisibility() == View.VISIBLE);
         TestUsers.tap(detail.findViewById(R.id.button_buy));
         PreviewOrderActivity preview = build(PreviewOrderActivity.class, TestUsers.nextStarted());
         TextView couponNum = preview.findViewById(R.id.cyq_num);

@@ -20,6 +20,19 @@ public final class Flow {
     private Flow() {
     }
 
+    /**
+     * A new install's template store: the built-in templates only, in this test's files folder (TemplateManager
+     * and its folder are static, so a JVM keeps them from test to test, where a new process would not).
+     */
+    public static void freshTemplateStore() throws Exception {
+        for (String name : new String[]{"sInstance", "sTemplatesDir"}) {
+            java.lang.reflect.Field f = com.pririto.custom.edit.TemplateManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.pririto.custom.edit.TemplateManager.getInstance().attach(RuntimeEnvironment.getApplication());
+    }
+
     /** Launches the activity the app asked for last (skipping others it started on the way), with its intent. */
     public static <T extends Activity> T next(Class<T> type) {
         return nextController(type).get();
@@ -126,6 +139,24 @@ public final class Flow {
             throw new AssertionError("no \"" + text + "\" on " + com.pririto.custom.account.TestUsers.texts(dialog.getWindow().getDecorView()));
         }
         tap(v);
+    }
+
+    /**
+     * Taps an element of the page shown in an editor's page view (the page is fitted and centred in the view), once
+     * the view has drawn it (drawing places the elements).
+     */
+    public static void tapComp(View editView, com.pririto.custom.edit.model.PaperModel page, com.pririto.custom.edit.model.Comp comp)
+            throws InterruptedException {
+        editView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(editView.getWidth(), editView.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        float scale = Math.min(editView.getWidth() / (float) page.getWidth(), editView.getHeight() / (float) page.getHeight());
+        float x = (editView.getWidth() - page.getWidth() * scale) / 2 + (comp.left + comp.width / 2f) * scale;
+        float y = (editView.getHeight() - page.getHeight() * scale) / 2 + (comp.top + comp.height / 2f) * scale;
+        Thread.sleep(650);
+        long t = android.os.SystemClock.uptimeMillis();
+        editView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        editView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The intent the activity last started for a result, or null. */
