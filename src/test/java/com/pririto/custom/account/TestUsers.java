@@ -66,6 +66,9 @@ public final class TestUsers {
         // nor an account request that an earlier test left unanswered
         AccountManager.setRequesting(AccountManager.getInstance(), false);
         AccountManager.setFresh(AccountManager.getInstance(), false);
+        // and the home tab first, as MainActivity starts in a new process (a test may have left another tab)
+        com.pririto.custom.main.MainActivity.currentTab = com.pririto.custom.main.MainActivity.HOME_TAB;
+        com.pririto.custom.activity.BApp.lastLaunchTime = 0L; // no payment of an earlier test being confirmed
     }
 
     /**

@@ -24,6 +24,7 @@ public class StartTest {
     @Test
     public void launcherAsksForTheAgreementFirst() throws Exception {
         StubServer.startForApp();
+        com.pririto.custom.bean.BaseActivity.appReady = false; // a new process: nothing agreed yet (a JVM keeps the static)
         assertTrue(RuntimeEnvironment.getApplication() instanceof BApp);
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -1,0 +1,149 @@
+package com.pririto.custom.article;
+
+import static com.pririto.custom.account.TestUsers.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pririto.custom.account.TestUsers;
+import com.pririto.custom.activity.WebViewWorksActivity;
+import com.pririto.custom.album.ListViews;
+import com.pririto.custom.main.MainDataManager;
+import com.pririto.custom.picker.PickerActivity;
+import com.pririto.liuying.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import stubserver.AccountRoutes;
+import stubserver.WorksRoutes;
+
+/** Writing a picture-and-text article: new from the works list, pictures and title, kept as a draft, published. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleEditActivityTest {
+
+    /** Photos on the phone, as the photo picker hands back their paths. */
+    static ArrayList<String> photos(String t, int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(i, i, 0xFF0000);
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + t + "_" + i + ".jpg");
+            ImageIO.write(image, "jpg", f);
+            paths.add(f.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    /** The editor opened by the works list's "新建图文" button. */
+    static ArticleEditActivity newArticle() throws Exception {
+        ArticlesActivityTest.articleProduct();
+        // the phone has room for drafts
+        File drafts = ArticleDrafts.getCachedDraftDir(RuntimeEnvironment.getApplication(), "tuwen");
+        ShadowStatFs.registerStats(drafts, 100000, 100000, 100000);
+        ArticlesActivity list = ArticlesActivityTest.open();
+        waitUntil("article product", () -> MainDataManager.getInstance().tuwenDetail != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.btn_create).performClick();
+        return Robolectric.buildActivity(ArticleEditActivity.class, ListViews.nextScreen()).setup().get();
+    }
+
+    /** Adds the photos through the empty article's "图片" button and the picker's answer. */
+    static void addPhotos(ArticleEditActivity editor, ArrayList<String> paths) {
+        RecyclerView sections = editor.findViewById(R.id.recycler_view);
+        ListViews.scrollTo(sections, "");
+        sections.findViewById(R.id.btn_add_image).performClick();
+        Intent picker = ListViews.nextScreen();
+        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("IMAGE_ASSET_LIST", paths));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the title in the text editor that the header's title opens. */
+    static void typeTitle(ArticleEditActivity editor, String title) {
+        RecyclerView sections = editor.findViewById(R.id.recycler_view);
+        ListViews.scrollTo(sections, "");
+        sections.findViewById(R.id.txt_article_title).performClick();
+        Intent textEditor = ListViews.nextScreen();
+        RichTextEditActivity text = Robolectric.buildActivity(RichTextEditActivity.class, textEditor).setup().get();
+        ((TextView) text.findViewById(R.id.edit_view_are)).setText(title);
+        text.findViewById(R.id.edit_btn_titlebar_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
+        shadowOf(editor).receiveResult(textEditor, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void publishedArticleCarriesItsPicturesAndTitle() throws Exception {
+        AccountRoutes.UserRec user = TestUsers.signIn();
+        String t = String.valueOf(System.nanoTime() % 1000000);
+        ArticleEditActivity editor = newArticle();
+        addPhotos(editor, photos(t, 2));
+        typeTitle(editor, "春天的故事" + t);
+        assertNotNull(ListViews.scrollTo(editor.findViewById(R.id.recycler_view), "春天的故事" + t));
+
+        editor.findViewById(R.id.btn_titlebar_next).performClick();
+        Intent[] opened = new Intent[1];
+        waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
+        assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        Map<String, Object> work = null;
+        for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
+            if (("春天的故事" + t).equals(w.get("title"))) {
+                work = w;
+            }
+        }
+        assertNotNull(work);
+        assertEquals("tuwen", work.get("prodtype"));
+        // two picture sections, each naming its uploaded picture; the first picture is the cover
+        com.google.gson.JsonArray content = stubserver.StubServer.GSON.toJsonTree(work.get("content")).getAsJsonArray();
+        assertEquals(2, content.size());
+        long first = content.get(0).getAsJsonObject().get("img_id").getAsLong();
+        long second = content.get(1).getAsJsonObject().get("img_id").getAsLong();
+        assertTrue(first + " " + second, first > 0 && second > 0 && first != second);
+        assertTrue(String.valueOf(work.get("coverpic")), String.valueOf(work.get("coverpic")).startsWith("http"));
+    }
+
+    @Test
+    public void leftArticleIsKeptAsADraftAndReopens() throws Exception {
+        TestUsers.signIn();
+        String t = String.valueOf(System.nanoTime() % 1000000);
+        ArticleEditActivity editor = newArticle();
+        addPhotos(editor, photos(t, 3));
+        typeTitle(editor, "未完成" + t);
+        editor.findViewById(R.id.btn_titlebar_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+
+        ArticlesActivity list = ArticlesActivityTest.open();
+        RecyclerView rows = list.findViewById(R.id.data_list_layout);
+        waitUntil("draft row", () -> ListViews.scrollTo(rows, "未完成" + t) != null);
+        ListViews.row(rows, ListViews.scrollTo(rows, "未完成" + t)).performClick();
+        ArticleEditActivity reopened = Robolectric.buildActivity(ArticleEditActivity.class, ListViews.nextScreen()).setup().get();
+        RecyclerView sections = reopened.findViewById(R.id.recycler_view);
+        assertNotNull(ListViews.scrollTo(sections, "未完成" + t));
+        // header, then add row / section pairs for the three pictures, then the footer
+        assertEquals(1 + 2 * 3 + 1 + 1, sections.getAdapter().getItemCount());
+    }
+}
