@@ -208,7 +208,23 @@ public class TemplateRoutes {
             return other;
         }
         Tpl t = find(r.get("prodtype"), r.get("templateno"));
-        return t == null ? StubServer.fail(1, "模板不存在") : StubServer.ok(entry(t, AccountRoutes.baseUrl(r)));
+        if (t == null) {
+            return StubServer.fail(1, "模板不存在");
+        }
+        Map<String, Object> m = entry(t, AccountRoutes.baseUrl(r));
+        // made from a product page with its SKU: the photos that SKU takes (its entry of the product's custom_props)
+        long skuId = r.getLong("skuid", 0);
+        ShopRoutes.Product p = skuId > 0 ? ShopRoutes.product(skuId / 100) : null;
+        if (p != null) {
+            List<Object> props = new ArrayList<>();
+            for (Object c : (List<?>) ShopRoutes.productJson(p, SocialRoutes.viewer(r), AccountRoutes.baseUrl(r)).get("custom_props")) {
+                if (((Number) ((Map<?, ?>) c).get("sku_id")).longValue() == skuId) {
+                    props.add(c);
+                }
+            }
+            m.put("customprops", props);
+        }
+        return StubServer.ok(m);
     }
 
     private static Object addStow(StubServer.Request r) {

@@ -274,6 +274,7 @@ public class WorksRoutes {
         Map<String, Object> w = newWork(viewer, type);
         w.put("templateno", r.get("templateno"));
         w.put("productid", r.getLong("productid", 0));
+        w.put("skuid", r.getLong("skuid", 0));
         w.put("title", r.get("title"));
         if (!r.get("musicid").isEmpty()) {
             w.put("musicid", r.get("musicid"));

@@ -69,6 +69,8 @@ public final class TestUsers {
         // and the home tab first, as MainActivity starts in a new process (a test may have left another tab)
         com.pririto.custom.main.MainActivity.currentTab = com.pririto.custom.main.MainActivity.HOME_TAB;
         com.pririto.custom.activity.BApp.lastLaunchTime = 0L; // no payment of an earlier test being confirmed
+        // nor the upload tokens of an earlier test's user (signIn switches users without a sign-out)
+        com.pririto.custom.upload.UploadTokenManager.refreshTokens(null);
     }
 
     /**

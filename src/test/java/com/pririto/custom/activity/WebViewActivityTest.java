@@ -91,8 +91,9 @@ public class WebViewActivityTest {
         // a link to like the card (RouterActivity hands it on like this): the card's page, then the like
         WebViewActivity.openOrderWork(SocialTestData.host(), cardNo, WebViewActivity.ACTION_EDIT);
         WebViewActivity liked = SocialTestData.launchNext(WebViewActivity.class);
+        String url = WebPages.loadedUrl(liked); // read before the page's resume check loads its music call
         waitUntil("liked", () -> "成功!".equals(lastToast()));
-        assertEquals(card.get("workurl"), WebPages.loadedUrl(liked));
+        assertEquals(card.get("workurl"), url);
         assertTrue(WebPages.post("api/service/getsocialworkinfo", "workno", cardNo, "userid", me.id).contains("\"likestatus\":1"));
 
         WebViewActivity.openOrderWork(SocialTestData.host(), cardNo, WebViewActivity.ACTION_LIKE);

@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pririto.custom.account.TestUsers;
+import com.pririto.custom.album.AlbumTemplatesActivity;
 import com.pririto.custom.album.MouldItem;
+import com.pririto.custom.picker.CustomSize;
+import com.pririto.custom.picker.Flow;
 import com.pririto.custom.picker.PickerActivity;
 import com.pririto.custom.picker.TestPhotos;
 import com.pririto.custom.social.SocialTestData;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.AccountRoutes;
+import stubserver.ShopRoutes;
 import stubserver.StubServer;
 import stubserver.WorksRoutes;
 
@@ -107,10 +111,43 @@ public class WebViewMouldActivityTest {
         com.pririto.custom.upload.UploadingActivity uploading = org.robolectric.Robolectric.buildActivity(
                 com.pririto.custom.upload.UploadingActivity.class, upload).setup().get();
         tap(uploading.findViewById(R.id.button_submit));
-        waitUntil("uploaded", () -> "3009".equals(com.pririto.custom.define.AppDatabaseHelper.getInstance(uploading)
+        Flow.await("uploaded", uploading, 30, () -> "3009".equals(com.pririto.custom.define.AppDatabaseHelper.getInstance(uploading)
                 .getApp(null, workNo, 0).getStatus()));
         assertEquals(2, stubserver.UploadRoutes.uploadsOf(workNo).size());
         assertEquals(2, WorksRoutes.workOf(workNo).get("photocount"));
+    }
+
+    /** A photobook from a product page with its SKU: the template's info brings that SKU's photo sizes; "make" downloads it and opens the picker. */
+    @Test
+    public void productPhotobookTakesItsSkuToThePicker() throws Exception {
+        TestUsers.signIn();
+        TestPhotos.grantStorage();
+        freeSpace();
+        Flow.freshTemplateStore();
+        ShopRoutes.Product book = ShopRoutes.addProduct("照片书", "photobook", 0, "精装", 68.0, "简装", 48.0);
+        book.custom = true;
+        book.imgSize = new int[]{500, 500, 1000, 1000, 1400, 1400};
+        long sku = book.id * 100 + book.skus.get(1).valueId;
+        AlbumTemplatesActivity.launch(SocialTestData.host(), "photobook", sku, null, false);
+        AlbumTemplatesActivity templates = SocialTestData.launchNext(AlbumTemplatesActivity.class);
+        Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains("成长日记"));
+        Flow.tapText(templates, "成长日记");
+        WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
+        java.lang.reflect.Field customProp = WebViewMouldActivity.class.getDeclaredField("customProp");
+        customProp.setAccessible(true);
+        waitUntil("the SKU's custom data", () -> {
+            try {
+                return customProp.get(page) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Flow.tap(page.findViewById(R.id.create_layout));
+        Flow.tapDialog("下载");
+
+        PickerActivity picker = Flow.awaitNext(PickerActivity.class, page, 20);
+        assertEquals(sku, picker.getIntent().getLongExtra("SKU_ID", 0));
+        assertEquals(1400, ((CustomSize) picker.getIntent().getParcelableExtra("PRINT_SIZE_TYPE")).getTargetW());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CardHolderTest {
         send.performClick();
         waitUntil("sent", () -> lastToast() != null && !"".equals(lastToast()));
         assertTrue(AccountRoutes.isStowed(other.id, "ecard", ((Number) ECards.card(me).get("id")).longValue()));
+        main.finish(); // answers still on their way must not reach a screen of a finished test
     }
 
     @Test

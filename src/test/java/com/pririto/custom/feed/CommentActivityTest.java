@@ -46,6 +46,8 @@ public class CommentActivityTest {
         CommentActivity.startForWorks(SocialTestData.host(), workNo, "小猫午睡", author.id, false, true, 0);
         CommentActivity page = SocialTestData.launchNext(CommentActivity.class);
         View root = page.getWindow().getDecorView();
+        // the screen sends nothing while its comment list is still loading
+        waitUntil("comments loaded", () -> TestUsers.findText(root, "暂无评论,点击抢沙发!") != null);
         page.findViewById(R.id.edit_text_tip_view).performClick();
         TestUsers.waitUntil("editor", () -> page.findViewById(R.id.btn_submit) != null);
         write(page, "拍得真好");
