@@ -91,9 +91,14 @@ public class WebViewActivityTest {
         // a link to like the card (RouterActivity hands it on like this): the card's page, then the like
         WebViewActivity.openOrderWork(SocialTestData.host(), cardNo, WebViewActivity.ACTION_EDIT);
         WebViewActivity liked = SocialTestData.launchNext(WebViewActivity.class);
-        String url = WebPages.loadedUrl(liked); // read before the page's resume check loads its music call
-        waitUntil("liked", () -> "成功!".equals(lastToast()));
-        assertEquals(card.get("workurl"), url);
+        // the card's page, not the music call that the page's resume check loads after it
+        String[] url = {null};
+        waitUntil("liked", () -> {
+            String u = WebPages.loadedUrl(liked);
+            if (u != null && !u.startsWith("javascript:")) url[0] = u;
+            return "成功!".equals(lastToast());
+        });
+        assertEquals(card.get("workurl"), url[0]);
         assertTrue(WebPages.post("api/service/getsocialworkinfo", "workno", cardNo, "userid", me.id).contains("\"likestatus\":1"));
 
         WebViewActivity.openOrderWork(SocialTestData.host(), cardNo, WebViewActivity.ACTION_LIKE);
