@@ -52,6 +52,11 @@ public class CardHolderTest {
         }
     }
 
+    @org.junit.After
+    public void closeScreens() {
+        com.pririto.custom.main.Screens.closeAll(); // a screen left open keeps taking later tests' events
+    }
+
     @Test
     public void holderListsExchangedCardsAndSendsMineForAHiddenPhone() throws Exception {
         WelcomeActivity.adAllowed = false;
@@ -60,8 +65,8 @@ public class CardHolderTest {
         WorksRoutes.update((String) ECards.card(other).get("workno"), Collections.singletonMap("hidephone", 1));
         exchangeFrom(other, (String) ECards.card(me).get("workno"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = com.pririto.custom.main.Screens.launch(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment, FolderECardFragment.newInstance()).commitNow();
         waitUntil("holder", () -> texts(main.findViewById(R.id.data_list_layout)).contains("钱多多"));
@@ -75,7 +80,6 @@ public class CardHolderTest {
         send.performClick();
         waitUntil("sent", () -> lastToast() != null && !"".equals(lastToast()));
         assertTrue(AccountRoutes.isStowed(other.id, "ecard", ((Number) ECards.card(me).get("id")).longValue()));
-        main.finish(); // answers still on their way must not reach a screen of a finished test
     }
 
     @Test

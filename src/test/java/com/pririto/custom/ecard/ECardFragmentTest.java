@@ -22,7 +22,6 @@ import com.pririto.liuying.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +35,11 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ECardFragmentTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        com.pririto.custom.main.Screens.closeAll(); // a screen left open keeps taking later tests' events
+    }
+
     @Test
     public void homeTabShowsBannersAndTheUsersCard() throws Exception {
         WelcomeActivity.adAllowed = false;
@@ -44,8 +48,8 @@ public class ECardFragmentTest {
         EcardRoutes.addBanner(MediaRoutes.addFile("banner" + System.nanoTime() + ".png", "image/png",
                 ECards.png(75, 30, Color.BLUE)), 750, 300, link);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = com.pririto.custom.main.Screens.launch(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment, ECardFragment.newInstance()).commitNow();
         waitUntil("card shown", () -> "王小明".contentEquals(((TextView) main.findViewById(R.id.nicknameView)).getText()));

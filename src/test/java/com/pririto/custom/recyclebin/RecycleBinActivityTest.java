@@ -51,6 +51,11 @@ public class RecycleBinActivityTest {
         return no;
     }
 
+    @org.junit.After
+    public void closeScreens() {
+        com.pririto.custom.main.Screens.closeAll(); // a screen left open keeps taking later tests' events
+    }
+
     @Test
     public void binListsDeletedWorksAndRestoresOne() throws Exception {
         WelcomeActivity.adAllowed = false;
@@ -58,8 +63,8 @@ public class RecycleBinActivityTest {
         String album = binned(me, "musicalbum", "毕业季相册", System.currentTimeMillis());
         String old = binned(me, "tuwen", "去年的文章", System.currentTimeMillis() - 31L * 24 * 3600_000L);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = com.pririto.custom.main.Screens.launch(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         while (TestUsers.nextStarted() != null) {
             // drop what the main screen started on its own
