@@ -51,7 +51,7 @@ public class WebEditActivityTest {
         // the preview's website tab, edit button
         WebEditActivity.startWithWebNo(TestUsers.host(), siteNo);
         WebEditActivity page = open(TestUsers.started());
-        waitUntil("form", () -> page.findViewById(R.id.profileEditView) != null);
+        waitUntil("form", () -> page.findViewById(R.id.profileEditView) != null && websiteLoaded(page));
         ((EditText) page.findViewById(R.id.profileEditView)).setText("专业婚礼摄影十年");
         ((EditText) page.findViewById(R.id.productEditView)).setText("婚纱照、写真");
         ((EditText) page.findViewById(R.id.telEditView)).setText("010-88886666");
@@ -64,6 +64,22 @@ public class WebEditActivityTest {
         assertEquals("婚纱照、写真", EcardRoutes.field(site, "prodintro"));
         assertEquals("北京市朝阳区", EcardRoutes.field(site, "companyaddr"));
         waitUntil("closed", page::isFinishing);
+    }
+
+    /** The form saves nothing ("数据错误!") until the website's data is in. */
+    private static boolean websiteLoaded(WebEditActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EcardEditFragment) {
+                try {
+                    java.lang.reflect.Field info = EcardEditFragment.class.getDeclaredField("cardInfo");
+                    info.setAccessible(true);
+                    return info.get(f) != null;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return false;
     }
 
     @Test

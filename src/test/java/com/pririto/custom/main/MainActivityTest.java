@@ -98,6 +98,9 @@ public class MainActivityTest {
         waitUntil("mall goods", () -> findText(other, goods.title) != null);
 
         tap(main.findViewById(R.id.tab_indicator_2));
+        // the social tab opens on the hot works; the followed authors' works are on its follow page
+        waitUntil("social tab", () -> other.findViewById(R.id.btn_social_follow) != null);
+        tap(other.findViewById(R.id.btn_social_follow));
         waitUntil("followed author's work", () -> findText(other, followed) != null);
         tap(main.findViewById(R.id.tab_indicator_4));
         assertNotNull(texts(other), findText(other, "更多"));
