@@ -103,9 +103,12 @@ public class MvAlbumFragmentTest {
         ListViews.inRow(row(activity, "海阔天空" + t), R.id.item_main, R.id.img_favorite).performClick();
 
         waitUntil("stowed", () -> AccountRoutes.isStowed(user.id, "music", song.id));
-        // the favourites category ("收藏") is rebuilt with the song in it, ahead of the catalogue
-        waitUntil("favourites row", () -> ListViews.scrollTo(list(activity), "收藏") != null);
+        // the favourites category ("收藏", listed from the start) is rebuilt with the song in it, ahead of the catalogue
         RecyclerView rv = list(activity);
+        waitUntil("song under favourites", () -> {
+            int at = positionOf(rv, "收藏");
+            return at >= 0 && positionOf(rv, "海阔天空" + t, at + 1) == at + 1;
+        });
         int favourites = positionOf(rv, "收藏");
         assertTrue("favourites category at " + favourites, favourites >= 0);
         assertEquals(favourites + 1, positionOf(rv, "海阔天空" + t, favourites + 1));
