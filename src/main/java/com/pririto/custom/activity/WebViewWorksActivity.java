@@ -2739,7 +2739,7 @@ public class WebViewWorksActivity extends BaseActivity
 	 * which template the reward is for.
 	 */
 	private void handleRewardAndPublish(@NonNull String url, @NonNull String g_sid, String g_id) {
-		if(!AccountManager.getInstance().isVip() && AdManager.isAdEnabled() && AdManager.createAdProvider() != null
+		if(!AccountManager.getInstance().isVip() && AdManager.isInstallTrackingAllowed() && AdManager.createAdProvider() != null
 				&& !RewardAdManager.INSTANCE.isRewarded(url, g_sid) && !rewardPending)
 		{
 			handler.post(() -> callJsLoadFalse(g_id));

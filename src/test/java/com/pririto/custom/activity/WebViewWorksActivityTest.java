@@ -153,6 +153,43 @@ public class WebViewWorksActivityTest {
         assertTrue(String.valueOf(vip.getExtras()), String.valueOf(vip.getExtras()).contains("web/member.html"));
     }
 
+    /** The page's last answer through app2js. */
+    private static String answer(WebViewWorksActivity page) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(WebPages.webView(page)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void premiumTemplateStaysLockedForANonMemberAndOpensForAMember() throws Exception {
+        AccountRoutes.UserRec me = TestUsers.signIn();
+        String workNo = (String) WebViewActivityTest.work(me, "musicalbum", "精品模板").get("workno");
+        WebViewWorksActivity page = open("musicalbum", workNo);
+        // the work's data is in (the page was told its counts): what the page is told next answers its command
+        waitUntil("work info", () -> answer(page).contains("commentcount"));
+        String showad = WebPages.cmd("showad", "prodtype", "musicalbum", "templateno", "P" + System.nanoTime() % 100000)
+                .replace("\"command\"", "\"action\":\"tpl_cb\",\"command\"");
+
+        // a non-member: the template is locked and the ad is offered; the ad never pays out, so it stays locked
+        for (int i = 0; i < 2; i++) {
+            WebPages.bridge(page).js2app(showad);
+            waitUntil("ad offer", () -> WebPages.dialog(page) != null && answer(page).contains("tpl_cb"));
+            assertTrue(answer(page), answer(page).contains("\"flag\":0"));
+            android.view.View dialog = WebPages.dialog(page).getDialog().getWindow().getDecorView();
+            assertTrue(TestUsers.texts(dialog), TestUsers.texts(dialog).contains("看广告免费用"));
+            tap(findText(dialog, "确定"));
+            waitUntil("closed", () -> WebPages.dialog(page) == null);
+        }
+
+        // a member: the template opens at once
+        com.pririto.custom.account.AccountManager.getInstance().getUser().setVipRank(1);
+        try {
+            WebPages.bridge(page).js2app(showad);
+            waitUntil("unlocked", () -> answer(page).contains("\"flag\":1"));
+            assertNull(WebPages.dialog(page));
+        } finally {
+            com.pririto.custom.account.AccountManager.getInstance().getUser().setVipRank(0);
+        }
+    }
+
     @Test
     public void photobookIsBoughtAsAPrint() throws Exception {
         AccountRoutes.UserRec me = TestUsers.signIn();
