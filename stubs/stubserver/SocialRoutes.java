@@ -858,6 +858,9 @@ public class SocialRoutes {
             card.put("createtime", time(e.getValue()));
             card.put("updatetime", e.getValue());
             card.put("from_user", author(e.getKey(), viewer));
+            Map<String, Object> quote = new LinkedHashMap<>();
+            quote.put("work", workBrief(w));
+            card.put("quote", quote);
             list.add(card);
         }
         Collections.reverse(list);

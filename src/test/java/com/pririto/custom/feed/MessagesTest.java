@@ -11,6 +11,7 @@ import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.activity.NormalActivity;
 import com.pririto.custom.server.OkHttpUtil;
 import com.pririto.custom.social.SocialTestData;
+import com.pririto.custom.social.WorksDetailActivity;
 import com.pririto.liuying.R;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.AccountRoutes;
+import stubserver.SocialRoutes;
 import stubserver.StubServer;
 
 /**
@@ -88,7 +90,22 @@ public class MessagesTest {
 
         LikesActivity.launch(SocialTestData.host(), workNo, me.id, 1);
         LikesActivity page = SocialTestData.launchNext(LikesActivity.class);
-        SocialTestData.awaitRow(page, "点赞者A" + me.id);
+        View row = SocialTestData.awaitRow(page, "点赞者A" + me.id);
         assertTrue(SocialTestData.findRow(page.getWindow().getDecorView(), "点赞者B" + me.id) == null);
+
+        // each row quotes the liked work: its title, and a tap opens it
+        View quoted = row.findViewById(R.id.works_layout);
+        assertEquals("晚霞", ((TextView) row.findViewById(R.id.txt_works_title)).getText().toString());
+        assertTrue(quoted.isShown());
+        TestUsers.tap(quoted);
+        assertEquals(workNo, SocialTestData.awaitStarted(WorksDetailActivity.class).getStringExtra("KEY_WORK_NO"));
+
+        // a deleted work's likers read that it is deleted
+        String goneNo = (String) SocialTestData.work(me, "旧作", 0).get("workno");
+        as(a, "api/service/addlike", "workno", goneNo, "islike", "1");
+        SocialRoutes.workOf(goneNo).put("isdel", 1);
+        LikesActivity.launch(SocialTestData.host(), goneNo, me.id, 1);
+        View goneRow = SocialTestData.awaitRow(SocialTestData.launchNext(LikesActivity.class), "点赞者A" + me.id);
+        assertEquals("此作品已删除", ((TextView) goneRow.findViewById(R.id.txt_works_title)).getText().toString());
     }
 }
