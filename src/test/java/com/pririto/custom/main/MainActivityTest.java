@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pririto.custom.account.AccountActivity;
 import com.pririto.custom.account.AccountManager;
 import com.pririto.custom.account.BindTipDialog;
 import com.pririto.custom.account.LoginActivity;
@@ -112,6 +113,18 @@ public class MainActivityTest {
         tap(main.findViewById(R.id.tab_indicator_0));
         assertTrue(main.findViewById(R.id.main_fragment).isShown());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void myTabHeaderOpensTheAccountPage() throws Exception {
+        MainActivity main = startMain();
+        tap(main.findViewById(R.id.tab_indicator_4));
+        View other = main.findViewById(R.id.other_fragment);
+        waitUntil("header", () -> findText(other, "编辑") != null && findText(other, "编辑").isShown());
+        View header = other.findViewById(R.id.account_layout);
+        assertNotNull(findText(header, "编辑"));
+        tap(header);
+        assertFalse(Screens.launch(Screens.waitForStart(AccountActivity.class)).isFinishing());
     }
 
     @Test
