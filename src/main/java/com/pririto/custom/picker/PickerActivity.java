@@ -988,7 +988,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
         app.setTemplateno(args.getString("APP_TEMPLATENO"));
         app.setUserid(Account.getCurrentUserId());
         queueUpload(app, App.UPLOAD_MODE_NORMAL, 0);
-        UploadingActivity.startWithAppId(this, productType, workNo, 0, MODE_MV == mode, savedQuality);
+        openUploading(workNo, MODE_MV == mode);
         finish();
     }
 
@@ -1013,8 +1013,19 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
         app.setUserid(Account.getCurrentUserId());
         queueUpload(app, MODE_WORKS_ADD == mode ? App.UPLOAD_MODE_ADD : App.UPLOAD_MODE_CHANGE,
                 args.getInt(EXTRA_SLOT_ID));
-        UploadingActivity.startWithAppId(this, productType, workNo, 0, false, savedQuality);
+        openUploading(workNo, false);
         finish();
+    }
+
+    /**
+     * The work's upload screen as startWithAppId opens it, with "continue upload" set as the other
+     * screens that start an upload set it (startWithOptions), so the screen starts the upload.
+     */
+    private void openUploading(String workNo, boolean showWorksAfterCreate) {
+        Intent intent = UploadingActivity.createIntent(this, productType, workNo, 0, 0);
+        intent.putExtra("app_upload_continue", true);
+        intent.putExtra("EXTRA_SHOW_WORKS_AFTER_CREATE", showWorksAfterCreate);
+        startActivity(intent);
     }
 
     /**

@@ -105,16 +105,13 @@ public class WebViewMouldActivityTest {
         assertEquals(com.pririto.custom.upload.UploadingActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(work.get("workno"), upload.getStringExtra("app_id"));
 
-        // the user confirms the upload; the service puts the photos in the object store for the work
+        // the photos go up by themselves to the object store for the work, then the work's page opens
         String workNo = (String) work.get("workno");
-        com.pririto.custom.upload.UploadServiceTest.startService();
         com.pririto.custom.upload.UploadingActivity uploading = org.robolectric.Robolectric.buildActivity(
                 com.pririto.custom.upload.UploadingActivity.class, upload).setup().get();
-        tap(uploading.findViewById(R.id.button_submit));
-        Flow.await("uploaded", uploading, 30, () -> "3009".equals(com.pririto.custom.define.AppDatabaseHelper.getInstance(uploading)
-                .getApp(null, workNo, 0).getStatus()));
-        assertEquals(2, stubserver.UploadRoutes.uploadsOf(workNo).size());
+        Flow.await("uploaded", uploading, 30, () -> stubserver.UploadRoutes.uploadsOf(workNo).size() == 2);
         assertEquals(2, WorksRoutes.workOf(workNo).get("photocount"));
+        assertEquals(workNo, SocialTestData.awaitStarted(WebViewWorksActivity.class).getStringExtra("KEY_WORK_NO"));
     }
 
     /** A photobook from a product page with its SKU: the template's info brings that SKU's photo sizes; "make" downloads it and opens the picker. */

@@ -20,10 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.activity.NormalActivity;
+import com.pririto.custom.activity.WebViewWorksActivity;
+import com.pririto.custom.album.AlbumWorksActivity;
 import com.pririto.custom.album.ListViews;
 import com.pririto.custom.article.MusicCategory;
 import com.pririto.custom.define.GuideTipPrefs;
+import com.pririto.custom.picker.Flow;
 import com.pririto.custom.picker.PickerActivity;
+import com.pririto.custom.picker.PickerActivityTest;
+import com.pririto.custom.picker.TestPhotos;
+import com.pririto.custom.social.SocialTestData;
+import com.pririto.custom.upload.UploadingActivity;
 import com.pririto.liuying.R;
 
 import org.junit.Test;
@@ -34,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AccountRoutes;
 import stubserver.AlbumRoutes;
+import stubserver.UploadRoutes;
+import stubserver.WorksRoutes;
 
 /** The background music picker (NormalActivity type 3 with MvAlbumFragment): catalogue, favourites, search, VIP songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +81,14 @@ public class MvAlbumFragmentTest {
     }
 
     @Test
-    public void pickedMusicStartsTheMvAlbumPhotoPicker() throws Exception {
+    public void pickedMusicAndPhotosMakeAnMvAlbumThatOpensOnceUploaded() throws Exception {
         TestUsers.signIn();
         String t = tag();
         AlbumRoutes.Music song = AlbumRoutes.addMusic("流行" + t, "晴天" + t, "歌手" + t, new byte[]{1, 2, 3});
         // what the main data sets: how many photos an MV album takes
         GuideTipPrefs.getInstance().setMvImageMaxCounts(20, 50);
+        TestPhotos.grantStorage();
+        TestPhotos.add(3, 800, 600);
 
         NormalActivity activity = openForMvAlbum();
         ListViews.clickUp(row(activity, "晴天" + t), R.id.item_main);
@@ -89,6 +100,20 @@ public class MvAlbumFragmentTest {
         assertNotNull(music);
         assertEquals(song.url, music.getUrl());
         assertEquals(song.songId, music.getSongId());
+
+        // three photos picked: the server makes the work and the photos go up by themselves
+        PickerActivity photos = PickerActivityTest.open(picker, 3);
+        for (int i = 0; i < 3; i++) {
+            PickerActivityTest.toggle(photos, i);
+        }
+        Flow.tap(photos.findViewById(R.id.btn_titlebar_next));
+        UploadingActivity uploading = Flow.awaitNext(UploadingActivity.class, photos, 10);
+        String workNo = uploading.getIntent().getStringExtra("app_id");
+        assertEquals("mvalbum", WorksRoutes.workOf(workNo).get("prodtype"));
+        Flow.await("uploaded", uploading, 30, () -> UploadRoutes.uploadsOf(workNo).size() == 3);
+        // then the work's page opens, over the user's MV albums (the app's last start is taken first)
+        assertEquals(workNo, SocialTestData.awaitStarted(WebViewWorksActivity.class).getStringExtra("KEY_WORK_NO"));
+        SocialTestData.awaitStarted(AlbumWorksActivity.class);
     }
 
     @Test

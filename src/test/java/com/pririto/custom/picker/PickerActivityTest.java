@@ -39,7 +39,7 @@ public class PickerActivityTest {
     }
 
     /** Starts the picker with the intent a caller built and waits for the device's photos. */
-    static PickerActivity open(Intent intent, int photos) throws Exception {
+    public static PickerActivity open(Intent intent, int photos) throws Exception {
         PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.recycler_view_images);
         waitUntil("photos listed", () -> cells(grid).size() >= photos);
@@ -61,7 +61,7 @@ public class PickerActivityTest {
         return out;
     }
 
-    static void toggle(PickerActivity picker, int index) {
+    public static void toggle(PickerActivity picker, int index) {
         cells(picker.findViewById(R.id.recycler_view_images)).get(index).findViewById(R.id.imgQueueMultiSelected).performClick();
     }
 

@@ -19,6 +19,11 @@ import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.define.App;
 import com.pririto.custom.define.AppDatabaseHelper;
 import com.pririto.custom.define.Asset;
+import com.pririto.custom.picker.CustomSize;
+import com.pririto.custom.picker.Flow;
+import com.pririto.custom.picker.PickerActivity;
+import com.pririto.custom.picker.PickerActivityTest;
+import com.pririto.custom.picker.TestPhotos;
 import com.pririto.custom.social.SocialTestData;
 import com.pririto.custom.util.MoneyFormatter;
 import com.pririto.liuying.R;
@@ -86,36 +91,25 @@ public class UploadServiceTest {
         return app == null ? null : app.getStatus();
     }
 
-    /** An album work's new photos, stored for the service as the picker stores them. */
-    static void queueAlbumPhotos(String userId, String workNo, File... files) {
-        App app = new App();
-        app.setAppid(workNo);
-        app.setProductType("musicalbum");
-        app.setUserid(userId);
-        app.setUploadMode(App.UPLOAD_MODE_ADD);
-        int index = 0;
-        for (File f : files) {
-            Asset asset = new Asset(f.getAbsolutePath(), "", 160, 120, 0);
-            asset.setAppuuid(app.getUuid());
-            asset.setPrintLayout(3);
-            asset.setIndex(String.valueOf(index++));
-            app.appImages.add(asset);
+    /** The newest count photos of the device picked on an album work's page ("add photos"); the upload screen opens. */
+    static UploadingActivity addPhotos(String workNo, int count) throws Exception {
+        TestPhotos.grantStorage();
+        TestPhotos.add(count, 800, 600);
+        PickerActivity.startAddPhotos(SocialTestData.host(), "musicalbum", workNo, 1, count, 1, 0, count, CustomSize.AlbumSize);
+        PickerActivity picker = PickerActivityTest.open(TestUsers.nextStarted(), count);
+        for (int i = 0; i < count; i++) {
+            PickerActivityTest.toggle(picker, i);
         }
-        app.setPhotocount(String.valueOf(files.length));
-        AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).addNewAsset(app);
+        Flow.tap(picker.findViewById(R.id.btn_titlebar_next));
+        return SocialTestData.launchNext(UploadingActivity.class);
     }
 
     @Test
     public void albumPhotosGoToTheObjectStore() throws Exception {
-        AccountRoutes.UserRec me = signIn();
+        signIn();
         String workNo = "AM" + System.nanoTime();
-        queueAlbumPhotos(me.id, workNo, photo(Color.RED, Color.RED), photo(Color.BLUE, Color.BLUE));
-        startService();
-
-        UploadingActivity.startWithAppId(SocialTestData.host(), "musicalbum", workNo, 0, false, 0);
-        UploadingActivity page = SocialTestData.launchNext(UploadingActivity.class);
-        page.findViewById(R.id.button_submit).performClick();
-        waitUntil("uploaded", () -> "3009".equals(status(workNo, 0)));
+        UploadingActivity page = addPhotos(workNo, 2);
+        waitUntil("uploaded", () -> UploadRoutes.uploadsOf(workNo).size() == 2);
         waitUntil("page closed", page::isFinishing);
 
         List<Map<String, Object>> photos = UploadRoutes.uploadsOf(workNo);
@@ -174,13 +168,9 @@ public class UploadServiceTest {
     @Test
     public void photosOfASignedOutUserAreNotSent() throws Exception {
         signIn();
+        AccountManager.getInstance().logout();
         String workNo = "AM" + System.nanoTime();
-        queueAlbumPhotos("", workNo, photo(Color.GREEN, Color.GREEN));
-        startService();
-
-        UploadingActivity.startWithAppId(SocialTestData.host(), "musicalbum", workNo, 0, false, 0);
-        UploadingActivity page = SocialTestData.launchNext(UploadingActivity.class);
-        page.findViewById(R.id.button_submit).performClick();
+        UploadingActivity page = addPhotos(workNo, 1);
         waitUntil("refused", () -> "3007".equals(status(workNo, 0)));
         SocialTestData.awaitText(page, "请重新登录");
         assertTrue(UploadRoutes.uploadsOf(workNo).isEmpty());
