@@ -97,7 +97,8 @@ public class AlbumRoutes {
         Template t = new Template();
         t.id = server.nextId();
         t.prodtype = prodtype;
-        t.templateno = prodtype + "_" + t.id;
+        // an article template's number is its id: the app reads it as a number (ArticleTemplates, ArticleEditActivity)
+        t.templateno = "tuwen".equals(prodtype) ? String.valueOf(t.id) : prodtype + "_" + t.id;
         t.tname = tname;
         t.category = category;
         t.thumbpic = putFile(t.templateno + ".png", new byte[0]);

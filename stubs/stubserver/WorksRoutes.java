@@ -57,10 +57,10 @@ public class WorksRoutes {
         s.route("api/service/modifywork", r -> unlisted(r, sync(() -> owned(r, true, w -> modify(w, r)))));
         s.route("api/service/worksetting", r -> sync(() -> owned(r, true, w -> setting(w, r))));
         s.route("api/service/modifyworktpl", r -> sync(() -> owned(r, true, w -> {
-            if (r.get("templateno").isEmpty()) {
+            if (r.get("templateid").isEmpty()) {
                 return StubServer.fail(1, "模板错误");
             }
-            w.put("templateno", r.get("templateno"));
+            w.put("templateno", r.get("templateid"));
             return StubServer.ok();
         })));
         s.route("api/service/synwork", r -> sync(() -> syncWork(r)));

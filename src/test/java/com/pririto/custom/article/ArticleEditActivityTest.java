@@ -14,12 +14,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririto.custom.account.TestUsers;
+import com.pririto.custom.activity.WebViewMouldActivity;
 import com.pririto.custom.activity.WebViewWorksActivity;
+import com.pririto.custom.album.AlbumTemplatesActivity;
 import com.pririto.custom.album.ListViews;
 import com.pririto.custom.main.MainDataManager;
+import com.pririto.custom.picker.Flow;
 import com.pririto.custom.picker.PickerActivity;
+import com.pririto.custom.social.SocialTestData;
 import com.pririto.liuying.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +41,17 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import stubserver.AccountRoutes;
+import stubserver.AlbumRoutes;
 import stubserver.WorksRoutes;
 
-/** Writing a picture-and-text article: new from the works list, pictures and title, kept as a draft, published. */
+/** Writing a picture-and-text article: new from the works list or a template, pictures and title, kept as a draft, published. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleEditActivityTest {
+
+    @After
+    public void closeScreens() {
+        SocialTestData.closeScreens();
+    }
 
     /** Photos on the phone, as the photo picker hands back their paths. */
     static ArrayList<String> photos(String t, int count) throws Exception {
@@ -123,6 +134,48 @@ public class ArticleEditActivityTest {
         long second = content.get(1).getAsJsonObject().get("img_id").getAsLong();
         assertTrue(first + " " + second, first > 0 && second > 0 && first != second);
         assertTrue(String.valueOf(work.get("coverpic")), String.valueOf(work.get("coverpic")).startsWith("http"));
+    }
+
+    @Test
+    public void articleStartedFromATemplateKeepsItsTemplate() throws Exception {
+        AccountRoutes.UserRec user = TestUsers.signIn();
+        String t = String.valueOf(System.nanoTime() % 1000000);
+        ArticlesActivityTest.articleProduct();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        AlbumRoutes.Template template = AlbumRoutes.addTemplate("tuwen", "游记" + t, "旅途" + t);
+
+        // the home page's 热门音乐图文模板 · 全部模板, then the template, then its page's 开始制作
+        AlbumTemplatesActivity.launchWithType(SocialTestData.host(), "tuwen", true);
+        AlbumTemplatesActivity templates = SocialTestData.launchNext(AlbumTemplatesActivity.class);
+        Flow.await("templates", templates, () -> TestUsers.texts(templates.getWindow().getDecorView()).contains("旅途" + t));
+        Flow.tapText(templates, "旅途" + t);
+        WebViewMouldActivity page = SocialTestData.launchNext(WebViewMouldActivity.class);
+        java.lang.reflect.Field product = WebViewMouldActivity.class.getDeclaredField("productDetail");
+        product.setAccessible(true);
+        waitUntil("the article product", () -> {
+            try {
+                return product.get(page) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Flow.tap(page.findViewById(R.id.create_layout));
+        ArticleEditActivity editor = SocialTestData.launchNext(ArticleEditActivity.class);
+        addPhotos(editor, photos(t, 2));
+        typeTitle(editor, "模板游记" + t);
+
+        editor.findViewById(R.id.btn_titlebar_next).performClick();
+        Intent[] opened = new Intent[1];
+        waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
+        assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
+        Map<String, Object> work = null;
+        for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
+            if (("模板游记" + t).equals(w.get("title"))) {
+                work = w;
+            }
+        }
+        assertNotNull(work);
+        assertEquals(template.templateno, work.get("templateno"));
     }
 
     @Test
