@@ -33,11 +33,12 @@ public class FfmpegCommands {
     }
 
     /**
-     * Takes the audio between startTime and endTime (seconds) out of a video file.
+     * Copies the video (picture stream copied) with its audio faded out over the last fadeDuration
+     * seconds of its duration (seconds).
      */
-    public static String[] buildExtractCommand(String videoPath, float startTime, float endTime, String outputPath) {
-        return new String[]{"-y", "-i", videoPath, "-ss", seconds(startTime), "-to", seconds(endTime),
-                "-vn", outputPath};
+    public static String[] buildExtractCommand(String videoPath, float duration, float fadeDuration, String outputPath) {
+        String fade = "afade=t=out:st=" + seconds(Math.max(0, duration - fadeDuration)) + ":d=" + seconds(fadeDuration);
+        return new String[]{"-y", "-i", videoPath, "-af", fade, "-c:v", "copy", outputPath};
     }
 
     /**

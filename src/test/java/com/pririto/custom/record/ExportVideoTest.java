@@ -100,8 +100,9 @@ public class ExportVideoTest {
         File result = new File(path);
         assertEquals(new File(RecorderActivity.getRecordDir()), result.getParentFile());
         assertTrue(result.getName().startsWith("周末露营"));
-        // the video's samples and the music's are both in the file
-        assertTrue(result.length() >= video.length + music.length / 2);
+        // the mixed file went through the fade-out, which keeps the picture (Robolectric's muxer writes the video's
+        // samples, then the music's, so ffmpeg reads the clip's MP4 at its start)
+        ffmpeg("frame.png", "-i", result.getPath(), "-frames:v", "1");
         assertTrue(!"保存音乐失败!".equals(TestUsers.lastToast()));
 
         // the saved video plays in the app's player

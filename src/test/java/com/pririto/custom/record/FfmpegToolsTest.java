@@ -12,10 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The audio jobs of AudioTransform run the real ffmpeg program (org.bytedeco:ffmpeg) through
- * FFmpegCmd: a generated tone is encoded, cut and joined.
+ * FFmpegCmd: a generated tone is encoded, cut and joined; a recorded video's tail is faded out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FfmpegToolsTest {
@@ -64,6 +67,39 @@ public class FfmpegToolsTest {
         new AudioTransform().concatFiles(java.util.Arrays.asList(m4a.getPath(), cut.getPath()), joined.getPath(), 0f, callback, 1);
         assertEquals(0, result[0]);
         assertTrue(joined.length() > cut.length());
+    }
+
+    @Test
+    public void fadesOutTheTailOfAVideo() throws Exception {
+        File video = new File(tmp.getRoot(), "video.temp.mp4");
+        assertEquals(0, FFmpegCmd.execute(new String[]{"-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=4",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-c:v", "mpeg4", "-pix_fmt", "yuv420p", "-c:a", "aac",
+                video.getPath()}, null));
+
+        // as MediaComposer.applyFadeOut calls it (opFade = 4): the video's length, then the fade's
+        File faded = new File(tmp.getRoot(), "video.mp4.out.mp4");
+        new AudioTransform().extractSegment(video.getPath(), 4.0f, 2.0F, faded.getPath(), callback, 4);
+        assertEquals(0, result[0]);
+        assertTrue(faded.length() >= 10 * 1024);
+
+        String first = volume(faded, "0");
+        assertTrue(first, first.contains("Video: mpeg4"));
+        assertTrue(meanVolume(volume(faded, "3")) < meanVolume(first) - 6);
+    }
+
+    /** ffmpeg's output for the file's audio level over one second from the given one. */
+    private static String volume(File file, String from) throws Exception {
+        Process p = new ProcessBuilder(FFmpegCmd.getFfmpegPath(), "-nostdin", "-ss", from, "-t", "1", "-i", file.getPath(),
+                "-af", "volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    private static double meanVolume(String out) {
+        Matcher m = Pattern.compile("mean_volume: (-?[\\d.]+) dB").matcher(out);
+        assertTrue(out, m.find());
+        return Double.parseDouble(m.group(1));
     }
 
     @Test
