@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.pririto.custom.account.TestUsers;
+import com.pririto.custom.main.Screens;
 import com.pririto.custom.picker.TestPhotos;
 import com.pririto.custom.video.VideoPlayActivity;
 import com.pririto.ffmpeg.FFmpegCmd;
@@ -74,9 +75,8 @@ public class ExportVideoTest {
         // the fun video's works page exports it
         ExportVideoActivity.start(TestUsers.host(), "周末露营", videoUrl, musicUrl, 1, 8, 5, 15, 0);
         ExportVideoActivity export = Robolectric.buildActivity(ExportVideoActivity.class, TestUsers.started()).setup().get();
-        Intent[] crop = new Intent[1];
-        waitUntil("downloaded", () -> (crop[0] = TestUsers.nextStarted()) != null);
-        assertEquals(FrameCropActivity.class.getName(), crop[0].getComponent().getClassName());
+        // (the sign-in's phone-state request may come first)
+        Intent crop = Screens.waitForStart(FrameCropActivity.class);
         assertTrue(export.isFinishing());
         waitUntil("recording counted", () -> me.remainRecCount == 2);
         File downloaded = new File(RecorderActivity.getTempDir(app), "exportVideo.mp4");
@@ -93,7 +93,7 @@ public class ExportVideoTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(cachedMusic.getAbsolutePath()), audioFormat, music);
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
-        FrameCropActivity mix = Robolectric.buildActivity(FrameCropActivity.class, crop[0]).setup().get();
+        FrameCropActivity mix = Robolectric.buildActivity(FrameCropActivity.class, crop).setup().get();
         waitUntil("saved", () -> texts(mix.findViewById(R.id.layout_recorder_success)).contains("视频已保存至"));
         String saved = texts(mix.findViewById(R.id.layout_recorder_success));
         String path = saved.substring(saved.indexOf("视频已保存至") + 6, saved.indexOf(".mp4") + 4);
