@@ -67,6 +67,8 @@ public class BookTest {
         Flow.tapDialog("确认提交");
 
         UploadingActivity uploading = Flow.awaitNext(UploadingActivity.class, preview, 60);
+        // the upload screen closes once every page is up and the server has the work complete
+        Flow.await("pages uploaded", uploading, 60, uploading::isFinishing);
         // (the user's works of this type: the server may keep others of theirs)
         List<Map<String, Object>> works = WorksRoutes.worksOf(me.id).stream()
                 .filter(w -> "photobook".equals(w.get("prodtype"))).collect(java.util.stream.Collectors.toList());

@@ -36,7 +36,8 @@ public class GroupActivityTest {
 
         GroupActivity.start(SocialTestData.host(), circleId, null);
         GroupActivity page = SocialTestData.launchNext(GroupActivity.class);
-        waitUntil("circle works", () -> texts(page.getWindow().getDecorView()).contains("日落的沙滩"));
+        TextView heat = page.findViewById(R.id.txt_group_heat);
+        waitUntil("circle and its works", () -> texts(page.getWindow().getDecorView()).contains("日落的沙滩") && heat.length() > 0);
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("海边" + me.id) && shown.contains("摄影师小林") && shown.contains("热度 1"));
 

@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.Gson;
 import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.activity.NormalActivity;
 import com.pririto.custom.define.WorksItem;
 import com.pririto.liuying.R;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +47,13 @@ public class GroupsActivityTest {
         GroupsActivity.launch(SocialTestData.host());
         GroupsActivity list = SocialTestData.launchNext(GroupsActivity.class);
         View root = list.getWindow().getDecorView();
-        View row = SocialTestData.awaitRow(list, title);
+        SocialTestData.awaitRow(list, title);
+        // the list reloads on the events that follow a sign-in, and drops a reload asked for while one runs (the
+        // follow's own): the user taps once it is no longer loading
+        SwipeRefreshLayout loading = (SwipeRefreshLayout) ((PullLoadMoreRecyclerView) list.findViewById(R.id.data_list_layout))
+                .getRecyclerView().getParent();
+        waitUntil("list loaded", () -> !loading.isRefreshing());
+        View row = SocialTestData.findRow(root, title);
         assertEquals("＋关注", ((TextView) row.findViewById(R.id.txt_follow)).getText().toString());
         row.findViewById(R.id.follow_layout).performClick();
         // the list reloads from the server after the follow

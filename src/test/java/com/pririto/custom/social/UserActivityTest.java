@@ -35,7 +35,9 @@ public class UserActivityTest {
 
         UserActivity.startWithUid(SocialTestData.host(), author.id, 0, 0);
         UserActivity page = SocialTestData.launchNext(UserActivity.class);
-        waitUntil("profile and works", () -> texts(page.getWindow().getDecorView()).contains("冰湖"));
+        // the profile and the works are asked for together: either may answer first
+        TextView fansCount = page.findViewById(R.id.txt_user_fans);
+        waitUntil("profile and works", () -> texts(page.getWindow().getDecorView()).contains("冰湖") && fansCount.length() > 0);
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("旅人阿周" + me.id) && shown.contains("雪山日出") && shown.contains("粉丝 0"));
 
