@@ -21,6 +21,7 @@ import com.zaltatro.sdk.search.ISearchMusicProtocolListener;
 import com.zaltatro.sdk.search.KGSearchSongEntity;
 import com.zaltatro.sdk.webpage.KGWebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class MusicSdkTest {
     public void startApp() throws Exception {
         TestUsers.appStarted();
         MusicTestKit.newProcess();
+    }
+
+    @After
+    public void endProcess() {
+        MusicTestKit.endProcess();
     }
 
     private static long events(String id) {

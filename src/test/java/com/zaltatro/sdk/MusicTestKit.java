@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.belralix.library.player.MusicPlayer;
 import com.zaltatro.android.thirdmap.KGMusicUnityService;
@@ -12,6 +13,7 @@ import com.zaltatro.sdk.player.PlaybackService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import com.pririto.custom.mv.KugouMusicHelper;
 import com.zaltatro.sdk.auth.AuthManager;
 import com.zaltatro.sdk.common.SdkConfig;
@@ -25,6 +27,8 @@ import com.pririto.ffmpeg.FFmpegCmd;
 
 /** Helpers of the music SDK tests: the SDK as in a new process, and a real song file. */
 public final class MusicTestKit {
+    private static ServiceController<PlaybackService> playback;
+
     private MusicTestKit() {
     }
 
@@ -34,22 +38,53 @@ public final class MusicTestKit {
      * stand-in, which has no signed-in music account).
      */
     public static PlaybackService newProcess() throws Exception {
+        endProcess();
         set(KugouMusicHelper.class, "sdkInitialized", false);
         set(KGMiniPlayerSDK.class, "instance", null);
         set(PlaybackServiceManager.class, "mInstance", null);
         set(AuthManager.class, "instance", null);
         SdkConfig.host = null;
         SdkConfig.serverUrl = "";
-        MusicPlayer.getInstance().release();
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackService playback = Robolectric.buildService(PlaybackService.class).create().get();
+        playback = Robolectric.buildService(PlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                playback.onBind(new Intent()));
+                playback.get().onBind(new Intent()));
         Intent auth = new Intent("com.zaltatro.android.thirdmap.KGMusicUnityService").setPackage("com.zaltatro.android");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(auth,
                 new ComponentName("com.zaltatro.android", KGMusicUnityService.class.getName()),
                 new KGMusicUnityService().onBind(auth));
-        return playback;
+        return playback.get();
+    }
+
+    /**
+     * Stops what the SDK of newProcess left running, as the end of the process does; each test calls it in its @After.
+     * The playback service releases its media player, the app's MusicPlayer its ExoPlayer and that player's threads.
+     * Released in a later test, the ExoPlayer would fail to unregister a receiver of the earlier test's application
+     * and leave its release waiting; that wait counts Robolectric's clock, which stands still while the test thread
+     * waits, so the clock is moved on meanwhile: a release that cannot finish times out instead of hanging the run.
+     */
+    public static void endProcess() {
+        if (playback != null) {
+            playback.destroy();
+            playback = null;
+        }
+        Thread clock = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(500);
+                    SystemClock.sleep(500);
+                }
+            } catch (InterruptedException released) {
+                // the player is released
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            MusicPlayer.getInstance().release();
+        } finally {
+            clock.interrupt();
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -23,9 +23,11 @@ import com.pririto.custom.activity.NormalActivity;
 import com.pririto.custom.album.ListViews;
 import com.pririto.custom.article.MusicCategory;
 import com.pririto.custom.define.GuideTipPrefs;
+import com.pririto.custom.main.Screens;
 import com.pririto.custom.picker.PickerActivity;
 import com.pririto.liuying.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ import stubserver.AlbumRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MvAlbumFragmentTest {
 
+    /** Leaving the picker stops the song it plays. */
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private static String tag() {
         return String.valueOf(System.nanoTime() % 1000000);
     }
@@ -50,7 +58,7 @@ public class MvAlbumFragmentTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE");
         NormalActivity.startMvAlbum(app, null);
         Intent intent = nextStarted();
-        NormalActivity a = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        NormalActivity a = Screens.launch(NormalActivity.class, intent);
         while (nextStarted() != null) {
             // the host's permission request (phone state) is answered by the system, not here
         }
@@ -137,7 +145,7 @@ public class MvAlbumFragmentTest {
         // the article editor's music button: the picker hands the music back
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE");
         Intent intent = NormalActivity.createMusicIntent(app, "tuwen", null, null, null);
-        NormalActivity activity = Robolectric.buildActivity(NormalActivity.class, intent).setup().get();
+        NormalActivity activity = Screens.launch(NormalActivity.class, intent);
         while (nextStarted() != null) {
             // the host's permission request (phone state) is answered by the system, not here
         }
@@ -254,8 +262,8 @@ public class MvAlbumFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE");
 
-        NormalActivity activity = Robolectric.buildActivity(NormalActivity.class,
-                NormalActivity.createMusicIntent(app, "tuwen", null, null, null)).setup().get();
+        NormalActivity activity = Screens.launch(NormalActivity.class,
+                NormalActivity.createMusicIntent(app, "tuwen", null, null, null));
         // the picker asks for the audio permission through its host; the user allows it
         String[] asked = null;
         for (Intent i = nextStarted(); i != null; i = nextStarted()) {

@@ -20,6 +20,7 @@ import com.zaltatro.sdk.mediacache.storage.ProxyCache;
 import com.zaltatro.sdk.player.entity.KGMusicWrapper;
 import com.zaltatro.sdk.protocol.IMusicInfoProtocolListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class PlaybackTest {
         // the app's player settings: autoplay once prepared, through the helper's state listener
         KugouMusicHelper.setAutoPlay2(true);
         KugouMusicHelper.registerPlayStateListener();
+    }
+
+    @After
+    public void endProcess() {
+        MusicTestKit.endProcess();
     }
 
     private static KGMusicWrapper.DataBean songInfo(MusicRoutes.Song song) throws InterruptedException {
