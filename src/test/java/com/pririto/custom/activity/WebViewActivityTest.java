@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,8 +62,9 @@ public class WebViewActivityTest {
         waitUntil("bin listed", () -> texts(list.getWindow().getDecorView()).contains("海边的夏天"));
 
         tap(WebPages.rowOf(findText(list.getWindow().getDecorView(), "海边的夏天")));
-        WebViewActivity page = SocialTestData.launchNext(WebViewActivity.class);
-        assertTrue(WebPages.loadedUrl(page), WebPages.loadedUrl(page).endsWith("works/" + kept + ".html"));
+        ActivityController<WebViewActivity> screen = SocialTestData.createNext(WebViewActivity.class);
+        assertTrue(WebPages.loadedUrl(screen.get()), WebPages.loadedUrl(screen.get()).endsWith("works/" + kept + ".html"));
+        WebViewActivity page = SocialTestData.show(screen);
         tap(page.findViewById(R.id.txt_restore));
         waitUntil("restored", page::isFinishing);
         assertEquals("已恢复", lastToast());
@@ -119,8 +121,10 @@ public class WebViewActivityTest {
         TestUsers.signIn();
         String url = stubserver.StubServer.startForApp().baseUrl + "web/activity.html";
         WebViewActivity.startWithShare(SocialTestData.host(), url, "活动", 0, null, url);
-        WebViewActivity page = SocialTestData.launchNext(WebViewActivity.class);
-        assertEquals(url, WebPages.loadedUrl(page));
+        // the screen loads the page as it is made, before its resume check calls into the page
+        ActivityController<WebViewActivity> screen = SocialTestData.createNext(WebViewActivity.class);
+        assertEquals(url, WebPages.loadedUrl(screen.get()));
+        WebViewActivity page = SocialTestData.show(screen);
 
         // the page shows its share button, then answers the app's share event with what to share
         WebPages.bridge(page).js2app(WebPages.cmd("showbtn", "btn", "[{\"type\":\"share\"}]"));
@@ -139,8 +143,9 @@ public class WebViewActivityTest {
         String vipPage = stubserver.StubServer.startForApp().baseUrl + "web/vip.html";
         android.app.Activity host = SocialTestData.host();
         host.startActivity(WebViewActivity.createVipIntent(host, vipPage));
-        WebViewActivity page = SocialTestData.launchNext(WebViewActivity.class);
-        assertEquals(vipPage, WebPages.loadedUrl(page));
+        ActivityController<WebViewActivity> screen = SocialTestData.createNext(WebViewActivity.class);
+        assertEquals(vipPage, WebPages.loadedUrl(screen.get()));
+        WebViewActivity page = SocialTestData.show(screen);
 
         // the VIP page made its order and asks the app to pay it with Alipay; the pay stand-in answers unpaid
         String orderNo = stubserver.ShopRoutes.addMemberOrder(me.id, 3, 30.0);

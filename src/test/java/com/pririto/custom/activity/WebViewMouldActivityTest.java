@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +58,13 @@ public class WebViewMouldActivityTest {
     }
 
     static WebViewMouldActivity open(MouldItem mould) {
+        return SocialTestData.show(create(mould));
+    }
+
+    /** The template's screen of open(), made as far as its onCreate. */
+    static ActivityController<WebViewMouldActivity> create(MouldItem mould) {
         WebViewMouldActivity.launchAlbumMould(SocialTestData.host(), mould, "musicalbum", 0, false);
-        return SocialTestData.launchNext(WebViewMouldActivity.class);
+        return SocialTestData.createNext(WebViewMouldActivity.class);
     }
 
     /** The photo cells of the picker's grid, in order. */
@@ -81,9 +87,11 @@ public class WebViewMouldActivityTest {
         TestPhotos.grantStorage();
         TestPhotos.add(3, 800, 600);
         freeSpace();
-        WebViewMouldActivity page = open(mould("T" + System.nanoTime() % 100000, 0, 0));
-        String templateNo = page.getIntent().getStringExtra("TEMPLATE_ID");
-        assertTrue(WebPages.loadedUrl(page), WebPages.loadedUrl(page).endsWith("tpl/" + templateNo + ".html"));
+        // the template's page is loaded as the screen is made, before its resume check calls into the page
+        ActivityController<WebViewMouldActivity> screen = create(mould("T" + System.nanoTime() % 100000, 0, 0));
+        String templateNo = screen.get().getIntent().getStringExtra("TEMPLATE_ID");
+        assertTrue(WebPages.loadedUrl(screen.get()), WebPages.loadedUrl(screen.get()).endsWith("tpl/" + templateNo + ".html"));
+        WebViewMouldActivity page = SocialTestData.show(screen);
         assertTrue(texts(page.getWindow().getDecorView()), texts(page.getWindow().getDecorView()).contains("免费使用"));
 
         tap(page.findViewById(R.id.create_layout));

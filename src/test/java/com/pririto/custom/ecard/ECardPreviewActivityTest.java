@@ -18,13 +18,15 @@ import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.activity.ShareDialogFragment;
 import com.pririto.custom.common.WebViewHelper;
 import com.pririto.custom.server.LoadCallback;
+import com.pririto.custom.social.SocialTestData;
 import com.pririto.liuying.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,8 +39,18 @@ import stubserver.WorksRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ECardPreviewActivityTest {
 
+    @After
+    public void closeScreens() {
+        SocialTestData.closeScreens();
+    }
+
     /** Opens the preview of the user's card as the home tab does (with the card it fetched). */
     private static ECardPreviewActivity open(int type) throws Exception {
+        return SocialTestData.show(create(type));
+    }
+
+    /** The preview of open(), made as far as its onCreate. */
+    private static ActivityController<ECardPreviewActivity> create(int type) throws Exception {
         ECardDetail[] card = new ECardDetail[1];
         ECardRepository.getInstance().fetchProduct(com.pririto.custom.account.Account.getCurrentUserId(), new LoadCallback<ECardDetail>() {
             @Override
@@ -62,7 +74,7 @@ public class ECardPreviewActivityTest {
         });
         waitUntil("card", () -> card[0] != null);
         ECardPreviewActivity.startWithDetail(TestUsers.host(), card[0], type);
-        return Robolectric.buildActivity(ECardPreviewActivity.class, TestUsers.started()).setup().get();
+        return SocialTestData.createNext(ECardPreviewActivity.class);
     }
 
     /** A command list as the page hands it to kdcy.js2app: one command with its params (name, value, ...). */
@@ -93,8 +105,10 @@ public class ECardPreviewActivityTest {
         article.put("title", "春茶上新");
         WorksRoutes.addWork(me.id, article);
 
-        ECardPreviewActivity page = open(1);
-        waitUntil("card page", () -> String.valueOf(shadowOf(webView(page)).getLastLoadedUrl()).equals(card.get("ecard_page")));
+        // the card tab loads the card's page as the screen is made, before its resume check calls into the page
+        ActivityController<ECardPreviewActivity> screen = create(1);
+        assertEquals(card.get("ecard_page"), shadowOf(webView(screen.get())).getLastLoadedUrl());
+        ECardPreviewActivity page = SocialTestData.show(screen);
 
         tap(page.findViewById(R.id.tabWebView));
         assertEquals(card.get("website_page"), shadowOf(webView(page)).getLastLoadedUrl());

@@ -131,8 +131,11 @@ public class MainStartTest {
                 .putInt("setting_not_show_ad_count", 2).apply();
 
         WelcomeActivity welcome = Screens.launch(WelcomeActivity.class, welcomeIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertFalse(welcome.isFinishing());
+        // no ad to wait for, but the splash stays for its time
+        while (!splashOver(welcome)) {
+            assertFalse(welcome.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
         Intent next = Screens.waitForStart(MainActivity.class);
         assertTrue(welcome.isFinishing());
         assertTrue(WelcomeActivity.adAllowed);
@@ -240,6 +243,13 @@ public class MainStartTest {
             JsonElement first = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("list").get(0);
             return first.getAsJsonObject().get("title").getAsString();
         }
+    }
+
+    /** The welcome screen's own record that its splash time is over. */
+    private static boolean splashOver(WelcomeActivity welcome) throws Exception {
+        java.lang.reflect.Field f = WelcomeActivity.class.getDeclaredField("minSplashDone");
+        f.setAccessible(true);
+        return f.getBoolean(welcome);
     }
 
     private static void setUpdateRequired(boolean value) throws Exception {

@@ -158,6 +158,11 @@ public final class SocialTestData {
 
     /** Launches the activity the app asked for last (the intent as the app built it). */
     public static <T extends Activity> T launchNext(Class<T> type) {
+        return show(createNext(type));
+    }
+
+    /** Makes the activity the app asked for last, as far as its onCreate: show() goes on with its launch. */
+    public static <T extends Activity> ActivityController<T> createNext(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // the system's own screens (the permission prompt) are not the app's
         while (intent != null && intent.getComponent() == null) {
@@ -166,9 +171,14 @@ public final class SocialTestData {
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
         OPEN.add(screen);
-        return screen.get();
+        return screen;
+    }
+
+    /** Goes on with the launch of a screen that createNext made. */
+    public static <T extends Activity> T show(ActivityController<T> screen) {
+        return screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     /** Closes the screens the test opened (newest first), as leaving them does. */
