@@ -22,11 +22,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.pririto.custom.activity.MessageDialogFragment;
+import com.pririto.custom.main.Screens;
 import com.pririto.liuying.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +41,17 @@ import stubserver.AccountRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
+    /** Closed screens no longer take the answers of their requests. */
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     /** Opens the account page with the intent the drawer's avatar entry builds. */
     private static AccountActivity open() {
         AccountActivity.launch(TestUsers.host(), 0);
         Intent intent = TestUsers.nextStarted();
-        return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        return Screens.launch(AccountActivity.class, intent);
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -144,7 +151,7 @@ public class AccountActivityTest {
     public void setsPasswordWithSmsCode() throws Exception {
         AccountRoutes.UserRec user = TestUsers.signIn();
         PhoneActivity.launch(TestUsers.host(), 4);
-        PhoneActivity activity = Robolectric.buildActivity(PhoneActivity.class, TestUsers.nextStarted()).setup().get();
+        PhoneActivity activity = Screens.launch(PhoneActivity.class, TestUsers.nextStarted());
         TestUsers.tap(activity.findViewById(R.id.btn_get_code));
         waitUntil("code", () -> AccountRoutes.smsCodeOf(user.tel) != null);
         ((EditText) activity.findViewById(R.id.edit_code)).setText(AccountRoutes.smsCodeOf(user.tel));
@@ -185,7 +192,7 @@ public class AccountActivityTest {
         TestUsers.tap(TestUsers.findText(dialog.getWindow().getDecorView(), "更换"));
         Intent bind = TestUsers.nextStarted();
         assertEquals(LoginActivity.class.getName(), bind.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, bind).setup().get();
+        LoginActivity login = Screens.launch(LoginActivity.class, bind);
         assertEquals("绑定", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
 
         String tel = TestUsers.newTel();
@@ -218,7 +225,7 @@ public class AccountActivityTest {
                 .create(com.pririto.custom.server.AccountApi.class).bindAccount(params).execute().body().data;
 
         BindInfoActivity.start(TestUsers.host(), result, AccountActivity.BIND_TYPE_QQ, other.qqId, null, null);
-        BindInfoActivity activity = Robolectric.buildActivity(BindInfoActivity.class, TestUsers.nextStarted()).setup().get();
+        BindInfoActivity activity = Screens.launch(BindInfoActivity.class, TestUsers.nextStarted());
         assertEquals("旧账号", ((TextView) activity.findViewById(R.id.txt_bind_nickname)).getText().toString());
         TestUsers.tap(activity.findViewById(R.id.btn_bind_confirm));
         waitUntil("moved", activity::isFinishing);

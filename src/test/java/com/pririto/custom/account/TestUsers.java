@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pririto.custom.bean.BaseActivity;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -71,6 +76,16 @@ public final class TestUsers {
         com.pririto.custom.activity.BApp.lastLaunchTime = 0L; // no payment of an earlier test being confirmed
         // nor the upload tokens of an earlier test's user (signIn switches users without a sign-out)
         com.pririto.custom.upload.UploadTokenManager.refreshTokens(null);
+        // nor the screens of an earlier test (of another Application) still listening on the event bus
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            Activity host = screen instanceof Activity ? (Activity) screen
+                    : screen instanceof Fragment ? ((Fragment) screen).getActivity() : null;
+            if (host == null || host.getApplication() != RuntimeEnvironment.getApplication()) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
     }
 
     /**
