@@ -65,7 +65,8 @@ public class CardTest {
         assertEquals(work.get("workno"), uploading.getIntent().getStringExtra("app_id"));
         String fields = String.valueOf(work.get("contentlist"));
         assertTrue(fields, fields.contains("name") && fields.contains("林小雨") && fields.contains("13912345678"));
-        // the rendered side went up as the work's picture
+        // the rendered side goes up as the work's picture
+        Flow.await("card uploaded", uploading, 60, () -> !UploadRoutes.uploadsOf(String.valueOf(work.get("workno"))).isEmpty());
         assertEquals(1, UploadRoutes.uploadsOf(String.valueOf(work.get("workno"))).size());
     }
 
