@@ -105,6 +105,22 @@ public class ArticleEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps 发布: the work's page opens; returns the work the server keeps under that title. */
+    private static Map<String, Object> publish(ArticleEditActivity editor, AccountRoutes.UserRec user, String title) throws InterruptedException {
+        editor.findViewById(R.id.btn_titlebar_next).performClick();
+        Intent[] opened = new Intent[1];
+        waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
+        assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
+        Map<String, Object> work = null;
+        for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
+            if (title.equals(w.get("title"))) {
+                work = w;
+            }
+        }
+        assertNotNull(work);
+        return work;
+    }
+
     @Test
     public void publishedArticleCarriesItsPicturesAndTitle() throws Exception {
         AccountRoutes.UserRec user = TestUsers.signIn();
@@ -114,18 +130,7 @@ public class ArticleEditActivityTest {
         typeTitle(editor, "春天的故事" + t);
         assertNotNull(ListViews.scrollTo(editor.findViewById(R.id.recycler_view), "春天的故事" + t));
 
-        editor.findViewById(R.id.btn_titlebar_next).performClick();
-        Intent[] opened = new Intent[1];
-        waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
-        assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
-
-        Map<String, Object> work = null;
-        for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
-            if (("春天的故事" + t).equals(w.get("title"))) {
-                work = w;
-            }
-        }
-        assertNotNull(work);
+        Map<String, Object> work = publish(editor, user, "春天的故事" + t);
         assertEquals("tuwen", work.get("prodtype"));
         // two picture sections, each naming its uploaded picture; the first picture is the cover
         com.google.gson.JsonArray content = stubserver.StubServer.GSON.toJsonTree(work.get("content")).getAsJsonArray();
@@ -164,17 +169,7 @@ public class ArticleEditActivityTest {
         addPhotos(editor, photos(t, 2));
         typeTitle(editor, "模板游记" + t);
 
-        editor.findViewById(R.id.btn_titlebar_next).performClick();
-        Intent[] opened = new Intent[1];
-        waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
-        assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
-        Map<String, Object> work = null;
-        for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
-            if (("模板游记" + t).equals(w.get("title"))) {
-                work = w;
-            }
-        }
-        assertNotNull(work);
+        Map<String, Object> work = publish(editor, user, "模板游记" + t);
         assertEquals(template.templateno, work.get("templateno"));
     }
 
