@@ -138,15 +138,7 @@ public class WebViewMouldActivityTest {
         Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains("成长日记"));
         Flow.tapText(templates, "成长日记");
         WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
-        java.lang.reflect.Field customProp = WebViewMouldActivity.class.getDeclaredField("customProp");
-        customProp.setAccessible(true);
-        waitUntil("the SKU's custom data", () -> {
-            try {
-                return customProp.get(page) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Flow.awaitLoaded("the SKU's custom data", page, "customProp");
         Flow.tap(page.findViewById(R.id.create_layout));
         Flow.tapDialog("下载");
 

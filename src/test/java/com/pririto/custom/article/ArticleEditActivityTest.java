@@ -155,15 +155,7 @@ public class ArticleEditActivityTest {
         Flow.await("templates", templates, () -> TestUsers.texts(templates.getWindow().getDecorView()).contains("旅途" + t));
         Flow.tapText(templates, "旅途" + t);
         WebViewMouldActivity page = SocialTestData.launchNext(WebViewMouldActivity.class);
-        java.lang.reflect.Field product = WebViewMouldActivity.class.getDeclaredField("productDetail");
-        product.setAccessible(true);
-        waitUntil("the article product", () -> {
-            try {
-                return product.get(page) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Flow.awaitLoaded("the article product", page, "productDetail");
         Flow.tap(page.findViewById(R.id.create_layout));
         ArticleEditActivity editor = SocialTestData.launchNext(ArticleEditActivity.class);
         addPhotos(editor, photos(t, 2));

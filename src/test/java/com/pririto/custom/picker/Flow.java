@@ -55,6 +55,19 @@ public final class Flow {
         await(what, screen, 10, condition);
     }
 
+    /** Waits until the screen's own field (data it loads itself, such as a template page's product) is set. */
+    public static void awaitLoaded(String what, Activity screen, String field) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        await(what, screen, () -> {
+            try {
+                return f.get(screen) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** The same with a longer wait (pages rendered in the background). */
     public static void await(String what, Activity screen, int seconds, java.util.function.BooleanSupplier condition)
             throws InterruptedException {
