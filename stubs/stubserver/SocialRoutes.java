@@ -469,15 +469,29 @@ public class SocialRoutes {
         return v;
     }
 
-    /** A work as the app's WorksItem reads it inside a message or comment (quote.work). */
-    private static Map<String, Object> workBrief(Map<String, Object> w) {
+    /** A work as the app's WorksItem reads it inside a message or comment (quote.work), with its author. */
+    private static Map<String, Object> workBrief(Map<String, Object> w, String viewer) {
         Map<String, Object> b = new LinkedHashMap<>();
         for (String k : new String[]{"workno", "title", "coverpic", "workurl", "isdel"}) {
             if (w.get(k) != null) {
                 b.put(k, w.get(k));
             }
         }
+        Map<String, Object> author = author(str(w.get("userid")), viewer);
+        if (author != null) {
+            b.put("author", author);
+        }
         return b;
+    }
+
+    /** Once its owner's delete (WorksRoutes' delwork) answered ok, the work reads isdel 1 wherever it is quoted. */
+    @SuppressWarnings("unchecked")
+    static synchronized Object deleted(String workNo, Object answer) {
+        Map<String, Object> w = works.get(workNo);
+        if (w != null && Integer.valueOf(0).equals(((Map<String, Object>) answer).get("result"))) {
+            w.put("isdel", 1);
+        }
+        return answer;
     }
 
     private static List<Map<String, Object>> listedViews(String viewer, java.util.function.Predicate<Map<String, Object>> which) {
@@ -673,7 +687,7 @@ public class SocialRoutes {
             }
         }
         v.put("replylist", list);
-        v.put("work", workBrief(work));
+        v.put("work", workBrief(work, viewer));
         v.put("opright", opRight(c, work, viewer));
         return v;
     }
@@ -859,7 +873,7 @@ public class SocialRoutes {
             card.put("updatetime", e.getValue());
             card.put("from_user", author(e.getKey(), viewer));
             Map<String, Object> quote = new LinkedHashMap<>();
-            quote.put("work", workBrief(w));
+            quote.put("work", workBrief(w, viewer));
             card.put("quote", quote);
             list.add(card);
         }
@@ -902,7 +916,7 @@ public class SocialRoutes {
             quote.put("comment", quoted);
         }
         if (work != null) {
-            quote.put("work", workBrief(work));
+            quote.put("work", work); // the work's record: messageView quotes it as it is then
             Map<String, Object> interact = new LinkedHashMap<>();
             interact.put("workno", work.get("workno"));
             interact.put("workurl", str(work.get("workurl")));
@@ -927,11 +941,17 @@ public class SocialRoutes {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> messageView(Map<String, Object> m, String viewer) {
         Map<String, Object> v = new LinkedHashMap<>(m);
         v.remove("to");
         v.remove("from");
         v.remove("read");
+        Map<String, Object> quote = new LinkedHashMap<>((Map<String, Object>) m.get("quote"));
+        if (quote.get("work") != null) {
+            quote.put("work", workBrief((Map<String, Object>) quote.get("work"), viewer));
+        }
+        v.put("quote", quote);
         v.put("from_user", author(str(m.get("from")), viewer));
         return v;
     }

@@ -64,10 +64,10 @@ public class WorksRoutes {
             return StubServer.ok();
         })));
         s.route("api/service/synwork", r -> sync(() -> syncWork(r)));
-        s.route("api/service/delwork", r -> sync(() -> owned(r, true, w -> {
+        s.route("api/service/delwork", r -> SocialRoutes.deleted(r.get("workno"), sync(() -> owned(r, true, w -> {
             works.remove(str(w.get("workno")));
             return StubServer.ok();
-        })));
+        }))));
         s.route("api/service/recyclebinadd", r -> sync(() -> owned(r, true, w -> {
             w.put("binned", System.currentTimeMillis());
             return StubServer.ok();
