@@ -217,7 +217,7 @@ public class AlbumRoutes {
             Map<String, Object> g = groups.computeIfAbsent(t.category, k -> {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("id", groups.size() + 1);
-                m.put("name", groups.isEmpty() ? "default" : k);
+                m.put("name", k);
                 m.put("title", k);
                 m.put("tpl_list", new ArrayList<Map<String, Object>>());
                 return m;

@@ -61,6 +61,7 @@ public class WorksRoutes {
                 return StubServer.fail(1, "模板错误");
             }
             w.put("templateno", r.get("templateid"));
+            w.put("templateid", r.getLong("templateid", 0));
             return StubServer.ok();
         })));
         s.route("api/service/synwork", r -> sync(() -> syncWork(r)));

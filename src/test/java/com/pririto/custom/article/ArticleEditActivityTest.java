@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -105,12 +107,16 @@ public class ArticleEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The work's page that the last 发布 opened. */
+    private static Intent worksPage;
+
     /** Taps 发布: the work's page opens; returns the work the server keeps under that title. */
     private static Map<String, Object> publish(ArticleEditActivity editor, AccountRoutes.UserRec user, String title) throws InterruptedException {
         editor.findViewById(R.id.btn_titlebar_next).performClick();
         Intent[] opened = new Intent[1];
         waitUntil("published", () -> (opened[0] = ListViews.nextScreen()) != null);
         assertEquals(WebViewWorksActivity.class.getName(), opened[0].getComponent().getClassName());
+        worksPage = opened[0];
         Map<String, Object> work = null;
         for (Map<String, Object> w : WorksRoutes.worksOf(user.id)) {
             if (title.equals(w.get("title"))) {
@@ -148,6 +154,7 @@ public class ArticleEditActivityTest {
         ArticlesActivityTest.articleProduct();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         AlbumRoutes.Template template = AlbumRoutes.addTemplate("tuwen", "游记" + t, "旅途" + t);
+        AlbumRoutes.Template other = AlbumRoutes.addTemplate("tuwen", "游记" + t, "江南" + t);
 
         // the home page's 热门音乐图文模板 · 全部模板, then the template, then its page's 开始制作
         AlbumTemplatesActivity.launchWithType(SocialTestData.host(), "tuwen", true);
@@ -163,6 +170,49 @@ public class ArticleEditActivityTest {
 
         Map<String, Object> work = publish(editor, user, "模板游记" + t);
         assertEquals(template.templateno, work.get("templateno"));
+
+        // the work's page and its 换模板 panel: every template listed, the work's own marked
+        WebViewWorksActivity works = Robolectric.buildActivity(WebViewWorksActivity.class, worksPage).setup().get();
+        Flow.awaitLoaded("the work", works, "articleModel");
+        assertTrue(works.findViewById(R.id.btn_change).isShown());
+        Flow.tap(works.findViewById(R.id.btn_change));
+        Flow.awaitLoaded("the templates", works, "templateList");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView panel = works.findViewById(R.id.change_templates);
+        TemplateSelectFragment.TemplateListAdapter adapter = (TemplateSelectFragment.TemplateListAdapter) panel.getAdapter();
+        List<String> listed = new ArrayList<>();
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ArticleTemplates group = adapter.getCategoryOfTemplate(i);
+            listed.add(String.valueOf(group.getTemplates().get(i - adapter.positionOfCategory(group.getId())).getId()));
+            if (shownTemplate(works, panel, i).findViewById(R.id.select_tip).getVisibility() == View.VISIBLE) {
+                marked.add(listed.get(i));
+            }
+        }
+        List<String> all = new ArrayList<>();
+        for (Map<String, Object> each : AlbumRoutes.homeTemplates("tuwen")) {
+            all.add(String.valueOf(each.get("templateno")));
+        }
+        Collections.sort(all);
+        List<String> sorted = new ArrayList<>(listed);
+        Collections.sort(sorted);
+        assertEquals(all, sorted);
+        assertEquals(Collections.singletonList(template.templateno), marked);
+
+        // picking 江南 and closing the panel changes the work's template
+        Flow.tap(shownTemplate(works, panel, listed.indexOf(other.templateno)));
+        Flow.tap(works.findViewById(R.id.btn_change));
+        Flow.await("template changed", works, () -> other.templateno.equals(WorksRoutes.workOf((String) work.get("workno")).get("templateno")));
+    }
+
+    /** The panel's template at the position, scrolled into view as the user scrolls the strip. */
+    private static View shownTemplate(Activity page, RecyclerView panel, int position) {
+        panel.scrollToPosition(position);
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return panel.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
