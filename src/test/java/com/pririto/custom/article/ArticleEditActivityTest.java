@@ -172,6 +172,7 @@ public class ArticleEditActivityTest {
         assertEquals(template.templateno, work.get("templateno"));
 
         // the work's page and its 换模板 panel: every template listed, the work's own marked
+        WebViewWorksActivity.clearCache(); // earlier tests' template list, which a new process would not have
         WebViewWorksActivity works = Robolectric.buildActivity(WebViewWorksActivity.class, worksPage).setup().get();
         Flow.awaitLoaded("the work", works, "articleModel");
         assertTrue(works.findViewById(R.id.btn_change).isShown());
