@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -182,7 +183,8 @@ public class MainActivityTest {
         Map<String, Object> work = SocialTestData.work(user, "我的作品" + System.nanoTime(), 0);
         MainActivity main = startMain();
         TextView badge = main.findViewById(R.id.txt_messages_count_main);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // the first count's answer puts the next poll two minutes after its arrival
+        waitUntil("first count", () -> ReflectionHelpers.getField(main, "messagesCount") != null);
         assertFalse(badge.isShown());
 
         // each poll, two minutes after the last, shows what the server counts by then
