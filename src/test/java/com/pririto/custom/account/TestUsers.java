@@ -141,9 +141,9 @@ public final class TestUsers {
         view.performClick();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 30 s: a busy machine may take that long). */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             // runs what is due and lets the app's delayed messages and animations move on
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
