@@ -20,6 +20,7 @@ import com.pririto.custom.activity.WebViewWorksActivity;
 import com.pririto.custom.album.AlbumTemplatesActivity;
 import com.pririto.custom.album.ListViews;
 import com.pririto.custom.main.MainDataManager;
+import com.pririto.custom.main.Screens;
 import com.pririto.custom.picker.Flow;
 import com.pririto.custom.picker.PickerActivity;
 import com.pririto.custom.social.SocialTestData;
@@ -53,6 +54,7 @@ public class ArticleEditActivityTest {
     @After
     public void closeScreens() {
         SocialTestData.closeScreens();
+        Screens.closeAll();
     }
 
     /** Photos on the phone, as the photo picker hands back their paths. */
@@ -173,7 +175,7 @@ public class ArticleEditActivityTest {
 
         // the work's page and its 换模板 panel: every template listed, the work's own marked
         WebViewWorksActivity.clearCache(); // earlier tests' template list, which a new process would not have
-        WebViewWorksActivity works = Robolectric.buildActivity(WebViewWorksActivity.class, worksPage).setup().get();
+        WebViewWorksActivity works = Screens.launch(WebViewWorksActivity.class, worksPage);
         Flow.awaitLoaded("the work", works, "articleModel");
         assertTrue(works.findViewById(R.id.btn_change).isShown());
         Flow.tap(works.findViewById(R.id.btn_change));

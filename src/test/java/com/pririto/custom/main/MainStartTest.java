@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -246,10 +247,8 @@ public class MainStartTest {
     }
 
     /** The welcome screen's own record that its splash time is over. */
-    private static boolean splashOver(WelcomeActivity welcome) throws Exception {
-        java.lang.reflect.Field f = WelcomeActivity.class.getDeclaredField("minSplashDone");
-        f.setAccessible(true);
-        return f.getBoolean(welcome);
+    private static boolean splashOver(WelcomeActivity welcome) {
+        return ReflectionHelpers.getField(welcome, "minSplashDone");
     }
 
     private static void setUpdateRequired(boolean value) throws Exception {

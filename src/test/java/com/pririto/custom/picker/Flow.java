@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,16 +57,8 @@ public final class Flow {
     }
 
     /** Waits until the screen's own field (data it loads itself, such as a template page's product) is set. */
-    public static void awaitLoaded(String what, Activity screen, String field) throws Exception {
-        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        await(what, screen, () -> {
-            try {
-                return f.get(screen) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    public static void awaitLoaded(String what, Activity screen, String field) throws InterruptedException {
+        await(what, screen, () -> ReflectionHelpers.getField(screen, field) != null);
     }
 
     /** The same with a longer wait (pages rendered in the background). */
