@@ -648,11 +648,13 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
      * Shows the current order state counts
      */
     private void refreshOrderStates(){
-        // The counts are always stored in the adapter. The list is redrawn here only in category
-        // mode.
+        // The counts are always stored in the adapter. The list is redrawn in category mode; in
+        // all mode only the orders row (position 1) is, as it may already be bound.
         worksAdapter.setOrderState(orderStateNum);
         if( !worksAdapter.isAllMode() ) {
             worksAdapter.notifyDataSetChanged();
+        } else {
+            worksAdapter.notifyItemChanged(1);
         }
     }
 
