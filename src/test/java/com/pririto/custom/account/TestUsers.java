@@ -74,6 +74,8 @@ public final class TestUsers {
         // and the home tab first, as MainActivity starts in a new process (a test may have left another tab)
         com.pririto.custom.main.MainActivity.currentTab = com.pririto.custom.main.MainActivity.HOME_TAB;
         com.pririto.custom.activity.BApp.lastLaunchTime = 0L; // no payment of an earlier test being confirmed
+        com.pririto.custom.activity.BApp.enableTencent = false; // nor a pay answer waiting for a screen
+        com.pririto.custom.activity.BApp.enableUmeng = false;
         // nor the upload tokens of an earlier test's user (signIn switches users without a sign-out)
         com.pririto.custom.upload.UploadTokenManager.refreshTokens(null);
         // nor the screens of an earlier test (of another Application) still listening on the event bus
