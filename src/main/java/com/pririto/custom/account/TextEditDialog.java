@@ -264,7 +264,7 @@ public class TextEditDialog extends DialogFragment {
         inputView.setText(this.text);
         tipView.setText(this.tipText);
         // Places the cursor at the end of the new text.
-        inputView.setSelection(this.text.length());
+        inputView.setSelection(inputView.getText().length());
     }
 
     @Override
