@@ -167,6 +167,10 @@ public class UserFavoriteActivity extends BaseActivity {
         }
 
         if (!BApp.isNetworkAvailable()) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
             return;
         }
 
