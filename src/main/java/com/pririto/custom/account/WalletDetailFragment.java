@@ -420,6 +420,13 @@ public class WalletDetailFragment extends BaseFragment  {
 		}
 		String token = Account.getCurrentUserId();
 		if(TextUtils.isEmpty(token)){
+			if (refreshLayout != null) {
+				if (key > 0) {
+					refreshLayout.finishLoadMore(false);
+				} else {
+					refreshLayout.finishRefresh(false);
+				}
+			}
 			openLogin();
 			return;
 		}
@@ -544,6 +551,13 @@ public class WalletDetailFragment extends BaseFragment  {
 		}
 		String token = Account.getCurrentUserId();
 		if(TextUtils.isEmpty(token)){
+			if (refreshLayout != null) {
+				if (key > 0) {
+					refreshLayout.finishLoadMore(false);
+				} else {
+					refreshLayout.finishRefresh(false);
+				}
+			}
 			openLogin();
 			return;
 		}
