@@ -449,6 +449,9 @@ public class WalletFragment extends BaseFragment {
             return;
         }
         if (TextUtils.isEmpty(Account.getCurrentUserId())) {
+            if (null != refreshLayout) {
+                refreshLayout.finishRefresh(false);
+            }
             openLogin();
             return;
         }
