@@ -95,6 +95,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	private static final String KEY_PRICE = "KEY_PRICE";
 	private double price;
 	private int useType;
+	private int previousUseType = MODE_PICK;
 
 	private TextView emptyText;
 	private boolean loading;
@@ -505,6 +506,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	 * pull-to-refresh fetches it again.
 	 */
 	private void showUsedCoupons() {
+		if (useType != MODE_USED)
+			previousUseType = useType;
 		useType = MODE_USED;
 		couponAdapter.setCoupons(usedCoupons);
 		couponAdapter.notifyDataSetChanged();
@@ -561,9 +564,9 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void handleBack() {
-		// Leaving the used view always sets MODE_PICK, whatever mode the screen was opened in.
+		// Leaving the used view restores the mode that was active before it was shown.
 		if(useType == MODE_USED){
-			useType = MODE_PICK;
+			useType = previousUseType;
 			couponAdapter.setCoupons(coupons);
 			couponAdapter.notifyDataSetChanged();
 			emptyText.setVisibility(View.VISIBLE);
