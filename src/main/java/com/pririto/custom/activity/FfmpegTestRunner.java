@@ -76,6 +76,7 @@ class FfmpegTestRunner {
          */
         @Override
         public void onEnd(int typeForMessage, int resultCode, @Nullable String msg) {
+            FfmpegTestRunner.this.resultCode = 0x02;//2表示结束
             switch (typeForMessage) {
                 case transcodeOp:
                     AppLog.debug(logTag, "转码-结束");
