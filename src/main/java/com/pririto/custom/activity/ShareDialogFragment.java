@@ -203,7 +203,7 @@ public class ShareDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = getArguments();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             // The factories never put ARG_FITS_SYSTEM_WINDOWS, so it defaults to true here.
             // Missing booleans read as false, so ARG_TRAN_STATUS_BAR is false when the second
