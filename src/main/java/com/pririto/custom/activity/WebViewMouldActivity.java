@@ -2465,7 +2465,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		// The request asks for the opposite of the current local state: 1 to add when not a
 		// favorite, 0 to remove.
 		final int favorite = isFavorite() > 0 ? 0 : 1;
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map = DataHelper.createAccountParams();
 		// productTemplateId stands in when templateId is empty, matching isFavorite and
 		// preloadTemplate, so all three use the same key.
 		final String id = TextUtils.isEmpty(templateId) ? productTemplateId : templateId;
