@@ -397,7 +397,11 @@ public class WebViewWorksActivity extends BaseActivity
 			// Login is required only on a fresh start. A restored screen goes on and loads
 			// whatever URL it has.
 			if(null==savedInstanceState) {
-				if (!checkLogin()) return;			
+				if (!checkLogin()) {
+					registerUploadReceiver();
+					waitForIdle();
+					return;
+				}
 			}
 			if(!TextUtils.isEmpty(worksUrl)&&webView!=null) {
 				setCurrentUrl(worksUrl);
@@ -2455,7 +2459,7 @@ public class WebViewWorksActivity extends BaseActivity
 		final boolean p2 = TextUtils.isEmpty(userId);
 		// The page is told only when the account actually changes. Empty and null account ids
 		// count as the same "logged out" state.
-		if(p1!=p2||!accountId.equals(userId)) {
+		if(p1!=p2||(!p1&&!accountId.equals(userId))) {
 			CmdHelper.App2Js.sendUserInfo(webView, null);
 		}
 		this.accountId = userId;	
