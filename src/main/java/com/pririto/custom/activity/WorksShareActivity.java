@@ -415,13 +415,16 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
             }
         };
         RequestBuilder<Bitmap> load;
+        final String loadUri;
         if (!TextUtils.isEmpty(avatarLocalPath) && new File(avatarLocalPath).exists()) {
+            loadUri = ImageLoader.ImageDownloader.Scheme.FILE.wrap(avatarLocalPath);
             load = Glide.with(this).asBitmap().load(new File(avatarLocalPath));
         } else {
             // Only a remote load sets imageLoading; the listener clears it on complete, failure or
             // cancel, and a local file load never sets it.
             imageLoading = true;
             String url = worksItem.getSharePic();
+            loadUri = url;
             load = Glide.with(this).asBitmap().load(url);
         }
         // Both Glide callbacks return false, so Glide still puts the bitmap into workImage after
@@ -429,7 +432,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
         load.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                listener.onLoadComplete(null, resource);
+                listener.onLoadComplete(loadUri, resource);
                 return false;
             }
 
