@@ -72,6 +72,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static class BasePreviewViewHolder extends RecyclerView.ViewHolder {
 
         private PrintPreview preview;
+        private PreviewImageTarget target;
 
         BasePreviewViewHolder(View view) {
             super(view);
@@ -170,6 +171,10 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         BasePreviewViewHolder viewHolder = (BasePreviewViewHolder) holder;
+        if (viewHolder.target != null) {
+            com.bumptech.glide.Glide.with(viewHolder.itemView).clear(viewHolder.target);
+            viewHolder.target = null;
+        }
 
         // The click handler is attached only if a listener exists at bind time. Setting one later
         // affects rows only once they are rebound.
@@ -193,7 +198,7 @@ public class PrintPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 height = (int) ((float) (tallLayoutParams.height * asset.getShortSide()) / asset.getLongSide() + 0.5f);
             }
 
-            com.bumptech.glide.Glide.with(viewHolder.getPreview()).load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file())).into(new PreviewImageTarget(asset.file(), preview, height));
+            viewHolder.target = com.bumptech.glide.Glide.with(viewHolder.getPreview()).load(ImageLoader.ImageDownloader.Scheme.FILE.wrap(asset.file())).into(new PreviewImageTarget(asset.file(), preview, height));
         }
     }
 
