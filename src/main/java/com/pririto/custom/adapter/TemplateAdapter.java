@@ -213,7 +213,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
         int position = -1;
         for (int i = 0; i < items.size(); ++i) {
-            if (code.equals(items.get(i).getCode())) {
+            if (items.get(i) != null && code.equals(items.get(i).getCode())) {
                 position = i;
                 break;
             }
