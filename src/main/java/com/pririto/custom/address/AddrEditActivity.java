@@ -170,10 +170,10 @@ public class AddrEditActivity extends BaseActivity implements View.OnClickListen
         }
         // These are snapshots of the values the screen was opened with. readInputs later
         // overwrites the working fields, and handleBack compares against these copies.
-        originalName = name;
-        originalAddr = addr;
-        originalArea = area;
-        originalPhone = phone;
+        originalName = orEmpty(name);
+        originalAddr = orEmpty(addr);
+        originalArea = orEmpty(area);
+        originalPhone = orEmpty(phone);
         originalPostcode = postcode;
     }
 
