@@ -205,7 +205,7 @@ public class CitiesActivity extends BaseActivity implements OnWheelChangedListen
         List<AddressDataManager.Area> towns = selectedCity.getAreas();
         townWheel.setViewAdapter(new WheelItemAdapter<AddressDataManager.Area>(this, towns));
         townWheel.setCurrentItem(0);
-        selectedArea = selectedCity.getAreas().get(townWheel.getCurrentItem());
+        selectedArea = (towns == null || towns.isEmpty()) ? null : towns.get(townWheel.getCurrentItem());
     }
 
     // 执行动画后退出
