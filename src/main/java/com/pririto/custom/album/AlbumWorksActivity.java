@@ -1023,6 +1023,10 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
             case "downloadvideo":
                 openWebWorks(item, new MoreActionDialog.Action("downloadvideo"));
                 break;
+
+            case "actionpublish":
+                checkContributeState(item);
+                break;
         }
     }
 
@@ -1066,15 +1070,15 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
 
                 hasMore = false;
                 List<WorksItem> allItems = (List<WorksItem>) msg.obj;
+                works.clear();
                 if (allItems != null && !allItems.isEmpty()) {
-                    works.clear();
                     works.addAll(allItems);
-                    workListAdapter.setItems(works);
-                    workListAdapter.notifyDataSetChanged();
 
                     // A first page that is empty leaves hasMore false, so paging ends.
                     hasMore = allItems.size() >= PAGE_SIZE;
                 }
+                workListAdapter.setItems(works);
+                workListAdapter.notifyDataSetChanged();
 
                 if (refreshLayout != null) {
                     if (hasMore) {
