@@ -304,7 +304,7 @@ public class ImageDetailActivity extends BaseActivity implements
 				return;
 			}
 			if (imageSaver == null) {
-				imageSaver = new ImageSaver(new ImageSaver.SaveCallback() {
+				saveCallback = new ImageSaver.SaveCallback() {
 					@Override
 					public void showMessage(String text) {
 						ImageDetailActivity.this.showShortToast(text);
@@ -314,7 +314,8 @@ public class ImageDetailActivity extends BaseActivity implements
 					public Context getContext() {
 						return ImageDetailActivity.this.getApplicationContext();
 					}
-				});
+				};
+				imageSaver = new ImageSaver(saveCallback);
 			}
 			imageSaver.saveToAlbum(loc);
 		}
@@ -376,13 +377,13 @@ public class ImageDetailActivity extends BaseActivity implements
 
 		// 多选中默认全部选中
 		if (imageList != null) {
-			if (MODE_SELECT == this.showModel) {
+			if (MODE_SELECT == this.showModel && savedInstanceState == null) {
 				selectedList = new ArrayList<>();
 				selectedList.addAll(imageList);
 			}
 		}
-		// These two values are never written by onSaveInstanceState. After a restore, productType
-		// becomes null, and showPadding is read from the saved bundle.
+		// Both values are written by onSaveInstanceState, so a restore reads them from the saved
+		// bundle.
 		showPadding = bundle.getBoolean(KEY_SHOW_PADDING);
 		this.productType = bundle.getString("KEY_PRODUCT_TYPE");
 	}
@@ -910,6 +911,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	}
 
 	private ImageSaver imageSaver;
+	private ImageSaver.SaveCallback saveCallback;
 
 	/**
 	 * 启动图片浏览界面
@@ -1215,6 +1217,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			outState.putInt(KEY_SHOW_MODEL, this.showModel);
 		}
 		outState.putBoolean(KEY_SHOW_PADDING, this.showPadding);
+		outState.putString("KEY_PRODUCT_TYPE", this.productType);
 		super.onSaveInstanceState(outState);
 	}
 }
