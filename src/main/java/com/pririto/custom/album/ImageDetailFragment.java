@@ -13,8 +13,6 @@ import com.pririto.custom.bean.BaseFragment;
 import com.pririto.custom.util.ImageLoader;
 import com.pririto.liuying.R;
 
-import java.util.Locale;
-
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -63,12 +61,11 @@ public class ImageDetailFragment extends BaseFragment {
             final int width = displayMetrics.widthPixels;
             final int height = displayMetrics.heightPixels;
             if (!TextUtils.isEmpty(imageUrl)) {
-                final String imageUrlLower = imageUrl.toLowerCase(Locale.US);
                 ImageLoader.ImageDownloader.Scheme scheme = ImageLoader.ImageDownloader.Scheme.ofUri(imageUrl);
                 if (scheme == ImageLoader.ImageDownloader.Scheme.HTTP || scheme == ImageLoader.ImageDownloader.Scheme.HTTPS) {
                     Glide.with(this).load(imageUrl).override(width, height).placeholder(R.drawable.default_img_trans_bg).error(R.drawable.ic_loading).into(photoView);
                 } else if (scheme == ImageLoader.ImageDownloader.Scheme.UNKNOWN) {
-                    final String newUrl = ImageLoader.ImageDownloader.Scheme.FILE.wrap(imageUrlLower);
+                    final String newUrl = ImageLoader.ImageDownloader.Scheme.FILE.wrap(imageUrl);
                     Glide.with(this).load(newUrl).override(width, height).placeholder(R.drawable.default_img_trans_bg).error(R.drawable.ic_loading).into(photoView);
                 } else {
                     Glide.with(this).load(imageUrl).override(width, height).placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading).into(photoView);
