@@ -23,11 +23,11 @@ object SimilarWorkHelper {
      * @return 下载到本地的文件名，null表示失败
      */
     private suspend fun downloadFile(
-        url: String
+        url: String, dir: File? = downloadDir
     ): String? {
         val imageName = cacheFileName(url)
 
-        val imageFile = File(downloadDir, imageName)
+        val imageFile = File(dir, imageName)
         return if (OkHttpUtil.downloadFile(url, imageFile)
         ) {
             AppLog.debug(TAG, "下载图片成功:$imageName, url:$url")
@@ -53,8 +53,8 @@ object SimilarWorkHelper {
         template: SimilarTemplate, path: File, force: Boolean,
         listener: DownloadListener?
     ): Job {
-        // downloadFile reads this shared field while the job runs, so the latest call's path
-        // applies to all running jobs.
+        // This shared field keeps the latest call's path; each job passes its own path to
+        // downloadFile.
         downloadDir = path
         if (!path.exists()) {
             path.mkdirs()
@@ -74,7 +74,7 @@ object SimilarWorkHelper {
             }
             withContext(Dispatchers.Main) { listener?.onProgress(progress, max) }
             for (url in urls) {
-                if (downloadFile(url) == null) {
+                if (downloadFile(url, path) == null) {
                     downResult = false
                     // 非强制模式下遇到失败即停止
                     if (!force) {
