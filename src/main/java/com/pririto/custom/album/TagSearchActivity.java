@@ -239,6 +239,7 @@ public class TagSearchActivity extends BaseActivity implements HomeAdapter.HomeL
             return;
         }
         Map<String, Object> params = DataHelper.createAccountParams();
+        final String text = keyword;
         params.put("keyword", keyword);
         params.put("key", key);
         params.put("count", TagSearchConstants.PAGE_SIZE);
@@ -246,6 +247,10 @@ public class TagSearchActivity extends BaseActivity implements HomeAdapter.HomeL
         createService().searchSocialWorks(params).enqueue(new Callback<ResultList<SocialWorksMode>>() {
             @Override
             public void onResponse(@NonNull Call<ResultList<SocialWorksMode>> call, @NonNull Response<ResultList<SocialWorksMode>> response) {
+                // A reply for an older keyword is dropped.
+                if (!text.equals(keyword)) {
+                    return;
+                }
                 dispatcher.handleList(response.body());
                 handler.post(() -> updateEmptyTip());
             }
