@@ -115,6 +115,7 @@ public class TagTemplateModel implements ApiBean, Parcelable {
         dest.writeTypedList(this.articleTemplates);
         dest.writeTypedList(this.booksTemplates);
         dest.writeTypedList(this.textAlbumTemplates);
+        dest.writeTypedList(this.qwTemplates);
         dest.writeStringList(this.sort);
     }
 
@@ -128,6 +129,7 @@ public class TagTemplateModel implements ApiBean, Parcelable {
         this.articleTemplates = in.createTypedArrayList(MainPageModel.ArticleTemplateBean.CREATOR);
         this.booksTemplates = in.createTypedArrayList(MainPageModel.AlbumTemplateBean.CREATOR);
         this.textAlbumTemplates = in.createTypedArrayList(MainPageModel.AlbumTemplateBean.CREATOR);
+        this.qwTemplates = in.createTypedArrayList(MainPageModel.AlbumTemplateBean.CREATOR);
         this.sort = in.createStringArrayList();
     }
 
