@@ -188,7 +188,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                     }
                 }
                 break;
-            // A null or empty first page leaves the existing works untouched; drafts held back
+            // A null first page leaves the existing works untouched and an empty one clears them; drafts held back
             // while it was loading are shown. A full page (20 items) means more may follow; 19 or
             // fewer means the end was reached.
             case MSG_WORKS_REFRESHED:
@@ -204,6 +204,11 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                             hasMore = true;
                         }
                     } else {
+                        if (newWorks != null) {
+                            works.clear();
+                            adapter.setItems(new ArrayList<WorksItem>(), false);
+                            adapter.notifyDataSetChanged();
+                        }
                         mergeDraftsIntoAdapter();
                     }
                     if (refreshLayout != null) {
@@ -242,9 +247,17 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                 removeCoverOnUi();
                 showLongToast("删除成功");
                 {
-                    // Removes only the first adapter row with this work number. The works list is
-                    // not changed here.
+                    // Removes only the first row with this work number, from the works list and
+                    // from the adapter.
                     String workNo = (String) msg.obj;
+                    if (!TextUtils.isEmpty(workNo)) {
+                        for (int i = 0; i < works.size(); i++) {
+                            if (workNo.equals(works.get(i).getWorkNo())) {
+                                works.remove(i);
+                                break;
+                            }
+                        }
+                    }
                     List<WorksItem> items = adapter.getItems();
                     if (items != null && !TextUtils.isEmpty(workNo)) {
                         for (int i = 0; i < items.size(); i++) {
@@ -1310,6 +1323,13 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         // The id is updated at once. The reload waits for onResume when the page is not visible or
         // the layout does not exist yet.
         accountId = Account.getCurrentUserId();
+        if (!isRewardListType()) {
+            if (visible) {
+                loadDrafts();
+            } else {
+                draftsStale = true;
+            }
+        }
         if (!visible) {
             // 非前台
             pendingRefresh = true;
