@@ -142,6 +142,7 @@ public class MusicSearchFragment extends BaseFragment {
 
         searchResults = results;
         selectedMusic = null;
+        adapter.setSelectedMusic(null);
 
         if(musicList!=null) {
             // Scrolling to the top first keeps a new list from opening part way down.
