@@ -251,7 +251,7 @@ public class RichTextEditActivity extends BaseActivity {
 
         if (EDIT_TEXT == editMode) {
             setContent(originalText != null ? originalText : "");
-        } else if (editMode == EDIT_SECTION) {
+        } else if (editMode == EDIT_SECTION || editMode == EDIT_SECTION_AT) {
             String html = (originalSection != null && originalSection.getText() != null) ? originalSection.getText() : "";
             setContent(html);
         }
@@ -300,10 +300,12 @@ public class RichTextEditActivity extends BaseActivity {
         }
         originalSection = saved.getParcelable(EXTRA_SECTION_MODEL);
         
-        // Newlines become <br> before editedSection is built from originalSection, so both carry
-        // the same converted text. Without that, the conversion alone would make isSameText report
-        // an edit.
-        convertNewlinesToBr();
+        // In rich style, newlines become <br> before editedSection is built from originalSection,
+        // so both carry the same converted text. Without that, the conversion alone would make
+        // isSameText report an edit.
+        if (saved.getInt(KEY_TEXT_EDIT_STYLE, TextEditStyle.STYLE_RICH) == TextEditStyle.STYLE_RICH) {
+            convertNewlinesToBr();
+        }
         // Edits are written to this separate instance, and originalSection stays as the baseline
         // for the unchanged checks in saveAndFinish and requestExit.
         editedSection = new SectionModel(originalSection);
