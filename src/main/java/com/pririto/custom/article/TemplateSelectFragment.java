@@ -85,6 +85,8 @@ public class TemplateSelectFragment extends BaseFragment {
 		// at the start edge.
 		int index=templateAdapter.positionOfCategory(selectedTemplate.getId());
 		templateLayoutManager.scrollToPositionWithOffset(index,0);
+		// The scroll caused by the tap must not move the highlight away from the tapped category.
+		categoryTapped=true;
 	}
 
 	public static TemplateSelectFragment newInstance(int select) {
@@ -96,8 +98,16 @@ public class TemplateSelectFragment extends BaseFragment {
 	}
 
 	private ArticleTemplates selectedTemplate;
+	/**
+	 * Set by a category tap and cleared when the user starts dragging the templates.
+	 */
+	private boolean categoryTapped;
 	private void updateCategoryForScroll() {
 		if (templateLayoutManager==null||templateAdapter==null||categoryAdapter == null ){
+			return;
+		}
+
+		if (categoryTapped){
 			return;
 		}
 
@@ -223,6 +233,9 @@ public class TemplateSelectFragment extends BaseFragment {
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				// One last update when scrolling stops. The reset after it lets the next scroll be
 				// evaluated even from the same first position.
+				if (newState== RecyclerView.SCROLL_STATE_DRAGGING){
+					categoryTapped=false;
+				}
 				if (newState== RecyclerView.SCROLL_STATE_IDLE){
 					updateCategoryForScroll();
 					firstVisiblePosition=-1;
