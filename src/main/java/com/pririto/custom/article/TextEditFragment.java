@@ -284,7 +284,7 @@ public class TextEditFragment extends BaseFragment {
         if (MODE_TEXT == mode) {
             String initialText = originalText == null ? "" : originalText;
             setInitialText(initialText);
-        } else if (mode == MODE_SECTION) {
+        } else if (mode == MODE_SECTION || mode == MODE_SECTION_POSITION) {
             String initialText =
                     sectionModel == null || sectionModel.getText() == null ? "" : sectionModel.getText();
             setInitialText(initialText);
