@@ -1443,6 +1443,14 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }
+            if (null != sharedPaperModel) {
+                modelCache.put(editIndex, sharedPaperModel);
+                // 该页已重新编辑,旧的导出图片不再使用
+                BookPreviewActivity.SavedImage oldImage = findSavedImage(sharedPaperModel.getIndex());
+                if (null != oldImage) {
+                    savedImages.remove(oldImage);
+                }
+            }
             // 延迟刷新列表
             handler.postDelayed(() -> refreshAfterEdit(), 100);
         }
