@@ -1814,6 +1814,10 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 			break;
 		case MSG_QUEUE_UPLOAD_OK:
 			showShortToast("加入上传队列成功");
+			if (app == null) {
+				app = buildApp();
+				app.setAppid(workNo);
+			}
 			finishToUpload(app);
 			break;
 		case 1:
@@ -2031,10 +2035,11 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 
 		/**
 		 * Keeps a reference to the caller's editedPages list, so additions show after
-		 * notifyDataSetChanged. Pages are appended; pages is never cleared here.
+		 * notifyDataSetChanged. The new pages replace the previous ones.
 		 */
 		void setData(List<PaperModel> models, ArrayList<Integer> editedPages) {
 			this.editedPages = editedPages;
+			pages.clear();
 			pages.addAll(buildPageList(models));
 		}
 
