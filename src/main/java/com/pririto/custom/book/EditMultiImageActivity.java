@@ -130,8 +130,8 @@ public class EditMultiImageActivity extends BaseActivity
     private String pageName;
 
     /**
-     * Copy of BookPreviewActivity.pageFileCounts taken in onCreate. finishEdit restores it into
-     * the shared map.
+     * Copy of BookPreviewActivity.pageFileCounts taken in onCreate and again after each save.
+     * finishEdit restores it into the shared map.
      */
     private final SimpleArrayMap<String, Integer> imageUseCounts = new SimpleArrayMap<>(INITIAL_CACHE_SIZE);
 
@@ -237,14 +237,15 @@ public class EditMultiImageActivity extends BaseActivity
     }
 
     /**
-     * Only a non-null result is cached. The first image to arrive hides the progress cover, not
-     * the last.
+     * Only a non-null result is cached. The first image to arrive or fail hides the progress
+     * cover, not the last.
      */
     private class ImageLoadListener implements BitmapUtils.ImageLoadingListener {
 
         @Override
         public void onLoadFailed(String imgPath, BitmapUtils.ImageLoadingListener.FailType failReason) {
             AppConstants2.logError(LOG_TAG, "onLoadingFailed");
+            coverProgress.setVisibility(View.GONE);
         }
 
         @Override
@@ -263,8 +264,8 @@ public class EditMultiImageActivity extends BaseActivity
             AppConstants2.logError(LOG_TAG, "onLoadingComplete");
             if (null != loadedImage) {
                 cacheBitmap(imgPath, loadedImage);
-                coverProgress.setVisibility(View.GONE);
             }
+            coverProgress.setVisibility(View.GONE);
 
         }
 
@@ -335,8 +336,8 @@ public class EditMultiImageActivity extends BaseActivity
     }
 
     /**
-     * Requests every image and image-text file of the page. With none, the cover is hidden here;
-     * otherwise onLoadComplete hides it.
+     * Requests every image and image-text file of the page. With none that exists, the cover is
+     * hidden here; otherwise the load listener hides it.
      */
     private void loadPageImages() {
         if (null == currentPaper) return;
@@ -361,7 +362,9 @@ public class EditMultiImageActivity extends BaseActivity
 
         for (ImageItem2 item : list) {
             loadImageAsync(item.getPath(), item.getWidth(), item.getHeight());
-            mustWait = true;
+            if (null != item.getPath() && new File(item.getPath()).exists()) {
+                mustWait = true;
+            }
         }
 
         if (!mustWait) {
@@ -725,6 +728,10 @@ public class EditMultiImageActivity extends BaseActivity
             }
         }
         BookPreviewActivity.rebuildPageFileCounts();
+        if (null != BookPreviewActivity.pageFileCounts) {
+            imageUseCounts.clear();
+            imageUseCounts.putAll(BookPreviewActivity.pageFileCounts);
+        }
         coverProgress.setVisibility(View.VISIBLE);
         // arg1 carries promptContinue and arg2 the direction (1 = next). onMessage handles the
         // result after this call returns.
@@ -1034,8 +1041,8 @@ public class EditMultiImageActivity extends BaseActivity
     private void finishEdit(boolean b) {
         SimpleArrayMap<String, Integer> pageFileCounts = BookPreviewActivity.pageFileCounts;
 
-        // Writes back the counts captured in onCreate, replacing whatever the shared map holds at
-        // this point.
+        // Writes back the counts captured in onCreate or at the last save, replacing whatever the
+        // shared map holds at this point.
         if (null != pageFileCounts) {
             pageFileCounts.clear();
             pageFileCounts.putAll(imageUseCounts);
@@ -1150,7 +1157,10 @@ public class EditMultiImageActivity extends BaseActivity
         }
 
         //上传
-        saveHandler.post(() -> uploadFile(file, index));
+        Handler handler = saveHandler;
+        if (null != handler) {
+            handler.post(() -> uploadFile(file, index));
+        }
     }
 
     /**
@@ -1164,17 +1174,20 @@ public class EditMultiImageActivity extends BaseActivity
         boolean success = UploadTokenManager.uploadTempPhoto(this, itemSingle).isSuccess() && !TextUtils.isEmpty(itemSingle.ossKey)
                 || UploadTokenManager.uploadTempPhoto(this, itemSingle).isSuccess() && !TextUtils.isEmpty(itemSingle.ossKey);
 
+        Handler handler = saveHandler;
         if (success) {
             file.delete();
             getMessageHandler().sendEmptyMessage(MSG_UPLOAD_SUCCESS);
             //提交
-            saveHandler.post(() -> submitUploadedImage(index, itemSingle));
+            if (null != handler) {
+                handler.post(() -> submitUploadedImage(index, itemSingle));
+            }
         } else {
             // Drops any task still queued on the save thread once the upload has failed.
             file.delete();
             getMessageHandler().sendEmptyMessage(MSG_UPLOAD_FAILED);
-            if (null != saveHandler) {
-                saveHandler.removeCallbacksAndMessages(null);
+            if (null != handler) {
+                handler.removeCallbacksAndMessages(null);
             }
         }
     }
