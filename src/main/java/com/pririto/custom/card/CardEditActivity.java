@@ -243,22 +243,23 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onLoadCancelled(final String imageUri) {
 			FeatureConfig.logError(TAG, "onLoadingCancelled");
+			processCover.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onLoadFailed(final String imageUri, final BitmapUtils.ImageLoadingListener.FailType failReason) {
 			FeatureConfig.logError(TAG, "onLoadingFailed");
+			processCover.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onLoadComplete(final String imageUri, final Bitmap loadedImage) {
 			FeatureConfig.logError(TAG, "onLoadingComplete");
-			// Only a successful decode is cached and lifts the cover; a null bitmap changes
-			// nothing.
+			// Only a successful decode is cached; any completion lifts the cover.
 			if (loadedImage != null) {
 				cacheBitmap(imageUri, loadedImage);
-				processCover.setVisibility(View.GONE);
 			}
+			processCover.setVisibility(View.GONE);
 		}
 	}
 
@@ -850,11 +851,12 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 			ImageItem2.addTo(preloadItems, textComp.file(), textComp.width, textComp.height);
 		}
 
-		// The cover stays up while loads are pending. It is hidden here only when nothing needs
-		// loading. Otherwise the first load that completes with a bitmap hides it; a failed or
-		// cancelled load leaves it up.
+		// The cover stays up while loads are pending. It is hidden here only when no existing
+		// file needs loading. Otherwise the first load that finishes, whether it succeeds, fails
+		// or is cancelled, hides it.
 		boolean showCover = false;
 		for (ImageItem2 item : preloadItems) {
+			if (!new File(item.getPath()).exists()) continue;
 			showCover = true;
 			loadBitmapAsync(item.getPath(), item.getWidth(), item.getHeight());
 		}
