@@ -1510,9 +1510,10 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
 
         void setData(@NonNull List<PaperModel> pagerModels, final ArrayList<Integer> editedIndexes) {
             // The caller's list is kept by reference rather than copied, so edits recorded later
-            // by the activity are seen here. The pages themselves are appended into the adapter's
-            // own list.
+            // by the activity are seen here. The pages themselves are copied into the adapter's
+            // own list, replacing any earlier ones.
             this.editedIndexes = editedIndexes;
+            models.clear();
             models.addAll(copyModels(pagerModels));
         }
 
@@ -2088,8 +2089,12 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
             break;
             case MSG_UPLOAD_QUEUED: {
                 showShortToast("加入上传队列成功");
-                // Uses the app built in createCardOnServer. Its app id is the card number under
-                // which pending images are uploaded.
+                // Uses the app built in createCardOnServer, or rebuilds it when it is missing. Its
+                // app id is the card number under which pending images are uploaded.
+                if (app == null) {
+                    app = buildApp();
+                    app.setAppid((String) msg.obj);
+                }
                 goUploadingPage(app);
             }
             break;
