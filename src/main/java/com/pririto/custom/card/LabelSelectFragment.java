@@ -226,9 +226,10 @@ public class LabelSelectFragment extends BaseFragment {
             }
 
             // Pre-selects every required label. The loop stops at the first optional label, which
-            // only works because the sort above puts required labels first. selectedLabels is not
-            // cleared here, and the contains check keeps a repeated call from adding a label
-            // twice.
+            // only works because the sort above puts required labels first. Labels missing from
+            // the merged list are dropped from selectedLabels first, and the contains check keeps
+            // a repeated call from adding a label twice.
+            this.selectedLabels.retainAll(labelSet.labels);
             for (TemplateModel.Label label : labelSet.labels) {
                 if (label.needFilled()) {
                     if (!this.selectedLabels.contains(label)) {
