@@ -27,6 +27,9 @@ public class CartManager {
 
     private boolean isLoading;
 
+    // Bumped when the user's cart is dropped, so responses to earlier requests are ignored.
+    private int requestGeneration;
+
     //此列表用于记录选中的id
     private final ArrayList<Long> selectedIds = new ArrayList<>();
 
@@ -61,6 +64,8 @@ public class CartManager {
      * Also drops the saved selection, so the next refresh restores nothing.
      */
     public void clear() {
+        requestGeneration++;
+        isLoading = false;
         cartModel = null;
         selectedIds.clear();
     }
@@ -99,6 +104,8 @@ public class CartManager {
     public void refresh(String token) {
         if (TextUtils.isEmpty(token)) {
             //没有登录，直接当做空数据
+            requestGeneration++;
+            isLoading = false;
             cartModel = null;
             for (CartListener listener : listeners) {
                 listener.onDataChanged();
@@ -124,12 +131,16 @@ public class CartManager {
                 .baseUrl("https://api.cart.example/") //设置请求的域名
                 .addConverterFactory(GsonConverterFactory.create()) //设置数据解析器
                 .client(OkHttpUtil.getDefaultClient()).build().create(MainApiService.class);
+        final int generation = requestGeneration;
         mainApiService.getUserCart(new RequestBase(token))
                 .enqueue(new Callback<ResultData<CartModel>>() {
                     @Override
                     public void onFailure(@NonNull Call<ResultData<CartModel>> call, @NonNull Throwable t) {
                         // Cleared before notifying, so a listener may start another refresh from
                         // onLoadFailed.
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         isLoading = false;
                         t.printStackTrace();
                         for (CartListener listener : listeners) {
@@ -140,6 +151,9 @@ public class CartManager {
 
                     @Override
                     public void onResponse(@NonNull Call<ResultData<CartModel>> call, @NonNull Response<ResultData<CartModel>> response) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         isLoading = false;
                         // Any exception in this block, including one thrown by a listener, ends in
                         // the failure notifications below. Some listeners may already have
