@@ -345,10 +345,13 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 			if (null != groups && !groups.isEmpty()) {
 				loadingTemplate = true;
 				loadTemplateGroups(groups, count, MSG_TEMPLATES_LOADED_ALT, MSG_DEFAULT_TEMPLATE);
-				paperModel = buildDefaultPaper();
-				if (!TextUtils.isEmpty(templateId)) {
-					paperModelCache.put(templateId, paperModel);
-				}
+				presenter.post(() -> {
+					if (null != paperModel) return;
+					paperModel = buildDefaultPaper();
+					if (!TextUtils.isEmpty(templateId)) {
+						paperModelCache.put(templateId, paperModel);
+					}
+				});
 			} else {
 				presenter.sendEmptyMessage(MSG_EMPTY_TEMPLATES);
 			}
