@@ -1318,7 +1318,7 @@ public class CmdHelper {
             if (context == null) {
                 return;
             }
-            switch (type) {
+            switch (type == null ? "" : type) {
                 case "textalbum":
                     if (productid > 0) {
                         AppConstants2.cacheSize = productid;
