@@ -77,8 +77,8 @@ public class WebViewHelper {
         initWebViewSetting(webView, listener, false, false, false);
     }
 
-    public static void initWebViewSetting(WebView webView, WebViewListener listener, boolean disableJS) {
-        initWebViewSetting(webView, listener, false, disableJS, false);
+    public static void initWebViewSetting(WebView webView, WebViewListener listener, boolean disableLongClick) {
+        initWebViewSetting(webView, listener, false, disableLongClick, false);
     }
 
     public static void initWebViewSetting(WebView webView, WebViewListener listener, boolean disableJS, boolean disableLongClick, boolean disableViewClient) {
@@ -119,7 +119,7 @@ public class WebViewHelper {
         }
 
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(!disableJS);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -133,7 +133,7 @@ public class WebViewHelper {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (MoneyFormatter.supportsMixedContentMode()) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
