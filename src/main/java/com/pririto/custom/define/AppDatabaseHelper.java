@@ -1362,8 +1362,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         boolean bHasMoreData = true;
         Cursor cursor = null;
         String uuid = null;
+        int nDeleted = 0;
         do {
 			bHasMoreData = false;
+			int nPass = 0;
 	    	database.beginTransaction();
 	    	try {
 
@@ -1372,7 +1374,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 				// bHasMoreData and runs another pass.
 				cursor =database.query(
 						appTableName,
-						new String[]{appUuidColumn},
+						new String[]{idColumn, appUuidColumn},
 						appStatusColumn + "=? or " + appStatusColumn + "=?",
 						new String[]{"7", "3009"},
 						null, null, null, String.valueOf(2<<10) );
@@ -1386,11 +1388,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		                if (uuid != null) {
 		                    database.delete(assetTableName, appUuidColumn + "=?", new String[]{uuid});
 		                }
+		                nPass += database.delete(appTableName, idColumn + "=?",
+		                        new String[]{cursor.getString(cursor.getColumnIndex(idColumn))});
 		            }
 		            cursor.close();
 	    		}
 
 	    		database.setTransactionSuccessful();
+	    		nDeleted += nPass;
 
 	    	}catch(Exception e){
 	    		e.printStackTrace();
@@ -1399,10 +1404,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		    	database.endTransaction();
 		    }
         }while(bHasMoreData);
-        // The app rows are deleted outside the batch transactions, after their assets. An
-        // exception here leaves nCount at -1.
+        // Each batch deletes its app rows after their assets; any rows left over are deleted
+        // here. An exception here leaves nCount at -1.
         try {
-			nCount = database.delete(appTableName, appStatusColumn + "=? or " + appStatusColumn + "=?", new String[]{"7", "3009"});
+			nCount = nDeleted + database.delete(appTableName, appStatusColumn + "=? or " + appStatusColumn + "=?", new String[]{"7", "3009"});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
