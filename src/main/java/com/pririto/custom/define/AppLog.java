@@ -11,6 +11,7 @@ import com.pririto.custom.util.FileUtils;
 import com.pririto.custom.util.TimeUtils;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -82,9 +83,9 @@ public class AppLog {
                 if (e == null || logFile == null) {
                     return;
                 }
-                // new PrintWriter(File) truncates the file, so the stack trace replaces what the
+                // The file is opened in append mode, so the stack trace follows what the
                 // file already held.
-                PrintWriter out = new PrintWriter(logFile);
+                PrintWriter out = new PrintWriter(new FileWriter(logFile, true));
                 e.printStackTrace(out);
                 out.println();
                 out.close();
