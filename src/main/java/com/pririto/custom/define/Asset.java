@@ -106,7 +106,7 @@ public class Asset implements java.io.Serializable, Parcelable {
 
 
 
-    public Uri smallUri;
+    public transient Uri smallUri;
 
     public long getDetailModifyTime() {
         return detailModifyTime;
@@ -703,9 +703,9 @@ public class Asset implements java.io.Serializable, Parcelable {
             }
         }else{
             if (srcShort / srcLong > ratio) {
-                return new RectF(0,0,srcLong,srcLong * ratio);
-            } else {
                 return new RectF(0,0,srcShort / ratio,srcShort);
+            } else {
+                return new RectF(0,0,srcLong,srcLong * ratio);
             }
         }
     }
@@ -728,9 +728,9 @@ public class Asset implements java.io.Serializable, Parcelable {
             }
         }else{
             if (srcShort / srcLong > ratio) {
-                return new RectF(0,0,srcLong,srcLong * ratio);
-            } else {
                 return new RectF(0,0,srcShort / ratio,srcShort);
+            } else {
+                return new RectF(0,0,srcLong,srcLong * ratio);
             }
         }
     }
