@@ -718,7 +718,7 @@ public class DataHelper {
         ret.data = asset;
 
         asset.setSmallpic(result.data.smallpic);
-        asset.setPic(result.data.smallpic);
+        asset.setPic(result.data.pic);
         asset.setPhotoid(String.valueOf(result.data.photoid));
 
         return ret;
