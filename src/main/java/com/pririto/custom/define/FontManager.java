@@ -385,6 +385,9 @@ public class FontManager {
         // Holds INSTANCE_LOCK, so getInstance waits here. loadAssets publishes the new manager
         // only when a context is available.
         synchronized (INSTANCE_LOCK) {
+            if (instance != null) {
+                return;
+            }
             FontManager manager = new FontManager();
             manager.assets.clear();
             manager.assets.add(FontAsset.DEFAULT);
@@ -1517,7 +1520,7 @@ public class FontManager {
     public void startDownload(String id, DownloadListener listener, boolean isShowDialog, Activity activity) {
         // An attempt while a download is running is rejected with a failure callback, not queued.
         if (downloading) {
-            postFailure(listener, id, "正在下载", activity);
+            postFailure(listener, id, "正在下载", null);
             return;
         }
         downloading = true;
