@@ -56,8 +56,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // 获取 item 的位置
         int position = parent.getChildAdapterPosition(view);
-        // The column is the position modulo spanCount, counting each item as one span.
-        int column = position % spanCount;
+        // The column is the span index from the lookup if set, else the position modulo spanCount.
+        int column = spanSizeLookup != null ? spanSizeLookup.getSpanIndex(position, spanCount) : position % spanCount;
 
         int spanSize=1;
         int spanSizeFirst=1;
