@@ -584,6 +584,8 @@ public class UpdateManager implements MessageReceiver {
 				break;
 			case MSG_UPDATE_INFO:
 				if (null != checkDialog && !checkDialog.isShowing()) {
+					checkDialog = null;
+					this.busy = false;
 					return;
 				}
 				if (silent) {
