@@ -597,6 +597,7 @@ public class ECardFragment extends BaseFragment {
             }
         } else {
             if (loading) {
+                reloadPending = true;
                 return;
             }
             // Shows the repository's stored card only when nothing is held yet; the fetch result
@@ -607,6 +608,15 @@ public class ECardFragment extends BaseFragment {
             loading = true;
             ECardRepository.getInstance().fetchProduct(userId, cardCallback);
         }
+    }
+
+    private boolean reloadIfPending() {
+        if (!reloadPending) {
+            return false;
+        }
+        reloadPending = false;
+        loadECard();
+        return true;
     }
 
     private LoadCallback<ECardDetail> cardCallback = new LoadCallback<ECardDetail>() {
@@ -627,6 +637,9 @@ public class ECardFragment extends BaseFragment {
             if (ECardFragment.this.listener instanceof BaseActivity) {
                 ((BaseActivity) ECardFragment.this.listener).removeCoverOnUi();
             }
+            if (reloadIfPending()) {
+                return;
+            }
             showToast(TextUtils.isEmpty(errorMsg) ? "出错了!" : errorMsg);
             if (null != refreshLayout && refreshing) {
                 refreshing = false;
@@ -639,6 +652,9 @@ public class ECardFragment extends BaseFragment {
             loading = false;
             if (ECardFragment.this.listener instanceof BaseActivity) {
                 ((BaseActivity) ECardFragment.this.listener).removeCoverOnUi();
+            }
+            if (reloadIfPending()) {
+                return;
             }
             // Only the first card of a list is used; an empty or null list counts as an error.
             if (result != null && !result.isEmpty()) {
@@ -662,6 +678,9 @@ public class ECardFragment extends BaseFragment {
             loading = false;
             if (ECardFragment.this.listener instanceof BaseActivity) {
                 ((BaseActivity) ECardFragment.this.listener).removeCoverOnUi();
+            }
+            if (reloadIfPending()) {
+                return;
             }
             if (result != null) {
                 eCard = result;
