@@ -78,6 +78,13 @@ public class ECardSubmitter {
 
             // 上传图片
             uploadPendingImages(context,data, callback);
+            if (ECardThread.isStopRequested()) {
+                callback.onCancel();
+                return;
+            }
+            for (ImageBean item : data.images) {
+                if (item.photoid <= 0) return;
+            }
 
             // 提交
             ResultData<ECardDetail2> res = requestModify(data);
@@ -88,11 +95,17 @@ public class ECardSubmitter {
             }
             if (res != null && res.isSuccess() && res.data != null) {
                 callback.onSuccess(res.data);
+            } else if (ECardThread.isStopRequested()) {
+                callback.onCancel();
             } else {
                 callback.onError(res != null ? res.getResultdesc() : "出错了!");
             }
         } catch (Exception e) {
-            callback.onError(e.getMessage());
+            if (ECardThread.isStopRequested()) {
+                callback.onCancel();
+            } else {
+                callback.onError(e.getMessage());
+            }
         }
     }
 
@@ -144,6 +157,7 @@ public class ECardSubmitter {
         if (!data.images.isEmpty()) {
             for (ImageBean item : data.images) {
                 if (item.photoid <= 0) {
+                    if (ECardThread.isStopRequested()) return;
                     // The token is checked before each upload, not once per batch, so a long batch
                     // gets a new token if the current one expires partway through.
                     renewOssToken();
@@ -160,15 +174,13 @@ public class ECardSubmitter {
                     }
                     //提交图片
                     ResultData<ResUploadImage> res = UploadHelper.registerUploadedImage(data.cardId, item.ossKey, "website_photo");
-                    // Registration counts as failed unless it returns a positive photoid. If the
-                    // retry also yields null, this returns without calling onError.
+                    // Registration counts as failed unless it returns a positive photoid. A second
+                    // failure reports an error and stops.
                     if (res == null || !res.isSuccess() || res.data == null || res.data.photoid <= 0) {
                         res = UploadHelper.registerUploadedImage(data.cardId, item.ossKey, "website_photo");
                         if (res == null || !res.isSuccess() || res.data == null || res.data.photoid <= 0) {
                             //最终失败
-                            if (res != null) {
-                                callback.onError(res.getResultdesc());
-                            }
+                            callback.onError(res != null ? res.getResultdesc() : "出错了!");
                             return;
                         }
                     }
@@ -238,7 +250,7 @@ public class ECardSubmitter {
                 }
                 try {
                     if (!worker.isInterrupted() && worker.isAlive()) {
-                        worker.isInterrupted();
+                        worker.interrupt();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -321,7 +333,7 @@ public class ECardSubmitter {
 
     public static class ECardThread extends Thread {
 
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
 
         ECardThread(Runnable r){
             super(r);
@@ -329,6 +341,11 @@ public class ECardSubmitter {
 
         static void setStopRequested(ECardThread th,boolean stopRequested){
             th.stopRequested = stopRequested;
+        }
+
+        private static boolean isStopRequested() {
+            Thread t = Thread.currentThread();
+            return t instanceof ECardThread && ((ECardThread) t).stopRequested;
         }
 
         @Override
