@@ -33,6 +33,7 @@ public class ECardUploader {
         private final Object lock = new Object();
         private UploadThread thread;
         public UploadTask(UploadThread thread) {
+            this.thread = thread;
         }
 
         public void cancel() {
@@ -46,7 +47,7 @@ public class ECardUploader {
                     }
                     try {
                         if (!thread.isInterrupted() && thread.isAlive()) {
-                            thread.isInterrupted();
+                            thread.interrupt();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -57,13 +58,18 @@ public class ECardUploader {
     }
 
     public static class UploadThread extends Thread {
-        private boolean cancelled;
+        private volatile boolean cancelled;
         UploadThread(Runnable runnable) {
             super(runnable);
         }
 
         private void setCancelled(boolean cancelled){
             this.cancelled = cancelled;
+        }
+
+        private static boolean isCancelled() {
+            Thread t = Thread.currentThread();
+            return t instanceof UploadThread && ((UploadThread) t).cancelled;
         }
 
         @Override
@@ -281,6 +287,10 @@ public class ECardUploader {
     private void submitInBackground(Context context, SaveRequest request, UploadCallback callback) {
         try {
             uploadPending(context, request, callback);
+            if (UploadThread.isCancelled()) {
+                callback.onCancel();
+                return;
+            }
             ResultData<ECardDetail> result = submitCard(request);
             // 再试一次
             if (result == null || !result.isSuccess() || result.data == null) {
@@ -387,8 +397,7 @@ public class ECardUploader {
             if (!uploadResult.isSuccess()) {
                 uploadResult = UploadHelper.uploadImageBean(context, tempToken, request.coverImage);
                 if (!uploadResult.isSuccess()) {
-                    callback.onError(uploadResult.getResultdesc());
-                    return;
+                    throw new RuntimeException(uploadResult.getResultdesc());
                 }
             }
             uploaded++;
@@ -401,8 +410,7 @@ public class ECardUploader {
             if (!uploadResult.isSuccess()) {
                 uploadResult = UploadHelper.uploadImageBean(context, tempToken, request.userPhotoImage);
                 if (!uploadResult.isSuccess()) {
-                    callback.onError(uploadResult.getResultdesc());
-                    return;
+                    throw new RuntimeException(uploadResult.getResultdesc());
                 }
             }
             uploaded++;
@@ -414,14 +422,14 @@ public class ECardUploader {
                 if(photoBean.photoid>0){
                     continue;
                 }
+                if (UploadThread.isCancelled()) return;
                 // Gallery photos use the ecard token, unlike the cover and avatar.
                 refreshEcardToken();
                 BaseResult uploadResult = UploadHelper.uploadImageBean(context, ecardToken, photoBean);
                 if (!uploadResult.isSuccess()) {
                     uploadResult = UploadHelper.uploadImageBean(context, ecardToken, photoBean);
                     if (!uploadResult.isSuccess()) {
-                        callback.onError(uploadResult.getResultdesc());
-                        return;
+                        throw new RuntimeException(uploadResult.getResultdesc());
                     }
                 }
                 // 注册 photoid
@@ -437,10 +445,7 @@ public class ECardUploader {
                             photoBean.ossKey,
                             "ecard_photo");
                     if (registerResult == null || !registerResult.isSuccess() || registerResult.data==null || registerResult.data.photoid<=0) {
-                        if(registerResult!=null){
-                            callback.onError(registerResult.getResultdesc());
-                        }
-                        return;
+                        throw new RuntimeException(registerResult != null ? registerResult.getResultdesc() : "出错了!");
                     }
 
                 }
