@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -509,10 +510,15 @@ public class EcardEditFragment2 extends BaseFragment {
         }
         // takePhotoFromCamera is set by showPhotoChooser from its single flag. True sends the shot
         // to cropping; false adds it to the photo grid.
-        if (takePhotoFromCamera) {
-            startActivityForResult(intent, REQUEST_TAKE_PHOTO_FROM_CAMERA);
-        } else {
-            startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        try {
+            if (takePhotoFromCamera) {
+                startActivityForResult(intent, REQUEST_TAKE_PHOTO_FROM_CAMERA);
+            } else {
+                startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+            }
+        } catch (ActivityNotFoundException e) {
+            AppLog.logError(TAG, "no camera activity");
+            showToast("出错了!");
         }
     }
 
@@ -1633,6 +1639,9 @@ public class EcardEditFragment2 extends BaseFragment {
         // follows, and its result replaces cardInfo through cardInfoCallback.
         if (cardInfo == null) {
             cardInfo = ECardRepository.getInstance().getProduct();
+            if (cardInfo != null) {
+                adapter.setCardInfo(cardInfo);
+            }
         }
         ECardRepository.getInstance().fetchProduct(userId, cardInfoCallback);
     }
