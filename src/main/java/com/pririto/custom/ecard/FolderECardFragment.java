@@ -495,7 +495,7 @@ public class FolderECardFragment extends BaseFragment {
                         int start = 0;
 
                         if (!folders.isEmpty()) {
-                            start = folders.size() - 1;
+                            start = folders.size() - list.size();
                         }
 
                         adapter.notifyItemRangeInserted(start, list.size());
