@@ -257,8 +257,12 @@ public class TuwenListFragment extends BaseFragment {
         if (message == null) {
             return;
         }
-        // Handler messages may arrive after detach; they are dropped then.
+        // Handler messages may arrive after detach; they are dropped then, though a draft result
+        // still ends the running draft load.
         if (isDetached()) {
+            if (message.what == MSG_LOAD_SUCCESS || message.what == MSG_LOAD_FAILED) {
+                loadingArticles = false;
+            }
             return;
         }
         switch (message.what) {
