@@ -335,6 +335,7 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
         // Set here and cleared only in onMessage. While it is true, showPrevious and showNext do
         // nothing, which keeps one load in flight for the current photo.
         loading=true;
+        currentBitmap=null;
 
         final Asset previous=currentAsset;
 
