@@ -383,7 +383,7 @@ public class EditImageActivity extends BaseActivity {
         compressQuality = extras.getInt("com.pririto.liuying.CompressionQuality", DEFAULT_COMPRESS_QUALITY);
 
         int[] allowedGestures = extras.getIntArray("com.pririto.liuying.AllowedGestures");
-        if (allowedGestures != null && allowedGestures.length == 3) {
+        if (allowedGestures != null && allowedGestures.length == 4) {
             this.allowedGestures = allowedGestures;
         }
 
