@@ -70,6 +70,9 @@ public class FontListFragment extends BaseFragment {
      */
     public void setSelectedFontId(String selectedFontId) {
         this.selectedFontId = selectedFontId;
+        if (getArguments() != null) {
+            getArguments().putString(SELECTED_FONT_ID_KEY, selectedFontId);
+        }
         adapter.setSelectedFontId(selectedFontId);
     }
 
