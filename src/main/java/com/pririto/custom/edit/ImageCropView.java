@@ -361,8 +361,8 @@ public class ImageCropView extends View implements MessageReceiver
 			// x/y are used only when there is no comp.
 			float scaled = frameRect.width() / comp.width;
 
-			x = (int)((comp.left + comp.width/2) * scaled);
-			y = (int)((comp.top + comp.height/2) * scaled);
+			x = (int)(frameRect.left + (comp.left + comp.width/2) * scaled);
+			y = (int)(frameRect.top + (comp.top + comp.height/2) * scaled);
 
 			x = x - buttonBounds.width()/2;
 			y = y - buttonBounds.height()/2;
@@ -716,6 +716,7 @@ public class ImageCropView extends View implements MessageReceiver
 						startScale = minScale;
 
 						touchCenter.set(scaledX, scaledY);
+						translation.set(comp.tranX, comp.tranY);
 						startTranslation.set(translation);
 					}
 					else if(allowOverDrag)
@@ -812,6 +813,12 @@ public class ImageCropView extends View implements MessageReceiver
 		handler.removeMessages(1);
 
 		if(touchModel == TouchModel.TOUCH_MODEL_CHANGE) {
+			touchModel = TouchModel.TOUCH_MODEL_NONE;
+			if(isInsideRect(changeRect, (int)event.getX(), (int)event.getY())) {
+				showingButtons = false;
+				notifyCompEdited(comp, OnEditListener.EVENT_SWITCH, (int)event.getX(), (int)event.getY());
+			}
+			postInvalidate();
 			return true;
 		} else if(touchModel == TouchModel.TOUCH_MODEL_ROTATE) {
 			touchModel = TouchModel.TOUCH_MODEL_NONE;
@@ -1205,7 +1212,7 @@ public class ImageCropView extends View implements MessageReceiver
 			return super.onTouchEvent(event);
 		}
 
-		switch (event.getAction())
+		switch (event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
 				return onTouchDown(event);
@@ -1426,6 +1433,7 @@ public class ImageCropView extends View implements MessageReceiver
 			comp.tranX = 0f;
 			comp.tranY = 0f;
 			comp.scale = 1f;
+			baseScale = 0;
 			if(asset != null) {
 				comp.degree = asset.getOrientation();
 			} else {
