@@ -198,7 +198,7 @@ public class TemplateEditFragment extends BaseFragment {
             }
         }
 
-        if (error)
+        if (error || pageTemplate == null || templateRecord == null)
             return false;
 
         // The list is replaced in place, so the change lands in the page object held inside
