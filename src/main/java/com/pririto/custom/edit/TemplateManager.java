@@ -906,12 +906,21 @@ public class TemplateManager {
 			// item.material, it is unpacked straight away and no network request is made. A null
 			// result means success; any other value is the message to show.
 			String err = verifyAndExtract(tempFile, item, tdir);
-			if (err == null && (fonts == null || fonts.isEmpty())) {
-				item.status = 1;
+			if (err == null) {
+				int loaded = loadTemplateFromDir(item, tdir);
 				tempFile.delete();
+				if (loaded != 0) {
+					item.status = 0;
+					postFailed(callback, id, "解析模板出错!"
+							+ (2 == loaded ? "资源包版本过低!" : ""));
+					return;
+				}
 				postSuccess(callback, id);
-				postComplete(callback, id);
-				return;
+				if (fonts == null || fonts.isEmpty()) {
+					item.status = 1;
+					postComplete(callback, id);
+					return;
+				}
 			}
 
 			if (fonts != null && !fonts.isEmpty()) {
