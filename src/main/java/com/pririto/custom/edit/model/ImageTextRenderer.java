@@ -311,7 +311,7 @@ public class ImageTextRenderer {
                 }
 
                 // 首先自动调整子文本的大小
-                if (comp.subText != null && comp.subText.textInfo.getSizeMin() > 0 && (comp.imageMaxWidth > 0 || comp.imageMaxHeight > 0)) {
+                if (comp.subText != null && comp.subText.textInfo != null && comp.subText.textInfo.getSizeMin() > 0 && (comp.imageMaxWidth > 0 || comp.imageMaxHeight > 0)) {
                     // 有图模式下，重新计算自动调整大小的文字尺寸
                     comp.subText.textInfo.setMeasureSize(0);
                 }
@@ -468,7 +468,9 @@ public class ImageTextRenderer {
         float textFontSize = TextFitUtils.resolveTextSize(textPaint, textInfo, text, textAreaW, textAreaH, comp.lines);
 
         // The measured size is written back into the model's TextInfo.
-        comp.textInfo.setMeasureSize(textFontSize);
+        if (comp.textInfo != null) {
+            comp.textInfo.setMeasureSize(textFontSize);
+        }
         textInfo.setSize(textFontSize);
         textPaint.setTextSize(textFontSize);
 
@@ -507,6 +509,9 @@ public class ImageTextRenderer {
                 break;
             case ALIGN_OPPOSITE:
                 textShowLeft = textLeft + textAreaW - TextFitUtils.maxLineWidth(textLayout);
+                break;
+            case ALIGN_CENTER:
+                textShowLeft = textLeft + (textAreaW - TextFitUtils.maxLineWidth(textLayout)) / 2f;
                 break;
         }
 
