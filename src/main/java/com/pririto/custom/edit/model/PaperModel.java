@@ -532,7 +532,7 @@ public class PaperModel implements Serializable {
 		 * 获取备字段显示标签
 		 */
 		public String getSubHint() {
-			return (subLabel != null && subLabel.hasHint()) ? subLabel.hint : subText.hint;
+			return (subLabel != null && subLabel.hasHint()) ? subLabel.hint : subText == null ? "" : subText.hint;
 		}
 
 		/**
