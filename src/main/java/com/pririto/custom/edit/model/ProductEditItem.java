@@ -251,13 +251,13 @@ public class ProductEditItem {
 			return false;
 		}
 		if (fonts == null || fonts.isEmpty()) {
-			return true;
+			return false;
 		}
 		List<FontManager.FontAsset> missing = FontManager.getInstance().filterDownloadable(fonts);
 		if (missing == null || missing.isEmpty()) {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
