@@ -75,6 +75,9 @@ public class TextFitUtils {
             }
         } else if (lineCount < maxLine) {
             //when the result of getLineCount is smaller than the maxLine, enlarge the textSize
+            if (maxSize - minSize < precision) {
+                return minSize;
+            }
             return fitTextSize(text, textPaint, lineWidth, contentHeight, maxLine, textSize, maxSize, precision);
         } else {
             //when the result of getLineCount is equals to the maxLine, make sure that the text will not overflows the canvas
@@ -124,6 +127,9 @@ public class TextFitUtils {
             }
         } else if (count < maxLine) {
             //when the result of getLineCount is smaller than the maxLine, enlarge the textSize
+            if (maxSize - minSize < precision) {
+                return minSize;
+            }
             return fitTextSizeByWidth(text, textPaint, boxWidth, maxLine, textSize, maxSize, precision, displayMetrics);
 
         } else {
@@ -676,6 +682,7 @@ public class TextFitUtils {
         // the last character ends at its baseline. With charHeight 20, descent 4 and spacing 2 it
         // starts at -6, reaches 16 after one character and 38 after two, which is 2*20 + 2 - 4.
         float fixedSumHeight = -descent - allLetterSpacing;//加上最后一个字的底部，字母间需要减去
+        boolean columnEmpty = true;
         for (int i = 0; i < text.length(); i++) {
 
             char c = text.charAt(i);
@@ -684,18 +691,20 @@ public class TextFitUtils {
                 sumHeight = sumHeight + baseSize + lineHeight;
             } else {
                 fixedSumHeight += charHeight + allLetterSpacing;
-                if (fixedSumHeight > height) {
+                if (fixedSumHeight > height && !columnEmpty) {
                     sumHeight = sumHeight + baseSize + lineHeight;
                     // Stepping the index back makes the loop read the character that overflowed
                     // again, as the first character of the new column.
                     i--;
                 } else {
+                    columnEmpty = false;
                     continue;
                 }
 
             }
             row++;
             fixedSumHeight = -descent - allLetterSpacing;
+            columnEmpty = true;
         }
         // Each column break has added one column width plus one gap, and the last column adds its
         // width alone. With 3 columns, width 20 and gap 5 this is 2*25 + 20 = 70. The x value of
