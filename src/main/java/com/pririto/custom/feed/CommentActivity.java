@@ -331,6 +331,7 @@ public class CommentActivity extends BaseActivity implements
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString("KEY_WORK_NO", this.workNo);
         outState.putString(KEY_WORKS_TITLE, this.worksTitle);
+        outState.putString(KEY_WORKS_AUTHOR, this.worksAuthor);
         // The flag is stored as an int, 1 or 0, to match start() and restoreArguments, which treat
         // any value above 0 as true.
         outState.putInt(KEY_DIRECT_DETAIL, this.directDetail ? 1 : 0);
@@ -366,6 +367,7 @@ public class CommentActivity extends BaseActivity implements
         }
         this.workNo = bundle.getString("KEY_WORK_NO");
         this.worksTitle = bundle.getString(KEY_WORKS_TITLE);
+        this.worksAuthor = bundle.getString(KEY_WORKS_AUTHOR);
         // An absent title becomes an empty string, so the title is never null after restore.
         if (this.worksTitle == null) {
             this.worksTitle = "";
@@ -1387,8 +1389,10 @@ public class CommentActivity extends BaseActivity implements
                 this.addReply((FeedComment.Reply) msg.obj);
                 this.showShortToast("成功!");
                 // 评论总数加1
-                this.commentCount += 1;
-                this.updateCountTitle();
+                if (this.commentCount >= 0) {
+                    this.commentCount += 1;
+                    this.updateCountTitle();
+                }
                 break;
             // 更新点赞数/回复数
             case MSG_LIKE_START:
@@ -1648,6 +1652,7 @@ public class CommentActivity extends BaseActivity implements
         Bundle bundle = new Bundle(8);
         bundle.putString("KEY_WORK_NO", workNo);
         bundle.putString(KEY_WORKS_TITLE, worksTitle);
+        bundle.putString(KEY_WORKS_AUTHOR, worksAuthor);
         bundle.putInt(KEY_DIRECT_DETAIL, 0);
         bundle.putBoolean(KEY_SHOW_EDIT, open);
         bundle.putBoolean(KEY_COMMENT_ALLOW, allow);
