@@ -72,6 +72,11 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 			likeView.setText("");
 			likeView.setSelected(false);
 			contentView.setText("");
+			avatarView.setOnClickListener(null);
+			deleteView.setOnClickListener(null);
+			likeView.setOnClickListener(null);
+			itemView.setOnClickListener(null);
+			itemView.setOnLongClickListener(null);
 		}
 	}
 
@@ -107,6 +112,12 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 			likeView.setText("");
 			likeView.setSelected(false);
 			replyContentView.setText("");
+			deleteView.setVisibility(View.INVISIBLE);
+			avatarView.setOnClickListener(null);
+			deleteView.setOnClickListener(null);
+			likeView.setOnClickListener(null);
+			itemView.setOnClickListener(null);
+			itemView.setOnLongClickListener(null);
 		}
 	}
 
