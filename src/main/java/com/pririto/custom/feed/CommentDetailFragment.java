@@ -67,6 +67,7 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 	private FeedComment.Reply reply;
 	private long replyId;
 	private boolean loading;
+	private int requestSeq;
 	private String userId;
 
 	private PullLoadMoreRecyclerView recyclerView;
@@ -252,6 +253,8 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 		// This replaces the list on the live comment too, so the screen holds 80 afterwards.
 		if (comment != null && comment.getReplyList() != null &&  comment.getReplyList().size() > 100) {
 			comment.setReplyList(new ArrayList<>(comment.getReplyList().subList(0, 80)));
+			adapter.setComment(comment);
+			adapter.notifyDataSetChanged();
 		}
 		updateBundle(outState, comment, commentId, worksNo, worksTitle, worksAuthor, showWorks, userId,reply, replyId);
 		super.onSaveInstanceState(outState);
@@ -305,6 +308,11 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 		this.showComment(comment);
 		// The id is checked after showComment, so a non-null comment's own id decides whether
 		// replies are fetched.
+		requestSeq++;
+		if (loading) {
+			loading = false;
+			recyclerView.setPullLoadMoreCompleted();
+		}
 		if(this.commentId > 0) {
 			refreshReplies();
 		}
@@ -371,10 +379,12 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 		if (!BApp.isNetworkAvailable()) {
 			showToast("无法连接到网络!");
 			recyclerView.setRefreshing(false);
+			recyclerView.setPullLoadMoreCompleted();
 			return;
 		}
 
 		loading = true;
+		final int seq = requestSeq;
 
 		// The spinner is shown only for first-page loads. Load-more is ended with
 		// setPullLoadMoreCompleted in onMessage.
@@ -415,26 +425,26 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 						// A positive key means a follow-up page to append; key 0 replaces the
 						// whole comment.
 						if (replyKey > 0) {
-							handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE, resultData.data));
+							handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE, seq, 0, resultData.data));
 						} else {
-							handler.sendMessage(handler.obtainMessage(MSG_REFRESH, resultData.data));
+							handler.sendMessage(handler.obtainMessage(MSG_REFRESH, seq, 0, resultData.data));
 						}
 					} else {
 						// A failure carries the server's message when a body exists. Otherwise obj
 						// is null and a generic toast is shown.
 						String msg = (resultData != null) ? resultData.getResultdesc() : null;
-						handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, msg));
+						handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, seq, 0, msg));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(MSG_LOAD_FAILED);
+					handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, seq, 0, null));
 				}
 			}
 
 			@Override
 			public void onFailure(@NonNull Call<ResultData<FeedComment>> call, @NonNull Throwable t) {
 				t.printStackTrace();
-				handler.sendEmptyMessage(MSG_LOAD_FAILED);
+				handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, seq, 0, null));
 			}
 		});
 	}
@@ -447,6 +457,7 @@ public class CommentDetailFragment extends BaseFragment implements MessageReceiv
 		if (isDetached()) return;
 		final Activity activity = getActivity();
 		if (activity == null || activity.isFinishing()) return;
+		if (msg.arg1 != requestSeq) return;
 
 		switch (msg.what) {
 			case MSG_REFRESH: {
