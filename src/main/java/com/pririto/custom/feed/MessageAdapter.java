@@ -1126,7 +1126,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private void onMessageLikeClick(MessageViewHolder holder, DisplayState ds, View v) {
 		// Mirrors the visibility rule in bindMessageHolder, so a hidden or disabled button fires
 		// nothing.
-		if (holder.item == null || !ds.showSource || ds.canOpenItem || ds.showCommentBody) return;
+		if (holder.item == null || TextUtils.isEmpty(ds.buttonText) ||
+				(ds.showComment && ds.showCommentBody) ||
+				(ds.showSource && ds.canOpenItem)) return;
 		
 		final MessageListFragment.FeedCallback l = listener;
 		if (l != null) {
