@@ -764,6 +764,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
             Object o = msg.obj;
             showShortToast((o != null) ? o.toString() : "出错了!");
         } else if (what == MSG_STOW_SUCCESS) {
+            requesting = false;
             removeCoverOnUi();
             //刷新列表数据
             if (messageListFragment != null) {
@@ -773,6 +774,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
             //提示添加成功
             showShortToast("成功!");
         } else if (what == MSG_STOW_ERROR) {
+            requesting = false;
             removeCoverOnUi();
 
             Object obj = msg.obj;
