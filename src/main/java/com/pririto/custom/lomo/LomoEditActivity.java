@@ -1394,6 +1394,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
             }
         }
         sharedBitmaps.clear();
+        loadThread.quit();
         // Bitmaps in the image cache are dropped here, not recycled.
         clearBitmapCache();
         clearTemplateCache();
