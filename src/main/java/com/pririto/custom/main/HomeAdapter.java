@@ -1344,7 +1344,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         int index = this.works.indexOf(work);
         if (index != -1) {
-            notifyItemChanged(items.size() + index);
+            notifyItemChanged(items.size() + index + (index > 0 ? getAdOffset() : 0));
         }
     }
 
@@ -1385,7 +1385,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             this.works.addAll(works);
 
-            notifyItemRangeInserted(pos, works.size());
+            notifyItemRangeInserted(pos, this.getItemCount() - pos);
         }
     }
 
