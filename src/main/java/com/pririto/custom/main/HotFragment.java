@@ -109,6 +109,7 @@ public class HotFragment extends BaseFragment {
       return;
     }
     if (!BApp.isNetworkAvailable()) {
+      handler.sendEmptyMessage(MSG_REFRESH_FAILED);
       return;
     }
     // Set only after the network check, so a skipped request leaves the flag false. Every callback
