@@ -2084,7 +2084,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
                 return true;
             }
         }
-        else if(-1 != FOURTH_TAB){
+        else if(-1 != FOURTH_TAB && FOURTH_TAB == selectedTab){
             if(FOURTH_TAB == selectedTab) {
                 if (null != fourthFragment && fourthFragment.isVisible() && fourthFragment.onKeyDown(keyCode, event)) {
                     return true;
