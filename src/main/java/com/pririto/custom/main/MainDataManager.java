@@ -171,6 +171,7 @@ public class MainDataManager {
         }
 
         if (!BApp.isNetworkAvailable()) {
+            clearLoadingFlag(type);
             return;
         }
 
