@@ -351,7 +351,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The insertion is skipped when the list is null or empty.
             int pos = getItemCount();
             works.addAll(workList);
-            notifyItemRangeInserted(pos, workList.size());
+            notifyItemRangeInserted(pos, getItemCount() - pos);
         }
     }
 
@@ -371,10 +371,12 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // Every position past the template items reports TYPE_WORK.
+        // Positions past the template items report TYPE_WORK, except the express ad row after the
+        // first work.
         return position < items.size()
                 ? items.get(position).getViewType()
-                : TYPE_WORK;
+                : (position == items.size() + 1 && !works.isEmpty() && expressAdSlot.hasAdView())
+                        ? TYPE_AD2 : TYPE_WORK;
     }
 
     public long getLastWorkId() {
@@ -533,8 +535,8 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null entry in works leaves the holder with whatever a previous bind set.
         if (work == null) return;
 
-        ImageLoader.getInstance().displayWithOptions(work.getAuthorName(), wvHolder.avatarView, avatarOptions);
-        BaseActivity.setTextOrEmpty(wvHolder.nicknameView, work.getAuthorAvatar());
+        ImageLoader.getInstance().displayWithOptions(work.getAuthorAvatar(), wvHolder.avatarView, avatarOptions);
+        BaseActivity.setTextOrEmpty(wvHolder.nicknameView, work.getAuthorName());
 
         ImageLoader.getInstance().displayWithOptions(work.getCoverPic(), wvHolder.coverView, horizontalCoverOptions);
 
