@@ -176,6 +176,7 @@ public class MainPageBinder {
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activeHeight);
         bannerParams.setMargins(0, margin,0,0);
         bannerView.setLayoutParams(bannerParams);
+        bannerView.setVisibility(View.VISIBLE);
 
         bannerView.setPages(new CBViewHolderCreator<MainActivity.MainActiveHolder>() {
             @Override
