@@ -1057,8 +1057,12 @@ public class SocialFragment extends BaseFragment {
     public void onUserChanged(User e) {
         account = Account.getCurrentUserId();
         updateEmptyViews();
-        // After a login change the group tab reloads. The follow tab clears or reloads, and the
-        // hot tab is left as it is.
+        // After a login change the group tab reloads. The follow tab clears or reloads, or is
+        // cleared for a later load when another tab is shown, and the hot tab is left as it is.
+        if (!isFollowTab()) {
+            followWorks.clear();
+            followAdapter.notifyDataSetChanged();
+        }
         if (isGroupTab()) {
             loadGroupList();
         } else if (isFollowTab()) {
