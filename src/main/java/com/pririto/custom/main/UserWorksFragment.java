@@ -382,7 +382,7 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             return;
         }
         // Server works (no local key) whose social state is not -1 need confirmation first. On
-        // confirm only album works open the editor; other types do nothing.
+        // confirm album and photo album works open their editors; other types do nothing.
         if (up.getLocalDbKey() == null && -1 != up.getSocialState() ) {
             String tip = "\u7f16\u8f91\u540e\u9700\u518d\u6b21\u5ba1\u6838\u624d\u80fd\u5728\u793e\u533a\u663e\u793a\uff0c\u662f\u5426\u7ee7\u7eed\u7f16\u8f91\uff1f";
             ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
@@ -390,6 +390,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 public void onConfirm() {
                     if( up.isAlbumType() ) {
                         ArticleEditActivity.editWorks(getContext(), up.getWorkNo());
+                    } else if( up.isPhotoAlbumType() ) {
+                        SelectedAssets.getInstance().clearSelected();
+                        BookImagesEditActivity.start(getContext(), up.getWorkNo(), up.getTemplateNo(), up.getSkuId());
                     }
                 }
 
@@ -718,6 +721,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
             return;
         }
         DraftModel draft = null;
+        if( drafts == null ) {
+            return;
+        }
         for(DraftModel p:drafts) {
             if( draftId.equals(p.getId() )) {
                 draft = p;
