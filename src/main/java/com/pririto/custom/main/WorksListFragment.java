@@ -330,6 +330,7 @@ public class WorksListFragment extends BaseFragment {
                 }
 
                 adapter.setTuwenItem(tuwenItem);
+                adapter.rebuildList();
                 adapter.notifyDataSetChanged();
             }
             break;
