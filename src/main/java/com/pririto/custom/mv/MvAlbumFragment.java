@@ -339,6 +339,7 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
     }
 
     private List<MusicCategory.Music> localMusics;
+    private boolean categoriesLoaded;
 
     /**
      * The music the picker was opened with, looked up by id, song id or Kugou audio id.
@@ -363,6 +364,7 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
     public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_CATEGORIES_LOADED: {
+                categoriesLoaded = true;
                 loadingView.setVisibility(View.GONE);
                 categories.clear();
                 @SuppressWarnings("unchecked")
@@ -374,6 +376,7 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
                 break;
             }
             case MSG_LOAD_FAILED:
+                categoriesLoaded = true;
                 loadingView.setVisibility(View.GONE);
                 showToast(msg.obj != null ? msg.obj.toString() : "获取音乐失败!");
                 showCategories();
@@ -382,7 +385,7 @@ public class MvAlbumFragment extends BaseFragment implements MusicAdapter.OnMusi
                 @SuppressWarnings("unchecked")
                 List<MusicCategory.Music> list = (List<MusicCategory.Music>) msg.obj;
                 localMusics = list;
-                if (!categories.isEmpty()) {
+                if (categoriesLoaded) {
                     showCategories();
                 }
                 break;
