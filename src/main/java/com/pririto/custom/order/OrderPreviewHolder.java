@@ -288,9 +288,9 @@ public class OrderPreviewHolder {
 
         public void refresh() {
             quantity.setText("x ".concat(String.valueOf(product.getNumber())));
-            // Both texts show getEachprice. Which one is visible depends on the outer holder's
-            // editable mode.
-            rowTotalPrice.setText("¥".concat(MoneyFormatter.format(product.getEachprice())));
+            // The row total is getEachprice times the quantity, the unit price is getEachprice.
+            // Which one is visible depends on the outer holder's editable mode.
+            rowTotalPrice.setText("¥".concat(MoneyFormatter.format(product.getEachprice() * product.getNumber())));
             unitPrice.setText("¥".concat(MoneyFormatter.format(product.getEachprice())));
         }
     }
