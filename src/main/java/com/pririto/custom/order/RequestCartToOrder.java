@@ -41,7 +41,7 @@ public class RequestCartToOrder extends RequestBase implements Parcelable
     /**
      * 商家id，邮费，金额
      */
-    private final List<CartsBean> seller_carts = new ArrayList<>();
+    private List<CartsBean> seller_carts = new ArrayList<>();
 
     /**
      * Per-seller totals sent with the order: product price, postage, amount and a note.
@@ -171,10 +171,14 @@ public class RequestCartToOrder extends RequestBase implements Parcelable
 
     /**
      * There is no no-arg constructor, so Gson creates the object without running constructors or
-     * initializers; seller_carts is then null unless the JSON contains it.
+     * initializers; seller_carts is set to an empty list here when the JSON does not contain it.
      */
     public static RequestCartToOrder fromJson(String json) {
-        return new Gson().fromJson(json, RequestCartToOrder.class);
+        RequestCartToOrder request = new Gson().fromJson(json, RequestCartToOrder.class);
+        if (request != null && request.seller_carts == null) {
+            request.seller_carts = new ArrayList<>();
+        }
+        return request;
     }
 
     public int getAddressid() {
