@@ -283,7 +283,7 @@ public class PickerPreviewFragment extends BaseFragment {
             barsHidden=false;
             animateBars();
         }
-        updateUi(getCurrentAsset());
+        if (titleText != null) updateUi(getCurrentAsset());
     }
 
     @Override
@@ -339,6 +339,7 @@ public class PickerPreviewFragment extends BaseFragment {
         pager.setAdapter(mAdapter);
         if (currentPosition < 0) currentPosition = 0;
         if (currentPosition<mAdapter.getCount()) pager.setCurrentItem(currentPosition);
+        updateUi(getCurrentAsset());
         return rootView;
     }
 
