@@ -160,11 +160,11 @@ class SelectedAssetAdapter extends RecyclerView.Adapter<SelectedAssetAdapter.Ass
             float scaleRatio = Math.min(thumbSize / srcWidth, thumbSize / srcHeight);
         }
         // smallUri is preferred over the file path. The branches differ only in the dontAnimate() call,
-        // added when animation is enabled and the asset is animated.
+        // added when animation is disabled and the asset is animated.
         Uri smallUri = asset.smallUri;
         if(smallUri != null){
             BaseRequestOptions request = requestManager.load(smallUri);
-            if (animationDisabled||!asset.isAnimate()) {
+            if (!animationDisabled||!asset.isAnimate()) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.NONE)).placeholder(R.drawable.ic_loading))
                         .error(R.drawable.ic_loading)
                         .override(thumbSize, thumbSize)
@@ -180,7 +180,7 @@ class SelectedAssetAdapter extends RecyclerView.Adapter<SelectedAssetAdapter.Ass
                         .centerCrop())
                         .into(AssetViewHolder.getIconView(holder));
             }
-        }else if (animationDisabled||!asset.isAnimate()) {
+        }else if (!animationDisabled||!asset.isAnimate()) {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(new File(asset.file()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .placeholder(R.drawable.ic_loading))
