@@ -36,6 +36,8 @@ public class SelectedAssets {
      * A null argument just clears the selection.
      */
     public void replaceSelected(ArrayList<Asset> assets) {
+        if (assets == this.selected)
+            return;
         this.selected.clear();
         if (null != assets)
             this.selected.addAll(assets);
