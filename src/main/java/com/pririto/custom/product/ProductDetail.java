@@ -907,7 +907,8 @@ public class ProductDetail implements Parcelable, ApiBean {
 
     /**
      * True when pv is empty or holds only ";", meaning no spec is selected. Otherwise true when
-     * some entry of pv_map_sku_list contains every token of pv, so a partial selection can match.
+     * some entry of pv_map_sku_list has every token of pv as one of its pairs, so a partial
+     * selection can match.
      */
     public boolean hasPvMatch(String pv) {
         //无规格
@@ -928,14 +929,14 @@ public class ProductDetail implements Parcelable, ApiBean {
             return true;
         }
 
-        // A token matches if it occurs anywhere in the entry's pv string. Token order is not
+        // A token matches if it equals one pair of the entry's pv. Token order is not
         // checked, entries with a null pv are skipped, and the first matching entry wins.
         for (PvMapSku pvpair : pv_map_sku_list) {
             if (pvpair.getPv2() == null) continue;
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvpair.getPv2().contains(token)) {
+                if (!pvHasToken(pvpair.getPv2(), token)) {
                     match = false;
                     break;
                 }
@@ -1153,8 +1154,21 @@ public class ProductDetail implements Parcelable, ApiBean {
         return findCustomProp(custom_props, pv);
     }
 
+    private static boolean pvHasToken(String pv, String token) {
+        if (token.isEmpty()) {
+            return true;
+        }
+        for (String part : pv.split(";")) {
+            if (part.equals(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
-     * Same containment match as hasPvMatch, but an empty pv gives null here rather than a match.
+     * Each token must equal one pair of the entry's pv, and an empty pv gives null here rather
+     * than a match.
      */
     public PvMapSku findPvMapSku(String pv) {
         if (TextUtils.isEmpty(pv)) {
@@ -1183,7 +1197,7 @@ public class ProductDetail implements Parcelable, ApiBean {
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvpair.getPv2().contains(token)) {
+                if (!pvHasToken(pvpair.getPv2(), token)) {
                     match = false;
                     break;
                 }
@@ -1310,7 +1324,7 @@ public class ProductDetail implements Parcelable, ApiBean {
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvpair.getPv2().contains(token)) {
+                if (!pvHasToken(pvpair.getPv2(), token)) {
                     match = false;
                     break;
                 }
