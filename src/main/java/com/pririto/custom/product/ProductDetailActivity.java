@@ -354,14 +354,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            if (sku == null) {
+            // Only adding to the cart takes a product without a SKU; buying or customizing needs one.
+            if (sku == null && (product.isSkuItem() || ACTION_BUY == buyQuantity || product.isCustom())) {
                 showShortToast("商品数据异常!");
                 return;
             }
 
             // A SKU whose spuId differs from the product id belongs to another product; that
             // product is fetched and the confirm is dropped.
-            if (sku.getSkuItem() != null) {
+            if (sku != null && sku.getSkuItem() != null) {
                 long spuId = sku.getSkuItem().getSpuId();
                 if (spuId > 0) {
                     if (product.getProductid() != spuId) {
@@ -823,6 +824,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
 
+                productCache.clear();
                 loadProductDetail(productId);
                 CartManager.getInstance().refresh(accountToken);
             }
