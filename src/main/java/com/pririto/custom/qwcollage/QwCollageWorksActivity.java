@@ -167,7 +167,7 @@ public class QwCollageWorksActivity extends BaseActivity implements CollageWorks
     }
 
     private void deleteWork(String workNo) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, Object> params = DataHelper.createAccountParams();
         params.put("workno", workNo);
         createApi().addToRecycleBin(params).enqueue(new Callback<BaseResult>() {
             @Override
