@@ -727,8 +727,8 @@ public class MediaComposer {
     }
 
     /**
-     * The encoder always produces AAC LC at 128 kbps, using the table rate at index 4 rather than
-     * the source rate.
+     * The encoder always produces AAC LC at 128 kbps, using the source rate, or the table rate at
+     * index 4 when the source rate is unknown.
      */
     private boolean initAudioEncoder() {
         AppLog.warn(TAG, "initEncodeAudio");
@@ -737,7 +737,7 @@ public class MediaComposer {
             // An unknown or zero channel count falls back to mono.
             int channels = channelCount > 0 ? channelCount : 1;
             outputChannels = channels;
-            MediaFormat aacFormat = MediaFormat.createAudioFormat(aacMime, encodeSampleRate, channels);
+            MediaFormat aacFormat = MediaFormat.createAudioFormat(aacMime, sampleRate > 0 ? sampleRate : encodeSampleRate, channels);
             aacFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             aacFormat.setInteger(MediaFormat.KEY_BIT_RATE, encodeBitrate);
             aacFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
@@ -1067,6 +1067,7 @@ public class MediaComposer {
                 if (needReEncode) {
                     if (initAudioDecoder() && initAudioEncoder() && initMuxer()) {
                         AppLog.info(TAG, "重编码合成");
+                        this.muxFailed = false;
                         // Video samples are written before audio is re-encoded into the same
                         // muxer.
                         if (copySamples(muxer, videoTrack, videoExtractor, false)) {
@@ -1161,8 +1162,8 @@ public class MediaComposer {
 
 
         /**
-         * These statics are shared by all calls. extractFrames never resets lastFrameTimeUs, so
-         * its value carries over to the next video.
+         * These statics are shared by all calls. extractFrames resets lastFrameTimeUs at the start
+         * of each call.
          */
         public static long lastFrameTimeUs;
         /**
@@ -1183,6 +1184,9 @@ public class MediaComposer {
             // extractor are released in finally.
             MediaExtractor extractor = null;
             MediaCodec decoder = null;
+            ImageReader mImageReader = null;
+            HandlerThread mImageReaderThread = null;
+            lastFrameTimeUs = 0;
 
             try {
                 //创建分离器
@@ -1226,10 +1230,10 @@ public class MediaComposer {
 
                 // The reader holds at most 3 images at once, and each one must be closed before it
                 // can be reused.
-                ImageReader mImageReader = ImageReader.newInstance(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), ImageFormat.YUV_420_888, 3);
+                mImageReader = ImageReader.newInstance(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), ImageFormat.YUV_420_888, 3);
 
                 // 创建一个 HandlerThread，用于接收图像回调
-                final HandlerThread mImageReaderThread = new HandlerThread("ImageReaderHandlerThread");
+                mImageReaderThread = new HandlerThread("ImageReaderHandlerThread");
                 // Image callbacks run on this thread, not on the decode loop.
                 mImageReaderThread.start();
                 Handler mImageReaderHandler = new Handler(mImageReaderThread.getLooper());
@@ -1338,6 +1342,12 @@ public class MediaComposer {
                 if (extractor != null) {
                     extractor.release();
                 }
+                if (mImageReaderThread != null) {
+                    mImageReaderThread.quitSafely();
+                }
+                if (mImageReader != null) {
+                    mImageReader.close();
+                }
 
             }
         }
@@ -1383,7 +1393,7 @@ public class MediaComposer {
                 final int h = image.getHeight() / sampleRatio;
 
                 final byte[] rgbBytes = toRgbBytes(image, sampleRatio);
-                final Bitmap bitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+                final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgbBytes));
 
                 return bitmap;
