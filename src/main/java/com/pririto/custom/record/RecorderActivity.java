@@ -1430,6 +1430,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 				if (rootPath != null && outputPath!=null) {
 					// The temp directory is emptied before each recording.
 					FileUtils.deleteRecursively(new File(rootPath));
+					new File(rootPath).mkdirs();
 				} else {
 					showLongToast("无法保存视频文件!");
 					finish();
