@@ -549,6 +549,11 @@ public class GroupActivity extends BaseActivity {
      */
     private void loadWorkList(long key, long circleId, long cat) {
         if(loadingWorks){
+            if(cat == hotCatId){
+                hotRecyclerView.setPullLoadMoreCompleted();
+            }else{
+                newRecyclerView.setPullLoadMoreCompleted();
+            }
             return;
         }
 
@@ -1066,11 +1071,8 @@ public class GroupActivity extends BaseActivity {
                 hotAdapter.setWorks(hotWorks);
                 hotAdapter.notifyDataSetChanged();
 
-                //更新最新的列表，都刷新 （保护一下list，避免和hot相同时，Reverse会改变原始list）
-                List<SocialWorksMode> newlist = new ArrayList<>(hotWorks);
-                Collections.reverse(newlist);
-
-                newAdapter.setWorks(newlist);
+                //更新最新的列表，都刷新
+                newAdapter.setWorks(newWorks);
                 newAdapter.notifyDataSetChanged();
 
                 break;
