@@ -191,10 +191,10 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof GroupViewHolder) {
             GroupViewHolder gh = (GroupViewHolder) holder;
             // 带头部时跳过前两项（设置头部和分组标题）
-            int g_idx = MODE_WITH_HEADER == mode ? (position - 1 - 1) : position;
-            // The two-row offset applies only in MODE_WITH_HEADER, where position 2 maps to
-            // groups[0] and position 4 to groups[2]. Other modes use the position directly as the
-            // index.
+            int g_idx = MODE_GROUP_ONLY == mode ? position : (position - 1 - 1);
+            // The two-row offset applies in every mode but MODE_GROUP_ONLY, where position 2 maps
+            // to groups[0] and position 4 to groups[2]. MODE_GROUP_ONLY uses the position directly
+            // as the index.
             GroupBean group = groups.get(g_idx);
             gh.group = group;
             ImageLoader.getInstance().displayWithOptions(group.getCoverPic(), gh.icon, imageOptions);
