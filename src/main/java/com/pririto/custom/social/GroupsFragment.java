@@ -298,7 +298,7 @@ public class GroupsFragment extends BaseFragment {
 
         // Select mode must be read before the adapter is built, since the adapter's mode depends
         // on it.
-        Bundle bundle = null != savedInstanceState ? savedInstanceState : getArguments();
+        Bundle bundle = getArguments();
         readArguments(bundle);
 
         // Adapter mode 2 means select and 1 means browse. Cached groups are shown at once, before
