@@ -589,6 +589,7 @@ public class UserActivity extends BaseActivity {
         }
         // Offline, nothing is requested and no toast is shown.
         if (!BApp.isNetworkAvailable()) {
+            worksList.setPullLoadMoreCompleted();
             return;
         }
         loadingWorks = true;
