@@ -123,6 +123,7 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
     private TextView saveButton;
     private int backgroundPage = -1;
     private boolean saving;
+    private volatile String createdWorkNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,7 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
 
         if (content == null && !TextUtils.isEmpty(workNo)) {
             loadWork();
-        } else if (template == null) {
+        } else if (template == null && !TextUtils.isEmpty(templateNo)) {
             loadTemplate();
         } else {
             onTemplateReady();
@@ -508,7 +509,7 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
     private void saveInBackground() {
         try {
             Retrofit retrofit = createRetrofit();
-            String no = workNo;
+            String no = !TextUtils.isEmpty(workNo) ? workNo : createdWorkNo;
             if (TextUtils.isEmpty(no)) {
                 Map<String, Object> params = DataHelper.createAccountParams();
                 params.put("prodtype", "textalbum");
@@ -520,6 +521,7 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
                     return;
                 }
                 no = result.data.getWorkNo();
+                createdWorkNo = no;
             }
 
             TextAlbumWork work = new TextAlbumWork();
