@@ -962,7 +962,7 @@ public class UploadHelper {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 AppConstants2.logError("PutObject", "UploadSuccess");
                 if(callback!=null){
-                    callback.onSuccess(ossToken, absSourcePath);
+                    callback.onSuccess(ossToken, request.getObjectKey());
                 }
             }
             @Override
