@@ -1627,6 +1627,7 @@ public class UploadService extends Service implements MessageReceiver
 		while (!stopRequested)
 		{
 			currentApp = null;
+			isActive = false;
 
 			synchronized (LOCK_QUEUE)
 			{
