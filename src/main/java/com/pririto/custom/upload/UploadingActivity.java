@@ -402,7 +402,7 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else {
-            if (app.getUuid().equals(currentApp.getUuid())){
+            if (!TextUtils.isEmpty(app.getUuid()) && app.getUuid().equals(currentApp.getUuid())){
                 currentApp.setAppWithoutImages(app);
             }
         }
