@@ -157,7 +157,7 @@ public class BitmapTransforms {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return ID.hashCode();
         }
     }
 
