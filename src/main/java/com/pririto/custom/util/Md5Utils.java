@@ -88,7 +88,7 @@ public class Md5Utils {
         return data == null ? "" : bytesMd5(data.getBytes());
     }
 
-    public static String bytesMd5(byte data[]) {
+    public static synchronized String bytesMd5(byte data[]) {
         digest.update(data);
         return toHex(digest.digest());
     }
