@@ -362,9 +362,9 @@ public class MoneyFormatter {
         }
     }
 
-    /** The window's system insets as {left, top, right, bottom}, null before it is attached. */
+    /** The window's system insets as {left, top, right, bottom}, null before it is attached or below 23. */
     public static Integer[] getSafeAreaInsets(Window window) {
-        if (window == null) return null;
+        if (window == null || Build.VERSION.SDK_INT < 23) return null;
         WindowInsets insets = window.getDecorView().getRootWindowInsets();
         if (insets == null) return null;
         return new Integer[]{insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
