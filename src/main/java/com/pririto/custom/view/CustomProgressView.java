@@ -115,7 +115,7 @@ public class CustomProgressView extends View {
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         if (MeasureSpec.EXACTLY == widthSpecMode) {
-            if (MeasureSpec.EXACTLY == heightSpecMode || heightSpecMode == MeasureSpec.UNSPECIFIED) {
+            if (MeasureSpec.EXACTLY == heightSpecMode) {
                 setMeasuredDimension(widthSpecSize, heightSpecSize);
             } else {
                 setMeasuredDimension(widthSpecSize, paddingTop + Math.max(accentHeight, backgroundHeight) + paddingBottom);
