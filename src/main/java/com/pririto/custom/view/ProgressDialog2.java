@@ -178,7 +178,7 @@ public class ProgressDialog2 extends Dialog implements View.OnClickListener
         this.progress=progress;
         this.message=message;
 
-        if(title==null)
+        if(messageView==null)
             return;
 
         // Caps progress at max.
