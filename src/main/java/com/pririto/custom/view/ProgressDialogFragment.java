@@ -261,7 +261,7 @@ public class ProgressDialogFragment extends DialogFragment implements View.OnCli
 		}
 		this.progress = progress;
 		this.message = message;
-		if (this.title == null) {
+		if (this.progressView == null) {
 			return;
 		}
 		// Progress is clamped to the current max, for example 120 becomes 100.
