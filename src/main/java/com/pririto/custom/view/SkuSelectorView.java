@@ -123,7 +123,7 @@ public class SkuSelectorView extends ViewGroup {
         updateSelectedText();
 
         //已选择所有规格
-        if (skuSelect.isSelectedAllSkus()) {
+        if (!skuSelect.isEmpty() && skuSelect.isSelectedAllSkus()) {
             String ppath = skuSelect.getPpath();
             ProductDetail.PvMapSku skuItem = product.findPvMapSku(ppath);
 
@@ -1192,6 +1192,7 @@ public class SkuSelectorView extends ViewGroup {
 
         //商品无规格
         if(pvMapSku == null || TextUtils.isEmpty(pvMapSku.getPv2())){
+            countText.setText(String.valueOf(quantity));
             refreshPriceAndImage(null);
             return;
         }
