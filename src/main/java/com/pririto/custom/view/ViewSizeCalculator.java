@@ -37,7 +37,7 @@ public final class ViewSizeCalculator<TARGET extends View & RatioView> {
 	 */
 	public static <TARGET extends View & RatioView> ViewSizeCalculator attach(TARGET view, AttributeSet attrs,
 			int defStyle) {
-		return create(view, attrs, 0, 0);
+		return create(view, attrs, defStyle, 0);
 	}
 
 	/**
