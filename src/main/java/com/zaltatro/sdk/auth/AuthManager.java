@@ -168,12 +168,18 @@ public class AuthManager {
 
         @Override
         public void onDisconnected() {
-
+            if (isRefreshing) {
+                isRefreshing = false;
+                needsRefresh = true;
+            }
         }
 
         @Override
         public void onBinderDied() {
-
+            if (isRefreshing) {
+                isRefreshing = false;
+                needsRefresh = true;
+            }
         }
     };
 
