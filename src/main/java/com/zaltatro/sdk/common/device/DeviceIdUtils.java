@@ -137,6 +137,9 @@ public class DeviceIdUtils {
                     WifiInfo wifiInfo = wm.getConnectionInfo();
                     if (wifiInfo != null) {
                         id = wifiInfo.getMacAddress();
+                        if ("02:00:00:00:00:00".equals(id)) {
+                            id = "";
+                        }
                         material = 2;
                     }
                 }
