@@ -60,13 +60,15 @@ public class ClientConfigFetcher {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // host is replaced only when status is 1, but the token is stored regardless of
-                // status. optString gives "" when "token" is missing.
+                // host is replaced only when status is 1, and the token is stored regardless of
+                // status when it is non-empty. optString gives "" when "token" is missing.
                 if (entity != null) {
                     if (entity.status == 1) {
                         SdkConfig.host = entity.host;
                     }
-                    SdkConfig.serverUrl = entity.token;
+                    if (!TextUtils.isEmpty(entity.token)) {
+                        SdkConfig.serverUrl = entity.token;
+                    }
                 }
             }
 
