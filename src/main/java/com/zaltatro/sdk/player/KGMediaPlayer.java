@@ -365,13 +365,14 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
     @Override
     public boolean start() {
         try {
-            // The result is always false whether or not start succeeded, and EVENT_105 is reported
-            // even if start throws.
+            // The result is true only if start succeeded, and EVENT_105 is reported only then.
             mediaPlayer.start();
             playStatus = 5;
+            StatReporter.getInstance().report(StatEvent.EVENT_105);
+            return true;
         } catch (Exception e) {
+            KGLog.uploadException(e);
         }
-        StatReporter.getInstance().report(StatEvent.EVENT_105);
         return false;
     }
     @Override
