@@ -138,6 +138,9 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
 
     @Override
     public void releasePlayer() {
+        if (player == null) {
+            return;
+        }
         player.reset();
         player.releasePlayer();
         player = null;
