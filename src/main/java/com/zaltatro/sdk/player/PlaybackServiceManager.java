@@ -258,7 +258,7 @@ public class PlaybackServiceManager implements IKGMiNiPlayerAPI {
             // and mEndTime stay.
             if (KGMiniPlayerSDK.sFullSong) {
                 setClimax("-1", "-1");
-            } else if (KGMiniPlayerSDK.sNoClimax) {
+            } else if (KGMiniPlayerSDK.sNoClimax || climax == null) {
                 setClimax("", "");
             } else if (climax != null) {
                 setClimax(climax.getStart_time(), climax.getEnd_time());
