@@ -39,6 +39,8 @@ public class KGWebActivity extends Activity {
                         JumpKugouAPPUtils.openKugouKtv(KGWebActivity.this,url);
                     }else if (url.startsWith("ringapps://")){
                         JumpKugouAPPUtils.openKugouRing(KGWebActivity.this,url);
+                    }else {
+                        return false;
                     }
 
                     return true;
