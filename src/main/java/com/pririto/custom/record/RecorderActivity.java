@@ -1497,7 +1497,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 		// logout included.
 		if (TextUtils.isEmpty(lastAccountId) && !TextUtils.isEmpty(currentId)) {
 			CmdHelper.App2Js.sendUserInfo(webView, null);
-		} else if (!lastAccountId.equals(currentId)) {
+		} else if (!TextUtils.isEmpty(lastAccountId) && !lastAccountId.equals(currentId)) {
 			CmdHelper.App2Js.sendUserInfo(webView, null);
 		}
 		lastAccountId = currentId;
