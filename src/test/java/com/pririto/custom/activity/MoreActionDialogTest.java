@@ -63,4 +63,28 @@ public class MoreActionDialogTest {
         String action = new String(Base64.decode(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"), 0));
         assertEquals("{\"action\":\"moreaction\"}", action);
     }
+
+    @Test
+    public void sheetContributesTheWorkToTheChosenCircle() throws Exception {
+        AccountRoutes.UserRec me = TestUsers.signIn();
+        String workNo = (String) WebViewActivityTest.work(me, "musicalbum", "荷塘月色").get("workno");
+        com.pririto.custom.define.AppConstants2.startTimeMs = 1;
+        AlbumWorksActivity.start(SocialTestData.host(), "musicalbum", false);
+        AlbumWorksActivity list = SocialTestData.launchNext(AlbumWorksActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.data_list_layout);
+        waitUntil("listed", () -> ListViews.scrollTo(rows, "荷塘月色") != null);
+
+        tap(WebPages.rowOf(ListViews.scrollTo(rows, "荷塘月色")).findViewById(R.id.img_more));
+        waitUntil("sheet", () -> WebPages.dialog(list) instanceof MoreActionDialog);
+        tap(findText(WebPages.dialog(list).getDialog().getWindow().getDecorView(), "投稿"));
+        View circles = list.findViewById(R.id.fragment_groups_select);
+        waitUntil("circles", () -> findText(circles, "旅行") != null);
+        tap(WebPages.rowOf(findText(circles, "旅行")));
+        tap(circles.findViewById(R.id.btn_titlebar_next));
+        // the work is not public yet: contributing makes it public, after a confirmation
+        waitUntil("confirm", () -> WebPages.dialog(list) != null && !(WebPages.dialog(list) instanceof MoreActionDialog));
+        tap(findText(WebPages.dialog(list).getDialog().getWindow().getDecorView(), "投稿"));
+        waitUntil("contributed", () -> "投稿成功".equals(TestUsers.lastToast()));
+        assertEquals(1L, ((Number) stubserver.SocialRoutes.workOf(workNo).get("circleid")).longValue());
+    }
 }
