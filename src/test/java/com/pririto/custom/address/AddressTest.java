@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,6 +124,19 @@ public class AddressTest {
         TestUsers.tap(edit.findViewById(R.id.btn_titlebar_next));
         waitUntil("postcode", () -> "请填写正确的6位邮编".equals(lastToast()));
         assertTrue(user.addresses.isEmpty());
+    }
+
+    /** Back on a new address with nothing typed closes it without asking to save. */
+    @Test
+    public void backOnAnUntouchedNewAddressCloses() throws Exception {
+        TestUsers.signIn();
+        AddrListActivity list = openList(AddrListActivity.SHOW_TYPE_NORMAL);
+        TestUsers.tap(list.findViewById(R.id.btn_add_addr));
+        AddrEditActivity edit = Robolectric.buildActivity(AddrEditActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
     }
 
     /** In pick mode a tap returns the address; in the normal list a confirmed delete removes it on the server. */
