@@ -86,6 +86,13 @@ public class CmdHelperTest {
     }
 
     @Test
+    public void productCommandWithoutATypeOpensTheProduct() {
+        Intent product = fromPage(cmdJson("openprod", "productid", "78"));
+        assertEquals(ProductDetailActivity.class.getName(), screen(product));
+        assertEquals(78L, product.getLongExtra("KEY_PRODUCT_ID", 0));
+    }
+
+    @Test
     public void accountCommandsNeedASignedInUser() throws Exception {
         AccountManager.getInstance().logout();
         assertEquals(LoginActivity.class.getName(), screen(fromPage(cmdJson("orderlist"))));
