@@ -16,6 +16,8 @@ import com.pririto.custom.album.ListViews;
 import com.pririto.custom.define.AppConstants2;
 import com.pririto.custom.social.SocialTestData;
 import com.pririto.liuying.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,22 @@ public class ArticlesActivityTest {
         Intent opened = ListViews.nextScreen();
         assertEquals(WebViewWorksActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(String.valueOf(opened.getExtras()), String.valueOf(opened.getExtras()).contains(String.valueOf(mine.get("workno"))));
+    }
+
+    @Test
+    public void anotherAccountWithoutArticlesShowsNoneOfTheFirst() throws Exception {
+        AccountRoutes.UserRec user = TestUsers.signIn();
+        articleProduct();
+        String t = String.valueOf(System.nanoTime() % 1000000);
+        article(user, "秋游记" + t, 0);
+        ArticlesActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.data_list_layout);
+        waitUntil("articles", () -> ListViews.scrollTo(list, "秋游记" + t) != null);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        waitUntil("the refresh closed", () -> refresh.getState() == RefreshState.None);
+
+        TestUsers.signIn();
+        waitUntil("the first account's article gone", () -> ListViews.scrollTo(list, "秋游记" + t) == null);
     }
 
     @Test
