@@ -3,6 +3,7 @@ package com.pririto.custom.ecard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1485,6 +1486,11 @@ public class EcardEditFragment extends BaseFragment {
             takePhotoPath = photoFile.getAbsolutePath() ;
         }
 
-        startActivityForResult(captureIntent,REQUEST_TAKE_PHOTO);
+        try {
+            startActivityForResult(captureIntent,REQUEST_TAKE_PHOTO);
+        } catch (ActivityNotFoundException e) {
+            AppLog.logError(TAG, "no camera activity");
+            showToast("出错了!");
+        }
     }
 }
