@@ -13,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.pririto.custom.account.TestUsers;
 import com.pririto.custom.picker.ImageEditLauncher;
 import com.pririto.liuying.R;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,12 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageTest {
 
+    /** The user waits until the editor shows the photo (decoded off the main thread) before tapping. */
+    private static void photoShown(EditImageActivity editor) throws InterruptedException {
+        ImageView photo = ((UCropView) editor.findViewById(R.id.ucrop)).getCropImageView();
+        waitUntil("photo shown", () -> photo.getDrawable() != null && photo.getWidth() > 0 && photo.getHeight() > 0);
+    }
+
     /** A photo cropped to a square (as the card editor asks, through ImageEditLauncher): the editor writes the square file. */
     @Test
     public void cropWritesTheOutputFile() throws Exception {
@@ -41,6 +49,7 @@ public class EditImageTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(7, started.requestCode);
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
+        photoShown(editor);
 
         tap(editor.findViewById(R.id.btn_titlebar_next));
         waitUntil("cropped", editor::isFinishing);
@@ -67,6 +76,7 @@ public class EditImageTest {
         new ImageEditLauncher(host, 8).startCropWithSize(Uri.fromFile(photo), 1200, 800);
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        photoShown(editor);
         tap(editor.findViewById(R.id.state_rotate));
         tap(editor.findViewById(R.id.btn_titlebar_next));
         waitUntil("cropped", editor::isFinishing);
