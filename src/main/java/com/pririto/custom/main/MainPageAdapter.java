@@ -653,7 +653,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Matched by equals. A work not in the list triggers no update.
         int idx = works.indexOf(work);
         if (idx != -1) {
-            notifyItemChanged(items.size() + idx);
+            notifyItemChanged(items.size() + idx + (idx > 0 ? getExpressAdCount() : 0));
         }
     }
 
