@@ -70,6 +70,23 @@ public class TagSearchActivityTest {
     }
 
     @Test
+    public void aFoundWorkShowsItsAuthorsName() throws Exception {
+        TestUsers.signIn();
+        String t = String.valueOf(System.nanoTime() % 1000000);
+        AccountRoutes.UserRec author = SocialTestData.user("爸爸" + t);
+        SocialTestData.work(author, "海边" + t, 0);
+
+        TagSearchActivity activity = Robolectric.buildActivity(TagSearchActivity.class,
+                new Intent(SocialTestData.host(), TagSearchActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("海边" + t);
+        activity.findViewById(R.id.btn_search).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitUntil("work", () -> ListViews.scrollTo(list, "海边" + t) != null);
+        TextView nickname = ListViews.row(list, ListViews.scrollTo(list, "海边" + t)).findViewById(R.id.txt_nickname_view);
+        assertEquals("爸爸" + t, nickname.getText().toString());
+    }
+
+    @Test
     public void aHotTagIsSearchedWhenTapped() throws Exception {
         TestUsers.signIn();
         String t = String.valueOf(System.nanoTime() % 1000000);
