@@ -118,6 +118,7 @@ public class CartTest {
 
         com.pririto.custom.order.PreviewOrderTest.pickAddress(preview, 0);
         waitUntil("postage", () -> texts(preview.getWindow().getDecorView()).contains("¥98"));
+        assertEquals("¥90", ((TextView) preview.findViewById(R.id.txt_product_total_price)).getText().toString());
         TestUsers.tap(preview.findViewById(R.id.btn_submit));
         waitUntil("ordered", () -> !ShopRoutes.orders(user.id).isEmpty());
         ShopRoutes.Order order = ShopRoutes.orders(user.id).get(0);
