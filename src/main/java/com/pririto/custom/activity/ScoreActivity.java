@@ -240,7 +240,7 @@ public class ScoreActivity extends BaseActivity {
         // On a fresh start the launch extras are read, and after recreation the saved state is
         // read instead. Both use the same keys for order id, product name and product id. A
         // missing score falls back to DEFAULT_SCORE and a missing flag to false.
-        restoreState3(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
+        restoreInstanceState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
         setContentView(R.layout.activity_score);
         setupViews();
         setScore(score);
@@ -321,7 +321,7 @@ public class ScoreActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void restoreState3(Bundle savedInstanceState) {
+    private void restoreInstanceState(Bundle savedInstanceState) {
         final Bundle bundle1 = savedInstanceState;
         if (bundle1 == null) return;
         orderId = bundle1.getString(EXTRA_ORDER_ID_KEY);

@@ -64,7 +64,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
             return null;
         }
         Intent intent = new Intent(context, WorksShareActivity.class);
-        // These keys must match the ones read in restoreState5 and written in onSaveInstanceState.
+        // These keys must match the ones read in restoreInstanceState and written in onSaveInstanceState.
         Bundle bundle = new Bundle(2);
         bundle.putParcelable("KEY_WORK_DETAIL", data);
         bundle.putString("KEY_PRODUCT_TYPE", productType);
@@ -94,7 +94,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
         FeatureConfig.logError(LOG_TAG, "onCreate");
         // Saved state wins over intent extras. Without a valid item and product type, the page
         // finishes before any view is set up.
-        if (!restoreState5(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState)) {
+        if (!restoreInstanceState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState)) {
             showShortToast("数据错误!");
             finish();
             return;
@@ -104,7 +104,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
         bindWorkInfo();
     }
 
-    private boolean restoreState5(Bundle savedInstanceState) {
+    private boolean restoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return false;
         }
@@ -459,7 +459,7 @@ public class WorksShareActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        // Same keys restoreState5 reads, so a recreated page restores the item, the changed flag
+        // Same keys restoreInstanceState reads, so a recreated page restores the item, the changed flag
         // and the local cover path.
         outState.putParcelable("KEY_WORK_DETAIL", worksItem);
         outState.putString("KEY_PRODUCT_TYPE", productType);

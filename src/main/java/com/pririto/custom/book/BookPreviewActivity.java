@@ -275,7 +275,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	 * the id, the parcelled TemplateBase is merged back first. Without a template this returns
 	 * early and onCreate finishes the activity.
 	 */
-	private void restoreState8(Bundle bundle) {
+	private void restoreInstanceState(Bundle bundle) {
 		if (null == bundle) {
 			return;
 		}
@@ -2104,7 +2104,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
-		restoreState8(args);
+		restoreInstanceState(args);
 		if (TextUtils.isEmpty(templateId) || template == null) {
 			showShortToast("模板数据异常!");
 			finish();
@@ -2208,7 +2208,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 	}
 
 	/**
-	 * Saves everything restoreState8 reads. The KEY_TEMPLATE_* values are not read back there;
+	 * Saves everything restoreInstanceState reads. The KEY_TEMPLATE_* values are not read back there;
 	 * applyTemplateInfo recomputes them. TemplateBase lets the template be merged back if the
 	 * manager lost it.
 	 */

@@ -510,7 +510,7 @@ public class EditMultiImageActivity extends BaseActivity
         // A value left by an earlier pick must not reach the picker started from here.
         PickerActivity.currentFile = null;
 
-        restoreState9(null == bundle ? getIntent().getExtras() : bundle);
+        restoreInstanceState(null == bundle ? getIntent().getExtras() : bundle);
 
         if (paperModels.isEmpty() || null == currentPaper
                 || TextUtils.isEmpty(currentPaper.getTemplateID())
@@ -1601,7 +1601,7 @@ public class EditMultiImageActivity extends BaseActivity
      * pages of BookPreviewActivity and falls back to the serialized list, publishing it back. A
      * saved currentPaper is kept so unsaved edits survive recreation.
      */
-    private void restoreState9(Bundle bundle) {
+    private void restoreInstanceState(Bundle bundle) {
         if (null == bundle) return;
         try {
             editMode = bundle.getInt(EXTRA_EDIT_MODE);
@@ -1942,7 +1942,7 @@ public class EditMultiImageActivity extends BaseActivity
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss", Locale.getDefault());
 
     /**
-     * Carries the edited flag from restoreState9 into onCreate.
+     * Carries the edited flag from restoreInstanceState into onCreate.
      */
     private boolean edited;
 

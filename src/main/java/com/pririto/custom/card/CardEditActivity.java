@@ -611,7 +611,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 	 * list. paperModel is a clone of the list entry, so edits reach modelList only through
 	 * saveModel. Any exception leaves paperModel null, which makes onCreate finish.
 	 */
-	private void restoreState21(Bundle savedInstanceState) {
+	private void restoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState == null) return;
 		try {
 			imageWidth = savedInstanceState.getInt(IMAGE_WIDTH_KEY_NAME);
@@ -1526,7 +1526,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		// With no saved state the launch extras go through the same restore path, so launch keys
 		// and saved-state keys must stay the same. This covers the image width, edit index, print
 		// size and label-dialog flag.
-		restoreState21(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
+		restoreInstanceState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
 		if (modelList.isEmpty() || paperModel == null || TextUtils.isEmpty(paperModel.getTemplateID())
 				|| TextUtils.isEmpty(paperModel.getTemplatePageID())) {
 			showShortToast("数据异常!");

@@ -1773,7 +1773,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        restoreState20(savedInstanceState == null ? getIntent().getExtras()
+        restoreInstanceState(savedInstanceState == null ? getIntent().getExtras()
                 : savedInstanceState);
         if (TextUtils.isEmpty(templateId) || template == null) {
             // Without a template id or template nothing can be built, so the activity closes
@@ -1837,7 +1837,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     }
 
     @SuppressWarnings("unchecked")
-    private void restoreState20(Bundle bundle) {
+    private void restoreInstanceState(Bundle bundle) {
         if (bundle == null) {
             return;
         }

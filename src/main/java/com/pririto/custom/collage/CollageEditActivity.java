@@ -1537,7 +1537,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         } else {
             bundle = savedInstanceState;
         }
-        restoreState22(bundle);
+        restoreInstanceState(bundle);
 
 		// Without a paper model, for example when no template is downloaded, the page cannot edit
 		// and closes.
@@ -1660,7 +1660,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         super.onSaveInstanceState(outState);
     }
 
-    private void restoreState22(Bundle bundle) {
+    private void restoreInstanceState(Bundle bundle) {
         if (null == bundle) return;
 
         productType = bundle.getString("KEY_PRODUCT_TYPE");

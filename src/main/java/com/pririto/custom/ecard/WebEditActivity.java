@@ -35,7 +35,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
 
 
     /**
-     * The same keys serve intent extras and saved state, so restoreState12 can read either one.
+     * The same keys serve intent extras and saved state, so restoreInstanceState can read either one.
      */
     private static final String EXTRA_WEB_NO = "EXTRA_WEB_NO";
     private static final String EXTRA_SHOW_MODE = "EXTRA_SHOW_MODE";
@@ -202,7 +202,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
     /**
      * 读取官网编号和显示模式
      */
-    private void restoreState12(Bundle savedInstanceState){
+    private void restoreInstanceState(Bundle savedInstanceState){
         // A null bundle leaves webNo null and showMode at 0, the web edit mode.
         if(null == savedInstanceState){
             return;
@@ -248,7 +248,7 @@ public class WebEditActivity extends BaseActivity implements EcardEditFragment.R
         }
 
         //从Intent或保存的状态中读取参数
-        restoreState12(savedInstanceState == null?getIntent().getExtras():savedInstanceState);
+        restoreInstanceState(savedInstanceState == null?getIntent().getExtras():savedInstanceState);
         setContentView(R.layout.activity_ecard_edit);
         initViews();
         // initTitle runs in every mode, so the save button stays visible in card code mode; only

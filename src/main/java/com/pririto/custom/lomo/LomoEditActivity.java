@@ -646,7 +646,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
      * Reads either saved state or the launch extras. Without a paper the activity finishes in
      * onCreate.
      */
-    private void restoreState23(Bundle savedInstanceState) {
+    private void restoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState == null) return;
         productType = savedInstanceState.getString(KEY_PRODUCT_TYPE);
         assets = savedInstanceState.getParcelableArrayList(KEY_IMAGES);
@@ -1322,7 +1322,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
         // A fresh start reads the extras written by createIntent, which use the same keys as
         // onSaveInstanceState. The intent carries no image list or index, so assets stay null and
         // changeImageIndex stays 0.
-        restoreState23(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
+        restoreInstanceState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
         if (paperModel == null) {
             showShortToast("数据异常!");
             finish();

@@ -463,7 +463,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
 
         // Saved state wins over the launch extras; both use the "TEMPLATE_ID" key written by start
         // and onSaveInstanceState.
-        restoreState24(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
+        restoreInstanceState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
 
         if (TextUtils.isEmpty(templateId)) {
             showShortToast("数据错误!");
@@ -487,7 +487,7 @@ public class PreviewLomoActivity extends BaseActivity implements View.OnClickLis
         startLoading();
     }
 
-    private void restoreState24(Bundle inState) {
+    private void restoreInstanceState(Bundle inState) {
         if (inState == null) {
             return;
         }

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
      * and any missing string or parcelable becomes null. The main page model and its "new page"
      * flag always come from the MainDataManager cache, not from the bundle.
      */
-    private void restoreState16(Bundle savedInstanceState) {
+    private void restoreInstanceState(Bundle savedInstanceState) {
         Bundle bundle = savedInstanceState;
         if(bundle==null) return;
         messagesCount= bundle.getParcelable("KEY_MESSAGES_COUNT");
@@ -1993,9 +1993,9 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
         AppConstants2.logError(TAG, "onCreate");
         // Saved state wins over the launch extras. A bundle without TAB_SELECT_KEY still
         // overwrites currentTab, and sets it to 0, because Bundle.getInt defaults to 0. A launch
-        // with no extras at all leaves every field untouched, since restoreState16 returns on
+        // with no extras at all leaves every field untouched, since restoreInstanceState returns on
         // null.
-        restoreState16(savedInstanceState==null?getIntent().getExtras():savedInstanceState);
+        restoreInstanceState(savedInstanceState==null?getIntent().getExtras():savedInstanceState);
         // Preferences must be ready before onResume, where handleFirstLogin reads them.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -2180,7 +2180,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putInt("INTENT_FROM", intentFrom);
-        // The tab actually on screen (selectedTab) is saved under the same key that restoreState16
+        // The tab actually on screen (selectedTab) is saved under the same key that restoreInstanceState
         // reads into currentTab. A recreated activity therefore reopens the visible tab, not one
         // that was only requested.
         outState.putInt(TAB_SELECT_KEY, selectedTab);

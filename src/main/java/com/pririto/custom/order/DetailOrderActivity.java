@@ -1035,7 +1035,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         // A saved state takes precedence over the launch extras, so a recreated screen keeps its
         // jumped flag.
         Bundle instanceState = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-        restoreState17(instanceState);
+        restoreInstanceState(instanceState);
 
         // An id or an id list is required. Without either, the screen closes before any view is
         // inflated.
@@ -1102,7 +1102,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * Missing keys leave 0, false or null.
      */
-    private void restoreState17(Bundle instanceState) {
+    private void restoreInstanceState(Bundle instanceState) {
         if (instanceState == null) {
             return;
         }

@@ -465,7 +465,7 @@ public class FrameCropActivity extends BaseActivity implements MessageDialogFrag
 
         // Saved state takes precedence over the launch extras after recreation.
         Bundle state = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
-        restoreState18(state);
+        restoreInstanceState(state);
 
         if (videoFile == null) {
             showShortToast("数据错误!");
@@ -576,7 +576,7 @@ public class FrameCropActivity extends BaseActivity implements MessageDialogFrag
     }
 
 
-    private void restoreState18(Bundle state) {
+    private void restoreInstanceState(Bundle state) {
         if (state == null) {
             return;
         }

@@ -982,7 +982,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	 * Reads the same keys from launch extras on a fresh start and from saved state on recreation.
 	 * Keys that launch does not set come back as null or 0.
 	 */
-	private void restoreState19(Bundle savedInstanceState) {
+	private void restoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState == null)
 			return;
 
@@ -1012,7 +1012,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-            restoreState19(savedInstanceState == null ? getIntent()
+            restoreInstanceState(savedInstanceState == null ? getIntent()
 					.getExtras() : savedInstanceState);
 
 		// An intent without URL_KEY leaves url null, and there is nothing to record.
