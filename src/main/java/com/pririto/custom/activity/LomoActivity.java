@@ -1075,7 +1075,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
                 setSelectMode(false);
             }
         };
-        BroadcastHelper.registerReceiver3(this, exitReceiver, BroadcastHelper.LocalAction.EXIT_LOMO);
+        BroadcastHelper.registerReceiver(this, exitReceiver, BroadcastHelper.LocalAction.EXIT_LOMO);
     }
 
     // 检测是否存在SDCARD
@@ -1395,7 +1395,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
             directoryObserver = null;
         }
 
-        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, exitReceiver);
         // Nulls the views, listeners and adapter so late handler messages or broadcasts find them
         // null. setSelectMode, updateActionButtons and onMessage all check for null before
         // touching them.

@@ -1820,7 +1820,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (receiver == null) {
             return;
         }
-        BroadcastHelper.unregisterReceiver2(this, receiver);
+        BroadcastHelper.unregisterReceiver(this, receiver);
         receiver = null;
     }
 

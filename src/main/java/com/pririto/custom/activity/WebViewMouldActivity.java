@@ -2747,7 +2747,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		if (null == exitReceiver) {
 			return;
 		}
-		BroadcastHelper.unregisterReceiver2(this, exitReceiver);
+		BroadcastHelper.unregisterReceiver(this, exitReceiver);
 		exitReceiver = null;
 	}
 

@@ -3646,7 +3646,7 @@ public class WebViewWorksActivity extends BaseActivity
 	private void unregisterReceiver() {
 		if (null == broadcastReceiver) return;
 
-		BroadcastHelper.unregisterReceiver2(this, broadcastReceiver);
+		BroadcastHelper.unregisterReceiver(this, broadcastReceiver);
 
 		broadcastReceiver = null;
 	}

@@ -1068,7 +1068,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
             adBannerContainer.removeAllViews();
         }
         // 关闭本地广播接收器
-        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, exitReceiver);
         super.onDestroy();
     }
 

@@ -804,7 +804,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
         if (!TextUtils.isEmpty(workNo)) {
             intent.putExtra(UPLOAD_ID_EXTRA, workNo);
         }
-        BroadcastHelper.sendBroadcast2(context, intent);
+        BroadcastHelper.sendBroadcast(context, intent);
     }
 
     private void registerUpdateReceiver() {
@@ -827,7 +827,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
             }
         };
 
-        BroadcastHelper.registerReceiver2(this, updateReceiver, UPDATE_ACTION);
+        BroadcastHelper.registerReceiver(this, updateReceiver, UPDATE_ACTION);
     }
 
 
@@ -1406,7 +1406,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
 
     @Override
     protected void onDestroy() {
-        BroadcastHelper.unregisterReceiver2(this, updateReceiver);
+        BroadcastHelper.unregisterReceiver(this, updateReceiver);
         unbindSafely(uploadConnection);
         uploadBinder = null;
         super.onDestroy();

@@ -558,7 +558,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
     }
     @Override
     protected void onDestroy() {
-        BroadcastHelper.unregisterReceiver2(this, updateReceiver);
+        BroadcastHelper.unregisterReceiver(this, updateReceiver);
         super.onDestroy();
     }
 
@@ -1667,6 +1667,6 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
                 }
             }
         };
-        BroadcastHelper.registerReceiver2(this, updateReceiver, ARTICLE_LIST_UPDATE_ACTION);
+        BroadcastHelper.registerReceiver(this, updateReceiver, ARTICLE_LIST_UPDATE_ACTION);
     }
 }

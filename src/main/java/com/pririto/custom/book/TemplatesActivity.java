@@ -1412,7 +1412,7 @@ public class TemplatesActivity extends BaseActivity {
             }
         };
 
-        BroadcastHelper.registerReceiver2(this, updateReceiver, ACTION_UPDATE_BOOKS);
+        BroadcastHelper.registerReceiver(this, updateReceiver, ACTION_UPDATE_BOOKS);
     }
 
     public static void sendUpdateBooksBroadcast(@NonNull Context context, @Nullable String uploadId) {
@@ -1421,7 +1421,7 @@ public class TemplatesActivity extends BaseActivity {
         if (uploadId != null) {
             intent.putExtra(EXTRA_UPLOAD_ID, uploadId);
         }
-        BroadcastHelper.sendBroadcast2(context, intent);
+        BroadcastHelper.sendBroadcast(context, intent);
     }
     //endregion
 
@@ -1535,8 +1535,8 @@ public class TemplatesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Each mode registers at most one of these receivers. The other field stays null.
-        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
-        BroadcastHelper.unregisterReceiver2(this, updateReceiver);
+        BroadcastHelper.unregisterReceiver(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, updateReceiver);
 
         unbindSafely(uploadConnection);
         uploadBinder = null;

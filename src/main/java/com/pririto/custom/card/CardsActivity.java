@@ -391,7 +391,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
     public static void sendUpdateWorksBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction(ACTION_UPDATE_WORKS);
-        BroadcastHelper.sendBroadcast2(context, intent);
+        BroadcastHelper.sendBroadcast(context, intent);
     }
 
     private void refreshCurrentList() {
@@ -419,7 +419,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         };
-        BroadcastHelper.registerReceiver2(this, this.worksReceiver, ACTION_UPDATE_WORKS);
+        BroadcastHelper.registerReceiver(this, this.worksReceiver, ACTION_UPDATE_WORKS);
 
     }
 
@@ -1409,8 +1409,8 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        BroadcastHelper.unregisterReceiver2(this, this.exitReceiver);
-        BroadcastHelper.unregisterReceiver2(this, this.worksReceiver);
+        BroadcastHelper.unregisterReceiver(this, this.exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, this.worksReceiver);
         unbindSafely(this.uploadConnection);
         super.onDestroy();
         this.clearCoverRefs();

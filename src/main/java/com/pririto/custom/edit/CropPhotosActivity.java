@@ -704,7 +704,7 @@ public class CropPhotosActivity extends BaseActivity implements View.OnClickList
 
         ImageLoader.getInstance().clearMemory(this);
 
-        BroadcastHelper.unregisterReceiver2(this, broadcastReceiver);
+        BroadcastHelper.unregisterReceiver(this, broadcastReceiver);
 
         super.onDestroy();
     }

@@ -607,7 +607,7 @@ public class PreviewPrintActivity extends BaseActivity implements NoticeDialogFr
         // after destroy.
         unbindSafely(uploadConnection);
         uploadBinder = null;
-        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, exitReceiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -169,7 +169,7 @@ public class CartFragment extends BaseFragment {
                 handleCreateBroadcast(context, intent);
             }
         };
-        BroadcastHelper.registerReceiver2(getContext(), orderReceiver, "com.pririto.liuying.order_state_broadcast");
+        BroadcastHelper.registerReceiver(getContext(), orderReceiver, "com.pririto.liuying.order_state_broadcast");
     }
 
     private void stopRefreshing() {
@@ -185,7 +185,7 @@ public class CartFragment extends BaseFragment {
     private void unregisterOrderReceiver() {
         if (orderReceiver != null) {
             try {
-                BroadcastHelper.unregisterReceiver2(getContext(), orderReceiver);
+                BroadcastHelper.unregisterReceiver(getContext(), orderReceiver);
                 orderReceiver = null;
             } catch (Exception e) {
                 e.printStackTrace();

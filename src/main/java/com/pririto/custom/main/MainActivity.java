@@ -1570,7 +1570,7 @@ public class MainActivity extends BaseActivity implements BindTipDialog.BindTipL
     private void unregisterRefreshReceiver() {
         if (refreshReceiver != null) {
             try {
-                BroadcastHelper.unregisterReceiver2(getApplicationContext(), refreshReceiver);
+                BroadcastHelper.unregisterReceiver(getApplicationContext(), refreshReceiver);
                 // The field is cleared only after a successful unregister. A failed attempt keeps
                 // the reference so it can be retried.
                 refreshReceiver = null;

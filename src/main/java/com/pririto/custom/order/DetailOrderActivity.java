@@ -703,7 +703,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
                 handleCreateResult(context, intent);
 			}
 		};
-        BroadcastHelper.registerReceiver2(this, broadcastReceiver, "com.pririto.liuying.order_state_broadcast");
+        BroadcastHelper.registerReceiver(this, broadcastReceiver, "com.pririto.liuying.order_state_broadcast");
 	}
     private void showDeleteDialog() {
         ConfirmDialog.ConfirmDialogListener confirmRealListener = new ConfirmDialog.ConfirmDialogListener() {
@@ -816,7 +816,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
     private void unregisterReceiver() {
         if(broadcastReceiver!=null){
             try {
-                BroadcastHelper.unregisterReceiver2(this, broadcastReceiver);
+                BroadcastHelper.unregisterReceiver(this, broadcastReceiver);
                 // The field is cleared only if unregistering did not throw.
                 broadcastReceiver = null;
             }catch (Exception e){

@@ -325,7 +325,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so the receiver does not outlive the screen.
-        BroadcastHelper.unregisterReceiver2(this,refreshReceiver);
+        BroadcastHelper.unregisterReceiver(this,refreshReceiver);
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
@@ -531,6 +531,6 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
             }
         };
 
-        BroadcastHelper.registerReceiver2(this, refreshReceiver, ACTION_UPDATE_ORDERS);
+        BroadcastHelper.registerReceiver(this, refreshReceiver, ACTION_UPDATE_ORDERS);
     }
 }

@@ -1058,7 +1058,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
     @Override
     protected void onDestroy() {
         for (BroadcastReceiver receiver : finishReceivers) {
-            BroadcastHelper.unregisterReceiver2(this, receiver);
+            BroadcastHelper.unregisterReceiver(this, receiver);
         }
         finishReceivers.clear();
         super.onDestroy();

@@ -750,7 +750,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // touching a destroyed view.
         webView = null;
 
-        BroadcastHelper.unregisterReceiver2(this, exitReceiver);
+        BroadcastHelper.unregisterReceiver(this, exitReceiver);
         exitReceiver = null;
 
         super.onDestroy();

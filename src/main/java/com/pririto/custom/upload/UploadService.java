@@ -1256,7 +1256,7 @@ public class UploadService extends Service implements MessageReceiver
 				// 下单成功，通知刷新列表
 				BroadcastHelper.sendAction(getApplicationContext(), "UPDATE_ORDERS_ACTION");
 			}
-			BroadcastHelper.sendBroadcast2(getApplicationContext(), intent);
+			BroadcastHelper.sendBroadcast(getApplicationContext(), intent);
 		}
 	}
 

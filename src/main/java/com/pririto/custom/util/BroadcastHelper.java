@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Every register, send and unregister here goes through LocalBroadcastManager, so these broadcasts
  * reach only receivers registered with it in this process. Remove such receivers with
- * unregisterReceiver2, not Context.unregisterReceiver.
+ * this class's unregisterReceiver, not Context.unregisterReceiver.
  */
 @SuppressWarnings("unused")
 public class BroadcastHelper {
@@ -72,7 +72,7 @@ public class BroadcastHelper {
 			}
 		};
 		
-		registerReceiver3(activity, result, action);
+		registerReceiver(activity, result, action);
 		return result;
 	}
 		
@@ -91,20 +91,20 @@ public class BroadcastHelper {
 			}
 		};
 		
-		registerReceiver2(activity, result, action);
+		registerReceiver(activity, result, action);
 		return result;
 	}
 	
 	/**
-	 * A null action is ignored; other null arguments are ignored by registerReceiver2.
+	 * A null action is ignored; other null arguments are ignored by registerReceiver.
 	 */
-	public static void registerReceiver3(Context context, BroadcastReceiver receiver, LocalAction action){
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, LocalAction action){
 		
 		if (null == action) {
 			return;
 		}
 		
-		registerReceiver2(context, receiver, action.getAction());		
+		registerReceiver(context, receiver, action.getAction());		
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class BroadcastHelper {
 	 * @param receiver
 	 * @param action
 	 */
-	public static void registerReceiver2(Context context, BroadcastReceiver receiver, String action){
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, String action){
 		if (null == context || null == receiver || null == action) {
 			return;
 		}
@@ -161,7 +161,7 @@ public class BroadcastHelper {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(outIntent);
 	}
 	
-	public static void sendBroadcast2(Context context,Intent intent){
+	public static void sendBroadcast(Context context,Intent intent){
 		if (null == context || null == intent) {
 			return;
 		}
@@ -190,7 +190,7 @@ public class BroadcastHelper {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(outIntent);
 	}
 	
-	public static void unregisterReceiver2(Context context,BroadcastReceiver receiver){
+	public static void unregisterReceiver(Context context,BroadcastReceiver receiver){
 		if (null == context || null == receiver) {
 			return;
 		}
