@@ -202,14 +202,14 @@ public class EditMultiImageActivity extends BaseActivity
     private ProductEditItem templateDocument;
 
     /**
-     * One bitmap per path. get2 ignores the requested size and config, and putBitmap returns the
+     * One bitmap per path. get ignores the requested size and config, and putBitmap returns the
      * bitmap it replaced. Null paths and bitmaps are never stored.
      */
     private static class HashBitmapCache implements BitmapCache {
         private Hashtable<String, Bitmap> bitmaps = new Hashtable<>();
 
         @Override
-        public Bitmap get2(String imgPath, int w, int h, Bitmap.Config config) {
+        public Bitmap get(String imgPath, int w, int h, Bitmap.Config config) {
             if (imgPath == null) return null;
 
             return bitmaps.get(imgPath);

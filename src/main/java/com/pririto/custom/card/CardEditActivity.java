@@ -487,7 +487,7 @@ public class CardEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Bitmap get2(String key, int width, int height, Bitmap.Config config) {
+		public Bitmap get(String key, int width, int height, Bitmap.Config config) {
 			if (key == null) {
 				return null;
 			}

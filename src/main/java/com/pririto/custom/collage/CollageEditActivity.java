@@ -549,7 +549,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         private final Hashtable<String, Bitmap> cache = new Hashtable<>();
 
         @Override
-        public Bitmap get2(String path, int width, int height, Bitmap.Config config) {
+        public Bitmap get(String path, int width, int height, Bitmap.Config config) {
             if (null == path) return null;
             return cache.get(path);
         }
@@ -1796,10 +1796,10 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 		}
 
 		@Override
-		public Bitmap get2(String path, int maxWidth, int maxHeight, Bitmap.Config config) {
+		public Bitmap get(String path, int maxWidth, int maxHeight, Bitmap.Config config) {
 			// Requested sizes are raised to at least minSize, so template art is never decoded
 			// smaller than that.
-			return super.get2(path, Math.max(maxWidth, minSize), Math.max(maxHeight, minSize), config);
+			return super.get(path, Math.max(maxWidth, minSize), Math.max(maxHeight, minSize), config);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class BitmapCache implements com.pririto.custom.edit.model.BitmapCache {
     }
 
     @Override
-    public Bitmap get2(String filename, int maxwidth, int maxheight, Bitmap.Config config) {
+    public Bitmap get(String filename, int maxwidth, int maxheight, Bitmap.Config config) {
         // A null filename, or a cache with neither source, yields null.
         if (filename != null) {
             if (TextUtils.isEmpty(filePath) && projectFile == null) {

@@ -1819,7 +1819,7 @@ public class ImageCropView extends View implements MessageReceiver
 		}
 
 		@Override
-		public Bitmap get2(final String url, final int width, final int height, Bitmap.Config config)
+		public Bitmap get(final String url, final int width, final int height, Bitmap.Config config)
 		{
 			if (url == null)
 			{

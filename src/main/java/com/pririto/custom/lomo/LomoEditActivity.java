@@ -1470,7 +1470,7 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
          * was decoded for that path is returned.
          */
         @Override
-        public Bitmap get2(String file, int reqWidth, int reqHeight, Bitmap.Config config) {
+        public Bitmap get(String file, int reqWidth, int reqHeight, Bitmap.Config config) {
             if (file == null) return null;
             return cache.get(file);
         }
@@ -1629,8 +1629,8 @@ public class LomoEditActivity extends BaseActivity implements MeasureTextEditFra
          * minSize 1710 asks for 1710x1710.
          */
         @Override
-        public Bitmap get2(String path, int reqWidth, int reqHeight, Bitmap.Config config) {
-            return super.get2(path, Math.max(reqWidth, minSize), Math.max(reqHeight, minSize), config);
+        public Bitmap get(String path, int reqWidth, int reqHeight, Bitmap.Config config) {
+            return super.get(path, Math.max(reqWidth, minSize), Math.max(reqHeight, minSize), config);
         }
     }
 

@@ -230,7 +230,7 @@ public class PrintPreview extends View {
         // RGB_565.
         Bitmap source = previewBitmap;
         if(source==null || source.isRecycled()) {
-            source = cropModel == null ? null : cropModel.get2(asset.file(), getWidth(), getHeight(), Bitmap.Config.RGB_565);
+            source = cropModel == null ? null : cropModel.get(asset.file(), getWidth(), getHeight(), Bitmap.Config.RGB_565);
         }
         if (source != null && !source.isRecycled()) {
             drawPage(source, canvas);

@@ -3,7 +3,7 @@ package com.pririto.custom.edit.model;
 import android.graphics.Bitmap;
 
 /**
- * Bitmaps keyed by file path; remove takes the same path given to get2.
+ * Bitmaps keyed by file path; remove takes the same path given to get.
  */
 public interface BitmapCache {
 	/**
@@ -14,7 +14,7 @@ public interface BitmapCache {
 	 * @param h    高度
 	 * @return 图片缓存
 	 */
-	Bitmap get2(String path, int w, int h, Bitmap.Config config);
+	Bitmap get(String path, int w, int h, Bitmap.Config config);
 
 	boolean isRecyclable();
 

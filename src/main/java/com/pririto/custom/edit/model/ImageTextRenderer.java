@@ -100,11 +100,11 @@ public class ImageTextRenderer {
         if (comp.imageMaxHeight > 0 || comp.imageMaxWidth > 0) {
             // A file always takes precedence over the placeholder.
             if (!TextUtils.isEmpty(comp.file())) {
-                bitmap = fileBitmapCache.get2(comp.file(), comp.imageMaxWidth, comp.imageMaxHeight, Bitmap.Config.ARGB_8888);
+                bitmap = fileBitmapCache.get(comp.file(), comp.imageMaxWidth, comp.imageMaxHeight, Bitmap.Config.ARGB_8888);
                 toRecycleBitmap = fileBitmapCache.isRecyclable();
             } else if (drawNoFileHolder && !TextUtils.isEmpty(comp.placeholder)) {
                 if (placeholderBitmapCache != null) {
-                    bitmap = placeholderBitmapCache.get2(comp.placeholder, comp.imageMaxWidth, comp.imageMaxHeight, Bitmap.Config.ARGB_8888);
+                    bitmap = placeholderBitmapCache.get(comp.placeholder, comp.imageMaxWidth, comp.imageMaxHeight, Bitmap.Config.ARGB_8888);
                     toRecycleBitmap = false;
                 } else {
                     bitmap = TemplateManager.getInstance().decodeBitmapById(ownerTag, comp.placeholder, comp.imageMaxWidth, comp.imageMaxHeight, Bitmap.Config.ARGB_8888);

@@ -113,7 +113,7 @@ public class LabelPainter {
         Bitmap bitmap;
         boolean recycle;
         if (placeholderCache != null) {
-            bitmap = placeholderCache.get2(icon, pw, ph, Bitmap.Config.ARGB_8888);
+            bitmap = placeholderCache.get(icon, pw, ph, Bitmap.Config.ARGB_8888);
             recycle = false;
         } else {
             bitmap = TemplateManager.getInstance().decodeBitmapById(templateID, icon, pw, ph, Bitmap.Config.ARGB_8888);

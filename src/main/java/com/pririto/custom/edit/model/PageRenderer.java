@@ -384,7 +384,7 @@ public class PageRenderer {
         boolean blendRecycleEnable = false;
         if (bBlendValid) {
             if (null != placeholderCache) {
-                blendBitmap = placeholderCache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = placeholderCache.get(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = placeholderCache.isRecyclable();
             } else {
                 blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
@@ -455,7 +455,7 @@ public class PageRenderer {
         boolean recycleEnable = false;
         Bitmap srcBitmap, blendBitmap = null;
         if (null != cache) {
-            srcBitmap = cache.get2(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            srcBitmap = cache.get(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
             recycleEnable = cache.isRecyclable();
         } else {
             srcBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
@@ -463,7 +463,7 @@ public class PageRenderer {
         }
         if (bBlendValid) {
             if (null != cache) {
-                blendBitmap = cache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = cache.get(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = cache.isRecyclable();
             } else {
                 blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
@@ -575,7 +575,7 @@ public class PageRenderer {
         Bitmap srcBitmap = null;
         if (onlyHolder && TextUtils.isEmpty(comp.file) && !TextUtils.isEmpty(comp.placeholder)) {
             if (null != placeholderCache) {
-                srcBitmap = placeholderCache.get2(comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                srcBitmap = placeholderCache.get(comp.placeholder, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 // Whether this placeholder is actually recycled is decided at the end by
                 // placeholderCache.isRecyclable().
                 holderRecycleEnable = true;
@@ -584,7 +584,7 @@ public class PageRenderer {
                 recycleEnable = true;
             }
         } else {
-            srcBitmap = cache.get2(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            srcBitmap = cache.get(comp.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
         }
 
         // On failure nothing is drawn for this component, not even the white backing, and the file
@@ -609,7 +609,7 @@ public class PageRenderer {
         Bitmap blendBitmap = null;
         if (bBlendValid) {
             if (null != placeholderCache) {
-                blendBitmap = placeholderCache.get2(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                blendBitmap = placeholderCache.get(comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 blendRecycleEnable = placeholderCache.isRecyclable();
             } else {
                 blendBitmap = TemplateManager.getInstance().decodeBitmapById(templateID, comp.blend.file, (int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);

@@ -76,7 +76,7 @@ public class SampledBitmapCache implements BitmapCache{
 		opts.inPreferredConfig = config;
 
 		Bitmap bm = decodeFile(pathName, opts);
-		// A failed decode returns null and get2 doesn't cache it.
+		// A failed decode returns null and get doesn't cache it.
 		if (null == bm) {
 			AppConstants2.logError("decode", "decode error:" + pathName);
 			return null;
@@ -100,7 +100,7 @@ public class SampledBitmapCache implements BitmapCache{
 	}
 
 	@Override
-	public Bitmap get2(String path, int w, int h, Bitmap.Config config) {
+	public Bitmap get(String path, int w, int h, Bitmap.Config config) {
 		if (null == path) {
 			return null;
 		}
