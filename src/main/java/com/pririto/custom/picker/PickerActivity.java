@@ -662,7 +662,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
 
     /**
      * Checks count and size; a photo under the size's minimum is taken only after the user
-     * confirms (onConfirm5). Returns whether it is selected now.
+     * confirms (onConfirm). Returns whether it is selected now.
      */
     private boolean select(Asset asset, boolean askSmall) {
         if (asset.isSeleted) return true;
@@ -725,7 +725,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
     }
 
     @Override
-    public void onConfirm5() {
+    public void onConfirm() {
         dismissSmallTip();
         Asset asset = pendingSmallAsset;
         pendingSmallAsset = null;
@@ -742,7 +742,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
     }
 
     @Override
-    public void onCancel5() {
+    public void onCancel() {
         dismissSmallTip();
         pendingSmallAsset = null;
     }

@@ -43,10 +43,10 @@ public class SmallSizeTipDialog extends DialogFragment {
     private void onClick(View view) {
         int id = view.getId();
         if (id == R.id.photoSmallSelectTipOK) {
-            if (null != listener) listener.onConfirm5();
+            if (null != listener) listener.onConfirm();
             return;
         } else if (id == R.id.photoSmallSelectTipNo) {
-            if (null != listener) listener.onCancel5();
+            if (null != listener) listener.onCancel();
         }
     }
 
@@ -119,7 +119,7 @@ public class SmallSizeTipDialog extends DialogFragment {
     }
 
     public interface SmallSizeTipListener {
-        void onConfirm5();
-        void onCancel5();
+        void onConfirm();
+        void onCancel();
     }
 }

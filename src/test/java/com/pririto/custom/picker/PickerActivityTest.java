@@ -116,7 +116,7 @@ public class PickerActivityTest {
         toggle(picker, 4);
         assertEquals(1, picker.getSelectedAssets().size());
         waitUntil("small photo tip", () -> picker.getSupportFragmentManager().findFragmentByTag("SmallSizeTipDialog") != null);
-        picker.onConfirm5();
+        picker.onConfirm();
         assertEquals(2, picker.getSelectedAssets().size());
     }
 }
