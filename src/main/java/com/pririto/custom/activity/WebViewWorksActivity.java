@@ -1374,7 +1374,7 @@ public class WebViewWorksActivity extends BaseActivity
 		try {
 			if(!shouldShowTemplateTip()) return;
 			prefs().edit().putInt("ARTICLE_TEMPLATE_CHANGED_TIP_VERSION",1).apply();
-			showTemplateChangeGuide2();
+			showTemplateChangeGuide();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1425,7 +1425,7 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 	}
 
-	private void showTemplateChangeGuide2() {
+	private void showTemplateChangeGuide() {
 		// The guide points at the change button, so it is skipped while that button is not
 		// visible.
 		if(btnChange==null||btnChange.getVisibility()!=View.VISIBLE) return;
