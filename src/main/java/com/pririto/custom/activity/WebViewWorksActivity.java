@@ -2605,11 +2605,11 @@ public class WebViewWorksActivity extends BaseActivity
 		}
 
 		@Override
-		public void doPreview1(String type, ArrayList<String> ids, ArrayList<String> albumNames, boolean single, boolean needUpgrade) {
+		public void doPreview(String type, ArrayList<String> ids, ArrayList<String> albumNames, boolean single, boolean needUpgrade) {
 			if (null != articleTemplateFragment && articleTemplateFragment.isVisible()){
 				return;
 			}
-			super.doPreview1(type, ids, albumNames, single, needUpgrade);
+			super.doPreview(type, ids, albumNames, single, needUpgrade);
 		}
 
 		@Override

@@ -677,7 +677,7 @@ public class CmdHelper {
 
         void doContactList(List<VCard.VCardBean> contactValues, String avatar);
 
-        void doPreview1(String current, ArrayList<String> urls, ArrayList<String> urlsMark, boolean showShareBtn, boolean showSaveBtn);
+        void doPreview(String current, ArrayList<String> urls, ArrayList<String> urlsMark, boolean showShareBtn, boolean showSaveBtn);
 
         void doWebAddLike(@NonNull String workno, long commentid, long replyid, boolean like);
 
@@ -1545,7 +1545,7 @@ public class CmdHelper {
         }
 
         @Override
-        public void doPreview1(String current, ArrayList<String> urls, ArrayList<String> urlsMark, boolean showShareBtn, boolean showSaveBtn) {
+        public void doPreview(String current, ArrayList<String> urls, ArrayList<String> urlsMark, boolean showShareBtn, boolean showSaveBtn) {
             if (this.context instanceof FragmentActivity && !TextUtils.isEmpty(current) && urls != null && !urls.isEmpty()) {
                 if (context instanceof BaseActivity && !((BaseActivity) context).isAlive()) {
                     return;
@@ -2111,7 +2111,7 @@ public class CmdHelper {
                         }
                     }
                 }
-                listener.doPreview1(current, urls, lines, haveShare, haveSaveBtn);
+                listener.doPreview(current, urls, lines, haveShare, haveSaveBtn);
             }
             break;
 

@@ -1668,7 +1668,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             if (images.isEmpty()) {
                 return;
             }
-            cmdListener.doPreview1(imageUrl, images, null, true, false);
+            cmdListener.doPreview(imageUrl, images, null, true, false);
         }
     }
 
