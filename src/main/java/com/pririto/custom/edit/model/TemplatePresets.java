@@ -69,7 +69,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 1510, 1188, 215, 3, 0);
-                    element.setText("", (int) 0, null, 0, "#000000", 60f);
+                    element.setText("", 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -494,7 +494,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1520, 950, 150, 2, 0);
-                    element.setText("", (int) 0, "hwxk", 0, "#000000", 60f);
+                    element.setText("", 0, "hwxk", 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -521,7 +521,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(98, 1520, 950, 150, 2, 0);
-                    element.setText("", (int) 0, "hwxk", 0, "#000000", 60f);
+                    element.setText("", 0, "hwxk", 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -637,7 +637,7 @@ public class TemplatePresets {
                     // that starts at 365. LOMO_NORMAL_13 repeats this layout without the colour
                     // block.
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 71, 878, 212, 3, 0);
-                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -724,7 +724,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1517, 1200, 210, 3, 0);
-                    element.setText("", (int) 0, null, 0, "#000000", 60f);
+                    element.setText("", 0, null, 0, "#000000", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -751,7 +751,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1500, 1200, 168, 3, 0);
-                    element.setText("", (int) 2, null, 0, "#ffffff", 38f);
+                    element.setText("", 2, null, 0, "#ffffff", 38f);
                     page.elements.add(element);
                 }
                 {
@@ -861,7 +861,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1456, 1200, 210, 3, 0);
-                    element.setText("", (int) 2, null, 0, "#ffffff", 60f);
+                    element.setText("", 2, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -889,7 +889,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(80, 71, 878, 212, 3, 0);
-                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
@@ -974,7 +974,7 @@ public class TemplatePresets {
 
                 {
                     TemplateModel.TemplatePage.TextElement element = new TemplateModel.TemplatePage.TextElement(75, 1458, 1200, 210, 3, 0);
-                    element.setText("", (int) 0, null, 0, "#ffffff", 60f);
+                    element.setText("", 0, null, 0, "#ffffff", 60f);
                     page.elements.add(element);
                 }
                 {
