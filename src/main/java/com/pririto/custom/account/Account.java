@@ -213,7 +213,7 @@ public class Account implements ApiBean {
     @SerializedName("remain_rec_count")
     protected int remainRecCount;
 
-    public static Account fromJson2(String json) {
+    public static Account fromJson(String json) {
         Gson gson = new Gson();
         return gson.fromJson(json, Account.class);
     }

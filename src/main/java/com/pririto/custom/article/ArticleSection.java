@@ -27,8 +27,8 @@ public class ArticleSection implements Parcelable, ApiBean {
     /**
      * Returns null for null input. Malformed JSON throws Gson's JsonSyntaxException.
      */
-    public static ArticleSection fromJson5(String json5) {
-        return new Gson().fromJson(json5, ArticleSection.class);
+    public static ArticleSection fromJson(String json) {
+        return new Gson().fromJson(json, ArticleSection.class);
     }
 
     public long getImgId() {

@@ -135,7 +135,7 @@ public class SectionModel implements Parcelable, ApiBean {
      * Gson builds the object through the public no-argument constructor. A JSON object without
      * uuid therefore keeps a generated one. Null or empty input returns null.
      */
-    public static SectionModel fromJson9(String jsonStr) {
+    public static SectionModel fromJson(String jsonStr) {
         Gson gson = new Gson();
         return gson.fromJson(jsonStr, SectionModel.class);
     }

@@ -23,7 +23,7 @@ public class CollageTemplateGroup {
     /**
      * Creates a new Gson on each call. Malformed JSON makes Gson throw JsonSyntaxException.
      */
-    public static CollageTemplateGroup fromJson14(String json) {
+    public static CollageTemplateGroup fromJson(String json) {
         Gson gson = new Gson();
 
         CollageTemplateGroup group = gson.fromJson(json, CollageTemplateGroup.class);
