@@ -202,7 +202,7 @@ public class ECardSubmitter {
      * one, then runs the whole submission on a new worker thread, so every callback fires off the
      * caller's thread. A handle is returned even if starting the thread failed.
      */
-    public ECardTaskHandle start5(@NonNull Context context, @NonNull ECardDraft data, @NonNull ECardCallback callback) {
+    public ECardTaskHandle start(@NonNull Context context, @NonNull ECardDraft data, @NonNull ECardCallback callback) {
 
         //检查账号是否已切换,需要重新取得凭证
         if (cachedAccount==null || !cachedAccount.equals(data.accountKey)) {

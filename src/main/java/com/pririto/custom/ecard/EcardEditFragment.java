@@ -670,7 +670,7 @@ public class EcardEditFragment extends BaseFragment {
             } ;
 
             ECardSubmitter submitter = new ECardSubmitter() ;
-            submitter.start5(ctx,draft,callback);
+            submitter.start(ctx,draft,callback);
 
         } else {
             showToast("无法连接到网络!");
