@@ -160,7 +160,7 @@ public class KugouMusicHelper {
     public static String lastMessage;
     public static String lastSongId;
 
-    public static boolean isPlaying2() {
+    public static boolean isPlaying() {
         try {
             return PlaybackServiceManager.getInstance().isPlaying();
         }

@@ -88,7 +88,7 @@ public class PlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 10));
 
         KugouMusicHelper.play(songInfo(song));
-        waitUntil("playing", KugouMusicHelper::isPlaying2);
+        waitUntil("playing", KugouMusicHelper::isPlaying);
         assertEquals(song.name, PlaybackServiceManager.getInstance().getCurMusic().getSongname());
 
         // the proxy kept the whole stream: the next play reads the file
@@ -98,7 +98,7 @@ public class PlaybackTest {
         assertEquals(cache.getAbsolutePath(), KGMiniPlayerSDK.getProxy().getProxyUrl(MusicRoutes.url(song)));
 
         KugouMusicHelper.togglePlayback();
-        assertFalse(KugouMusicHelper.isPlaying2());
+        assertFalse(KugouMusicHelper.isPlaying());
     }
 
     @Test
@@ -108,10 +108,10 @@ public class PlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 10));
 
         KugouMusicHelper.play(songInfo(song));
-        waitUntil("playing", KugouMusicHelper::isPlaying2);
+        waitUntil("playing", KugouMusicHelper::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
-        assertTrue(KugouMusicHelper.isPlaying2());
+        assertTrue(KugouMusicHelper.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
-        assertFalse(KugouMusicHelper.isPlaying2());
+        assertFalse(KugouMusicHelper.isPlaying());
     }
 }
