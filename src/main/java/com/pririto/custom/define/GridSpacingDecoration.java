@@ -29,7 +29,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.bottomSpacing=bottomSpacing;
     }
 
-    private int getItemCount2(@NonNull RecyclerView parent) {
+    private int getItemCount(@NonNull RecyclerView parent) {
         // Treats a RecyclerView with no adapter as empty.
         return null==parent.getAdapter()?0:parent.getAdapter().getItemCount();
     }
@@ -101,7 +101,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        if(bottomSpacing>0 && isLastRow(position,spanCount,getItemCount2(parent))){
+        if(bottomSpacing>0 && isLastRow(position,spanCount,getItemCount(parent))){
             // Adds to, rather than replaces, any bottom offset already set above.
             outRect.bottom += bottomSpacing;
         }
