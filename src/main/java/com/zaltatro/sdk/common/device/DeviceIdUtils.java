@@ -30,17 +30,17 @@ public class DeviceIdUtils {
      * Pairs a resolved device ID with where it came from; source uses the codes noted on the field
      * below.
      */
-    public static class DeviceInfo2 {
+    public static class DeviceInfo {
         /**
          * Process-wide copy; resolveDeviceInfo fills it only when called with useCache true.
          */
-        public static DeviceInfo2 cached;
+        public static DeviceInfo cached;
 
-        public static DeviceInfo2 getCached() {
+        public static DeviceInfo getCached() {
             return cached;
         }
 
-        public static DeviceInfo2 setCached(DeviceInfo2 info) {
+        public static DeviceInfo setCached(DeviceInfo info) {
             cached = info;
             return info;
         }
@@ -49,7 +49,7 @@ public class DeviceIdUtils {
         public final boolean fromFileCache;
         public final int source; // 1 IMEI, 2 MAC, 3 stored value, 4 Android ID
 
-        public DeviceInfo2(String deviceId, boolean fromFileCache, int source) {
+        public DeviceInfo(String deviceId, boolean fromFileCache, int source) {
             this.deviceId = deviceId;
             this.fromFileCache = fromFileCache;
             this.source = source;
@@ -76,13 +76,13 @@ public class DeviceIdUtils {
          * Returns null on malformed JSON or any missing key; the caller then falls back to the
          * plain stored ID.
          */
-        public static DeviceInfo2 fromJson(String json) {
+        public static DeviceInfo fromJson(String json) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String id = jsonObject.getString("content");
                 boolean cache = jsonObject.getBoolean("fromFileCache");
                 int source = jsonObject.getInt("material");
-                return new DeviceInfo2(id, cache, source);
+                return new DeviceInfo(id, cache, source);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,9 +97,9 @@ public class DeviceIdUtils {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static DeviceInfo2 resolveDeviceInfo(boolean useCache) {
-        if (useCache && DeviceInfo2.getCached() != null) {
-            return DeviceInfo2.getCached();
+    public static DeviceInfo resolveDeviceInfo(boolean useCache) {
+        if (useCache && DeviceInfo.getCached() != null) {
+            return DeviceInfo.getCached();
         }
 
         // 默认使用 IMEI 或 MAC，取不到时使用本地存储的值
@@ -157,7 +157,7 @@ public class DeviceIdUtils {
 
             if (!TextUtils.isEmpty(richImei)) {
 
-                DeviceInfo2 fromJson = DeviceInfo2.fromJson(richImei);
+                DeviceInfo fromJson = DeviceInfo.fromJson(richImei);
                 if (fromJson != null) {
                     id = fromJson.deviceId;
                     material = fromJson.source;
@@ -181,19 +181,19 @@ public class DeviceIdUtils {
             fromCache = false;
         }
 
-        DeviceInfo2 deviceInfo2 = new DeviceInfo2(id, fromCache, material);
+        DeviceInfo deviceInfo = new DeviceInfo(id, fromCache, material);
         if (useCache) {
-            DeviceInfo2.setCached(deviceInfo2);
+            DeviceInfo.setCached(deviceInfo);
         }
 
         // Only a fresh IMEI is persisted, so a MAC or generated ID never overwrites a stored IMEI.
         if (material == 1 && !fromCache) {
             PreferenceStore.setAutoImei(id);
-            PreferenceStore.setRichImei(deviceInfo2.toJson());
+            PreferenceStore.setRichImei(deviceInfo.toJson());
         }
 
 
-        return deviceInfo2;
+        return deviceInfo;
     }
 
     public static String getAppPackageName(Context context) {
