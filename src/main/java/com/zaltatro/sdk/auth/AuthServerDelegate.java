@@ -85,7 +85,7 @@ public class AuthServerDelegate {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    boolean bindResult = bindService2();
+                    boolean bindResult = bindService();
                     KGLog.d("KGAuthServerDelegate", "retry  bindResult:" + bindResult + ",failCount:" + failCount);
                     if (!bindResult) {
                         // After 5 failures, retrying every 200 ms stops. Message 2 runs after 10 *
@@ -154,7 +154,7 @@ public class AuthServerDelegate {
      * If the first bind fails, this launches the target app and starts the 200 ms retry loop.
      */
     public void init() {
-        boolean bindResult = bindService2();
+        boolean bindResult = bindService();
         KGLog.d("KGAuthServerDelegate", "init BindResult:" + bindResult);
         if (!bindResult) {
             openKGMusic();
@@ -165,7 +165,7 @@ public class AuthServerDelegate {
 
     }
 
-    public final boolean bindService2() {
+    public final boolean bindService() {
         Intent intent = new Intent("com.zaltatro.android.thirdmap.KGMusicUnityService");
         // Implicit service intents need an explicit package from Android 5 on, or bindService
         // throws.
