@@ -44,7 +44,7 @@ public final class MusicTestKit {
         set(PlaybackServiceManager.class, "mInstance", null);
         set(AuthManager.class, "instance", null);
         SdkConfig.host = null;
-        SdkConfig.serverUrl = "";
+        SdkConfig.token = "";
         Application app = RuntimeEnvironment.getApplication();
         playback = Robolectric.buildService(PlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests client config and, on success, updates SdkConfig.host and SdkConfig.serverUrl.
+ * Requests client config and, on success, updates SdkConfig.host and SdkConfig.token.
  */
 public class ClientConfigFetcher {
 
@@ -28,9 +28,9 @@ public class ClientConfigFetcher {
             jsonObject.put("mid", DeviceIdUtils.getDeviceIdNumeric(KGMiniPlayerSDK.getAppContext()));
             jsonObject.put("platform", DeviceIdUtils.getPlatform(KGMiniPlayerSDK.getAppContext()));
             jsonObject.put("sdk_v", DeviceIdUtils.getVersionCode(KGMiniPlayerSDK.getAppContext()));
-            // Sends SdkConfig.serverUrl as "token". The response token is stored back into
-            // serverUrl below, so the last token is sent again on the next fetch.
-            jsonObject.put("token", SdkConfig.serverUrl);
+            // Sends SdkConfig.token. The response token is stored back into it below, so the
+            // last token is sent again on the next fetch.
+            jsonObject.put("token", SdkConfig.token);
             jsonObject.put("package_name", DeviceIdUtils.getAppPackageName(KGMiniPlayerSDK.getAppContext()));
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -67,7 +67,7 @@ public class ClientConfigFetcher {
                         SdkConfig.host = entity.host;
                     }
                     if (!TextUtils.isEmpty(entity.token)) {
-                        SdkConfig.serverUrl = entity.token;
+                        SdkConfig.token = entity.token;
                     }
                 }
             }

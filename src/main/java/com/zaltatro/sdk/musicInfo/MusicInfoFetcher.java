@@ -56,7 +56,6 @@ public class MusicInfoFetcher {
 
         Application context = KGMiniPlayerSDK.getAppContext();
         String mid = DeviceIdUtils.getDeviceIdNumeric(context);
-        String serverUrl = SdkConfig.serverUrl;
         JSONObject businessData = new JSONObject();
         JSONObject baseData = new JSONObject();
         try {
@@ -67,7 +66,7 @@ public class MusicInfoFetcher {
             businessData.put("platform", DeviceIdUtils.getPlatform(context));
             businessData.put("sdk_v", DeviceIdUtils.getVersionCode(context));
             businessData.put("package_name", DeviceIdUtils.getAppPackageName(context));
-            businessData.put("token", serverUrl);
+            businessData.put("token", SdkConfig.token);
             businessData.put("longitude", longitude);
             businessData.put("latitude", latitude);
             businessData.put("fullSong", isFullSong);

@@ -41,7 +41,7 @@ public class KGSearchSongProtocol {
             businessData.put("tag", tag);
             businessData.put("mid", DeviceIdUtils.getDeviceIdNumeric(KGMiniPlayerSDK.getAppContext()));
             businessData.put("platform", DeviceIdUtils.getPlatform(KGMiniPlayerSDK.getAppContext()));
-            businessData.put("token", SdkConfig.serverUrl);
+            businessData.put("token", SdkConfig.token);
             baseData.put("business_data", businessData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
