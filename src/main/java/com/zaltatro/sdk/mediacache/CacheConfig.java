@@ -15,13 +15,13 @@ public class CacheConfig {
     public final FileNameGenerator fileNameGenerator;
     public final CacheLimiter limiter;
     public final CacheStore sourceInfoStore;
-    public final HeaderProvider fileCache;
-    public CacheConfig(File directory, FileNameGenerator fileNameGenerator, CacheLimiter limiter, CacheStore sourceInfoStore, HeaderProvider fileCache) {
+    public final HeaderProvider headerProvider;
+    public CacheConfig(File directory, FileNameGenerator fileNameGenerator, CacheLimiter limiter, CacheStore sourceInfoStore, HeaderProvider headerProvider) {
         this.directory = directory;
         this.fileNameGenerator = fileNameGenerator;
         this.limiter = limiter;
         this.sourceInfoStore = sourceInfoStore;
-        this.fileCache = fileCache;
+        this.headerProvider = headerProvider;
     }
 
     /**

@@ -195,7 +195,7 @@ public class CacheProxy {
 
         private ProxyClient obtainClient() throws ProxyCacheException {
             if (proxyClient == null) {
-                CacheReader reader = new CacheReader(url, config.sourceInfoStore, config.fileCache);
+                CacheReader reader = new CacheReader(url, config.sourceInfoStore, config.headerProvider);
                 CacheSourceInfo cache = new CacheSourceInfo(config.getCacheFile(url), config.limiter);
                 proxyClient = new ProxyClient(reader, cache);
                 proxyClient.setListener(dispatcher);

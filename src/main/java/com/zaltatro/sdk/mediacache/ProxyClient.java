@@ -12,14 +12,14 @@ import java.util.Locale;
 
 public class ProxyClient extends ProxyClientBase {
 
-    public final CacheSourceInfo source;
-    public final CacheReader proxyCache;
+    public final CacheSourceInfo cache;
+    public final CacheReader source;
     public CacheListener listener;
 
-    public ProxyClient(CacheReader proxyCache, CacheSourceInfo source) {
-        super(proxyCache, source);
+    public ProxyClient(CacheReader source, CacheSourceInfo cache) {
+        super(source, cache);
+        this.cache = cache;
         this.source = source;
-        this.proxyCache = proxyCache;
     }
 
     public void setListener(CacheListener listener) {
@@ -27,14 +27,14 @@ public class ProxyClient extends ProxyClientBase {
     }
 
     /**
-     * Length comes from the source once it is completed, otherwise from proxyCache. Example: a
+     * Length comes from the cache once it is completed, otherwise from the source. Example: a
      * range request at offset 1000 with length 5000 gives 206, Content-Length 4000 and
      * Content-Range bytes 1000-4999/5000. A negative length drops both length headers.
      */
     public final String buildResponseHeaders(ProxyRequest request) throws IOException, ProxyCacheException {
-        String mime = proxyCache.getMime();
+        String mime = source.getMime();
         boolean mimeKnown = !TextUtils.isEmpty(mime);
-        long length = source.isCompleted() ? source.length() : proxyCache.getLength();
+        long length = cache.isCompleted() ? cache.length() : source.getLength();
         boolean lengthKnown = length >= 0;
         long contentLength = request.rangeRequest ? length - request.offset : length;
         boolean addRange = lengthKnown && request.rangeRequest;
@@ -66,18 +66,18 @@ public class ProxyClient extends ProxyClientBase {
     }
 
     /**
-     * Non-range requests, or any request while the cache is empty, always take the cache path. A
-     * range request does so only when offset ≤ sourceLength + 20% of the cached length. Example:
-     * source 1,000,000 and cache 500,000 gives a limit of 1,100,000.
+     * Non-range requests, or any request while the source length is unknown, always take the
+     * cache path. A range request does so only when offset ≤ cached length + 20% of the source
+     * length. Example: source 1,000,000 and cache 500,000 gives a limit of 700,000.
      */
     public final boolean canServeFromCache(ProxyRequest request) throws ProxyCacheException {
-        long proxyCacheLength = proxyCache.getLength();
-        boolean cacheAvailable = proxyCacheLength > 0;
-        long sourceLength = source.length();
+        long sourceLength = source.getLength();
+        boolean sourceLengthKnown = sourceLength > 0;
+        long cacheLength = cache.length();
         long offset = request.offset;
-        boolean cacheAlmostAvailable = offset <= (sourceLength + proxyCacheLength * 0.2f);
+        boolean cacheAlmostAvailable = offset <= (cacheLength + sourceLength * 0.2f);
 
-        boolean rangeAvailable = cacheAvailable && request.rangeRequest;
+        boolean rangeAvailable = sourceLengthKnown && request.rangeRequest;
         return !rangeAvailable || cacheAlmostAvailable;
     }
 
@@ -92,20 +92,20 @@ public class ProxyClient extends ProxyClientBase {
     }
 
     public final void transferFromProxy(OutputStream out, long offset) throws ProxyCacheException, IOException {
-        // A separate reader over proxyCache is used here and is closed in finally even if writing
+        // A separate reader over source is used here and is closed in finally even if writing
         // fails.
-        CacheReader memoryCache = new CacheReader(proxyCache);
+        CacheReader sourceCopy = new CacheReader(source);
 
         try {
-            memoryCache.seek((int) offset);
+            sourceCopy.seek((int) offset);
 
             byte[] buf = new byte[8192];
-            for (int readBytes; (readBytes = memoryCache.read(buf)) != -1; ) {
+            for (int readBytes; (readBytes = sourceCopy.read(buf)) != -1; ) {
                 out.write(buf, 0, readBytes);
             }
             out.flush();
         } finally {
-            memoryCache.close();
+            sourceCopy.close();
         }
     }
 
@@ -119,7 +119,7 @@ public class ProxyClient extends ProxyClientBase {
     @Override
     public void notifyPercentAvailable(int percents) {
         if (listener != null) {
-            listener.onCacheAvailable(source.cacheFile, proxyCache.getUrl(), percents);
+            listener.onCacheAvailable(cache.cacheFile, source.getUrl(), percents);
         }
     }
 }
