@@ -31,7 +31,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         mediaPlayer = new MediaPlayer();
         clearListeners();
         attachListeners();
-        playStatus = 0;
+        playStatus = STATE_IDLE;
     }
 
     public boolean isLooping() {
@@ -86,7 +86,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
     public MediaPlayer.OnPreparedListener mediaPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            playStatus = 4;
+            playStatus = STATE_PREPARED;
             prepared = true;
             // Until this runs, duration is 0, and buffering updates compute bufferedPosition as 0.
             duration = mediaPlayer.getDuration();
@@ -107,7 +107,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
     public MediaPlayer.OnErrorListener mediaErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            playStatus = 7;
+            playStatus = STATE_ERROR;
             prepared = false;
             if (errorListener != null) {
                 errorListener.onError(KGMediaPlayer.this, what, extra);
@@ -170,7 +170,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
     public MediaPlayer.OnCompletionListener mediaCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            playStatus = 9;
+            playStatus = STATE_COMPLETED;
             if (completionListener != null) {
                 completionListener.onCompletion(KGMediaPlayer.this);
             }
@@ -292,7 +292,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
             if (isPlaying()) {
                 mediaPlayer.pause();
             }
-            playStatus = 6;
+            playStatus = STATE_PAUSED;
             StatReporter.getInstance().report(StatEvent.EVENT_104);
             return true;
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         try {
             mediaPlayer.prepareAsync();
             // Set only if prepareAsync did not throw.
-            playStatus = 3;
+            playStatus = STATE_PREPARING;
         } catch (Exception e) {
             KGLog.uploadException(e);
         }
@@ -318,7 +318,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         // object fails or is swallowed.
         mediaPlayer.release();
         clearListeners();
-        playStatus = 8;
+        playStatus = STATE_STOPPED;
     }
 
     @Override
@@ -329,7 +329,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         dataSource = null;
         prepared = false;
         mediaPlayer.stop();
-        playStatus = 0;
+        playStatus = STATE_IDLE;
         mediaPlayer.reset();
     }
 
@@ -367,7 +367,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         try {
             // The result is true only if start succeeded, and EVENT_105 is reported only then.
             mediaPlayer.start();
-            playStatus = 5;
+            playStatus = STATE_STARTED;
             StatReporter.getInstance().report(StatEvent.EVENT_105);
             return true;
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
         try {
             mediaPlayer.stop();
             // releasePlayer also sets 8, so this status alone does not tell stop from release.
-            playStatus = 8;
+            playStatus = STATE_STOPPED;
         } catch (Exception e) {
             KGLog.uploadException(e);
         }

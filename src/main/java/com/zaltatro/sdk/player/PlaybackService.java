@@ -124,7 +124,7 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
             player.pause();
             isPaused = true;
             if (playStateListener != null) {
-                playStateListener.onChangePlayState(6);
+                playStateListener.onChangePlayState(PlayState.STATE_PAUSED);
             }
             return true;
         }
@@ -150,7 +150,7 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
     public void reset() {
         player.reset();
         if (playStateListener != null) {
-            playStateListener.onChangePlayState(0);
+            playStateListener.onChangePlayState(PlayState.STATE_IDLE);
         }
     }
 
@@ -201,14 +201,14 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
     @Override
     public boolean start() {
         // Statuses below 4 mean onPrepared has not fired yet, so start is refused.
-        if (getPlayStatus() < 4) {
+        if (getPlayStatus() < PlayState.STATE_PREPARED) {
             KGLog.e("KGLog-PlaybackService", "start: 当前播放器的状态时" + getPlayStatus() + " 请等onPrepared回调后在start");
             return false;
         }
         if (isPaused) {
             player.start();
             if (playStateListener != null) {
-                playStateListener.onChangePlayState(5);
+                playStateListener.onChangePlayState(PlayState.STATE_STARTED);
             }
             return true;
         } else {
@@ -222,7 +222,7 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
             }
             player.start();
             if (playStateListener != null) {
-                playStateListener.onChangePlayState(5);
+                playStateListener.onChangePlayState(PlayState.STATE_STARTED);
             }
             return true;
         }
@@ -232,7 +232,7 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
     public void stop() {
         player.stop();
         if (playStateListener != null) {
-            playStateListener.onChangePlayState(8);
+            playStateListener.onChangePlayState(PlayState.STATE_STOPPED);
         }
     }
 
@@ -249,14 +249,14 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
         public void onPrepared(BasePlayer mp) {
 
             if (playStateListener != null) {
-                playStateListener.onChangePlayState(4);
+                playStateListener.onChangePlayState(PlayState.STATE_PREPARED);
             }
         }
 
         @Override
         public void onCompletion(BasePlayer mp) {
             if (playStateListener != null) {
-                playStateListener.onChangePlayState(9);
+                playStateListener.onChangePlayState(PlayState.STATE_COMPLETED);
             }
             // Looping restarts through start(), so the same status check and listener notification
             // apply.
@@ -270,7 +270,7 @@ public class PlaybackService extends Service implements IKGPlaybackManager, Cach
         @Override
         public void onError(BasePlayer mp, int what, int extra) {
             if (playStateListener != null) {
-                playStateListener.onPlayError(7, what, extra);
+                playStateListener.onPlayError(PlayState.STATE_ERROR, what, extra);
             }
         }
 

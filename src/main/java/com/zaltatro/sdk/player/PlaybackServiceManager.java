@@ -330,7 +330,7 @@ public class PlaybackServiceManager implements IKGMiNiPlayerAPI {
                 if (playStateListener != null) {
                     playStateListener.onChangePlayState(state);
                 }
-                if (state == 4) {
+                if (state == PlayState.STATE_PREPARED) {
                     mPlayer.seekTo(mStartTime);
                     if (isAutoPlay) {
                         start();
