@@ -29,13 +29,12 @@ public class VideoPlayer {
 
         // Stream mode at the minimum buffer size, 16-bit PCM. Data must be fed with write() after
         // play().
-        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+        return new AudioTrack(AudioManager.STREAM_MUSIC,
                 sampleRate,
                 outChannel,
                 AudioFormat.ENCODING_PCM_16BIT,
                 minBufferSize,
                 AudioTrack.MODE_STREAM);
-        return audioTrack;
     }
 
     /**

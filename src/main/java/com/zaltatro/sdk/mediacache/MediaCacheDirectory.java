@@ -10,7 +10,6 @@ public class MediaCacheDirectory {
      * "media-cache".
      */
     public static File getCacheDirectory(Context context) {
-        File cacheDir = new File(context.getExternalCacheDir(), "media-cache");
-        return cacheDir;
+        return new File(context.getExternalCacheDir(), "media-cache");
     }
 }

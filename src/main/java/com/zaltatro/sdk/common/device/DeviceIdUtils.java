@@ -210,13 +210,11 @@ public class DeviceIdUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceId = resolveDeviceInfo(true).deviceId;
-        return deviceId;
+        return resolveDeviceInfo(true).deviceId;
     }
 
     public static String getDeviceIdNumeric(Context context) {
-        String ret = hexToDecimal(getDeviceId(context));
-        return ret;
+        return hexToDecimal(getDeviceId(context));
     }
 
     public static int getVersionCode(Context context) {
@@ -240,8 +238,7 @@ public class DeviceIdUtils {
             if (src == null || "".equals(src)) {
                 return src;
             }
-            MessageDigest md5 = null;
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bs = md5.digest(src.getBytes());
             String newValue = new BigInteger(1, bs).toString(16);
             // BigInteger drops leading zeros; a digest starting with byte 0x0a gives 31 hex
@@ -288,7 +285,7 @@ public class DeviceIdUtils {
         try {
             BigInteger result = new BigInteger("0");
             BigInteger mulNum = new BigInteger("16");
-            String uuid = new NonceGenerator().generate(deviceId);
+            String uuid = NonceGenerator.generate(deviceId);
             int len = uuid.length();
             for (int i = 0; i < len; i++) {
                 BigInteger a = new BigInteger(uuid.charAt(i) + "", 16);
@@ -296,8 +293,7 @@ public class DeviceIdUtils {
                 a = a.multiply(mulTemp);
                 result = result.add(a);
             }
-            String ret = result.toString();
-            return ret;
+            return result.toString();
         } catch (Exception e) {
             return "0";
         }
