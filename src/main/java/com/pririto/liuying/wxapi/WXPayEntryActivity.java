@@ -33,12 +33,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     private void initTitleBar() {
         View back = findViewById(R.id.btn_titlebar_back);
-        TextView title = (TextView) findViewById(R.id.tv_titlebar_title);
+        TextView title = findViewById(R.id.tv_titlebar_title);
         back.setOnClickListener(v -> WXPayEntryActivity.this.onBackClicked(v));
         title.setText("支付结果");
     }
     private void initResultView() {
-        resultText = (TextView) findViewById(R.id.show_text);
+        resultText = findViewById(R.id.show_text);
     }
     // 处理后退按钮
     private void onBackClicked(View v) {
