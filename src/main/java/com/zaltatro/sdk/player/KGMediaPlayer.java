@@ -183,14 +183,14 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
             if (infoListener != null) {
                 // Only the two buffering codes are remapped; other codes pass through unchanged.
                 // Example: MEDIA_INFO_BUFFERING_START (701) becomes 0.
-                int my = what;
+                int info = what;
                 // 转换缓冲状态
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                    my = 0; // MEDIA_INFO_BUFFERING_START
+                    info = 0; // MEDIA_INFO_BUFFERING_START
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    my = 1; // MEDIA_INFO_BUFFERING_END
+                    info = 1; // MEDIA_INFO_BUFFERING_END
                 }
-                infoListener.onInfo(KGMediaPlayer.this, my, extra);
+                infoListener.onInfo(KGMediaPlayer.this, info, extra);
             }
             return false;
         }

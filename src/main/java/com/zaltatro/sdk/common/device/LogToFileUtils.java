@@ -62,21 +62,20 @@ public class LogToFileUtils {
                     e.printStackTrace();
                 }
             }
-            String logCallerInfo = getCallerInfo();
-            String callerInfo = logCallerInfo + " - " + content.toString();
-            BufferedWriter localBufferedWriter = null;
+            String line = getCallerInfo() + " - " + content.toString();
+            BufferedWriter writer = null;
             try {
-                localBufferedWriter = new BufferedWriter(new FileWriter(logFile, true));
-                localBufferedWriter.write(callerInfo);
-                localBufferedWriter.write("\r\n");
-                localBufferedWriter.flush();
+                writer = new BufferedWriter(new FileWriter(logFile, true));
+                writer.write(line);
+                writer.write("\r\n");
+                writer.flush();
                 // writeLog always passes true, so an oversized file here only ends the countdown
                 // and is never reset.
                 LogToFileUtils.trimLogFile(appContext, true);
             } catch (Exception ignored) {
 
             } finally {
-                CloseUtils.closeQuietly(localBufferedWriter);
+                CloseUtils.closeQuietly(writer);
             }
         }
     }
