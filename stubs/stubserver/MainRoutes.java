@@ -4,7 +4,7 @@
  * product shortcuts, the template sections, the hot products), the mall first page, the pictures these pages
  * name, and the user's order counts per state (the "mine" tab). Products and orders are ShopRoutes' (a shortcut's
  * product is found, or added, by product type); the template sections come from the area that keeps those
- * templates (a static homeTemplates(String prodtype) of AlbumRoutes, TemplateRoutes, TemplateRoutes2 or
+ * templates (a static homeTemplates(String prodtype) of AlbumRoutes, TemplateRoutes, ProductTemplateRoutes or
  * MusicRoutes, called by name: null = not kept there).
  */
 package stubserver;
@@ -33,7 +33,7 @@ public class MainRoutes {
     /** The template sections of the home page: JSON key, product type of its templates. */
     private static final String[][] TEMPLATE_SECTIONS = {{"tpls_musicalbum", "musicalbum"}, {"tpls_mvalbum", "mvalbum"},
             {"tpls_tuwen", "tuwen"}, {"tpls_pb", "photobook"}, {"tpls_textalbum", "textalbum"}, {"tpls_qw", "qwvideo"}};
-    private static final String[] TEMPLATE_AREAS = {"AlbumRoutes", "TemplateRoutes", "TemplateRoutes2", "MusicRoutes"};
+    private static final String[] TEMPLATE_AREAS = {"AlbumRoutes", "TemplateRoutes", "ProductTemplateRoutes", "MusicRoutes"};
 
     /** The published release (what the version check answers), or null before one is published. */
     private static volatile Map<String, Object> release;

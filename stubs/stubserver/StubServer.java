@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class StubServer {
     /** The areas of the API; a class that is not there yet is skipped. */
     private static final String[] AREAS = {"CoreRoutes", "AccountRoutes", "ShopRoutes", "MainRoutes", "SocialRoutes",
-            "UploadRoutes", "TemplateRoutes", "TemplateRoutes2", "WorksRoutes", "EcardRoutes", "MusicRoutes", "MediaRoutes",
+            "UploadRoutes", "TemplateRoutes", "ProductTemplateRoutes", "WorksRoutes", "EcardRoutes", "MusicRoutes", "MediaRoutes",
             "AlbumRoutes"};
 
     public interface Handler {

@@ -4,7 +4,7 @@
  * each with the zip the app downloads (built here from the stored template config and its pictures, with its MD5),
  * and the users' template favourites (AddTemplateStow / IsTemplateStow; the user from userid or the signature
  * header). gettemplates and TemplateInfo are one path for every product type: the album area (AlbumRoutes) and
- * TemplateRoutes2 are asked first through a static templates(Request) / templateInfo(Request) of theirs (called by
+ * ProductTemplateRoutes are asked first through a static templates(Request) / templateInfo(Request) of theirs (called by
  * name; null = not their product type).
  */
 package stubserver;
@@ -43,7 +43,7 @@ public class TemplateRoutes {
         public String md5;
     }
 
-    private static final String[] OTHER_AREAS = {"AlbumRoutes", "TemplateRoutes2"};
+    private static final String[] OTHER_AREAS = {"AlbumRoutes", "ProductTemplateRoutes"};
     private static final List<Tpl> TEMPLATES = new ArrayList<>();
     /** Favourite templates per user: "userid prodtype templateno". */
     private static final List<String> STOWS = new ArrayList<>();

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubserver.AccountRoutes;
 import stubserver.ShopRoutes;
-import stubserver.TemplateRoutes2;
+import stubserver.ProductTemplateRoutes;
 import stubserver.UploadRoutes;
 import stubserver.WorksRoutes;
 
@@ -106,7 +106,7 @@ public class BookTest {
         Flow.tap(pageEditor.findViewById(R.id.btn_save_collage));
         Flow.tapDialog("上传");
         Flow.await("page replaced", pageEditor, 60, pageEditor::isFinishing);
-        Map<Integer, String> replaced = TemplateRoutes2.replacedPages(workNo);
+        Map<Integer, String> replaced = ProductTemplateRoutes.replacedPages(workNo);
         assertEquals(replaced.toString(), 1, replaced.size());
         assertTrue(UploadRoutes.fileOf(replaced.get(1)) != null);
     }

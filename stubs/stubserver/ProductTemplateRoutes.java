@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (not available here), product template area of part P8 (see StubServer):
+ * Stand-in for the app's own server (not available here), product template area (see StubServer):
  * text album templates (their list as the album template screen reads it, and TemplateInfo as TemplateDetail),
  * the collage templates by photo count (gettemplates with group=1 and piccount: CollageTemplateGroup lists) and one
  * downloadable Polaroid template. gettemplates and TemplateInfo are TemplateRoutes' paths; it asks this area first
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class TemplateRoutes2 {
+public class ProductTemplateRoutes {
 
     /** One text album template: its pages, each a background picture and its lines of text. */
     public static class TextTpl {
@@ -41,7 +41,7 @@ public class TemplateRoutes2 {
 
     public static void register(StubServer s) {
         server = s;
-        synchronized (TemplateRoutes2.class) {
+        synchronized (ProductTemplateRoutes.class) {
             if (TEXT_TEMPLATES.isEmpty()) {
                 addTextAlbum("岁月静好", 0, Arrays.asList("春风十里", "不如你"), Arrays.asList("山高水长", "来日方长"));
                 addTextAlbum("照片日记", 1, Arrays.asList("今天的我"));
@@ -52,8 +52,8 @@ public class TemplateRoutes2 {
             }
         }
         s.route("textalbum-bg/*", r -> BACKGROUNDS.get(r.path.substring(r.path.lastIndexOf('/') + 1)));
-        s.route("api/service/getworkphotos", TemplateRoutes2::workPhotos);
-        s.route("api/service/ReplacePbPhoto", TemplateRoutes2::replacePhotos);
+        s.route("api/service/getworkphotos", ProductTemplateRoutes::workPhotos);
+        s.route("api/service/ReplacePbPhoto", ProductTemplateRoutes::replacePhotos);
     }
 
     // ---- accessors for tests ----
