@@ -30,7 +30,7 @@ public class EditPageGlideTest {
     @Test
     public void glideDrawsAnEditedPage() throws Exception {
         TestUsers.appStarted();
-        String code = "p7glide" + System.nanoTime();
+        String code = "glide" + System.nanoTime();
         ProductEditItem template = TemplateStoreTest.downloaded("photobook", code,
                 TemplateRoutes.simpleConfig(code, "书页", "photobook", 1200, 1600, 1));
         PaperModel page = template.getTemplate().getPages().get(0).toPaperModel();

@@ -55,7 +55,7 @@ public class EditorPanelsTest {
     @Test
     public void editsTextAndPhotoOfACardPage() throws Exception {
         TestUsers.appStarted();
-        String code = "p7edit" + System.nanoTime();
+        String code = "edit" + System.nanoTime();
         ProductEditItem template = TemplateStoreTest.downloaded("namecard", code,
                 TemplateRoutes.simpleConfig(code, "编辑", "namecard", 1000, 600, 1));
         PaperModel page = template.getTemplate().getPages().get(0).toPaperModel();
@@ -101,7 +101,7 @@ public class EditorPanelsTest {
     @Test
     public void templateEditorSavesTheTemplate() throws Exception {
         TestUsers.appStarted();
-        String code = "p7tpl" + System.nanoTime();
+        String code = "tpl" + System.nanoTime();
         ProductEditItem template = TemplateStoreTest.downloaded("namecard", code,
                 TemplateRoutes.simpleConfig(code, "模板编辑", "namecard", 1000, 600, 1));
         PaperModel page = template.getTemplate().getPages().get(0).toPaperModel();

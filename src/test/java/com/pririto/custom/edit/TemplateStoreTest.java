@@ -82,7 +82,7 @@ public class TemplateStoreTest {
     @Test
     public void downloadsATemplateAndDrawsItsPictures() throws Exception {
         TestUsers.appStarted();
-        String code = "p7card" + System.nanoTime();
+        String code = "card" + System.nanoTime();
         TemplateRoutes.addTemplate("namecard", code, "测试名片", TemplateRoutes.simpleConfig(code, "测试名片", "namecard", 1000, 600, 1));
 
         android.app.Activity caller = Robolectric.setupActivity(android.app.Activity.class);
@@ -140,7 +140,7 @@ public class TemplateStoreTest {
     @Test
     public void refusesBadOrOutdatedPackages() throws Exception {
         TestUsers.appStarted();
-        String bad = "p7bad" + System.nanoTime();
+        String bad = "bad" + System.nanoTime();
         TemplateRoutes.addTemplate("namecard", bad, "坏包", TemplateRoutes.simpleConfig(bad, "坏包", "namecard", 1000, 600, 1)).md5 = "0123456789abcdef0123456789abcdef";
         ProductEditItem item = listed("namecard", bad);
         List<String> events = new ArrayList<>();
@@ -150,7 +150,7 @@ public class TemplateStoreTest {
         assertEquals(0, item.status);
         assertFalse(new File(TemplateManager.getTemplateDir(item)).exists());
 
-        String old = "p7old" + System.nanoTime();
+        String old = "old" + System.nanoTime();
         String config = TemplateRoutes.simpleConfig(old, "旧包", "namecard", 1000, 600, 1);
         TemplateRoutes.addTemplate("namecard", old, "旧包", config).version = 3; // the list asks for version 3, the package holds 1
         item = listed("namecard", old);

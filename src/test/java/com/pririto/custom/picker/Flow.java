@@ -77,7 +77,7 @@ public final class Flow {
             System.out.println("SCREEN " + screen.getClass().getSimpleName() + ": " + com.pririto.custom.account.TestUsers.texts(
                     screen.getWindow().getDecorView()) + " toast=" + com.pririto.custom.account.TestUsers.lastToast()
                     + " finishing=" + screen.isFinishing());
-            if (Boolean.getBoolean("p8.dump")) {
+            if (Boolean.getBoolean("flow.dump")) {
                 Thread.getAllStackTraces().forEach((t, st) -> {
                     StringBuilder sb = new StringBuilder("THREAD " + t.getName() + " " + t.getState());
                     for (StackTraceElement f : st) {
