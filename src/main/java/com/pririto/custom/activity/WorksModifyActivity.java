@@ -500,9 +500,9 @@ public class WorksModifyActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         hideFocusedKeyboard();
-        // A non-public choice on an item that is not socially public first asks for confirmation.
+        // A non-public choice on an item whose social state is unset or private first asks for confirmation.
         // Confirming calls onOkClick, which saves.
-        if (PERMISSION_PUBLIC != this.permissionType && editingItem != null && !editingItem.isSocialPublic()) {
+        if (PERMISSION_PUBLIC != this.permissionType && editingItem != null && !editingItem.isSocialUnsetOrPrivate()) {
             showPermissionWarning();
         } else {
             saveWork();

@@ -280,7 +280,7 @@ public class WorksItem implements ApiBean,Parcelable {
     }
 
     /** 是否未设置社区状态或为私密 */
-    public boolean isSocialPublic(){
+    public boolean isSocialUnsetOrPrivate(){
         // True only for -1 (unset) and 1 (private). Every other state, including community and
         // featured, gives false.
         return -1==socialState||1==socialState;

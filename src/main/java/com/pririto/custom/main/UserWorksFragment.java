@@ -1342,9 +1342,9 @@ public class UserWorksFragment extends BaseFragment implements MoreActionDialog.
                 actions.add(new MoreActionDialog.ActionConfig("\u8bbe\u7f6e","actionsetting"));
                 actions.add(new MoreActionDialog.ActionConfig("\u4e0b\u8f7d","downloadvideo"));
             }
-            // Contribution is offered only for public card works that are not local drafts. The
+            // Contribution is offered only for card works whose social state is unset or private and that are not local drafts. The
             // same isContributeEnabled() check that openWork makes must also pass.
-            if( feature.FeatureGate.isContributeEnabled() && selectedItem.isCardType() && selectedItem.isSocialPublic() && selectedItem.getLocalDbKey() == null) {
+            if( feature.FeatureGate.isContributeEnabled() && selectedItem.isCardType() && selectedItem.isSocialUnsetOrPrivate() && selectedItem.getLocalDbKey() == null) {
                 actions.add(new MoreActionDialog.ActionConfig("\u6295\u7a3f","actionpublish"));
             }
         }
