@@ -349,7 +349,7 @@ public class UserFavoriteActivity extends BaseActivity {
         }
         switch (msg.what) {
             case MSG_FAVORITE_START:
-                hideCover();
+                showTransparentCover();
                 break;
 
             case MSG_FAVORITE_FAILED:

@@ -718,7 +718,7 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
 
     @Override
     public void onStart2(long groupId, String workNo) {
-        hideCover();
+        showTransparentCover();
     }
 
     @Override

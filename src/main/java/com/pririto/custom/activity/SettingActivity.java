@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void clearCacheData() {
-        hideCover();
+        showTransparentCover();
 
         // Deleting templates touches files, so it runs on the shared pool and not on the main
         // thread.

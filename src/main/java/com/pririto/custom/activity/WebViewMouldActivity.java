@@ -1198,7 +1198,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 				// create again.
 				if (templateLoading) {
 					showShortToast("数据获取中!");
-					hideCover();
+					showTransparentCover();
 				} else {
 					//网络获取template数据
 					loadMouldItem(templateId, true);
@@ -1211,7 +1211,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			if (textAlbumTemplate == null) {
 				if (templateLoading) {
 					showShortToast("数据获取中!");
-					hideCover();
+					showTransparentCover();
 				} else {
 					//网络获取template数据
 					loadTemplateDetail(templateId, true);
@@ -1985,7 +1985,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 		templateLoading = true;
 		if (confirm) {
-			hideCover();
+			showTransparentCover();
 		}
 		final CallbackDispatcher<TemplateNetModel> dispatcher = new CallbackDispatcher<>(new LoadCallback<TemplateNetModel>() {
 
@@ -2084,7 +2084,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 		templateLoading = true;
 		if (confirm) {
-			hideCover();
+			showTransparentCover();
 		}
 		final CallbackDispatcher<MouldItem> dispatcher = new CallbackDispatcher<>(new LoadCallback<MouldItem>() {
 
@@ -2165,7 +2165,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 		}
 		templateLoading = true;
 		if (confirm) {
-			hideCover();
+			showTransparentCover();
 		}
 		final CallbackDispatcher<TemplateDetail> dispatcher = new CallbackDispatcher<>(new LoadCallback<TemplateDetail>() {
 
@@ -2453,7 +2453,7 @@ public class WebViewMouldActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		favoriteRequestRunning = true;
-		hideCover();
+		showTransparentCover();
 
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl("https://api.app.example/")

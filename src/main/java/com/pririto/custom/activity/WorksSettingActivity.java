@@ -439,7 +439,7 @@ public class WorksSettingActivity extends BaseActivity implements SocialRequests
 
         switch (msg.what) {
             case MSG_SHOW_LOADING: {
-                hideCover();
+                showTransparentCover();
                 break;
             }
             case MSG_HIDE_LOADING: {
@@ -584,7 +584,7 @@ public class WorksSettingActivity extends BaseActivity implements SocialRequests
     @Override
     public void onStart2(long groupId, String workNo) {
         this.publishing = true;
-        hideCover();
+        showTransparentCover();
     }
 
     @Override
@@ -645,7 +645,7 @@ public class WorksSettingActivity extends BaseActivity implements SocialRequests
             // message is handled.
             if (this.submitting) return;
             this.submitting = true;
-            hideCover();
+            showTransparentCover();
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.photoworks.example/")

@@ -947,7 +947,7 @@ public class AlbumTemplatesActivity extends BaseActivity {
                 }
                 break;
             case MSG_LOADING:
-                hideCover();
+                showTransparentCover();
                 break;
             case MSG_HIDE_LOADING:
                 removeCoverOnUi();

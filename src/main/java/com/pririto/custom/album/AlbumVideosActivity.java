@@ -559,7 +559,7 @@ public class AlbumVideosActivity extends BaseActivity {
                 break;
             }
             case MSG_SHOW_LOADING: {
-                hideCover();
+                showTransparentCover();
                 break;
             }
             case MSG_SHOW_LIST: {

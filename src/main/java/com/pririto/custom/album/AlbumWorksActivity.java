@@ -444,7 +444,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
             return;
         }
         contributing = true;
-        hideCover();
+        showTransparentCover();
 
         MainApiService apiService = new retrofit2.Retrofit.Builder()
                 .baseUrl("https://api.albumapp.example/")
@@ -1288,7 +1288,7 @@ public class AlbumWorksActivity extends BaseActivity implements MoreActionDialog
      */
     @Override
     public void onStart2(long groupId, String workNo) {
-        hideCover();
+        showTransparentCover();
     }
 
     /**

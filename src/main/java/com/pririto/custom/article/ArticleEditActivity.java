@@ -310,7 +310,7 @@ public class ArticleEditActivity extends BaseActivity implements ArticleEditAdap
             finish();
             return;
         }
-        hideCover();
+        showTransparentCover();
         final String userId = Account.getCurrentUserId();
         new Thread(() -> {
             try {
@@ -653,7 +653,7 @@ public class ArticleEditActivity extends BaseActivity implements ArticleEditAdap
         }
         saveDraft();
         publishing = true;
-        hideCover();
+        showTransparentCover();
         final boolean isNew = TextUtils.isEmpty(article.getWorkNo());
         new Thread(() -> {
             String error = uploadAndSync(userId, isNew);

@@ -1106,7 +1106,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
         }
         submitting = true;
 
-        hideCover();
+        showTransparentCover();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
@@ -1506,7 +1506,7 @@ public class ArticlesActivity extends BaseActivity implements MoreActionDialog.S
 
     @Override
     public void onStart2(long groupId, String workNo) {
-        hideCover();
+        showTransparentCover();
     }
 
     /**

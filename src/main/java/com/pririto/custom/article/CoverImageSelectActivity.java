@@ -164,7 +164,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
 
         switch (msg.what) {
             case MSG_LOAD_SUCCESS:
-                // Both outcomes call removeCoverOnUi, matching the hideCover call made before a
+                // Both outcomes call removeCoverOnUi, matching the showTransparentCover call made before a
                 // download starts.
                 removeCoverOnUi();
 
@@ -427,7 +427,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
     }
 
     private void startDownload(final long imageId, final String url, final File storeFile) {
-        // Without a network, only a toast is shown. hideCover is not called and no message is
+        // Without a network, only a toast is shown. showTransparentCover is not called and no message is
         // sent.
         if (!BApp.isNetworkAvailable()) {
             showShortToast("无法连接到网络!");
@@ -437,7 +437,7 @@ public class CoverImageSelectActivity extends BaseActivity implements View.OnCli
             // The temp file is created before the post. If that fails, MSG_LOAD_FAILED is sent and
             // nothing runs on the worker.
             final File tempFile = File.createTempFile("article.pic.", null, getCacheDir());
-            hideCover();
+            showTransparentCover();
             // The download runs on workerThread, and the result comes back to the main thread as
             // MSG_LOAD_SUCCESS or MSG_LOAD_FAILED.
             workerHandler.post(() -> downloadImage(url, storeFile, tempFile, imageId));

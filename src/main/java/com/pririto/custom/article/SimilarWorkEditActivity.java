@@ -367,7 +367,7 @@ public class SimilarWorkEditActivity extends BaseActivity implements SectionEdit
             return;
         }
         syncing = true;
-        hideCover();
+        showTransparentCover();
         new Thread(() -> {
             String error = uploadAndSync(userId);
             if (error == null) {

@@ -668,7 +668,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
         stateSaveable = true;
     }
 
-    public void hideCover() {
+    public void showTransparentCover() {
         showCover(false);
     }
 

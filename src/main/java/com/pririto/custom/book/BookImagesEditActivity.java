@@ -735,7 +735,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         }
 
         loadingImages = true;
-        hideCover();
+        showTransparentCover();
 
         CallbackDispatcher<BookPageAdapter.BookPage> task = new CallbackDispatcher<>(new LoadCallback<BookPageAdapter.BookPage>() {
             @Override
@@ -976,7 +976,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             return;
         }
         loadingTemplate = true;
-        hideCover();
+        showTransparentCover();
 
         CallbackDispatcher<TemplateNetModel> loadTask = new CallbackDispatcher<>(new LoadCallback<TemplateNetModel>() {
             @Override

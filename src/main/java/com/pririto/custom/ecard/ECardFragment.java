@@ -626,7 +626,7 @@ public class ECardFragment extends BaseFragment {
             if (firstLoad) {
                 firstLoad = false;
                 if (ECardFragment.this.listener instanceof BaseActivity) {
-                    ((BaseActivity) ECardFragment.this.listener).hideCover();
+                    ((BaseActivity) ECardFragment.this.listener).showTransparentCover();
                 }
             }
         }

@@ -353,7 +353,7 @@ public class ECardPreviewActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onStart() {
-			hideCover();
+			showTransparentCover();
 		}
 	};
 

@@ -271,7 +271,7 @@ public class EcardEditFragment2 extends BaseFragment {
             // The cover is hidden on start and removed on success, error and list success, but
             // only when the host activity is a BaseActivity.
             if (listener instanceof BaseActivity) {
-                ((BaseActivity) listener).hideCover();
+                ((BaseActivity) listener).showTransparentCover();
             }
         }
 

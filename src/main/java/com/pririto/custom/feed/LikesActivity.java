@@ -138,7 +138,7 @@ public class LikesActivity extends BaseActivity implements MessageListFragment.F
 			@Override
 			public void onStart() {
 				setRequesting(LikesActivity.this, true);
-				hideCover();
+				showTransparentCover();
 			}
 
 			@Override

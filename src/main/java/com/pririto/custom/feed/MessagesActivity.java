@@ -238,7 +238,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
             @Override
             public void onStart() {
                 authorRequesting = true;
-                hideCover();
+                showTransparentCover();
             }
         };
 
@@ -295,7 +295,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
             return;
         }
         requesting = true;
-        hideCover();
+        showTransparentCover();
 
         final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
 
@@ -449,7 +449,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
         requesting = true;
 
         if (!isListType()) {
-            hideCover();
+            showTransparentCover();
         }
 
         MessageCountManager.getInstance().refreshCount();
@@ -745,7 +745,7 @@ public class MessagesActivity extends BaseActivity implements ReplyFragment.Comm
 
         int what = msg.what;
         if (what == MSG_SHOW_PROGRESS) {
-            hideCover();
+            showTransparentCover();
 
         } else if (what == MSG_COMMENT_SUCCESS) {
             requesting = false;

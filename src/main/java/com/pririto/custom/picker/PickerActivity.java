@@ -548,7 +548,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
     public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_FOLDERS_LOADED: {
-                hideCover();
+                showTransparentCover();
                 @SuppressWarnings("unchecked") ArrayList<ImageFolder> result = (ArrayList<ImageFolder>) msg.obj;
                 onFoldersLoaded(result);
             }
@@ -558,7 +558,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
                 break;
             case MSG_WORK_FAILED:
                 creatingWork = false;
-                hideCover();
+                showTransparentCover();
                 showToastOrError(msg.obj != null ? msg.obj : "创建作品失败!");
                 break;
         }
@@ -981,7 +981,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
 
     private void onWorkCreated(String workNo) {
         creatingWork = false;
-        hideCover();
+        showTransparentCover();
         App app = BApp.appConfig;
         app.setAppid(workNo);
         app.setProductType(productType);

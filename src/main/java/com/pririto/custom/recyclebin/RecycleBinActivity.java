@@ -102,7 +102,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinAdapte
         }
         if (loading) return;
         loading = true;
-        hideCover();
+        showTransparentCover();
         Map<String, Object> params = DataHelper.createAccountParams();
         createApi().getRecycleBin(params).enqueue(new Callback<ResultList<RecycleBinWork>>() {
             @Override
@@ -132,7 +132,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinAdapte
             return;
         }
         restoring = true;
-        hideCover();
+        showTransparentCover();
         Map<String, Object> params = DataHelper.createAccountParams();
         params.put("workno", workNo);
         createApi().restoreRecycleBinWork(params).enqueue(new Callback<BaseResult>() {

@@ -406,7 +406,7 @@ public class UserActivity extends BaseActivity {
             @Override
             public void onStart() {
                 followInProgress = true;
-                hideCover();
+                showTransparentCover();
             }
 
             @Override
@@ -957,7 +957,7 @@ public class UserActivity extends BaseActivity {
                 break;
             }
             case MSG_LIKE_WORK_START: {
-                hideCover();
+                showTransparentCover();
                 break;
             }
             case MSG_LIKE_WORK_DONE: {

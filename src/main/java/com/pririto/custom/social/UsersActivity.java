@@ -214,7 +214,7 @@ public class UsersActivity extends BaseActivity {
             @Override
             public void onStart() {
                 followBusy = true;
-                hideCover();
+                showTransparentCover();
             }
 
             @Override
@@ -275,7 +275,7 @@ public class UsersActivity extends BaseActivity {
             return;
         }
         loading = true;
-        hideCover();
+        showTransparentCover();
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd hh:mm:ss")
                 .create();
@@ -301,7 +301,7 @@ public class UsersActivity extends BaseActivity {
                 try {
                     BaseResult result = response.body();
                     // A null body, a failed result or an exception all end in MSG_STOW_FAILED, so
-                    // the cover shown by hideCover is removed on every path.
+                    // the cover shown by showTransparentCover is removed on every path.
                     if (result != null && result.isSuccess()) {
                         int index = updateStowIndex(data, stowed ? 1 : 0);
                         Message.obtain(presenter, MSG_STOW_DONE, index, 0, data).sendToTarget();

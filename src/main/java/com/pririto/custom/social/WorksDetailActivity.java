@@ -449,7 +449,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             }
             fetching=true;
             if(showLoading){
-                activity.hideCover();
+                activity.showTransparentCover();
             }
             CallbackDispatcher<MouldItem> listener=new CallbackDispatcher<MouldItem>(new LoadCallback<MouldItem>() {
                 @Override
@@ -525,7 +525,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             }
             fetching=true;
             if(showLoading){
-                activity.hideCover();
+                activity.showTransparentCover();
             }
             CallbackDispatcher<TemplateDetail> listener=new CallbackDispatcher<TemplateDetail>(new LoadCallback<TemplateDetail>() {
                 @Override
@@ -638,7 +638,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             submitting=true;
-            activity.hideCover();
+            activity.showTransparentCover();
             Map<String,Object> para=DataHelper.createAccountParams();
             para.put("workno", workNo);
             para.put("copytype", copyType);
@@ -1509,7 +1509,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStart() {
                 authorRequesting=true;
-                hideCover();
+                showTransparentCover();
             }
 
             @Override
@@ -1759,7 +1759,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
         switch (msg.what) {
             case MSG_SHOW_LOADING:
-                hideCover();
+                showTransparentCover();
                 break;
             case MSG_HIDE_LOADING:
                 removeCoverOnUi();
@@ -2494,7 +2494,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         favoriting = true;
-        hideCover();
+        showTransparentCover();
 
 
         Retrofit bdyService = new Retrofit.Builder().baseUrl("https://api.app.example/")

@@ -237,12 +237,12 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
     public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_TEMPLATE_LOADED:
-                hideCover();
+                showTransparentCover();
                 template = (TemplateDetail) msg.obj;
                 onTemplateReady();
                 break;
             case MSG_WORK_LOADED: {
-                hideCover();
+                showTransparentCover();
                 TextAlbumWork work = (TextAlbumWork) msg.obj;
                 content = fromWork(work);
                 if (TextUtils.isEmpty(templateNo)) {
@@ -256,17 +256,17 @@ public class TextAlbumEditActivity extends BaseActivity implements TextAlbumEdit
             }
             break;
             case MSG_LOAD_FAILED:
-                hideCover();
+                showTransparentCover();
                 showToastOrError(msg.obj != null ? msg.obj : "加载失败!");
                 break;
             case MSG_SAVED:
                 saving = false;
-                hideCover();
+                showTransparentCover();
                 onSaved((String) msg.obj);
                 break;
             case MSG_SAVE_FAILED:
                 saving = false;
-                hideCover();
+                showTransparentCover();
                 showToastOrError(msg.obj != null ? msg.obj : "保存失败!");
                 break;
         }
