@@ -392,11 +392,11 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
             return;
         }
 
-        this.pageWidth = item.getPageCount();
+        this.pageWidth = item.getTemplateWidth();
         this.pageHeight = item.getTemplateHeight();
         this.fileSize = item.updateTime;
         this.templateNo = item.id;
-        this.paperType = item.getTemplateWidth();
+        this.paperType = item.getMinPages();
         this.coverType = item.getSpineWidth();
         this.bindType = item.getTemplateMargin();
 

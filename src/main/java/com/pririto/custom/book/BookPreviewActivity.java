@@ -322,11 +322,11 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 			return;
 		}
 		sizeTypeId = template.getTemplatePaperSize().getID();
-		templateWidth = template.getPageCount();
+		templateWidth = template.getTemplateWidth();
 		templateHeight = template.getTemplateHeight();
 		productId = template.updateTime;
 		templateType = template.id;
-		templatePageCount = template.getTemplateWidth();
+		templatePageCount = template.getMinPages();
 		templateMinNum = template.getSpineWidth();
 		templateMaxNum = template.getTemplateMargin();
 	}

@@ -1991,11 +1991,11 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
 
     private void loadTemplateSettings(@NonNull ProductEditItem template) {
         sizeType = template.getTemplatePaperSize().getID();
-        imageWidth = template.getPageCount();
+        imageWidth = template.getTemplateWidth();
         imageHeight = template.getTemplateHeight();
         templateVersion = template.updateTime;
         templateType = template.id;
-        requiredPageCount = template.getTemplateWidth();
+        requiredPageCount = template.getMinPages();
     }
 
     private void onProgressCancelled() {

@@ -940,9 +940,9 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
         // This also sets templateId as a side effect, and callers then store the paper under that
         // id.
         this.templateId = selected.getCode();
-        // The larger of page count and template height becomes the minimum decode size for
+        // The larger of template width and template height becomes the minimum decode size for
         // template images. See TemplateImageLoader.
-        templateCache = new TemplateImageLoader(selected, Math.max(selected.getPageCount(), selected.getTemplateHeight()));
+        templateCache = new TemplateImageLoader(selected, Math.max(selected.getTemplateWidth(), selected.getTemplateHeight()));
         return buildPaperModelFromAssets(selected, assets);
 
 	}
@@ -992,7 +992,7 @@ public class CollageEditActivity extends BaseActivity implements MeasureTextEdit
 
         // The old template's bitmaps are dropped before the new loader replaces it.
         clearTemplateCache();
-        templateCache = new TemplateImageLoader(item, Math.max(item.getPageCount(), item.getTemplateHeight()));
+        templateCache = new TemplateImageLoader(item, Math.max(item.getTemplateWidth(), item.getTemplateHeight()));
         if (null != editView) {
             editView.setPaperModel(paperModel, bitmapCache, templateCache, null);
         }

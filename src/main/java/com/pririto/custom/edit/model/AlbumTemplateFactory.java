@@ -157,9 +157,9 @@ public class AlbumTemplateFactory {
      * 从模板生成页面
      */
     public static ArrayList<PaperModel> buildPages(ProductEditItem item,int index){
-        // Returns null when there is no template, the template width is not positive, the index is
+        // Returns null when there is no template, the minimum page count is not positive, the index is
         // below the spine width, or there are no pages.
-        if (item==null||item.getTemplate()==null||item.getTemplateWidth()<=0||index<item.getSpineWidth()
+        if (item==null||item.getTemplate()==null||item.getMinPages()<=0||index<item.getSpineWidth()
                 ||item.getPages()==null||item.getPages().isEmpty()){
             return null;
         }
@@ -646,9 +646,9 @@ public class AlbumTemplateFactory {
                 pageIds.add(pageId);
         }
 
-        // The selector sees only the distinct ids plus the template width and bleed. Each value it
+        // The selector sees only the distinct ids plus the minimum page count and bleed. Each value it
         // returns is handed to pickRandomPage as given, not used as a position in pageIds.
-        ArrayList<Integer> indexes = pager.selectIndexes(pageIds, productItem.getTemplateWidth(),
+        ArrayList<Integer> indexes = pager.selectIndexes(pageIds, productItem.getMinPages(),
                 productItem.getTemplateBleed(), count);
         // A null selection and an empty selection both end as null. Callers cannot tell these
         // apart from a missing page list.

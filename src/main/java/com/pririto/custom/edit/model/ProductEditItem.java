@@ -147,7 +147,7 @@ public class ProductEditItem {
 	 * size. For example a 1000 x 1500 page at widthPx 200 gives a 200 x 300 bitmap and ratio 0.2.
 	 */
 	public Bitmap renderPreview(int widthPx) {
-		if (widthPx > 0 && getPageCount() > 0 && getTemplateHeight() > 0 && template != null
+		if (widthPx > 0 && getTemplateWidth() > 0 && getTemplateHeight() > 0 && template != null
 				&& template.getPages() != null && !template.getPages().isEmpty()) {
 			TemplateModel.TemplatePage t = template.getPages().get(0);
 			if (t != null && t.width > 0 && t.height > 0) {
@@ -239,7 +239,7 @@ public class ProductEditItem {
 	/**
 	 * 模板的宽度
 	 */
-	public int getPageCount() {
+	public int getTemplateWidth() {
 		if (template == null) {
 			return 0;
 		}
@@ -296,7 +296,7 @@ public class ProductEditItem {
 		if (printWidth > 0) {
 			return printWidth;
 		}
-		return getPageCount();
+		return getTemplateWidth();
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class ProductEditItem {
 		return template;
 	}
 
-	public int getTemplateWidth() {
+	public int getMinPages() {
 		if (template == null) {
 			return 0;
 		}
