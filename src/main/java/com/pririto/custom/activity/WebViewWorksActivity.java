@@ -3065,10 +3065,10 @@ public class WebViewWorksActivity extends BaseActivity
 		btnAction.setText("商品详情>>");
 		
 		TextView textView = (TextView)productLayout.findViewById(R.id.txt_product_name);
-		textView.setText(FormatUtils.nullToEmpty(saleInfo.getProductDesc()));
+		textView.setText(FormatUtils.nullToEmpty(saleInfo.getProductTitle()));
 
 		ImageView iconView = (ImageView)productLayout.findViewById(R.id.img_product);
-		ImageLoader.getInstance().display(saleInfo.getProductName(), iconView);
+		ImageLoader.getInstance().display(saleInfo.getProductImageUrl(), iconView);
 
 		productLayout.setVisibility(View.VISIBLE);
 		productLayout.setOnClickListener(v -> onProductClick(saleInfo, v));

@@ -194,11 +194,11 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.productId = sale.getWorksPvMap();
 			this.saleId = sale.getProductId();
 			this.productType = sale.getProductLabel();
-			this.skuDesc = sale.getProductDesc();
-			this.subtitle = sale.getProductImageUrl();
+			this.skuDesc = sale.getProductTitle();
+			this.subtitle = sale.getSellerNickname();
 			this.workId = workId;
 			this.imageUrl = TextUtils.isEmpty(imageUrl) ? sale
-					.getProductName() : imageUrl;
+					.getProductImageUrl() : imageUrl;
 			this.isPhotoBook = sale.isAvailable();
 			this.imageCount = 0;// 单次份数
 			this.quantity = quantity;

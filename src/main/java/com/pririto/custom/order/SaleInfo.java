@@ -33,8 +33,8 @@ public class SaleInfo implements Parcelable {
     }
 
     /**
-     * These getters return a neutral value when prodInfo is missing: 0, "" or null. Name and desc
-     * give "". Label and image give null.
+     * These getters return a neutral value when prodInfo is missing: 0, "" or null. Image URL and title
+     * give "". Label and seller nickname give null.
      */
     public long getProductId() {
         if (prodInfo == null) return 0;
@@ -42,13 +42,13 @@ public class SaleInfo implements Parcelable {
         return prodInfo.getProductid();
     }
 
-    public String getProductName() {
+    public String getProductImageUrl() {
         if (prodInfo == null) return "";
 
         return prodInfo.getMainpic();
     }
 
-    public String getProductDesc() {
+    public String getProductTitle() {
         if (prodInfo == null) return "";
 
         return prodInfo.getTitle();
@@ -69,7 +69,7 @@ public class SaleInfo implements Parcelable {
     /**
      * Also null when the product has no seller.
      */
-    public String getProductImageUrl() {
+    public String getSellerNickname() {
         if (prodInfo == null || prodInfo.getSeller() == null) return null;
 
         return prodInfo.getSeller().getNickname();
