@@ -616,7 +616,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
             // empty props, a non-image prop or an unparsable size all stop with the same error
             // toast before anything is launched.
             for (ProductDetail.CustomProp val : product.getCustomProps()) {
-                if (sku.getPv2().equals(val.getPv())) {
+                if (sku.getPv().equals(val.getPv())) {
                     cp = val;
                     break;
                 }
@@ -678,7 +678,7 @@ public class LomoActivity extends BaseActivity implements View.OnClickListener {
             BApp.appConfig.appImages.clear();
             ProductDetail.CustomProp cp = null;
             for (ProductDetail.CustomProp c : product.getCustomProps()) {
-                if (sku.getPv2().equals(c.getPv())) {
+                if (sku.getPv().equals(c.getPv())) {
                     cp = c;
                     break;
                 }

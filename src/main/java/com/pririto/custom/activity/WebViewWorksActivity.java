@@ -3428,7 +3428,7 @@ public class WebViewWorksActivity extends BaseActivity
 				showShortToast("数据错误!");
 				return;
 			}
-			selectedSkuId = sku.getPv2();
+			selectedSkuId = sku.getPv();
 			selectedSkuName = color;
 			String itemNo = null==detail.getSeller()?"":detail.getSeller().getName();
 			// The quantity is the last one from onSkuChanged, with 1 when none was set or it is

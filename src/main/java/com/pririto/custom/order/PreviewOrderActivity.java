@@ -214,7 +214,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 					.getQuantity() : Integer.MAX_VALUE;
 			this.unitPrice = skuItem.getPrice();
 			this.productName = productName;
-			this.productId = sku.getPv2();
+			this.productId = sku.getPv();
 			this.saleId = skuItem.getSpuId();
 			this.productType = productType;
 			this.skuDesc = skuItem.getSpuTitle();
@@ -1743,7 +1743,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		String subtitle = product.getSeller() == null ? "" : product.getSeller().getName();
 
 		startWithProductInfo(context, new OrderProductInfo(sku, product
-				.buildSkuNames(sku.getPv2()), productType, subtitle, null,
+				.buildSkuNames(sku.getPv()), productType, subtitle, null,
 				null, product.isCustom(), quantity, type));
 	}
 

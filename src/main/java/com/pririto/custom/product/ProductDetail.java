@@ -308,7 +308,7 @@ public class ProductDetail implements Parcelable, ApiBean {
             return new Gson().fromJson(json, PvMapSku.class);
         }
 
-        public String getPv2() {
+        public String getPv() {
             return pv;
         }
 
@@ -316,7 +316,7 @@ public class ProductDetail implements Parcelable, ApiBean {
             return sku_item;
         }
 
-        public void setPv2(String pv) {
+        public void setPv(String pv) {
             this.pv = pv;
         }
 
@@ -932,11 +932,11 @@ public class ProductDetail implements Parcelable, ApiBean {
         // A token matches if it equals one pair of the entry's pv. Token order is not
         // checked, entries with a null pv are skipped, and the first matching entry wins.
         for (PvMapSku pvpair : pv_map_sku_list) {
-            if (pvpair.getPv2() == null) continue;
+            if (pvpair.getPv() == null) continue;
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvHasToken(pvpair.getPv2(), token)) {
+                if (!pvHasToken(pvpair.getPv(), token)) {
                     match = false;
                     break;
                 }
@@ -1193,11 +1193,11 @@ public class ProductDetail implements Parcelable, ApiBean {
         }
 
         for (PvMapSku pvpair : pv_map_sku_list) {
-            if (pvpair.getPv2() == null) continue;
+            if (pvpair.getPv() == null) continue;
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvHasToken(pvpair.getPv2(), token)) {
+                if (!pvHasToken(pvpair.getPv(), token)) {
                     match = false;
                     break;
                 }
@@ -1320,11 +1320,11 @@ public class ProductDetail implements Parcelable, ApiBean {
         }
 
         for (PvMapSku pvpair : pv_map_sku_list) {
-            if (pvpair.getPv2() == null) continue;
+            if (pvpair.getPv() == null) continue;
 
             boolean match = true;
             for (String token : pair) {
-                if (!pvHasToken(pvpair.getPv2(), token)) {
+                if (!pvHasToken(pvpair.getPv(), token)) {
                     match = false;
                     break;
                 }

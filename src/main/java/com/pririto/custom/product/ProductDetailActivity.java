@@ -1073,7 +1073,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
 
-            return !TextUtils.isEmpty(sku.getPv2());
+            return !TextUtils.isEmpty(sku.getPv());
         }
 
         return true;
@@ -1353,7 +1353,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
         String token = accountToken;
         long prodId = product.getProductid();
-        String skuText = sku == null ? null : sku.getPv2();
+        String skuText = sku == null ? null : sku.getPv();
         double price = sku == null ? product.getPrice() : sku.getSkuItem().getPrice();
         price = MoneyFormatter.round(price * qty);
         // A new random key is made for every request, so no two cart requests share one.
@@ -1607,13 +1607,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         // A SKU with no pvs, or a product without custom props, cannot be matched to a CustomProp.
-        if (skuSelection.getPv2() == null || product.getCustomProps() == null ||
+        if (skuSelection.getPv() == null || product.getCustomProps() == null ||
                 product.getCustomProps().isEmpty()) {
             showShortToast("定制数据错误!");
             return;
         }
 
-        ProductDetail.CustomProp customProp = product.getCustomProp(skuSelection.getPv2());
+        ProductDetail.CustomProp customProp = product.getCustomProp(skuSelection.getPv());
         if (customProp == null || customProp.getProps() == null || customProp.getProps().isEmpty()) {
             showShortToast("定制数据错误!");
             return;

@@ -1141,7 +1141,7 @@ public class SkuSelectorView extends ViewGroup {
 
         ProductDetail.SkuProp.SkuValue selectValue;
         if(skuItem != null){
-            selectValue = product.findSkuValue(skuItem.getPv2());
+            selectValue = product.findSkuValue(skuItem.getPv());
         }else if(!TextUtils.isEmpty(product.getPvDefault())){
             selectValue = product.findSkuValue(product.getPvDefault());
         }else{
@@ -1191,14 +1191,14 @@ public class SkuSelectorView extends ViewGroup {
         }
 
         //商品无规格
-        if(pvMapSku == null || TextUtils.isEmpty(pvMapSku.getPv2())){
+        if(pvMapSku == null || TextUtils.isEmpty(pvMapSku.getPv())){
             countText.setText(String.valueOf(quantity));
             refreshPriceAndImage(null);
             return;
         }
 
         String imagePath = null;
-        String[] pairStrings = pvMapSku.getPv2().split(";");
+        String[] pairStrings = pvMapSku.getPv().split(";");
         // Only a pv2 made of separators alone splits to nothing. In that case all values are
         // enabled and the count is set without a refresh.
         if (pairStrings.length <= 0) {
