@@ -14,12 +14,12 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import aidl.BitmapCache;
+import aidl.MusicUnityService;
 import aidl.ExecuteCallback;
 
 public class KGMusicUnityService extends Service {
 
-    private final BitmapCache.Stub binder = new BitmapCache.Stub() {
+    private final MusicUnityService.Stub binder = new MusicUnityService.Stub() {
         @Override
         public void executeAsync(String protocol, Bundle params, ExecuteCallback callback) throws RemoteException {
             if (callback == null) {

@@ -1,6 +1,6 @@
 package com.zaltatro.sdk.auth;
 
-import aidl.BitmapCache;
+import aidl.MusicUnityService;
 import aidl.ExecuteCallback;
 
 import android.content.ComponentName;
@@ -31,7 +31,7 @@ public class AuthServerDelegate {
      * target app and resets the count.
      */
     public int failCount;
-    public BitmapCache service;
+    public MusicUnityService service;
     public boolean bound;
     /**
      * Held weakly so the delegate never keeps the listener alive. Callbacks are silently dropped
@@ -120,7 +120,7 @@ public class AuthServerDelegate {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             KGLog.d("KGAuthServerDelegate", "onServiceConnected: ");
-            service = BitmapCache.Stub.asInterface(iBinder);
+            service = MusicUnityService.Stub.asInterface(iBinder);
             bound = true;
             try {
                 // The death notification lets binderDied clear bound as well as

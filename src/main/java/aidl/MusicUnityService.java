@@ -11,11 +11,12 @@ import android.os.RemoteException;
  * Binder interface (AIDL form) of the music app's unity service: runs a named protocol with its
  * parameters and answers through the callback.
  */
-public interface BitmapCache extends IInterface {
+public interface MusicUnityService extends IInterface {
 
     void executeAsync(String protocol, Bundle params, ExecuteCallback callback) throws RemoteException;
 
-    abstract class Stub extends Binder implements BitmapCache {
+    abstract class Stub extends Binder implements MusicUnityService {
+        // The host app checks this exact string, so it keeps the interface's old name.
         static final String DESCRIPTOR = "aidl.BitmapCache";
         static final int TRANSACTION_executeAsync = IBinder.FIRST_CALL_TRANSACTION;
 
@@ -23,13 +24,13 @@ public interface BitmapCache extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static BitmapCache asInterface(IBinder obj) {
+        public static MusicUnityService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof BitmapCache) {
-                return (BitmapCache) iin;
+            if (iin instanceof MusicUnityService) {
+                return (MusicUnityService) iin;
             }
             return new Proxy(obj);
         }
@@ -55,7 +56,7 @@ public interface BitmapCache extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        static class Proxy implements BitmapCache {
+        static class Proxy implements MusicUnityService {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
