@@ -96,8 +96,8 @@ public class MusicInfoFetcher {
                                 KGMusicWrapper.DataBean dataBean = musicWrapper.getData();
                                 if (isRestricted(dataBean, isFullSong)) {
                                     if (!AuthManager.getInstance().isAuthorized()) {
-                                        // Neither listener callback runs in this case. The
-                                        // exception leaves onSuccess to whatever invoked it.
+                                        // RxJava hands the exception to ApiRequester's error
+                                        // action, so the listener gets onFetchDataError(20008).
                                         throw new ApiException();
                                     }
                                 }
