@@ -398,7 +398,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         this.templateNo = item.id;
         this.paperType = item.getMinPages();
         this.coverType = item.getSpineWidth();
-        this.bindType = item.getTemplateMargin();
+        this.bindType = item.getMaxImages();
 
         photoAdapter.setEditParams(this.templateNo, this.templateId, this.pageWidth, this.pageHeight);
     }

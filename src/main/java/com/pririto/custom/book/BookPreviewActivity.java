@@ -328,7 +328,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 		templateType = template.id;
 		templatePageCount = template.getMinPages();
 		templateMinNum = template.getSpineWidth();
-		templateMaxNum = template.getTemplateMargin();
+		templateMaxNum = template.getMaxImages();
 	}
 
 	/**

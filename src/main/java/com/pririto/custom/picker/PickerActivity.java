@@ -210,7 +210,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
         }
         SelectedAssets.getInstance().clearSelected();
         Intent intent = buildProductIntent(activity, MODE_BOOK, productType, template.getSpineWidth(),
-                template.getTemplateMargin(), size);
+                template.getMaxImages(), size);
         intent.putExtra("TEMPLATE_ID", template.getCode());
         intent.putExtra("KEY_PRODUCT_ID", productId);
         intent.putExtra(EXTRA_SKU_ID, skuId);

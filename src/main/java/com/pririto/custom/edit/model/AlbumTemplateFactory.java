@@ -167,10 +167,10 @@ public class AlbumTemplateFactory {
 
         ArrayList<PaperModel> list=new ArrayList<>();
 
-        // Safe margin 0 picks pages by index and needs the index not above the template margin; 1
+        // Safe margin 0 picks pages by index and needs the index not above the maximum image count; 1
         // converts the item's pages directly; any other value returns an empty list.
         if (0==item.getSafeMargin()){
-            if (index>item.getTemplateMargin()){
+            if (index>item.getMaxImages()){
                 return null;
             }
             list=getSelectedPages(item,index,new RandomCountDistributor());

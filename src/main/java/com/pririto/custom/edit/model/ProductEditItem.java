@@ -302,7 +302,7 @@ public class ProductEditItem {
 	/**
 	 * 模板要求的最多照片数
 	 */
-	public int getTemplateMargin() {
+	public int getMaxImages() {
 		if (template == null) {
 			return 0;
 		}
