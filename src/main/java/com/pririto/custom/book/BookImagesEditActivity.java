@@ -397,7 +397,7 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         this.fileSize = item.updateTime;
         this.templateNo = item.id;
         this.paperType = item.getMinPages();
-        this.coverType = item.getSpineWidth();
+        this.coverType = item.getMinImages();
         this.bindType = item.getMaxImages();
 
         photoAdapter.setEditParams(this.templateNo, this.templateId, this.pageWidth, this.pageHeight);

@@ -327,7 +327,7 @@ public class BookPreviewActivity extends BaseActivity implements NoticeDialogFra
 		productId = template.updateTime;
 		templateType = template.id;
 		templatePageCount = template.getMinPages();
-		templateMinNum = template.getSpineWidth();
+		templateMinNum = template.getMinImages();
 		templateMaxNum = template.getMaxImages();
 	}
 

@@ -294,7 +294,7 @@ public class CardPreviewActivity extends BaseActivity implements NoticeDialogFra
     };
 
     private void buildPreviewModels() {
-        ArrayList<PaperModel> previewModels = AlbumTemplateFactory.buildPages(template, template.getSpineWidth());
+        ArrayList<PaperModel> previewModels = AlbumTemplateFactory.buildPages(template, template.getMinImages());
         if (previewModels == null) {
             handler.sendEmptyMessage(MSG_LOAD_ERROR);
             return;

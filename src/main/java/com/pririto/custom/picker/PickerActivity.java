@@ -209,7 +209,7 @@ public class PickerActivity extends BaseActivity implements PickerPreviewFragmen
             return;
         }
         SelectedAssets.getInstance().clearSelected();
-        Intent intent = buildProductIntent(activity, MODE_BOOK, productType, template.getSpineWidth(),
+        Intent intent = buildProductIntent(activity, MODE_BOOK, productType, template.getMinImages(),
                 template.getMaxImages(), size);
         intent.putExtra("TEMPLATE_ID", template.getCode());
         intent.putExtra("KEY_PRODUCT_ID", productId);

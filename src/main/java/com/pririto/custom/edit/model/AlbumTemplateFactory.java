@@ -158,8 +158,8 @@ public class AlbumTemplateFactory {
      */
     public static ArrayList<PaperModel> buildPages(ProductEditItem item,int index){
         // Returns null when there is no template, the minimum page count is not positive, the index is
-        // below the spine width, or there are no pages.
-        if (item==null||item.getTemplate()==null||item.getMinPages()<=0||index<item.getSpineWidth()
+        // below the minimum image count, or there are no pages.
+        if (item==null||item.getTemplate()==null||item.getMinPages()<=0||index<item.getMinImages()
                 ||item.getPages()==null||item.getPages().isEmpty()){
             return null;
         }

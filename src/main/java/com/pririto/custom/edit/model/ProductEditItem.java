@@ -322,7 +322,7 @@ public class ProductEditItem {
 	/**
 	 * 模板要求的最少照片数
 	 */
-	public int getSpineWidth() {
+	public int getMinImages() {
 		if (template == null) {
 			return 0;
 		}
