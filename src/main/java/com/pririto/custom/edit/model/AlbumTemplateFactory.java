@@ -167,15 +167,15 @@ public class AlbumTemplateFactory {
 
         ArrayList<PaperModel> list=new ArrayList<>();
 
-        // Safe margin 0 picks pages by index and needs the index not above the maximum image count; 1
+        // Mode 0 picks pages by index and needs the index not above the maximum image count; 1
         // converts the item's pages directly; any other value returns an empty list.
-        if (0==item.getSafeMargin()){
+        if (0==item.getMode()){
             if (index>item.getMaxImages()){
                 return null;
             }
             list=getSelectedPages(item,index,new RandomCountDistributor());
 
-        }else if (1==item.getSafeMargin()) {
+        }else if (1==item.getMode()) {
             list = toPaperModels(item);
         }
         return list;

@@ -332,7 +332,7 @@ public class ProductEditItem {
 	/**
 	 * 模板的模式（0 按张数选页，1 按模板页）
 	 */
-	public int getSafeMargin() {
+	public int getMode() {
 		if (template == null) {
 			return 0;
 		}
