@@ -646,10 +646,10 @@ public class AlbumTemplateFactory {
                 pageIds.add(pageId);
         }
 
-        // The selector sees only the distinct ids plus the minimum page count and bleed. Each value it
+        // The selector sees only the distinct ids plus the minimum and maximum page counts. Each value it
         // returns is handed to pickRandomPage as given, not used as a position in pageIds.
         ArrayList<Integer> indexes = pager.selectIndexes(pageIds, productItem.getMinPages(),
-                productItem.getTemplateBleed(), count);
+                productItem.getMaxPages(), count);
         // A null selection and an empty selection both end as null. Callers cannot tell these
         // apart from a missing page list.
         if (indexes == null || indexes.isEmpty()) {

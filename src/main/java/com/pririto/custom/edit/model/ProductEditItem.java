@@ -373,7 +373,7 @@ public class ProductEditItem {
 	/**
 	 * 模板包含的最多页数
 	 */
-	public int getTemplateBleed() {
+	public int getMaxPages() {
 		if (template == null) {
 			return 0;
 		}
