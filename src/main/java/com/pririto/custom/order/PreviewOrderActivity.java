@@ -145,9 +145,9 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		 */
 		public final String productId;
 		/**
-		 * 产品名称
+		 * sku名称
 		 */
-		public final String productName;
+		public final String skuNames;
 		/**
 		 * 单价(元)
 		 */
@@ -190,7 +190,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.minQuantity = sale.getProductQuantity() >= 0 ? sale
 					.getProductQuantity() : Integer.MAX_VALUE;
 			this.unitPrice = sale.getWorksEachPrice();
-			this.productName = sale.getWorksPvStr();
+			this.skuNames = sale.getWorksPvStr();
 			this.productId = sale.getWorksPvMap();
 			this.saleId = sale.getProductId();
 			this.productType = sale.getProductLabel();
@@ -205,7 +205,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.submitType = submitType;
 		}
 
-		public OrderProductInfo(ProductDetail.PvMapSku sku, String productName,
+		public OrderProductInfo(ProductDetail.PvMapSku sku, String skuNames,
 				String productType, String subtitle, String workId,
 				String imageUrl, boolean isPhotoBook, int quantity,
 				int submitType) {
@@ -213,7 +213,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.minQuantity = skuItem.getQuantity() >= 0 ? skuItem
 					.getQuantity() : Integer.MAX_VALUE;
 			this.unitPrice = skuItem.getPrice();
-			this.productName = productName;
+			this.skuNames = skuNames;
 			this.productId = sku.getPv();
 			this.saleId = skuItem.getSpuId();
 			this.productType = productType;
@@ -264,7 +264,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		 */
 		protected OrderProductInfo(Parcel in) {
 			productId = in.readString();
-			productName = in.readString();
+			skuNames = in.readString();
 			unitPrice = in.readDouble();
 			productType = in.readString();
 			saleId = in.readLong();
@@ -282,7 +282,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(productId);
-			dest.writeString(productName);
+			dest.writeString(skuNames);
 			dest.writeDouble(unitPrice);
 			dest.writeString(productType);
 			dest.writeLong(saleId);
@@ -1899,8 +1899,8 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		setTextOrEmpty(productItemHolder.productNameText, productInfo.skuDesc);
 		String skuName = BApp.isPhotoPrintType(productInfo.productType) ? "("
 				+ productInfo.imageCount + "张)" : "";
-		if (productInfo.productName != null) {
-			skuName = productInfo.productName + skuName;
+		if (productInfo.skuNames != null) {
+			skuName = productInfo.skuNames + skuName;
 		}
 		productItemHolder.productSkuText.setText(skuName);
 		// The picker allows 1 up to the stock limit, so a quantity of 0 cannot be chosen.
