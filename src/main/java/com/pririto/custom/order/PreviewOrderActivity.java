@@ -141,9 +141,9 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private static class OrderProductInfo implements Parcelable {
 		/**
-		 * 产品Id
+		 * sku属性(pvMap)
 		 */
-		public final String productId;
+		public final String pvMap;
 		/**
 		 * sku名称
 		 */
@@ -191,7 +191,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 					.getProductQuantity() : Integer.MAX_VALUE;
 			this.unitPrice = sale.getWorksEachPrice();
 			this.skuNames = sale.getWorksPvStr();
-			this.productId = sale.getWorksPvMap();
+			this.pvMap = sale.getWorksPvMap();
 			this.saleId = sale.getProductId();
 			this.productType = sale.getProductLabel();
 			this.skuDesc = sale.getProductTitle();
@@ -214,7 +214,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 					.getQuantity() : Integer.MAX_VALUE;
 			this.unitPrice = skuItem.getPrice();
 			this.skuNames = skuNames;
-			this.productId = sku.getPv();
+			this.pvMap = sku.getPv();
 			this.saleId = skuItem.getSpuId();
 			this.productType = productType;
 			this.skuDesc = skuItem.getSpuTitle();
@@ -263,7 +263,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		 * change together, or every later field will be misread.
 		 */
 		protected OrderProductInfo(Parcel in) {
-			productId = in.readString();
+			pvMap = in.readString();
 			skuNames = in.readString();
 			unitPrice = in.readDouble();
 			productType = in.readString();
@@ -281,7 +281,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeString(productId);
+			dest.writeString(pvMap);
 			dest.writeString(skuNames);
 			dest.writeDouble(unitPrice);
 			dest.writeString(productType);
@@ -1965,7 +1965,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
                 productInfo.quantity,
                 productInfo.imageCount,
                 productsPrice, productInfo.saleId,
-                productInfo.productId, MoneyFormatter.newUuid(), copyCount, userId,
+                productInfo.pvMap, MoneyFormatter.newUuid(), copyCount, userId,
                 productInfo.workId, addrId, payAmount, couponSn, "", postage
         );
 	}
