@@ -153,7 +153,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		 */
 		public final double unitPrice;
 		public final String productType;
-		public final long saleId;
+		public final long productId;
 		/**
 		 * sku描述
 		 */
@@ -192,7 +192,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.unitPrice = sale.getWorksEachPrice();
 			this.skuNames = sale.getWorksPvStr();
 			this.pvMap = sale.getWorksPvMap();
-			this.saleId = sale.getProductId();
+			this.productId = sale.getProductId();
 			this.productType = sale.getProductLabel();
 			this.skuDesc = sale.getProductTitle();
 			this.subtitle = sale.getSellerNickname();
@@ -215,7 +215,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			this.unitPrice = skuItem.getPrice();
 			this.skuNames = skuNames;
 			this.pvMap = sku.getPv();
-			this.saleId = skuItem.getSpuId();
+			this.productId = skuItem.getSpuId();
 			this.productType = productType;
 			this.skuDesc = skuItem.getSpuTitle();
 			this.subtitle = subtitle;
@@ -267,7 +267,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			skuNames = in.readString();
 			unitPrice = in.readDouble();
 			productType = in.readString();
-			saleId = in.readLong();
+			productId = in.readLong();
 			skuDesc = in.readString();
 			subtitle = in.readString();
 			workId = in.readString();
@@ -285,7 +285,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 			dest.writeString(skuNames);
 			dest.writeDouble(unitPrice);
 			dest.writeString(productType);
-			dest.writeLong(saleId);
+			dest.writeLong(productId);
 			dest.writeString(skuDesc);
 			dest.writeString(subtitle);
 			dest.writeString(workId);
@@ -1964,7 +1964,7 @@ public class PreviewOrderActivity extends BaseActivity implements View.OnClickLi
 		submitOrderRequest = new RequestSubmitOrder(
                 productInfo.quantity,
                 productInfo.imageCount,
-                productsPrice, productInfo.saleId,
+                productsPrice, productInfo.productId,
                 productInfo.pvMap, MoneyFormatter.newUuid(), copyCount, userId,
                 productInfo.workId, addrId, payAmount, couponSn, "", postage
         );
