@@ -114,8 +114,8 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
     private int pageHeight;
     private int templateNo;
     private int paperType;
-    private int coverType;
-    private int bindType;
+    private int minImages;
+    private int maxImages;
     private long fileSize;
 
     private int editIndex = -1;
@@ -397,8 +397,8 @@ public class BookImagesEditActivity extends BaseActivity implements ProgressDial
         this.fileSize = item.updateTime;
         this.templateNo = item.id;
         this.paperType = item.getMinPages();
-        this.coverType = item.getMinImages();
-        this.bindType = item.getMaxImages();
+        this.minImages = item.getMinImages();
+        this.maxImages = item.getMaxImages();
 
         photoAdapter.setEditParams(this.templateNo, this.templateId, this.pageWidth, this.pageHeight);
     }
