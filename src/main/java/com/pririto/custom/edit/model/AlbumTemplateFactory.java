@@ -687,12 +687,12 @@ public class AlbumTemplateFactory {
          * 筛选页面逻辑
          *
          * @param pageIds      页面id集合
-         * @param pageWidth    页面宽度
-         * @param pageBleed    页面出血
+         * @param pageCountMin 最少页数
+         * @param pageCountMax 最多页数
          * @param targetCount  期望返回的页码数量
          * @return 返回选择的页面id集合
          */
-        ArrayList<Integer> selectIndexes(ArrayList<Integer> pageIds, int pageWidth, int pageBleed, int targetCount);
+        ArrayList<Integer> selectIndexes(ArrayList<Integer> pageIds, int pageCountMin, int pageCountMax, int targetCount);
     }
 
     /**
