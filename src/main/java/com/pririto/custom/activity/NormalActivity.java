@@ -643,10 +643,10 @@ public class NormalActivity extends BaseActivity implements WalletFragment.Walle
 
         //如果有权限没有被允许
         if (!PermissionUtils.verifyPermissions(grantResults)) {
-            // This checks the stored permissions, not the callback arguments. If a rationale is
-            // still allowed, the user is offered the settings screen; otherwise only a toast is
-            // shown.
-            if (PermissionUtils.shouldShowRequestPermissionRationale(this, this.permissions)) {
+            // This checks the stored permissions, not the callback arguments. If no rationale is
+            // allowed any more (denied for good), the user is offered the settings screen;
+            // otherwise only a toast is shown.
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(this, this.permissions)) {
                 promptGoToSettings();
             } else {
                 showLongToast("授权被拒绝!");

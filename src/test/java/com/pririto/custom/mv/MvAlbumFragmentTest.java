@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririto.custom.account.TestUsers;
+import com.pririto.custom.activity.MessageDialogFragment;
 import com.pririto.custom.activity.NormalActivity;
 import com.pririto.custom.activity.WebViewWorksActivity;
 import com.pririto.custom.album.AlbumWorksActivity;
@@ -222,6 +223,29 @@ public class MvAlbumFragmentTest {
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.zaltatro.android", open.getPackage());
+    }
+
+    @Test
+    public void phoneAudioDeniedForGoodOffersTheSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE");
+        NormalActivity activity = Screens.launch(NormalActivity.class,
+                NormalActivity.createMusicIntent(app, "tuwen", null, null, null));
+        String[] asked = null;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names != null && java.util.Arrays.asList(names).contains("android.permission.READ_MEDIA_AUDIO")) {
+                asked = names;
+            }
+        }
+        assertNotNull(asked);
+        // the user denies it with "don't ask again", so the system offers no rationale any more
+        activity.onRequestPermissionsResult(11, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        waitUntil("settings prompt", () -> fm.findFragmentByTag(MessageDialogFragment.class.getName()) != null);
+        ((MessageDialogFragment) fm.findFragmentByTag(MessageDialogFragment.class.getName())).getView()
+                .findViewById(R.id.custom_btn_ok).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
     }
 
     /** The phone's media store (the device's own provider) with one music file. */
