@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,8 @@ public class TextAlbumTest {
         TextView line = TestUsers.findText(editor.getWindow().getDecorView(), "春风十里");
         line.requestFocus();
         line.setText("春风十里路");
+        // a plain hash sign typed at the end is kept
+        ((EditText) line).getText().append("#");
 
         // a new cover from the device's photos, handed back by the picker
         Flow.tapText(editor, "更换封面");
@@ -77,7 +80,7 @@ public class TextAlbumTest {
         Map<String, Object> work = WorksRoutes.worksOf(me.id).stream().filter(w -> "textalbum".equals(w.get("prodtype"))).findFirst().get();
         assertEquals("岁月静好", work.get("title"));
         String content = String.valueOf(work.get("content"));
-        assertTrue(content, content.contains("春风十里路") && content.contains("不如你") && content.contains("山高水长"));
+        assertTrue(content, content.contains("春风十里路#") && content.contains("不如你") && content.contains("山高水长"));
         // the cover went up to the storage and is the work's cover
         String cover = String.valueOf(work.get("cover_ossfile"));
         assertTrue(cover, UploadRoutes.fileOf(cover) != null && String.valueOf(work.get("coverpic")).endsWith(cover));
