@@ -349,7 +349,7 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
     public void setDataSource(String dataSrc, KGMusicWrapper.DataBean.ClimaxBean climaxBean) {
         try {
             // The cache listener is registered and caching prepared before MediaPlayer receives
-            // the proxy URL. Any failure is swallowed, so it shows up only when preparing fails.
+            // the proxy URL. A failure goes to the error listener; the status is left as it is.
             CacheProxy proxy = KGMiniPlayerSDK.getProxy();
             proxy.registerCacheListener(this, dataSrc);
             String playUrl = proxy.getProxyUrl(dataSrc);
@@ -359,6 +359,9 @@ public class KGMediaPlayer extends BasePlayer implements CacheListener {
             // Focus is requested when the source is set, not on start.
             requestAudioFocus();
         } catch (Exception e) {
+            if (errorListener != null) {
+                errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 

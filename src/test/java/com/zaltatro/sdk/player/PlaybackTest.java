@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -112,6 +114,30 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
         assertTrue(KugouMusicHelper.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        assertFalse(KugouMusicHelper.isPlaying());
+    }
+
+    @Test
+    public void songThePlayerCannotOpenIsReportedAsAnError() throws Exception {
+        MusicRoutes.Song song = MusicRoutes.addSong("坏流" + System.nanoTime(), "歌手", 1, 4000, "audio/mpeg",
+                MusicTestKit.tone(tmp.getRoot(), "bad.mp3", 4));
+        // the device's player cannot open the stream
+        ShadowMediaPlayer.addException(DataSource.toDataSource(KGMiniPlayerSDK.getProxy().getProxyUrl(MusicRoutes.url(song))),
+                new IOException("unsupported"));
+        int[] errors = new int[1];
+        PlaybackServiceManager.getInstance().setPlayStateChangeListener(new IPlayStateChangeListener() {
+            @Override
+            public void onChangePlayState(int playState) {
+            }
+
+            @Override
+            public void onPlayError(int type, int what, int extra) {
+                errors[0]++;
+            }
+        });
+
+        KugouMusicHelper.play(songInfo(song));
+        waitUntil("error reported", () -> errors[0] > 0);
         assertFalse(KugouMusicHelper.isPlaying());
     }
 }
