@@ -94,9 +94,9 @@ public class BaseRequest implements ApiBean{
     /**
      * Takes plain JSON, not Base64 like the decode helpers.
      */
-    public static <T> ArrayList<T> parseList(String s) {
+    public static <T> ArrayList<T> parseList(String s,Class<T> cls) {
         Gson gson=new Gson();
-        return  gson.fromJson(s,new TypeToken<ArrayList<T>>(){}.getType());
+        return  gson.fromJson(s,TypeToken.getParameterized(ArrayList.class, cls).getType());
     }
 
     public static ArrayList<Addr> decodeAddressList(String base){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.pririto.custom.define.Addr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,12 @@ public class BaseRequestTest {
         assertEquals(json, BaseRequest.decodeBase64(BaseRequest.encode(params).getData()));
         assertNull(BaseRequest.encode(params).getAction());
         assertNull(BaseRequest.decodeData("", Map.class));
+    }
+
+    @Test
+    public void plainJsonListComesBackAsModels() {
+        Addr addr = BaseRequest.parseList("[{\"id\":7,\"address\":\"中山路1号\"}]", Addr.class).get(0);
+        assertEquals(7, addr.getAddrId());
+        assertEquals("中山路1号", addr.getAddr());
     }
 }
