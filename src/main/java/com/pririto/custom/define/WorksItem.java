@@ -759,11 +759,11 @@ public class WorksItem implements ApiBean,Parcelable {
     public String getAuthorName() {
         // Returns "" rather than null when there is no author. The three methods below do the
         // same.
-        return author == null ? "" : author.getFacePic();
+        return author == null ? "" : author.getNickName();
     }
 
     public String getAuthorAvatar() {
-        return author == null ? "" : author.getNickName();
+        return author == null ? "" : author.getFacePic();
     }
     public String getAuthorId() {
         return author == null ? "" : author.getOpenUid();
