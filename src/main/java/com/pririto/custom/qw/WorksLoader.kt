@@ -14,16 +14,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * 按产品类型和模板号创建作品，结果通过 Handler 发送
  */
-class WorksLoader {
+class WorksLoader(handler: WeakHandler?, prodType: String?, templateNo: String?) {
 
-    private var prodType: String? = null
-    private var templateNo: String? = null
+    private var prodType: String? = prodType
+    private var templateNo: String? = templateNo
 
     private var service: MainApiService? = null
 
     private var loading = false
 
-    private var handler: WeakHandler? = null
+    private var handler: WeakHandler? = handler
 
     fun reset() {
     }
