@@ -141,6 +141,7 @@ public class FrameCropActivity extends BaseActivity implements MessageDialogFrag
     private int retryCount = 0;
 
     private void saveAsync(final boolean muxSuccess) {
+        saveInProgress = true;
         TaskExecutors.getSharedPool().execute(() -> saveVideo(muxSuccess));
     }
 
@@ -510,7 +511,13 @@ public class FrameCropActivity extends BaseActivity implements MessageDialogFrag
 
         // Set before deleting so an ongoing compose sees the cancel flag.
         destroyed = true;
-        deleteVideoFile();
+        // On a configuration change before any compose or save has started, the recreated screen
+        // reads the source again and restarts the music check, so this one only stops its own.
+        if (isChangingConfigurations() && !muxStarted && !saveInProgress) {
+            workerHandler.removeCallbacksAndMessages(null);
+        } else {
+            deleteVideoFile();
+        }
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.widget.TextView;
@@ -27,15 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.AccountRoutes;
 import stubserver.MediaRoutes;
+import stubserver.StubServer;
 
 /**
  * A fun video exported as the works page does (ExportVideoActivity): its video downloaded, one recording counted,
@@ -113,5 +118,38 @@ public class ExportVideoTest {
         assertEquals(result.getName(), ((TextView) player.findViewById(R.id.tv_titlebar_title)).getText().toString());
         assertEquals(Uri.fromFile(result).toString(),
                 shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void recordingIsSavedWhenTheScreenTurnsWhileTheMusicDownloads() throws Exception {
+        TestUsers.signIn();
+        TestPhotos.grantStorage();
+        TestPhotos.freeSpace();
+        Application app = RuntimeEnvironment.getApplication();
+        File recording = new File(RecorderActivity.getTempDir(app), "rec" + System.nanoTime() + ".mp4");
+        Files.copy(ffmpeg("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=1",
+                "-c:v", "mpeg4", "-pix_fmt", "yuv420p").toPath(), recording.toPath());
+        byte[] video = Files.readAllBytes(recording.toPath());
+        // the music arrives only after the screen has turned
+        CountDownLatch turned = new CountDownLatch(1);
+        StubServer server = StubServer.startForApp();
+        server.route("slowmusic/*", r -> turned.await(30, TimeUnit.SECONDS) ? new byte[4096] : null);
+        String musicUrl = server.baseUrl + "slowmusic/m" + System.nanoTime() + ".m4a";
+
+        FrameCropActivity.launchWithFile(TestUsers.host(), recording.getPath(), "雨天散步", musicUrl);
+        ActivityController<FrameCropActivity> mix = Robolectric.buildActivity(FrameCropActivity.class, TestUsers.started()).setup();
+        waitUntil("waiting for the music", () -> "保存中...".equals(
+                ((TextView) mix.get().findViewById(R.id.txt_recorder_state)).getText().toString()));
+        Configuration land = new Configuration(app.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mix.configurationChange(land);
+        assertTrue(TestUsers.lastToast(), !mix.get().isFinishing());
+        turned.countDown();
+
+        waitUntil("saved", () -> texts(mix.get().findViewById(R.id.layout_recorder_success)).contains("视频已保存至"));
+        String saved = texts(mix.get().findViewById(R.id.layout_recorder_success));
+        File result = new File(saved.substring(saved.indexOf("视频已保存至") + 6, saved.indexOf(".mp4") + 4));
+        assertTrue(result.getName().startsWith("雨天散步"));
+        assertTrue(java.util.Arrays.equals(video, Files.readAllBytes(result.toPath())));
     }
 }
