@@ -873,7 +873,7 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             idx += 1;
             if (uuid.equals(item.getUuid())) {
                 sections.remove(idx);
-                notifyItemRemoved(idx + 1);
+                notifyItemRangeRemoved(2 * idx + 2, 2);
                 break;
             }
         }
