@@ -925,7 +925,7 @@ class SectionEditAdapter(private val activity: Activity) :
                 for (section in sections!!) {
                     if (title == section?.uuid) {
                         sections!!.removeAt(position)
-                        notifyItemRemoved(position + 1)
+                        notifyItemRangeRemoved(2 * position + 2, 2)
 
                         break
                     }
