@@ -231,6 +231,18 @@ public class MvAlbumFragmentTest {
         shadowOf(app).denyPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE");
         NormalActivity activity = Screens.launch(NormalActivity.class,
                 NormalActivity.createMusicIntent(app, "tuwen", null, null, null));
+        String[] asked = audioPermissionAsked();
+        // the user denies it with "don't ask again", so the system offers no rationale any more
+        activity.onRequestPermissionsResult(11, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        waitUntil("settings prompt", () -> fm.findFragmentByTag(MessageDialogFragment.class.getName()) != null);
+        ((MessageDialogFragment) fm.findFragmentByTag(MessageDialogFragment.class.getName())).getView()
+                .findViewById(R.id.custom_btn_ok).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+    }
+
+    /** The permissions of the request that asks for the audio permission, among the started intents. */
+    private static String[] audioPermissionAsked() {
         String[] asked = null;
         for (Intent i = nextStarted(); i != null; i = nextStarted()) {
             String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -239,13 +251,7 @@ public class MvAlbumFragmentTest {
             }
         }
         assertNotNull(asked);
-        // the user denies it with "don't ask again", so the system offers no rationale any more
-        activity.onRequestPermissionsResult(11, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
-        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
-        waitUntil("settings prompt", () -> fm.findFragmentByTag(MessageDialogFragment.class.getName()) != null);
-        ((MessageDialogFragment) fm.findFragmentByTag(MessageDialogFragment.class.getName())).getView()
-                .findViewById(R.id.custom_btn_ok).performClick();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+        return asked;
     }
 
     /** The phone's media store (the device's own provider) with one music file. */
@@ -317,14 +323,7 @@ public class MvAlbumFragmentTest {
         NormalActivity activity = Screens.launch(NormalActivity.class,
                 NormalActivity.createMusicIntent(app, "tuwen", null, null, null));
         // the picker asks for the audio permission through its host; the user allows it
-        String[] asked = null;
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            if (names != null && java.util.Arrays.asList(names).contains("android.permission.READ_MEDIA_AUDIO")) {
-                asked = names;
-            }
-        }
-        assertNotNull(asked);
+        String[] asked = audioPermissionAsked();
         shadowOf(app).grantPermissions(asked);
         activity.onRequestPermissionsResult(11, asked, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         ListViews.clickUp(row(activity, "我的歌" + t), R.id.item_main);
