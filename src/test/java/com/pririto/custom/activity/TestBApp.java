@@ -1,9 +1,14 @@
 package com.pririto.custom.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.pririto.custom.server.OkHttpUtil;
+
 /**
  * The application under test (robolectric.properties): BApp, with Retrofit told that it runs on Android before
  * anything loads it. Retrofit goes by the VM's name to decide whether answers come back on the main thread, as
  * on a device; the test JVM has another name. The name is put back at once, since OkHttp reads it too.
+ * At the end of a test, calls still running are let finish (onTerminate).
  */
 public class TestBApp extends BApp {
     @Override
@@ -18,5 +23,25 @@ public class TestBApp extends BApp {
             System.setProperty("java.vm.name", vm);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test with this. A call still running would post its answer to the main looper while the
+     * next test sets up, before it has an application, and fail that test; so the calls finish here, and what they
+     * post runs now.
+     */
+    @Override
+    public void onTerminate() {
+        shadowOf(getMainLooper()).idle();
+        while (OkHttpUtil.getDefaultClient().dispatcher().runningCallsCount()
+                + OkHttpUtil.getPlainClient().dispatcher().runningCallsCount() > 0) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        super.onTerminate();
     }
 }
