@@ -1,7 +1,5 @@
 package com.pririto.custom.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import com.pririto.custom.server.OkHttpUtil;
 
 /**
@@ -27,12 +25,11 @@ public class TestBApp extends BApp {
 
     /**
      * Robolectric ends each test with this. A call still running would post its answer to the main looper while the
-     * next test sets up, before it has an application, and fail that test; so the calls finish here, and what they
-     * post runs now.
+     * next test sets up, before it has an application, and fail that test; so the calls finish here. What they post
+     * is not run: the test has closed its screens, and Robolectric clears the main looper right after this.
      */
     @Override
     public void onTerminate() {
-        shadowOf(getMainLooper()).idle();
         while (OkHttpUtil.getDefaultClient().dispatcher().runningCallsCount()
                 + OkHttpUtil.getPlainClient().dispatcher().runningCallsCount() > 0) {
             try {
@@ -40,7 +37,6 @@ public class TestBApp extends BApp {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(getMainLooper()).idle();
         }
         super.onTerminate();
     }
