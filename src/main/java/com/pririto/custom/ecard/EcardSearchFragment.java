@@ -439,9 +439,9 @@ public class EcardSearchFragment extends BaseFragment {
             return;
         }
 
-        // The callbacks that post these messages can finish after the fragment is detached, so
-        // such messages are dropped.
-        if (isDetached()) {
+        // The callbacks that post these messages can finish after the fragment is removed or
+        // detached, so such messages are dropped.
+        if (!isAdded()) {
             return;
         }
 
