@@ -389,11 +389,11 @@ public class UploadService extends Service implements MessageReceiver
 
 	@RequiresApi(api = 26)
 	public static void openChannelSettings(
-			Context context, int importance)
+			Context context, String channelId)
 	{
 		Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 		intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-		intent.putExtra(Settings.EXTRA_CHANNEL_ID, importance);
+		intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
 		context.startActivity(intent);
 	}
 
