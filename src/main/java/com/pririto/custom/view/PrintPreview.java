@@ -55,8 +55,9 @@ public class PrintPreview extends View {
         this.asset = asset;
         this.cropModel = cache;
         // The date rect is in the asset's paper units and is recomputed whenever the asset
-        // changes; postInvalidate allows calling off the UI thread.
+        // changes; requestLayout lets onMeasure apply the new paper aspect.
         dateRect = DatePattern.getDateRect(asset.getShortSide(), asset.getLongSide(), asset.isH() > 0);
+        requestLayout();
         postInvalidate();
     }
 
