@@ -326,13 +326,11 @@ class TextAlbumEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 itemView.tag = lineView
                 layout.addView(itemView)
 
-                // With a single line, lastLineEdit is not assigned here and keeps whatever it held
-                // before.
+                // Every line in turn is lastLineEdit, so with a single line it is that line too.
                 if (ix == 0) {
                     holder.firstLineEdit = lineView
-                } else {
-                    holder.lastLineEdit = lineView
                 }
+                holder.lastLineEdit = lineView
                 lastLine?.apply {
                     // Each line's tag points to the next EditText. Enter then moves focus along
                     // the chain, and only the last line (no tag) reaches onPageLineEnter.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.AccountRoutes;
+import stubserver.ProductTemplateRoutes;
 import stubserver.UploadRoutes;
 import stubserver.WorksRoutes;
 
@@ -87,5 +90,33 @@ public class TextAlbumTest {
         // the new work's page opens
         Intent next = TestUsers.nextStarted();
         assertEquals(WebViewWorksActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void enterOnTheLastPagesOnlyLineAddsAPageAfterTheFirstPageIsDeleted() throws Exception {
+        TestUsers.signIn();
+        BaseActivity.appReady = true;
+        ProductTemplateRoutes.addTextAlbum("一行两页", 0, Arrays.asList("第一行"), Arrays.asList("第二行"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumTemplatesActivity.launchWithType(home, "textalbum", true);
+        AlbumTemplatesActivity templates = Flow.next(AlbumTemplatesActivity.class);
+        Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains("一行两页"));
+        Flow.tapText(templates, "一行两页");
+        WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
+        Flow.tap(page.findViewById(R.id.create_layout));
+
+        TextAlbumEditActivity editor = Flow.awaitNext(TextAlbumEditActivity.class, page, 10);
+        RecyclerView list = editor.findViewById(R.id.data_list_layout);
+        Flow.await("the pages", editor, () -> Flow.items(list).size() >= 3 && texts(list).contains("第二行"));
+        // the first page goes; the second, now the last, shows in its place
+        Flow.tap(Flow.items(list).get(1).findViewById(R.id.img_delete));
+        Flow.await("one page", editor, () -> !Flow.items(list).isEmpty() && !texts(list).contains("第一行") && !texts(list).contains("第2页"));
+
+        // Enter on the last page's only line opens a new page
+        TextView line = TestUsers.findText(list, "第二行");
+        line.requestFocus();
+        line.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        line.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Flow.await("a new page", editor, () -> Flow.items(list).size() >= 3 && texts(list).contains("第2页"));
     }
 }
