@@ -986,8 +986,11 @@ class ArticleEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                             if (null != recyclerView.getAdapter()) {
                                 // RecyclerView is told about adapter positions, not list indices.
+                                // The two sections trade places and the add rows between them stay,
+                                // so the passed-over section moves back to the dragged one's row.
                                 // Returning false below leaves the dragged row where it is.
                                 recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
+                                recyclerView.getAdapter().notifyItemMoved(toPosition + (fromPosition < toPosition ? -1 : 1), fromPosition);
                             }
                             return true;
                         }
