@@ -49,15 +49,7 @@ public class TextAlbumTest {
         TestPhotos.add(1, 800, 600);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // home's text album button: the templates, one of them, "make"
-        AlbumTemplatesActivity.launchWithType(home, "textalbum", true);
-        AlbumTemplatesActivity templates = Flow.next(AlbumTemplatesActivity.class);
-        Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains("岁月静好"));
-        Flow.tapText(templates, "岁月静好");
-        WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
-        Flow.tap(page.findViewById(R.id.create_layout));
-
-        TextAlbumEditActivity editor = Flow.awaitNext(TextAlbumEditActivity.class, page, 10);
+        TextAlbumEditActivity editor = openEditor(home, "岁月静好");
         RecyclerView list = editor.findViewById(R.id.data_list_layout);
         Flow.items(list);
         String shown = texts(editor.getWindow().getDecorView());
@@ -98,14 +90,7 @@ public class TextAlbumTest {
         BaseActivity.appReady = true;
         ProductTemplateRoutes.addTextAlbum("一行两页", 0, Arrays.asList("第一行"), Arrays.asList("第二行"));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        AlbumTemplatesActivity.launchWithType(home, "textalbum", true);
-        AlbumTemplatesActivity templates = Flow.next(AlbumTemplatesActivity.class);
-        Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains("一行两页"));
-        Flow.tapText(templates, "一行两页");
-        WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
-        Flow.tap(page.findViewById(R.id.create_layout));
-
-        TextAlbumEditActivity editor = Flow.awaitNext(TextAlbumEditActivity.class, page, 10);
+        TextAlbumEditActivity editor = openEditor(home, "一行两页");
         RecyclerView list = editor.findViewById(R.id.data_list_layout);
         Flow.await("the pages", editor, () -> Flow.items(list).size() >= 3 && texts(list).contains("第二行"));
         // the first page goes; the second, now the last, shows in its place
@@ -118,5 +103,16 @@ public class TextAlbumTest {
         line.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         line.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Flow.await("a new page", editor, () -> Flow.items(list).size() >= 3 && texts(list).contains("第2页"));
+    }
+
+    /** Home's text album button: the templates, the named one, "make". */
+    private static TextAlbumEditActivity openEditor(Activity home, String template) throws Exception {
+        AlbumTemplatesActivity.launchWithType(home, "textalbum", true);
+        AlbumTemplatesActivity templates = Flow.next(AlbumTemplatesActivity.class);
+        Flow.await("templates", templates, () -> texts(templates.getWindow().getDecorView()).contains(template));
+        Flow.tapText(templates, template);
+        WebViewMouldActivity page = Flow.awaitNext(WebViewMouldActivity.class, templates, 10);
+        Flow.tap(page.findViewById(R.id.create_layout));
+        return Flow.awaitNext(TextAlbumEditActivity.class, page, 10);
     }
 }
